@@ -25,8 +25,8 @@ public final class Cursor {
      * This centres the cursor in the 176x208 play area that starts at the canvas origin.
      */
     private void centerPosition() {
-        posX = game.originX + (176 - width) / 2;
-        posY = game.originY + (208 - height) / 2;
+        posX = game.boardX2 + (176 - width) / 2;
+        posY = game.boardY + (208 - height) / 2;
     }
 
     public final void setImage(final Image img) {
@@ -52,18 +52,18 @@ public final class Cursor {
      * above the origin.
      */
     public final void move(final int dx, final int dy) {
-        final int xmax = game.originX + 176 - width;
-        final int ymax = game.originY + 208 - height;
+        final int xmax = game.boardX2 + 176 - width;
+        final int ymax = game.boardY + 208 - height;
         posX += dx;
         posY += dy;
-        if (posX < game.originX) {
-            posX = game.originX;
+        if (posX < game.boardX2) {
+            posX = game.boardX2;
         }
         if (posX > xmax) {
             posX = xmax;
         }
-        if (posY < game.originY) {
-            posY = game.originY;
+        if (posY < game.boardY) {
+            posY = game.boardY;
         }
         if (posY > ymax) {
             posY = ymax;

@@ -1,23 +1,46 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
 
+// Main menu, save screens, character carousel, credits and level map screens.
+// Game canvas: screen states, resource loading and screen transitions
 /**
  * Implementing Runnable lets an instance be handed to a Thread.
+ *
+ * Full-screen canvas that also serves as the Runnable for its own thread, which the constructor
+ * starts. Each frame is routed by ScriptData.mode, and key state is kept in static masks between
+ * frames.
+ * A full-screen 240 by 320 canvas. Its per-screen methods both draw and read keyCode to change the
+ * game state, so drawing and input for a screen happen in the same call.
+ * Draws each game screen and loads or releases per-screen image sets. The release methods drop
+ * references so the images can be garbage collected.
+ * Game screen: reads keys into static bit masks, sets up screen transitions, draws images and
+ * wrapped text, types out dialogue and stores progress in records.
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
-    private static Image spareImageS = null;
 
     private static Image[] effectImages;
 
-    public static int clipOffsetX;
+    /**
+     * These hold the rectangle last passed to setClip during a transition, kept alongside the
+     * Graphics clip.
+     */
+    public static int clipX;
 
-    public static int clipOffsetY;
+    public static int clipY;
 
     public static int extentX;
 
@@ -29,6 +52,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int cursorIndex;
 
+    /**
+     * Key state is held as bit masks from keyCodeToMask.
+     */
     public static int keysDown;
 
     public static int keysPressed;
@@ -39,6 +65,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int cursorY;
 
+    /**
+     * The half sizes are separate fields, so keep them in step with the full sizes.
+     */
     /**
      * These are static defaults. The instance copies below start from the same literals rather
      * than reading these fields.
@@ -88,6 +117,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static Graphics graphics;
 
+    /**
+     * Font.getFont(0, 0, 8) is the system face in plain style at small size.
+     */
+    /**
+     * Face 0, style 0 and size 8 are Font.FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
+     */
+    /**
+     * System face, plain style, small size.
+     */
     /**
      * These are MIDP constants: face 0 is FACE_SYSTEM, style 0 is STYLE_PLAIN and size 8 is
      * SIZE_SMALL.
@@ -140,6 +178,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public Image dialogBox;
 
+    /**
+     * loadImage("zi") runs during field initialization, before the constructor body.
+     */
     public Image blueImage;
 
     public Image tipImage = null;
@@ -157,11 +198,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image sidePanelImage;
 
     /**
+     * Built during field initialization, so CanvasAnimator receives this before the constructor
+     * body runs and before later fields such as random and centerX are assigned.
+     */
+    /**
      * This initializer passes this before the constructor body runs. Fields declared later, such
      * as ziImage and buttonRects, are still null or zero when CanvasAnimator's constructor sees
      * the canvas.
      */
-    public CanvasAnimator animator = new CanvasAnimator(this);
+    public Table animator = new Table(this);
 
     public Image discardTileImage;
 
@@ -208,6 +253,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image balkTransImage;
 
     /**
+     * This is loaded when the canvas is constructed and stays null if the resource fails.
+     */
+    /**
      * This runs during construction, in declaration order: after animator is created and before
      * the constructor body. It is the only image loaded at field-initialization time.
      */
@@ -221,12 +269,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public AnimatedSprite popupPanel;
 
-    public AnimatedSprite actziAnimation;
+    public AnimatedSprite winAnim;
 
+    /**
+     * One slot, shared by every opponent loaded through SpriteData.
+     */
     /**
      * The array holds one slot, which stays null until assigned.
      */
-    public static SpriteData[] itemArray = new SpriteData[1];
+    public static SpriteData[] sprites = new SpriteData[1];
 
     public SpriteInstance currentPanel;
 
@@ -240,6 +291,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public int discardCount2 = 0;
 
+    /**
+     * Stage status read by tryStartLevel. Below 1 starts the stage directly, while 1 and 2 open
+     * its dialogue first with loadDialogue false or true.
+     */
     public byte level1Status = 0;
 
     public byte actionByte = 0;
@@ -619,10 +674,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public int portraitY;
 
-    public GameLogic gameLogic;
-
-    public GameData gameData;
-
     public int layoutWidth;
 
     public int layoutHeight;
@@ -655,4 +706,6480 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final int[][] buttonRects;
 
+    /**
+     * -1 means no overlay. The title animation, credits scrolling and the save and character texts
+     * run only then.
+     */
+    public static int transitionType;
+    public static int stateParam;
+    public static int stateStep;
+    public static int stateTimer;
+    /**
+     * ProcessPaint clips and fills with the literal 240 and 320, so changing these values alone
+     * does not resize those screens.
+     */
+    public static int SCREEN_W = 240;
+    public static int SCREEN_H = 320;
+    private static boolean dead = true;
+    /**
+     * Starts true, so paint draws nothing until this is cleared to false.
+     */
+    private static boolean EXIT = true;
+    public static int prevKey;
+    private Image tmpImage;
+    public Image imgBackground;
+    public Image ImgSplash;
+    public Image imgAbout;
+    public Image imgHelpBg;
+    public Image imgGameBg;
+    public Image ImgTitle;
+    public Image BigPiece;
+    public Image ImgAD;
+    public Image ImgOption;
+    public int opponentMoney = 0;
+    /**
+     * Each tip flag starts true, and in this class it only ever changes from true to false.
+     */
+    public boolean noviceGuideActive = true;
+    public boolean controlsHelpActive = true;
+    public boolean effectsHelpActive = true;
+    public boolean finalHelpActive = true;
+    public Image ImgBottom;
+    public int splashFrame = 0;
+    public int infoCardOffset = 0;
+    public int cardMovesLeft = 0;
+    public int titleAnimTick = 0;
+    private int creditsYBase;
+    public int dealCount;
+    public int dealTiles;
+    public int dialogPadding;
+    public int selectedRoleIndex;
+    public int selectedRoleImpIndex;
+    public int saveDelta;
+    public int actionCode;
+    public int AR_STATE;
+    public int POS_STAND;
+    public int POS_SPK;
+    public int SELECT_ROLE_I;
+    public int FRAC_OFFSET;
+    public int FRAC_YOFFEST;
+    public int imgTitleJpgX;
+    public int JPG_TEXT_i;
+    public int JPG_TEXT_I;
+    public String[] levelNames;
+    private String saveDate;
+    public int sys_Task;
+    public int sys_BOSSProc;
+    public byte SYS_TASK;
+    public int carouselBaseX;
+    public String[] characterDescriptions;
+    public String[] characterNames;
+    private int storyLine;
+    public int TIPS_Left;
+    public int TIPS_Top;
+    public int TIPS_Right;
+    public int TIPS_Bot;
+    public int TIPSID;
+    public int TIPS_TM;
+    public int TIPS_ID_I;
+    public int TIPS_Max;
+    public int I_HITTIME;
+    public int I_WINEXP;
+    public int I_WINGOLD;
+    public int I_ENEMY;
+    public int DIALOGUE_ID;
+    public String[] creditLines;
+    public int creditsX;
+    public int POS_X;
+    public int POS_Y;
+    public int[] areaX;
+    public int[] areaY;
+    public String[] areaNames;
+    public int zhuangNum;
+    public boolean BIG_BIAOCHE;
+    public boolean FEATURE_IS_ON;
+    public int AI_TIMERADD;
+    public int AICheckFitInThread;
+    public int TimerPerRollMax;
+    public byte LEVEL_GROUP;
+    public String[] characterTitles;
+    public String[] opponentNames;
+    public int ALERT_X;
+    public int ALERT_Y;
+    public byte CurFlowIndex;
+    public int battleInitTick;
+    public int TimerCircle;
+    public int[] blockValues;
+    public int AI_ENEMY_GENDER;
+    public String[] blockNames;
+    public String[] actionLabels;
+    public int skillTimerMax;
+    public int skillUseMax;
+    public int skillColumns;
+    public int skillRowHeight;
+    public int skillRows;
+    public int skillCursorX;
+    public int skillCursorY;
+    public int skillFlowerIndex;
+    public int skillNumberIndex;
+    public int skillSelMask;
+    public int skillTick;
+    public String[] menuOptions;
+    public int POS_STATE;
+    public int MIDDLE_ID;
+    public String[] YES_NO;
+    public int confirmCursor;
+    public int confirmDelay;
+    /**
+     * Stages count from 1, and arrays such as levelNames are read at stage - 1.
+     */
+    /**
+     * Levels are 1-based. ScriptData.paused chooses whether currentLevel or aiLevel drives the
+     * sprites and labels.
+     */
+    public static byte currentPlotStage = 1;
+    public int selectedTile;
+    public boolean AI_NGAME;
+    public int activePlayer;
+    public int[] MIDDLEMENU_OPTION;
+    public String[] DIALOGUE_TEXT;
+    public int[] I_HITXY;
+    public byte CurRound;
+    public byte roundStage;
+    public int effectIndex;
+    public int effectTick;
+    public BoardView boardView;
+    public int touchX;
+    public int touchY;
+    private boolean[] actionLatched;
+    public boolean[] flagsA;
+    public boolean[] flagsB;
+
+    public GameCanvas() {
+        String[] mainMenu = {"\u5267\u60c5\u6a21\u5f0f", "\u5bf9\u6218\u6a21\u5f0f", "\u6e38\u620f\u5e2e\u52a9",
+                "\u6e38\u620f\u5173\u4e8e", "\u6e38\u620f\u9000\u51fa"};
+        creditsYBase = 0;
+        dealCount = 90;
+        dealTiles = 40;
+        dialogPadding = 15;
+        selectedRoleIndex = 0;
+        selectedRoleImpIndex = 0;
+        saveDelta = 0;
+        actionCode = 44;
+        AR_STATE = 0;
+        POS_STAND = 0;
+        POS_SPK = 0;
+        SELECT_ROLE_I = 0;
+        FRAC_OFFSET = 0;
+        FRAC_YOFFEST = 0;
+        imgTitleJpgX = 41;
+        JPG_TEXT_i = 0;
+        JPG_TEXT_I = 0;
+        String[] storyMenu = {"\u65b0\u7684\u5f00\u59cb", "\u8bfb\u53d6\u5b58\u6863", "\u67e5\u770b\u5bf9\u624b",
+                "\u81ea\u8eab\u6280\u80fd", "\u56de\u4e3b\u83dc\u5355"};
+        levelNames = new String[]{"\u5e73\u6c11", "\u94f6\u96c0", "\u91d1\u96c0", "\u96c0\u738b", "\u96c0\u9738",
+                "\u96c0\u795e", "\u96c0\u5723", "\u96c0\u4ed9", "\u96c0\u9b54", "\u81ea\u6478\u738b",
+                "\u81ea\u6478\u738b"};
+        String[] STAGETITLEI = {"\u5077\u5929\u6362\u65e5", ""};
+        saveDate = "00/00/00";
+        sys_Task = 0;
+        sys_BOSSProc = 0;
+        SYS_TASK = 0;
+        carouselBaseX = 36;
+        characterDescriptions = new String[]{"\u5c0f\u864e\u7684\u539f\u914d\u592b\u4eba\uff0c\u5bf9\u9ebb\u5c06\u62b1\u6709\u6781\u5927\u7684\u70ed\u60c5\uff0c\u9ebb\u5c06\u592a\u592a\u4eec\u90fd\u4eb2\u5207\u7684\u79f0\u547c\u5979\u4e3a\u96c0\u8857\u4e00\u54c1\u592b\u4eba",
+                "\u5c0f\u864e\u7684\u5cb3\u7236\uff0c\u79cb\u5bb9\u7684\u7236\u4eb2\uff0c\u724c\u6280\u8001\u8fa3\uff0c\u724c\u53cb\u4f17\u591a\uff0c\u4eba\u4eec\u5c0a\u79f0\u5176\u4e3a\u96c0\u7237",
+                "\u79cb\u5bb9\u7684\u59b9\u59b9\uff0c\u6392\u884c\u8001\u5e7a\uff0c\u81ea\u5c0f\u5bf9\u9ebb\u5c06\u8033\u6fe1\u76ee\u67d3\uff0c\u5e74\u7eaa\u5c0f\u5374\u6280\u827a\u9ad8\u8d85\uff0c\u957f\u8f88\u79f0\u5176\u5c0f\u7075\u96c0",
+                "\u795d\u5c0f\u5c71\u7684\u592b\u4eba\uff0c\u8d4c\u9986\u53f0\u67f1\uff0c\u59ff\u8272\u4e0e\u8d4c\u6280\u7686\u9ad8\u8d85\uff0c\u88ab\u8d4c\u53cb\u4eec\u79f0\u4f5c\u4e3a\u8d4c\u5a18",
+                "\u5c0f\u864e\u7684\u597d\u53cb\uff0c\u6ee1\u8179\u6587\u91c7\u5374\u662f\u98ce\u6d41\u501c\u50a5\uff0c\u51fa\u724c\u968f\u610f\u9738\u6c14\uff0c\u6df1\u53d7\u5987\u5b7a\u559c\u7231\uff0c\u4eba\u79f0\u795d\u5927\u5c11",
+                "\u5c0f\u864e\u6b7b\u5bf9\u5934\uff0c\u5bb6\u5e95\u4e30\u539a\uff0c\u80cc\u666f\u6df1\u4e0d\u53ef\u6d4b\uff0c\u597d\u8d4c\u597d\u8272\uff0c\u4e3a\u4eba\u9738\u9053\u8dcb\u6248\uff0c\u4eba\u79f0\u72ec\u9738",
+                "\u540d\u5993\uff0c\u5ae3\u7ea2\u9601\u53f0\u67f1\uff0c\u5fc3\u667a\u6210\u719f\uff0c\u9ebb\u5c06\u624b\u6cd5\u8001\u8fa3\u4e14\u5fc3\u601d\u7ec6\u817b\uff0c\u4eba\u79f0\u5c0f\u96c0\u4ed9",
+                "\u77e5\u5e9c\u5927\u4eba\uff0c\u5fc3\u601d\u7f1c\u5bc6\uff0c\u5e73\u65e5\u548c\u989c\u60a6\u8272\uff0c\u5b9e\u5219\u8001\u5978\u5de8\u733e\uff0c\u4e0b\u624b\u62db\u62db\u6bd2\u8fa3\uff0c\u4eba\u79f0\u6587\u5927\u500c",
+                "\u7687\u5e1d\u8eab\u8fb9\u5f88\u53d7\u5ba0\u7231\u7684\u5983\u5b50\uff0c\u4e0b\u4eba\u4eec\u79f0\u4e4b\u4e3a\u51e4\u4eea\u5a18\u5a18\uff0c\u5176\u5b9e\u6df1\u85cf\u4e0d\u9732\uff0c\u771f\u6b63\u7684\u81ea\u6478\u738b"};
+        characterNames = new String[]{"\u91d1\u94b12000\u4e24", "\u91d1\u94b13000\u4e24", "\u91d1\u94b14000\u4e24",
+                "\u91d1\u94b15000\u4e24", "\u91d1\u94b16000\u4e24", "\u91d1\u94b18000\u4e24", "\u91d1\u94b19000\u4e24",
+                "\u91d1\u94b110000\u4e24", "\u91d1\u94b111000\u4e24"};
+        storyLine = 0;
+        TIPS_Left = 0;
+        TIPS_Top = 0;
+        TIPS_Right = 0;
+        TIPS_Bot = 0;
+        TIPSID = 0;
+        TIPS_TM = 0;
+        TIPS_ID_I = 0;
+        TIPS_Max = 0;
+        I_HITTIME = 0;
+        I_WINEXP = 0;
+        I_WINGOLD = 0;
+        I_ENEMY = 2;
+        DIALOGUE_ID = 0;
+        creditLines = new String[]{"\u660e\u5baa\u5b97\u5e74\u95f4\uff0c\u56fd\u6cf0\u6c11",
+                "\u5b89\uff0c\u9ebb\u5c06\u6210\u4e3a\u5bb6\u55bb\u6237",
+                "\u6653\u7684\u5a31\u4e50\u9879\u76ee\u3002\u6311\u6218",
+                "\u4f20\u8bf4\u4e2d\u7684\u81ea\u6478\u738b\u51e4\u4eea",
+                "\u5a18\u5a18\u6210\u4e3a\u4e00\u4f17\u9ad8\u624b\u7684", "\u7ec8\u8eab\u76ee\u6807\u3002       ", "",
+                "\u6c5f\u5357\u624d\u5b50\u5510\u5c0f\u864e\uff0c\u6587",
+                "\u624d\u517c\u5907\uff0c\u5bf9\u9ebb\u5c06\u66f4\u662f", "\u6df1\u6709\u9020\u8be3\u3002       ", "",
+                "\u5c0f\u864e\u7ec8\u65e5\u5468\u65cb\u4e8e\u5fc3\u7231",
+                "\u7684\u59d1\u5a18\u5f53\u4e2d\uff0c\u5374\u4e0d\u81ea",
+                "\u89c9\u88ab\u63a8\u5411\u4e86\u62ef\u6551\u51e4\u4eea", "\u5a18\u5a18\u7684\u9053\u8def....."};
+        creditsX = 37;
+        POS_X = 0;
+        POS_Y = 0;
+        // ENEMY_PLAYER_X, ENEMY_PLAYER_Y and TITLE_ENEMY each hold six entries.
+        areaX = new int[]{78, 5, 120, 209, 78, 9};
+        areaY = new int[]{205, 178, 170, 238, 125, 100};
+        areaNames = new String[]{"\u5510 \u5e9c", "\u6c88 \u5b85", "\u8d4c \u9986", "\u795d\u5b85", "\u5ae3 \u7ea2 \u9601",
+                "\u5a18 \u5a18 \u5e9c"};
+        zhuangNum = 0;
+        BIG_BIAOCHE = true;
+        FEATURE_IS_ON = true;
+        AI_TIMERADD = 5;
+        AICheckFitInThread = 5;
+        TimerPerRollMax = 10;
+        LEVEL_GROUP = 0;
+        // ENEMYS has nine entries, the same as PLAYERNAME and REWARD_TEXT.
+        characterTitles = new String[]{"\u6c88\u79cb\u5bb9", "\u6c88\u8001\u7237", "\u6c88\u79cb\u73b2", "\u7a0b\u548f\u8bd7",
+                "\u795d\u5c0f\u5c71", "\u6587\u516c\u5b50", "\u67f3\u8bd7\u8bd7", "\u6587\u8001\u7237",
+                "\u4e0a\u5b98\u51e4\u4eea"};
+        opponentNames = new String[]{"\u6c88\u79cb\u5bb9", "\u6c88\u8001\u7237", "\u6c88\u79cb\u73b2", "\u7a0b\u548f\u8bd7",
+                "\u795d\u5c0f\u5c71", "\u7a0b\u548f\u8bd7", "\u6587\u516c\u5b50", "\u67f3\u8bd7\u8bd7",
+                "\u6587\u8001\u7237", "\u4e0a\u5b98\u51e4\u4eea"};
+        ALERT_X = 0;
+        ALERT_Y = 0;
+        CurFlowIndex = 0;
+        battleInitTick = 0;
+        TimerCircle = 0;
+        int[] skillCounts = {5, 5, 5, 5, 5, 5};
+        blockValues = new int[]{200, 100, 200, 200, 200, 200};
+        AI_ENEMY_GENDER = 0;
+        blockNames = new String[]{"\u5077\u5929\u6362\u65e5", "\u5929\u773c"};
+        actionLabels = new String[]{"\u53ef\u4ee5\u9009\u62e9\u4efb\u610f\u6570\u91cf\u7684\u724c\u968f\u673a\u6362\u53d6\u65b0\u724c",
+                "\u5929\u773c\u8ba9\u4f60\u6d1e\u5bdf\u5bf9\u65b9\u6240\u6709\u724c\uff0c\u8bb0\u4f4f\uff01\u53ea\u67095\u79d2\uff01",
+                "\u724c\u4e0d\u6ee1\u610f\uff1f\u6574\u5e45\u4e0e\u5bf9\u624b\u8c03\u6362\uff01",
+                "\u60f3\u6709\u6bd4\u5bf9\u624b\u66f4\u597d\u7684\u8fd0\u6c14\uff1f\u597d\u724c\u63a5\u8e35\u800c\u81f3\uff1f\u5f00\u8fd0\u5427",
+                "\u542c\u724c\u4e86\uff1f\u5927\u81ea\u6478\u53ef\u4ee5\u5077\u5077\u6478\u4e00\u5f20\u9700\u8981\u7684\u724c",
+                "\u542c\u724c\u4e86\uff1f\u5c0f\u81ea\u6478\u53ef\u4ee5\u5077\u5077\u6478\u4e00\u5f20\u9700\u8981\u7684\u82b1\u8272\uff0c\u8d4c\u4e00\u628a\uff1f"};
+        skillTimerMax = 10;
+        skillUseMax = 4;
+        skillTimer = 0;
+        skillActive = false;
+        skillIndex = 0;
+        skillColumns = 4;
+        skillRowHeight = 10;
+        skillRows = 2;
+        skillCursorX = 0;
+        skillCursorY = 0;
+        skillFlowerIndex = 0;
+        skillNumberIndex = 0;
+        skillSelMask = 0;
+        skillTick = 0;
+        String[] skillUsage = {"\u53d1\u724c\u540e\u6253\u724c\u524d\u4f7f\u7528\uff0c\u968f\u673a\u6362\u53d6\u4efb\u610f\u6570\u76ee\u7684\u724c\uff0c\u5de6\u53f3\u952e\u5207\u6362\u8981\u6362\u7684\u724c\uff0c\u4e0a\u952e\u9009\u5b9a\uff0c\u786e\u8ba4\u6362\u53d6",
+                "\u53d1\u724c\u540e\u4f7f\u7528\uff0c\u5929\u773c\u53ef\u4ee5\u5077\u770b\u5bf9\u65b9\u7684\u5168\u90e8\u724c\u97625\u79d2",
+                "\u53d1\u724c\u540e\u4f7f\u7528\uff0c\u4e0e\u5bf9\u624b\u6574\u526f\u724c\u4ea4\u6362",
+                "\u968f\u65f6\u4f7f\u7528\uff0c\u63d0\u9ad8\u81ea\u5df1\u6293\u597d\u724c\u7684\u51e0\u7387",
+                "\u542c\u724c\u540e\u4f7f\u7528\uff0c\u6293\u724c\u65f6\u53ef\u4ee5\u9009\u62e9\u9700\u8981\u7684\u82b1\u8272\u7684\u724c\uff0c\u5de6\u53f3\u9009\u62e9\u82b1\u8272",
+                "\u542c\u724c\u540e\u4f7f\u7528\uff0c\u6293\u724c\u65f6\u53ef\u4ee5\u9009\u62e9\u4efb\u4f55\u81ea\u5df1\u9700\u8981\u7684\u724c\uff0c\u5de6\u53f3\u9009\u62e9\u82b1\u8272\uff0c\u4e0a\u4e0b\u9009\u62e9\u724c\u6570"};
+        menuOptions = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u5c40\u95f4\u5b58\u76d8", "\u67e5\u770b\u6280\u80fd",
+                "\u6e38\u620f\u8bbe\u7f6e", "\u8fd4\u56de\u83dc\u5355"};
+        POS_STATE = 0;
+        MIDDLE_ID = 0;
+        font.stringWidth("\u5fc3");
+        YES_NO = new String[]{"\u662f", "\u5426"};
+        confirmCursor = 0;
+        confirmDelay = 3;
+        loadStep = 0;
+        selectedTile = -1;
+        AI_NGAME = false;
+        activePlayer = 1;
+        MIDDLEMENU_OPTION = null;
+        DIALOGUE_TEXT = null;
+        I_HITXY = null;
+        CurRound = 0;
+        roundStage = 0;
+        // 74 image slots, all null until they are filled.
+        effectImages = new Image[74];
+        effectIndex = 0;
+        effectTick = 0;
+        touchX = 0;
+        touchY = 0;
+        actionLatched = new boolean[5];
+        flagsA = new boolean[7];
+        flagsB = new boolean[7];
+        // Coordinates here reach x 357 and y 633, beyond SCREEN_W and SCREEN_H, so they are not in
+        // the 240 by 320 drawing space.
+        buttonRects = new int[][]{{57, 418, 97, 468}, {57, 502, 97, 550}, {6, 462, 46, 505}, {105, 462, 145, 505},
+                {6, 588, 98, 633}, {263, 588, 357, 633}, {211, 405, 272, 444}, {211, 458, 272, 496},
+                {211, 514, 272, 552}};
+        setFullScreenMode(true);
+        // GameMidlet.mid must already be set when this canvas is built.
+        Display.getDisplay(GameMidlet.mid).setCurrent(this);
+        // The thread is started last so that run sees every field above already assigned. Field
+        // setup moved after this line would race with that thread.
+        new Thread(this).start();
+    }
+
+    public final void paint(Graphics g2) {
+        // guard against re-entrant painting
+        if (EXIT) {
+            return;
+        }
+        EXIT = true;
+        // This keeps only keys that are down now but were not down in the previous frame, i.e.
+        // keys newly pressed. With gameMode 0b0101 and keysDown 0b0110, last is 0b0010. It must be
+        // computed before the next line overwrites gameMode.
+        keyCode = (~gameMode) & keysDown;
+        gameMode = keysDown;
+        graphics = g2;
+        graphics.setFont(font);
+        paintTransition();
+        // The static g is valid only while drawFrame runs. Any code that draws through it outside
+        // paint will find it null.
+        graphics = null;
+        // keysDown is cleared only in frames where prevKey was set. Otherwise the mask carries
+        // into the next frame's edge detection. prevKey itself is reset every frame.
+        if (prevKey != 0) {
+            keysDown = 0;
+        }
+        prevKey = 0;
+        // If drawFrame throws, this line is never reached, so EXIT stays true and every later
+        // paint returns at once without drawing.
+        EXIT = false;
+    }
+
+    /**
+     * Draws through the static g, so this may only run while paint has g set. Mode 28 ends with
+     * break instead of return, which has the same effect because nothing follows the switch.
+     */
+    private void paintScene() {
+        switch (ScriptData.mode) {
+            case 0:
+                drawSplash();
+                return;
+            case 1:
+                drawSoundPrompt();
+                return;
+            case 2:
+                loadGameStep();
+                return;
+            case 3:
+                fillScreen(0xFFFFFF);
+                // Stays on the white screen until overlayState is -1. It then pauses the music,
+                // clears aiTimer and moves to mode 2 for the next frame.
+                if (transitionType == -1) {
+                    ScriptData.mode = 2;
+                    MidiPlayer.pause();
+                    loadStep = 0;
+                }
+                return;
+            case 4:
+                handleMainMenu();
+                return;
+            case 5:
+                confirmOverwrite();
+                return;
+            case 6:
+                handleMenuKey();
+                return;
+            case 7:
+                updateCarousel();
+                return;
+            case 8:
+                updateHelp();
+                return;
+            case 9:
+                updateAbout();
+                return;
+            case 10:
+                updateSettings();
+                return;
+            case 11:
+                drawGameScreen();
+                return;
+            case 12:
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                animator.advanceRound(graphics);
+                return;
+            case 13:
+                prepareFrame();
+                // Tiles balkTransImage four times down the screen from y 0. It covers all 320 rows
+                // only if the image is at least 80 pixels tall.
+                for (int q = 0; q < 4; q++) {
+                    drawImageClipped(graphics, balkTransImage, 0, 0, balkTransImage.getWidth(), balkTransImage.getHeight(), 0, q * balkTransImage.getHeight());
+                }
+                graphics.setClip(0, 0, 240, 320);
+                animator.updateSettle(graphics);
+                // The overlay is drawn only when overlayState is -1 and the animator has not
+                // finished.
+                if (transitionType == -1 && !Table.resultMode) animator.drawTiles(graphics);
+
+                // The animator gets only the keys newly pressed this frame, not held ones.
+                animator.onKeyDown(keyCode);
+                if (transitionType == -1) {
+                    if (!Table.resultMode) {
+                        drawSoftKeys(null, "继续");
+                    } else {
+                        drawSoftKeys(null, "继续");
+                    }
+                }
+                return;
+            case 14:
+                prepareFrame();
+                updateGame();
+                return;
+            case 15:
+                drawCarousel();
+                return;
+            case 16:
+                drawTitleAnimation();
+                return;
+            case 17:
+                drawCreditsScroll();
+                return;
+            case 18:
+                handleDialogueInput();
+                return;
+            case 19:
+                drawArchiveInfo();
+                return;
+            case 20:
+                handleItemInput();
+                return;
+            case 21:
+                prepareFrame();
+                drawSkillMenu();
+                return;
+            case 22:
+                drawActionList();
+                return;
+            case 25:
+                handleInit();
+                return;
+            case 26:
+                updateDialog();
+                return;
+            case 27:
+                fillScreen(0x295F88);
+                prepareFrame();
+                drawSaveMenu();
+                return;
+            case 28:
+                handleStageInput();
+                break;
+            case 30:
+                prepareFrame();
+                for (int q = 0; q < 4; q++) {
+                    drawImageClipped(graphics, balkTransImage, 0, 0, balkTransImage.getWidth(), balkTransImage.getHeight(), 0, q * balkTransImage.getHeight());
+                    graphics.setClip(0, 0, 240, 320);
+                }
+
+                // The end-of-animation branch runs only when drawAnimation returns -1 and no
+                // overlay is active. With drawCount above zero the animator frames are reset and
+                // mode 13 runs again. Otherwise GAMEOVER is set, and the flow goes to mode 28 when
+                // ScriptData.paused is set, or to mode 7 when it is not.
+                if (transitionType == -1) {
+                    if (winAnim.drawAnimation(graphics, animator.currentLevel, 120, 150, false, false
+                    ) == -1) {
+                        if (!(opponentMoney > 0)) {
+                            gameOver = true;
+                        }
+                        if (!(opponentMoney > 0)) {
+                            if (ScriptData.paused) {
+                                // setKeyState runs before the dialogue and speakers for
+                                // loadedLevel are loaded, and the mode switch comes last.
+                                setKeyState(currentPlotStage);
+                                ScriptData.loadDialogue(currentPlotStage, gameOver);
+                                ScriptData.loadSpeakers(currentPlotStage);
+                                setGameState((byte) 28);
+                            } else {
+                                int tmpp = (int) ScriptData.mode;
+                                leaveState(tmpp);
+                                setGameState((byte) 7);
+                            }
+                        }
+                        else {
+                            animator.resetScoreboard();
+                            setGameState((byte) 13);
+                        }
+                        // Rewinds the animation after every branch so it starts from its first
+                        // frame the next time it is shown.
+                        winAnim.setFrame(0);
+                    }
+                }
+
+                return;
+
+            case 31:
+                drawTitle();
+                return;
+            case 32:
+                fillScreen(0x000000);
+                drawHud(graphics);
+                // actionPending is checked first, so when both flags are set only returnToTitle
+                // runs this frame.
+                if (boardView.actionPending) {
+                    returnToTitle();
+                } else if (boardView.loopPending) {
+                    continueGame();
+                }
+                drawDialogButtons(null, "返回");
+                return;
+            case 33:
+                drawScene(graphics);
+                return;
+            case 34:
+                fillScreen(0x295F88);
+                prepareFrame();
+                drawExitConfirm();
+                return;
+            case 51:
+                drawPause();
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Shows the first help tip for a while once no overlay is active.
+    private void tickIntroTip() {
+        // The count advances only in frames where overlayState is -1, so time under an overlay
+        // does not shorten the tip. The tip ends on the 91st counted frame and clears
+        // ScriptData.flags. animStep is shared with the other tips, so two tips active together
+        // would advance one counter.
+        if (!noviceGuideActive) {
+            return;
+        }
+        if (transitionType == -1) {
+            animStep++;
+            ScriptData.flags = 1;
+            if (animStep > 90) {
+                animStep = 0;
+                noviceGuideActive = false;
+                ScriptData.flags = 0;
+            }
+        }
+    }
+
+    /**
+     * Resets the shared counter so the next active tip starts counting from zero.
+     */
+    public final void dismissHelpTip() {
+        animStep = 0;
+        controlsHelpActive = false;
+    }
+
+    /**
+     * Same scheme as the intro tip with flag 2, ending on the 201st counted frame.
+     */
+    private void tickHelpTip() {
+        if (!controlsHelpActive) {
+            return;
+        }
+        if (transitionType == -1) {
+            animStep++;
+            ScriptData.flags = 2;
+            if (animStep > 200) {
+                animStep = 0;
+                controlsHelpActive = false;
+                ScriptData.flags = 0;
+            }
+        }
+    }
+
+    /**
+     * Ends the effects and final tips at once and saves, as tickCountdownTip does when its count
+     * runs out.
+     */
+    public final void finishFinalTip() {
+        animStep = 0;
+        finalHelpActive = false;
+        effectsHelpActive = false;
+        saveOptions();
+    }
+
+    /**
+     * Same scheme with flag 3, ending on the 101st counted frame. It also ends the final tip and
+     * saves the options.
+     */
+    private void tickCountdownTip() {
+        if (!effectsHelpActive) {
+            return;
+        }
+        if (transitionType == -1) {
+            animStep++;
+            ScriptData.flags = 3;
+            if (animStep > 100) {
+                animStep = 0;
+                finalHelpActive = false;
+                effectsHelpActive = false;
+                ScriptData.flags = 0;
+                saveOptions();
+            }
+        }
+    }
+   public static int cellSize;
+   public static int cameraSpeed;
+   private static Image[] tileImages;
+   public int splashTicks = 0;
+   private static int currentMenuIndex = 0;
+   public int discardX;
+   public int discardY;
+   public int aboutScroll;
+   public boolean exitAfterLoad;
+   public boolean isHintShown;
+   public boolean isSoundShown;
+   public int optionCursor;
+   public int dealerIndex;
+   public int bidAmount;
+   public int buttonX2;
+   public int buttonY2;
+   public int bannerX;
+   public int bannerY;
+   public int blockCol;
+   public boolean hiddenState;
+   public static byte aiLevel = 1;
+   public static byte reachedStage = 1;
+   /**
+    * 1 when a save exists. Any other value is treated as none.
+    */
+   public byte hasSaveData;
+
+   private void showBubble(int x, int y) {
+      if (this.bubbleVisible) {
+         int charWidth = font.stringWidth("心");
+         int lineHeight = font.getHeight();
+         graphics.setColor(16777215);
+         // Sizes use the width of one wide glyph as a unit, making the box 10 glyphs wide and two
+         // lines high.
+         graphics.fillRect(x + charWidth - this.bubbleX, y - this.bubbleY, 10 * charWidth, 2 * lineHeight);
+         graphics.setColor(0);
+         graphics.drawRect(x + charWidth - 2 - this.bubbleX, y - 1 - this.bubbleY, 10 * charWidth + 2, 2 * lineHeight + 1);
+         this.drawTextBox(graphics, "你还不认识这里的人", x + 4 * charWidth - this.bubbleX + this.bubbleShift, y - this.bubbleY, 0, 0, 5 * charWidth, 6 * lineHeight, font, 2);
+         ++this.bubbleTimer;
+         // The bubble stays up for 16 drawn frames, then hides and resets its timer for the next
+         // showing.
+         if (this.bubbleTimer > 15) {
+            this.bubbleVisible = false;
+            this.bubbleTimer = 0;
+         }
+
+      }
+   }
+
+   public final void setKeyState(byte key) {
+      switch(key) {
+      case 1:
+         // Each key from 1 to 10 marks its own byte: 2 when gameOver is set, 1 otherwise. Other
+         // values change nothing.
+         if (this.gameOver) {
+            this.level1Status = 2;
+         } else {
+            this.level1Status = 1;
+         }
+         break;
+      case 2:
+         if (this.gameOver) {
+            this.actionByte = 2;
+         } else {
+            this.actionByte = 1;
+         }
+         break;
+      case 3:
+         if (this.gameOver) {
+            this.chowByte = 2;
+         } else {
+            this.chowByte = 1;
+         }
+         break;
+      case 4:
+         if (this.gameOver) {
+            this.level = 2;
+         } else {
+            this.level = 1;
+         }
+         break;
+      case 5:
+         if (this.gameOver) {
+            this.kongByte = 2;
+         } else {
+            this.kongByte = 1;
+         }
+         break;
+      case 6:
+         if (this.gameOver) {
+            this.level6Status = 2;
+         } else {
+            this.level6Status = 1;
+         }
+         break;
+      case 7:
+         if (this.gameOver) {
+            this.level7Status = 2;
+         } else {
+            this.level7Status = 1;
+         }
+         break;
+      case 8:
+         if (this.gameOver) {
+            this.coins = 2;
+         } else {
+            this.coins = 1;
+         }
+         break;
+      case 9:
+         if (this.gameOver) {
+            this.health = 2;
+         } else {
+            this.health = 1;
+         }
+         break;
+      case 10:
+         if (this.gameOver) {
+            this.ammo = 2;
+         } else {
+            this.ammo = 1;
+         }
+      default:
+      }
+   }
+
+   // Splits the value into decimal digits and draws them from a horizontal digit strip.
+   public final void drawNumber(Image digitImage, int value, int x, int y) {
+      int remaining = value;
+
+      int index;
+      // This fills indices 4 down to 0 with the five lowest decimal digits, least significant
+      // last; the sixth slot is never drawn. For example, 1234 draws as 0,1,2,3,4 and 123456 as
+      // 2,3,4,5,6.
+      for(index = this.digits.length - 2; index >= 0; --index) {
+         this.digits[index] = remaining % 10;
+         remaining /= 10;
+      }
+
+      // Leading zeros are drawn, so the number always takes five cells, starting 9 pixels right of
+      // x.
+      for(index = 0; index < this.digits.length - 1; ++index) {
+         this.drawDigit(digitImage, this.digits[index], x + index * this.digitWidth + 9, y);
+      }
+
+   }
+
+   private void drawDigit(Image digitImage, int digit, int x, int y) {
+      if (digit == 0) {
+         this.drawImageClipped(graphics, digitImage, 0, 0, this.digitWidth, this.digitHeight, x, y);
+      } else {
+         // The cell for digit d starts at d * digitWidth, so the strip holds 0 to 9 from left to
+         // right. With the default width of 12, digit 7 reads from x 84.
+         this.drawImageClipped(graphics, digitImage, this.digitWidth * digit, 0, this.digitWidth, this.digitHeight, x, y);
+      }
+
+   }
+
+   private void updateDialog() {
+      if (this.transImage == null) {
+         this.transImage = this.loadImage("trans");
+      }
+
+      if (this.balkTransImage == null) {
+         this.balkTransImage = this.loadImage("balktrans");
+      }
+
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 240, 320);
+      if (this.active) {
+         for(int line = 0; line < promptTexts.length; ++line) {
+            graphics.setColor(-1);
+            graphics.setFont(font);
+            // Anchor 17 is HCENTER | TOP, which centres each line on x 120. Lines are 20 pixels
+            // apart and scroll up by menuSelection.
+            graphics.drawString(promptTexts[line], 120, 100 + line * 20 - this.menuSelection, 17);
+         }
+
+         this.drawDialogButtons(" 是", "否 ");
+      } else if (this.money > 0) {
+         graphics.setColor(-1);
+         graphics.setFont(font);
+         graphics.drawString("无法使用，金钱不够", 120, 160, 17);
+         this.drawDialogButtons("继续", null);
+      } else {
+         graphics.setColor(-1);
+         graphics.setFont(font);
+         graphics.drawString("无法继续，金钱不足", 120, 160, 17);
+         this.drawDialogButtons(null, "返回");
+      }
+
+      if (this.active) {
+         // keyCode 32 and 4096 both confirm. Confirming costs 500 and is accepted only with at
+         // least 500 money; otherwise the dialog switches to its inactive screens.
+         if (keyCode != 32 && keyCode != 4096) {
+            if (keyCode == 8192 && !this.confirmHandled) {
+               if (this.money > 0) {
+                  // canPay is granted only once ScriptData.phase reaches 3, and granting it resets
+                  // phase to 0.
+                  if (ScriptData.phase >= 3) {
+                     this.animator.presetDice = true;
+                     ScriptData.phase = 0;
+                  } else {
+                     this.animator.presetDice = false;
+                  }
+
+                  this.animator.reset();
+               } else if (this.active) {
+                  this.active = false;
+               }
+
+               pauseFor(0L);
+            }
+         } else {
+            // Once set, confirmHandled keeps later 8192 presses from taking the phase branch while
+            // the dialog is active.
+            this.confirmHandled = true;
+            if (this.money >= 500) {
+               this.animator.presetDice = true;
+               this.animator.adjustMoney(-500);
+               this.animator.reset();
+            } else if (this.active) {
+               this.active = false;
+            }
+
+            pauseFor(0L);
+         }
+      } else if (keyCode != 32 && keyCode != 4096) {
+         // In the inactive dialog, 8192 leaves for state 4 only when money is zero or less. It
+         // also restores the active dialog and restarts music if exitAfterLoad is set.
+         if (keyCode == 8192) {
+            if (this.money <= 0) {
+               leaveState(11);
+               this.setGameState((byte)4);
+               this.hiddenState = false;
+               this.active = true;
+               this.blockCol = 0;
+               if (this.exitAfterLoad) {
+                  MidiPlayer.setTrack(0, true, false);
+                  MidiPlayer.play();
+               }
+            }
+
+            pauseFor(0L);
+         }
+      } else {
+         if (this.money > 0) {
+            if (ScriptData.phase >= 3) {
+               this.animator.presetDice = true;
+               ScriptData.phase = 0;
+            } else {
+               this.animator.presetDice = false;
+            }
+
+            this.animator.reset();
+         }
+
+         pauseFor(0L);
+      }
+
+   }
+
+   private void updateCountdown() {
+      int slot;
+      for(slot = 0; slot < 2; ++slot) {
+         graphics.drawImage(this.bigTileImage1, 75 + slot * 55 - 0, 110, 20);
+      }
+
+      // huType advances every frame until startAnimation sets animStarted. From then on, animTimer
+      // counts frames and sets animDone after 21 of them, which also stops rightCounter.
+      if (!this.animStarted) {
+         ++this.huType;
+      } else {
+         ++this.animTimer;
+         if (this.animTimer > 20) {
+            this.animTimer = 0;
+            this.animDone = true;
+         }
+      }
+
+      if (!this.animDone) {
+         --this.rightCounter;
+      }
+
+      // The counters are drawn before they wrap, so while running huType shows 1 to 8 and
+      // rightCounter shows 7 down to 1. The stored values stay in 0..7 and 2..8.
+      this.animator.drawTileIcon(graphics, this.huType, 57, 115);
+      this.animator.drawTileIcon(graphics, this.rightCounter, 113, 115);
+      if (this.huType >= 8) {
+         this.huType = 0;
+      }
+
+      if (this.rightCounter <= 1) {
+         this.rightCounter = 8;
+      }
+
+   }
+
+   private void startAnimation() {
+      this.menuPage = 3;
+      this.menuCursor = 0;
+      this.isChowing = true;
+      this.animStarted = true;
+   }
+
+   private void evaluateResult() {
+      // Example: huType 3 and rightCounter 6 give a sum of 9, so totalCount is 11. Once animDone
+      // is set, that sum also selects page 5.
+      int sum = this.huType + this.rightCounter;
+      this.totalCount = sum + 2;
+      if (this.animDone) {
+         if (sum > 7) {
+            this.menuPage = 5;
+            this.isWaiting = true;
+         } else {
+            this.menuPage = 4;
+            this.isWaiting = false;
+         }
+
+         // isGameOver ends up true exactly when hardMode equals isWaiting. That means hard mode
+         // with a sum above 7, or normal mode with a sum of 7 or less.
+         if (this.hardMode && this.isWaiting) {
+            this.isGameOver = true;
+         } else if (!this.hardMode && !this.isWaiting) {
+            this.isGameOver = true;
+         } else {
+            this.isGameOver = false;
+         }
+
+         this.isPlaying = true;
+      }
+
+   }
+
+   private void updateGame() {
+      for(int row = 0; row < 4; ++row) {
+         // The strip is tiled four times down the screen. After each tile, the clip is reset to
+         // the full 240x320 area.
+         this.drawImageClipped(graphics, this.balkTransImage, 0, 0, this.balkTransImage.getWidth(), this.balkTransImage.getHeight(), 0, row * this.balkTransImage.getHeight());
+         graphics.setClip(0, 0, 240, 320);
+      }
+
+      if (transitionType == -1) {
+         this.updateCountdown();
+         if (this.menuPage == 0) {
+            if (this.menuPanel.drawAnimation(graphics, this.menuPage, this.buttonY, this.buttonX, false, false) == -1) {
+               this.menuPanel.setFrame(0);
+            }
+         } else if (this.menuPage == 1) {
+            if (this.menuPanel.drawAnimation(graphics, this.menuPage, this.buttonY, this.buttonX, false, false) == -1) {
+               this.startAnimation();
+            }
+         } else if (this.menuPage == 2) {
+            if (this.menuPanel.drawAnimation(graphics, this.menuPage, this.buttonY, this.buttonX, false, false) == -1) {
+               this.startAnimation();
+            }
+         } else if (this.menuPage == 3) {
+            if (this.isChowing && this.menuPanel.drawAnimation(graphics, this.menuPage, this.buttonY, this.buttonX, false, false) == -1) {
+               this.menuPanel.setFrame(0);
+            }
+
+            // The result is evaluated only after 31 frames on page 3. updateCountdown sets
+            // animDone 21 frames after startAnimation, and evaluateResult does nothing until
+            // animDone is true. The 30-frame wait here must therefore stay longer than the
+            // 20-frame threshold there, or the round ends without a result.
+            if (this.isChowing && ++this.menuCursor > 30) {
+               if (this.isChowing) {
+                  this.evaluateResult();
+                  this.menuPanel.setFrame(0);
+                  this.isChowing = false;
+               }
+
+               this.menuCursor = 0;
+            }
+         } else if (this.menuPage == 4) {
+            if (this.menuPanel.drawAnimation(graphics, this.menuPage, this.buttonY, this.buttonX, false, false) == -1) {
+               this.menuPanel.drawFrame(graphics, this.buttonY, this.buttonX, false, false, 23);
+            }
+         } else if (this.menuPage == 5 && this.menuPanel.drawAnimation(graphics, this.menuPage, this.buttonY, this.buttonX, false, false) == -1) {
+            this.menuPanel.drawFrame(graphics, this.buttonY, this.buttonX, false, false, 25);
+         }
+
+         this.animator.drawBetMenu(graphics);
+         this.drawDialogButtons(null, "返回");
+         if (keyCode == 4) {
+            if (this.menuPage == 0) {
+               // keyCode 4 and 256 cycle selectIndex between 0 and 1, but only on page 0. Index 1
+               // uses half of fullDelay, so 10 becomes 5.
+               if (--Table.betType < 0) {
+                  Table.betType = 1;
+               }
+
+               if (Table.betType == 0) {
+                  this.animator.betAmount = this.animator.pendingScore;
+               } else if (Table.betType == 1) {
+                  this.animator.betAmount = this.animator.pendingScore >> 1;
+               }
+
+               this.isDealing = true;
+            }
+
+            pauseFor(0L);
+         } else if (keyCode == 256) {
+            if (this.menuPage == 0) {
+               if (++Table.betType > 1) {
+                  Table.betType = 0;
+               }
+
+               if (Table.betType == 0) {
+                  this.animator.betAmount = this.animator.pendingScore;
+               } else if (Table.betType == 1) {
+                  this.animator.betAmount = this.animator.pendingScore >> 1;
+               }
+
+               this.isDealing = true;
+            }
+
+            pauseFor(0L);
+         } else if (keyCode == 16) {
+            this.animator.betReady = false;
+            // Starting a round needs delay above 1. For example, a fullDelay of 3 halves to 1
+            // under selectIndex 1, and neither start key then acts until selectIndex 0 is chosen
+            // again.
+            if (this.menuPage == 0 && this.animator.betAmount > 1) {
+               this.menuPage = 1;
+               // Page 1 and page 2 differ only in hardMode, which later decides how evaluateResult
+               // maps the sum to isGameOver.
+               this.hardMode = false;
+               this.isGameOver = false;
+               this.menuPanel.setFrame(0);
+               this.isDealing = true;
+               Table.rollPending = true;
+            }
+
+            pauseFor(0L);
+         } else if (keyCode == 64) {
+            this.animator.betReady = false;
+            if (this.menuPage == 0 && this.animator.betAmount > 1) {
+               this.menuPage = 2;
+               this.hardMode = true;
+               this.isGameOver = false;
+               this.menuPanel.setFrame(0);
+               this.isDealing = true;
+               Table.rollPending = true;
+            }
+
+            pauseFor(0L);
+         } else if (keyCode == 8192 && this.animator.betReady) {
+            this.animator.betReady = false;
+            // When money and drawCount are both exhausted, the money test wins and gameOver
+            // becomes false.
+            if (this.money <= 0 || this.opponentMoney <= 0) {
+               if (ScriptData.paused) {
+                  if (this.money <= 0) {
+                     this.gameOver = false;
+                  } else if (this.opponentMoney <= 0) {
+                     this.gameOver = true;
+                  }
+
+                  // aiSpeed grows by one for each such outcome and stops at 10.
+                  if (this.gameOver && reachedStage < 10) {
+                     ++reachedStage;
+                  }
+
+                  this.setKeyState(currentPlotStage);
+                  ScriptData.loadDialogue(currentPlotStage, this.gameOver);
+                  ScriptData.loadSpeakers(currentPlotStage);
+                  this.setGameState((byte)28);
+               } else {
+                  if (this.gameOver) {
+                     ++aiLevel;
+                  }
+
+                  // unlockLevels receives aiLevel - 1, taken after the possible increment and cast
+                  // to byte.
+                  ScriptData.unlockLevels((byte)(aiLevel - 1));
+                  leaveState((int)ScriptData.mode);
+                  this.setGameState((byte)7);
+               }
+
+               this.winAnim.setFrame(0);
+               this.hasSaveData = 1;
+            } else {
+               // With both money and drawCount left, play returns to state 26 and the page,
+               // animation flags and panel frame are cleared so the next round starts on page 0.
+               this.setGameState((byte)26);
+               this.animator.reset();
+               this.menuPage = 0;
+               this.isChowing = false;
+               this.menuPanel.setFrame(0);
+               this.animStarted = false;
+               this.animDone = false;
+               pauseFor(0L);
+            }
+         }
+
+      }
+   }
+
+   private void drawSplash() {
+      fillScreen(0);
+      if (this.splashPhase == 0) {
+         graphics.setColor(-1);
+         graphics.fillRect(0, 0, 240, 320);
+         this.drawImageClipped(graphics, tileImages[0], 0, 0, tileImages[0].getWidth(), tileImages[0].getHeight(), (240 - tileImages[0].getWidth()) / 2, (320 - tileImages[0].getHeight()) / 2);
+         ++this.splashTicks;
+         // The splash logo shows centred on white for 15 frames, then moves to state 1.
+         if (this.splashTicks == 15) {
+            this.splashTicks = 0;
+            this.setGameState((byte)1);
+         }
+      }
+
+   }
+
+   private void drawTitle() {
+      // The splash image is dropped once the title is drawn.
+      if (tileImages[0] != null) {
+         tileImages[0] = null;
+      }
+
+      if (backgroundImage == null) {
+         backgroundImage = this.loadImage("title_majong");
+      }
+
+      fillScreen(0);
+      graphics.drawImage(backgroundImage, 120, 160, 3);
+      String prompt = "按任意键继续";
+      int promptWidth = font.stringWidth(prompt);
+      graphics.setColor(16777215);
+      // Blinks the prompt: hidden for 3 of every 15 frames.
+      ++this.frameCounter;
+      if (this.frameCounter % 15L > 2L) {
+         graphics.drawString(prompt, (240 - promptWidth) / 2, 290, 20);
+      }
+
+      // Any nonzero key leaves the title for state 4.
+      if (keyCode != 0) {
+         leaveState((int)ScriptData.mode);
+         this.setGameState((byte)4);
+         pauseFor(0L);
+      }
+
+   }
+
+   private void handleInit() {
+      this.drawLoadingBar(20);
+      // The animator is recreated only if it has been cleared.
+      if (this.animator == null) {
+         this.animator = new Table(this);
+      }
+
+      if (keyCode != 32 && keyCode != 4096) {
+         if (keyCode == 8192) {
+            this.setGameState((byte)26);
+            pauseFor(0L);
+         }
+      } else {
+         this.setGameState((byte)26);
+         pauseFor(0L);
+      }
+
+   }
+
+   private void drawBackground() {
+      fillScreen(0);
+      this.drawImageClipped(graphics, this.backgroundImage2, 0, 0, this.backgroundImage2.getWidth(), this.backgroundImage2.getHeight(), (240 - this.backgroundImage2.getWidth()) / 2, (320 - this.backgroundImage2.getHeight()) / 2);
+   }
+
+   private void drawScrollList() {
+      this.drawBackground();
+
+      int index;
+      // Only the first itemCount - pageCount entries are drawn. Each row sits lineSpacing pixels
+      // below the previous one and is shifted up by menuOffset.
+      for(index = 0; index < this.itemCount - this.pageCount; ++index) {
+         // Subtraction binds tighter than shift, so 240 - w >> 1 is (240 - w) >> 1, which centres
+         // the image horizontally.
+         this.drawImageClipped(graphics, this.frameImages[1], 0, 0, this.frameImages[1].getWidth(), this.frameImages[1].getHeight(), 240 - this.frameImages[1].getWidth() >> 1, this.listStartY + index * this.lineSpacing - this.menuOffset);
+         this.drawImageClipped(graphics, this.itemImages[index], 0, 0, this.itemImages[index].getWidth(), this.itemImages[index].getHeight(), 240 - this.itemImages[index].getWidth() >> 1, this.listStartY + 6 + index * this.lineSpacing - this.menuOffset - this.listOffsetY);
+      }
+
+      // Highlighted entry: selection frame plus its alternate item image.
+      this.drawImageClipped(graphics, this.frameImages[0], 0, 0, this.frameImages[0].getWidth(), this.frameImages[0].getHeight(), 240 - this.frameImages[0].getWidth() >> 1, this.listStartY - 7 + currentMenuIndex * this.lineSpacing + this.pageSize - this.menuOffset);
+      // The highlighted images follow the normal ones in itemImages, offset by itemCount -
+      // pageCount. With 7 items and pageCount 0, cursor 2 uses itemImages[9], so imageCursor must
+      // stay below itemCount - pageCount.
+      this.drawImageClipped(graphics, this.itemImages[currentMenuIndex + this.itemCount - this.pageCount], 0, 0, this.itemImages[currentMenuIndex + this.itemCount - this.pageCount].getWidth(), this.itemImages[currentMenuIndex + this.itemCount - this.pageCount].getHeight(), 240 - this.itemImages[currentMenuIndex + this.itemCount - this.pageCount].getWidth() >> 1, this.listStartY + 2 + currentMenuIndex * this.lineSpacing - this.menuOffset - this.listOffsetY);
+   }
+
+   private void drawHelp() {
+      this.drawBackground();
+      drawOutlinedString("游戏帮助", 120, 20, 16777215, 0, 17);
+      this.drawTextBox(graphics, gameRulesText, this.dealTiles + 0, this.dealCount - 0, 16777215, this.contactLength, 160, 160, font, 2);
+      this.drawImageClipped(graphics, this.arrowImage4, 0, 0, this.arrowImage4.getWidth(), this.arrowImage4.getHeight(), 120 - this.discardX, 260 + this.discardY);
+      this.drawClippedRegion(120 - this.discardX, 75 - this.dialogPadding, this.arrowImage4.getWidth(), this.arrowImage4.getHeight(), 0, 0, this.arrowImage4, 1);
+      this.drawDialogButtons(null, "返回");
+   }
+
+   private void updateHelp() {
+      this.drawHelp();
+      if (keyCode == 4) {
+         // contactLength stays within 0 to countLines - 1; stepping past either end leaves it at
+         // that limit.
+         this.contactLength = --this.contactLength > 0 ? this.contactLength : 0;
+      } else if (keyCode == 256) {
+         this.contactLength = ++this.contactLength < this.countLines(gameRulesText, 160, font) ? this.contactLength : this.contactLength - 1;
+      } else if (keyCode != 32 && keyCode != 4096) {
+         if (keyCode == 8192) {
+            this.contactLength = 0;
+            leaveState((int)ScriptData.mode);
+            this.setGameState((byte)4);
+            if (this.exitAfterLoad) {
+               MidiPlayer.play();
+            }
+         } else {
+            // Keys other than the handled ones return here, before pauseFor.
+            return;
+         }
+      }
+
+      pauseFor(0L);
+   }
+
+   private void drawAbout() {
+      this.drawBackground();
+      drawOutlinedString("游戏关于", 120, 20, 16777215, 0, 17);
+
+      for(int line = 0; line < aboutLines.length; ++line) {
+         drawOutlinedString(aboutLines[line], 120, 100 + line * 20 - this.aboutScroll - 0, 16777215, 0, 17);
+      }
+
+      this.drawDialogButtons(null, "返回");
+   }
+
+   private void updateAbout() {
+      this.drawAbout();
+      if (keyCode == 8192) {
+         leaveState((int)ScriptData.mode);
+         this.setGameState((byte)4);
+         if (this.exitAfterLoad) {
+            MidiPlayer.play();
+         }
+
+         pauseFor(0L);
+      }
+
+   }
+
+   private final void drawPause() {
+      fillScreen(0);
+      drawOutlinedString("暂停中...", 120, 160, 16777215, 0, 17);
+      graphics.setColor(-1);
+      // Anchor 40 is RIGHT | BOTTOM, so the label sits in the screen's bottom-right corner.
+      graphics.drawString("返回", 240, 320, 40);
+      // Unlike the other screens, resuming here does not call pauseFor.
+      if (keyCode == 8192 || keyCode == 32) {
+         this.setGameState((byte)4);
+         if (this.exitAfterLoad) {
+            MidiPlayer.play();
+         }
+      }
+
+   }
+
+   private void drawSettings() {
+      this.drawBackground();
+      this.drawImageClipped(graphics, this.dealImages[5], 0, 0, this.dealImages[5].getWidth(), this.dealImages[5].getHeight(), (240 - this.dealImages[5].getWidth()) / 2, (320 - this.dealImages[5].getHeight()) / 2);
+      // On first draw, start the edited values from the saved settings.
+      if (this.bannerX == 0) {
+         this.bannerY = this.hintCount;
+         this.buttonX2 = this.bidAmount;
+         this.buttonY2 = this.dealerIndex;
+         ++this.bannerX;
+      }
+
+      // Each marker sits at 86 + value * 42, so value 0 draws at x 86 and 1 at x 128. Rows are
+      // actionCode pixels apart.
+      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.bannerY * 42 - 0, 112);
+      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.buttonX2 * 42 - 0, 112 + this.actionCode - 0 + 0);
+      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.buttonY2 * 42 - 0, 112 + this.actionCode * 2 - 0 + 0);
+
+      int row;
+      for(row = 0; row < 3; ++row) {
+         this.drawImageClipped(graphics, this.dealImages[row], 0, 0, this.dealImages[row].getWidth(), this.dealImages[row].getHeight(), (240 - this.dealImages[row].getWidth()) / 2, 95 + row * this.actionCode - 0 + 0);
+      }
+
+      for(row = 0; row < 3; ++row) {
+         this.drawImageClipped(graphics, this.dealImages[3], 0, 0, this.dealImages[3].getWidth(), this.dealImages[3].getHeight(), (240 - this.dealImages[3].getWidth()) / 2, 116 + row * this.actionCode - 0);
+      }
+
+      this.drawImageClipped(graphics, this.discardImages[this.optionCursor], 0, 0, this.discardImages[this.optionCursor].getWidth(), this.discardImages[this.optionCursor].getHeight(), (240 - this.discardImages[this.optionCursor].getWidth()) / 2, 95 + this.optionCursor * this.actionCode - 0);
+      this.drawDialogButtons("确定", "返回");
+   }
+
+   private void updateSettings() {
+      this.drawSettings();
+      if (keyCode == 4) {
+         --this.optionCursor;
+         if (this.optionCursor < 0) {
+            this.optionCursor = 2;
+         }
+
+         pauseFor(0L);
+      } else if (keyCode == 256) {
+         ++this.optionCursor;
+         if (this.optionCursor > 2) {
+            this.optionCursor = 0;
+         }
+
+         pauseFor(0L);
+      } else if (keyCode == 16) {
+         // keyCode 16 and 64 step the selected setting back or forward, wrapping within 0 and 1.
+         if (this.optionCursor == 0) {
+            --this.bannerY;
+            if (this.bannerY < 0) {
+               this.bannerY = 1;
+            }
+         } else if (this.optionCursor == 1) {
+            --this.buttonX2;
+            if (this.buttonX2 < 0) {
+               this.buttonX2 = 1;
+            }
+         } else if (this.optionCursor == 2) {
+            --this.buttonY2;
+            if (this.buttonY2 < 0) {
+               this.buttonY2 = 1;
+            }
+         }
+
+         pauseFor(0L);
+      } else if (keyCode == 64) {
+         if (this.optionCursor == 0) {
+            ++this.bannerY;
+            if (this.bannerY > 1) {
+               this.bannerY = 0;
+            }
+         } else if (this.optionCursor == 1) {
+            ++this.buttonX2;
+            if (this.buttonX2 > 1) {
+               this.buttonX2 = 0;
+            }
+         } else if (this.optionCursor == 2) {
+            ++this.buttonY2;
+            if (this.buttonY2 > 1) {
+               this.buttonY2 = 0;
+            }
+         }
+
+         pauseFor(0L);
+      } else if (keyCode != 32 && keyCode != 4096) {
+         // 8192 discards the edits: the saved values are restored and bannerX is cleared so the
+         // next draw reloads them.
+         if (keyCode == 8192) {
+            this.bannerX = 0;
+            this.bannerY = this.hintCount;
+            this.buttonX2 = this.bidAmount;
+            this.buttonY2 = this.dealerIndex;
+            // hiddenState picks the return path: state 21 with mask 10, or otherwise state 4 with
+            // the mask for ScriptData.mode.
+            if (this.hiddenState) {
+               leaveState(10);
+               this.setGameState((byte)21);
+            } else {
+               leaveState((int)ScriptData.mode);
+               this.setGameState((byte)4);
+               if (this.exitAfterLoad) {
+                  MidiPlayer.setTrack(0, true, false);
+                  MidiPlayer.setVolume(loopDelay);
+                  MidiPlayer.setEnabled(true, 0);
+                  MidiPlayer.play();
+               }
+            }
+
+            pauseFor(0L);
+         }
+      } else {
+         // 32 and 4096 commit the edits. A saved value of 0 turns its flag on; for example,
+         // dealerIndex 0 sets exitAfterLoad and restarts the music.
+         this.bannerX = 0;
+         this.hintCount = this.bannerY;
+         this.bidAmount = this.buttonX2;
+         this.dealerIndex = this.buttonY2;
+         this.isSoundShown = this.hintCount == 0;
+         this.isHintShown = this.bidAmount == 0;
+         this.exitAfterLoad = this.dealerIndex == 0;
+         if (this.hiddenState) {
+            leaveState(10);
+            this.setGameState((byte)21);
+         } else {
+            leaveState((int)ScriptData.mode);
+            this.setGameState((byte)4);
+            if (this.exitAfterLoad) {
+               MidiPlayer.setTrack(0, true, false);
+               MidiPlayer.setVolume(loopDelay);
+               MidiPlayer.setEnabled(true, 0);
+               MidiPlayer.play();
+            }
+         }
+
+         pauseFor(0L);
+      }
+
+   }
+
+
+
+	public static int tempValue;
+
+	public static int tempCount;
+
+	public static int tempIndex;
+
+	public static int tempFlags;
+
+
+
+	private static boolean music = true;
+
+	private static boolean audio = true;
+
+
+	private static boolean isPaused = true;
+
+
+
+
+
+
+
+
+
+	public Image[] cardIcons;
+
+
+
+
+
+
+
+
+
+
+	public Image highlightImage;
+
+
+	public Image dialogArrowImage;
+
+	public Image gameTextImage;
+
+	public Image titleBarImage;
+
+	public Image pointImage;
+
+
+	public Image panelImage;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	public int arrowJitter;
+
+	public int arrowTick;
+
+	/**
+	 * Range 0 to 8, the nine carousel entries.
+	 */
+	public byte selectedCharacter;
+
+
+
+
+	private int descScrollLine;
+
+	public int carouselScrollX;
+
+	public int arrowOffsetX;
+
+	public int frameOffsetX;
+
+	public int scrollArrowOffsetY;
+
+	public int descOffsetX;
+
+	public int descOffsetY;
+
+	public int lockOffsetX;
+
+	public int arrowOffsetY;
+
+	public int scrollArrowOffsetX;
+
+	public int animTick;
+
+	public int blossomFrame;
+
+	public int blossomFrame2;
+
+	/**
+	 * Range 0 to 5. It indexes areaX, areaY and areaNames.
+	 */
+	public int selectedArea;
+
+	public boolean showMap;
+
+
+
+	public int creditsOffsetY;
+
+	public int cloudOffset;
+
+
+
+
+
+
+	public int auxValue;
+
+
+
+
+
+	public byte hasLeisureData;
+
+	private void drawSelectMenu() {
+		drawBackground();
+		for (int i = 0; i < 5; i++) {
+			// 240 - w >> 1 parses as (240 - w) >> 1 because shift binds looser than minus. An
+			// image 100 px wide lands at x = 70.
+			drawImageClipped(graphics, frameImages[1], 0, 0,
+							frameImages[1].getWidth(), frameImages[1].getHeight(),
+							240 - frameImages[1].getWidth() >> 1, 50
+									+ i * lineSpacing - menuOffset);
+			drawImageClipped(graphics, animFrames2[i], 0, 0,
+					animFrames2[i].getWidth(),
+							animFrames2[i].getHeight(),
+					240 - animFrames2[i].getWidth() >> 1, 56 + i
+							* lineSpacing - menuOffset - listOffsetY);
+		}
+		drawImageClipped(graphics, frameImages[0], 0, 0,
+						frameImages[0].getWidth(),
+						frameImages[0].getHeight(),
+				240 - frameImages[0].getWidth() >> 1, 43 + currentMenuIndex
+						* lineSpacing + pageSize - menuOffset);
+		// iconImages1 holds row labels at 0 to 4 and highlighted labels at 6 to 10, so it needs at
+		// least eleven entries.
+		drawImageClipped(graphics, animFrames2[currentMenuIndex + 6],
+				0, 0, animFrames2[currentMenuIndex + 6].getWidth(),
+						animFrames2[currentMenuIndex + 6]
+								.getHeight(), 240
+						- animFrames2[currentMenuIndex + 6].getWidth() >> 1, 52
+						+ currentMenuIndex * lineSpacing - menuOffset
+						- listOffsetY);
+		drawDialogButtons("确定", "返回");
+	}
+
+	private void handleMenuKey() {
+		if (itemImages != null) {
+			itemImages = null;
+		}
+		drawSelectMenu();
+		// The five rows wrap: key 4 from row 0 goes to row 4, and key 256 from row 4 goes to row
+		// 0.
+		if (keyCode == 4) {
+			currentMenuIndex--;
+			if (currentMenuIndex < 0) {
+				currentMenuIndex = 4;
+			}
+			pauseFor(0L);
+		} else if (keyCode == 256) {
+			currentMenuIndex++;
+			if (currentMenuIndex > 4) {
+				currentMenuIndex = 0;
+			}
+			pauseFor(0L);
+		} else if (keyCode == 32 || keyCode == 4096) {
+			switch (currentMenuIndex) {
+			case 0: // '\0'
+				leaveState((int) ScriptData.mode);
+				// With an existing save, a new game first asks to overwrite (state 5). Otherwise
+				// progress resets and state 17 follows.
+				if (hasSaveData == 1) {
+					setGameState((byte) 5);
+					break;
+				}
+				resetGame();
+				leaveState((int) ScriptData.mode);
+				setGameState((byte) 17);
+				break;
+			case 1: // '\001'
+				leaveState((int) ScriptData.mode);
+				loadGame();
+				loadMoney();
+				setGameState((byte) 19);
+				break;
+			case 2: // '\002'
+				leaveState((int) ScriptData.mode);
+				setGameState((byte) 15);
+				break;
+			case 3: // '\003'
+				leaveState((int) ScriptData.mode);
+				setGameState((byte) 22);
+				break;
+			case 4: // '\004'
+				leaveState((int) ScriptData.mode);
+				setGameState((byte) 4);
+				break;
+			default:
+				break;
+			}
+			pauseFor(0L);
+		} else if (keyCode == 8192) {
+			leaveState((int) ScriptData.mode);
+			setGameState((byte) 4);
+			pauseFor(0L);
+		}
+	}
+
+	private void updateCarousel() {
+		drawCarousel();
+	}
+
+	private void handleMainMenu() {
+		drawScrollList();
+		if (keyCode == 4) {
+			currentMenuIndex--;
+			if (currentMenuIndex < 0) {
+				// Hidden items are cut from the end of the list. With 7 items and 2 hidden, the
+				// cursor wraps between 0 and 4.
+				currentMenuIndex = itemCount - 1 - pageCount;
+			}
+			pauseFor(0L);
+		} else if (keyCode == 256) {
+			currentMenuIndex++;
+			if (currentMenuIndex > itemCount - 1 - pageCount) {
+				currentMenuIndex = 0;
+			}
+			pauseFor(0L);
+		} else if (keyCode == 32) {
+			switch (currentMenuIndex) {
+			case 0: // '\0'
+				ScriptData.paused = true;
+				leaveState((int) ScriptData.mode);
+				setGameState((byte) 6);
+				break;
+
+			case 1: // '\001'
+				leaveState((int) ScriptData.mode);
+				startNewGame();
+				setGameState((byte) 32);
+				MidiPlayer.pause();
+				break;
+
+			case 2: // '\002'
+				ScriptData.paused = false;
+				leaveState((int) ScriptData.mode);
+				loadUnlockedLevel();
+
+				// Without stored leisure data, this mode starts with 2000 money.
+				if (hasLeisureData == 1) {
+					loadLeisure();
+				} else {
+					money = 2000;
+				}
+
+				// Passes challengeStage - 1, since challengeStage counts from 1.
+				ScriptData.unlockLevels((byte) (aiLevel - 1));
+				setGameState((byte) 7);
+				break;
+
+			case 3: // '\003'
+				leaveState((int) ScriptData.mode);
+				setGameState((byte) 10);
+				MidiPlayer.pause();
+				break;
+
+			case 4: // '\004'
+				setGameState((byte) 8);
+				MidiPlayer.pause();
+				break;
+
+			case 5: // '\005'
+				setGameState((byte) 9);
+				MidiPlayer.pause();
+				break;
+
+			case 6: // '\006'
+				quit();
+				break;
+
+			default:
+				break;
+			}
+
+			pauseFor(0L);
+		}
+	}
+
+	// 确认覆盖存档
+	private void confirmOverwrite() {
+		drawBackground();
+		drawOutlinedString("是否覆盖存档", 120, 160, 0xFFFFFF, 0, 17);
+		drawDialogButtons("是", "否");
+		if (keyCode == 32 || keyCode == 4096) {
+			// 是
+			resetGame();
+			// hasSaveData is set after resetProgress, so the slot counts as used from this point.
+			hasSaveData = 1;
+			leaveState((int) ScriptData.mode);
+			setGameState((byte) 17);
+			pauseFor(0L);
+		} else if (keyCode == 8192) {
+			leaveState((int) ScriptData.mode);
+			setGameState((byte) 6);
+			pauseFor(0L);
+		}
+	}
+
+	// 初始化保存日期
+	private void buildDateStamp() {
+		Calendar calendar = Calendar.getInstance();
+		// calendar.get(1), get(2) and get(5) are YEAR, MONTH and DAY_OF_MONTH. MONTH counts from
+		// 0, hence the +1. substring(2, 4) keeps the last two digits of a four-digit year, and a
+		// shorter year string would throw here. The stamp reads year.month.day with no zero
+		// padding.
+		saveDate = new StringBuffer().append(
+				String.valueOf(calendar.get(1)).substring(2, 4)).append(".")
+				.append(calendar.get(2) + 1).append(".").append(
+						calendar.get(5)).toString();
+		// saveDate is assigned before saveLevelState runs.
+		saveMoney();
+	}
+
+	private void drawArchiveInfo() {
+
+		drawBackground();
+		drawImageClipped(graphics, bannerImage2, 0, 0, bannerImage2.getWidth(),
+				bannerImage2.getHeight(),
+				(240 - bannerImage2.getWidth()) / 2,
+				(320 - bannerImage2.getHeight()) / 2);
+		drawImageClipped(graphics, autImage, 0, 0,
+				autImage.getWidth(), autImage.getHeight(), 240
+						- autImage.getWidth() - 10 + 0,
+				160);
+		drawClippedRegion(autImage.getWidth() - 12
+				- arrowJitter + 0, 160,
+				autImage.getWidth(), autImage.getHeight(), 0, 0, autImage, 1);
+		// Text is drawn only while overlayState is -1. Keys below are handled either way.
+		if (transitionType == -1) {
+			// 读取存档
+			if (hasSaveData == 1) {
+				graphics.setClip(0, 0, 240, 320);
+				drawOutlinedString("读取存档界面", 120, 20, 0x000000, 0xffffff, 17);
+				drawOutlinedString("存档", 120, 75, 0x000000, 0xffffff, 17);
+				// levelNames and opponentNames are read at currentPlotStage - 1, so the stage must
+				// be at least 1 and within both arrays.
+				drawOutlinedString(
+						new StringBuffer().append("等级称号:").append(
+								levelNames[currentPlotStage - 1]).toString(),
+						60, 110, 0xffffff, 0, 20);
+				drawOutlinedString(
+						new StringBuffer().append("挑战对手:").append(
+								opponentNames[currentPlotStage - 1]).toString(),
+						60, 134, 0xffffff, 0, 20);
+				drawOutlinedString(
+						new StringBuffer().append("金钱:").append(opponentMoney)
+								.toString(), 60, 158, 0xffffff, 0, 20);
+				drawOutlinedString(
+						new StringBuffer().append("日期:").append(saveDate)
+								.toString(), 60, 182, 0xffffff, 0, 20);
+			} else {
+				graphics.setClip(0, 0, 240, 320);
+				drawOutlinedString("无记录", 120, 160, 0x000000, 0xffffff, 17);
+			}
+			drawDialogButtons("是", "否");
+		}
+		if (keyCode == 32 || keyCode == 4096) {
+			// Without a save, confirm returns to state 6, the same as cancel.
+			if (hasSaveData == 1) {
+				loadOpponentData(currentPlotStage);
+				// stageCounter is cleared before the stage loads.
+				loadStep = 0;
+				leaveState((int) ScriptData.mode);
+				setGameState((byte) 3);
+				MidiPlayer.pause();
+			} else {
+				leaveState((int) ScriptData.mode);
+				setGameState((byte) 6);
+			}
+			pauseFor(0L);
+		} else if (keyCode == 8192) {
+			leaveState((int) ScriptData.mode);
+			setGameState((byte) 6);
+			pauseFor(0L);
+		}
+	}
+
+	// 选人物
+	private void drawCarousel() {
+
+		drawBackground();
+
+		int index1, index2;
+
+		// Neighbours wrap with cardImages.length, so with selectedCharacter 0 the left card is the
+		// last image.
+		index1 = selectedCharacter - 1;
+		index2 = selectedCharacter + 1;
+
+		if (index1 < 0) {
+			index1 = cardImages.length - 1;
+		}
+
+		if (index2 >= cardImages.length) {
+			index2 = 0;
+		}
+
+		byte currSelOption = selectedCharacter;
+
+		drawImageClipped(graphics, cardIcons[1], 0, 0,
+							cardIcons[1].getWidth(),
+							cardIcons[1].getHeight(),
+				carouselBaseX + (cardIcons[1].getWidth() + 10) * 1
+						- carouselScrollX + frameOffsetX + lockOffsetX, 21);
+
+		drawImageClipped(graphics, cardImages[index1], 0, 0,
+				cardImages[index1].getWidth(),
+						cardImages[index1].getHeight(), 36
+								+ (cardImages[index1].getWidth() + 15)
+								* 0 - carouselScrollX, 21);
+
+		drawImageClipped(graphics, cardImages[index2], 0, 0,
+				cardImages[index2].getWidth(),
+						cardImages[index2].getHeight(), 37
+								+ (cardImages[index2].getWidth() + 15)
+								* 2 - carouselScrollX, 21);
+
+		// 中间
+		drawImageClipped(graphics, cardImages[currSelOption], 0, 0,
+				cardImages[currSelOption].getWidth(),
+						cardImages[currSelOption].getHeight(), 37
+								+ (cardImages[currSelOption].getWidth() + 15)
+								* 1 - carouselScrollX, 21);
+
+		// 未解锁的人物,上色,不可选
+		if (!ScriptData.unlocked[index1]) {
+			drawImageClipped(graphics, cardIcons[2], 0, 0,
+					cardIcons[2].getWidth(),
+							cardIcons[2].getHeight(), carouselBaseX
+									- carouselScrollX, 21);
+		}
+		// 中间的
+		if (!ScriptData.unlocked[currSelOption]) {
+			drawImageClipped(graphics, cardIcons[2], 0, 0,
+					cardIcons[2].getWidth(),
+							cardIcons[2].getHeight(), 38
+									+ (cardIcons[2].getWidth() + 10) * 1
+									- carouselScrollX + lockOffsetX, 21);
+		}
+		// 后面的
+		if (!ScriptData.unlocked[index2]) {
+			drawImageClipped(graphics, cardIcons[2], 0, 0,
+					cardIcons[2].getWidth(),
+							cardIcons[2].getHeight(), 39
+									+ (cardIcons[2].getWidth() + 10) * 2
+									- carouselScrollX + lockOffsetX, 21);
+		}
+
+		// 箭头每隔几帧抖动一次
+		if (++arrowTick > 5) {
+			arrowJitter = 2;
+			arrowTick = 0;
+		} else {
+			arrowJitter = 0;
+		}
+
+		drawImageClipped(graphics, autImage, 0, 0,
+				autImage.getWidth(), autImage.getHeight(), 240
+						- autImage.getWidth() - 10 + arrowJitter
+						- arrowOffsetX, 100 - arrowOffsetY);
+
+		drawClippedRegion(autImage.getWidth() - 12
+				- arrowJitter, 100 - arrowOffsetY,
+				autImage.getWidth(), autImage.getHeight(), 0, 0, autImage, 1);
+
+		// 基础底框
+		drawImageClipped(graphics, backgroundImage3, 0, 0,
+					backgroundImage3.getWidth(), backgroundImage3.getHeight(),
+							240 - backgroundImage3.getWidth() >> 1,
+							320 - (backgroundImage3.getHeight() + 10));
+
+		if (transitionType == -1) {
+			drawOutlinedString(characterTitles[selectedCharacter] + ":"
+					+ characterNames[selectedCharacter], 120, 220, 0xFFFFFF,
+					0, 17);
+			int rule = 245 + descOffsetY;
+			int ruleX = 40 - descOffsetX;
+			drawTextBox(graphics,
+					characterDescriptions[selectedCharacter],
+					ruleX, rule, 0xFFFFFF, descScrollLine, 160, 40, font, 2);
+		}
+
+		// 漂浮动画箭头
+		drawImageClipped(graphics, arrowImage4, 0, 0,
+				arrowImage4.getWidth(), arrowImage4.getHeight(),
+				120 - scrollArrowOffsetX, 295 + scrollArrowOffsetY);
+
+		drawClippedRegion(120, 238 + scrollArrowOffsetY, arrowImage4
+				.getWidth(), arrowImage4.getHeight(), 0, 0,
+				arrowImage4, 1);
+
+		// Keys are handled after drawing, so a change of selection shows on the next frame.
+		handleCarouselKeys();
+
+		if (ScriptData.mode == 7) {
+			drawDialogButtons("确定", "返回");
+			return;
+		}
+		drawDialogButtons(null, "返回");
+	}
+
+	private void handleCarouselKeys() {
+
+		if (keyCode == 4) {
+			if (--descScrollLine <= 0) {
+				descScrollLine = 0;
+			}
+		}
+
+		else if (keyCode == 256) {
+			// The scroll stops at countLines - 1, so the last line stays visible.
+			if (++descScrollLine >= countLines(
+					characterDescriptions[selectedCharacter], 160,
+					font)) {
+				descScrollLine--;
+			}
+		}
+
+		else if (keyCode == 16) {
+			if (selectedCharacter <= 0) {
+				// The selection wraps over nine entries, 0 to 8, regardless of cardImages.length.
+				// Every per-character array needs at least nine entries.
+				selectedCharacter = 8;
+			} else {
+				selectedCharacter--;
+			}
+			descScrollLine = 0;
+		}
+
+		else if (keyCode == 64) {
+			if (selectedCharacter >= 8) {
+				selectedCharacter = 0;
+			} else {
+				selectedCharacter++;
+			}
+			descScrollLine = 0;
+		}
+		// 确定
+		else if (keyCode == 32 || keyCode == 4096) {
+			// Confirm acts only in mode 7, the only mode that shows the confirm button. A locked
+			// character is ignored, but the pause still runs.
+			if (ScriptData.mode == 7) {
+				if (ScriptData.unlocked[selectedCharacter]) {
+					// Characters 0 to 4 map to stages 1 to 5. Characters 5 to 8 skip stage 6 and
+					// map to stages 7 to 10, so character 5 starts stage 7. Stage 6 can never be
+					// picked from this screen.
+					aiLevel = (byte) (selectedCharacter + 1);
+					// 跳过部分关卡
+					if (selectedCharacter == 5) {
+						aiLevel = 7;
+					} else if (selectedCharacter == 6) {
+						aiLevel = 8;
+					} else if (selectedCharacter == 7) {
+						aiLevel = 9;
+					} else if (selectedCharacter == 8) {
+						aiLevel = 10;
+					}
+					loadRoleData(aiLevel);
+					loadTalk(aiLevel);
+					loadStep = 0;
+					leaveState((int) ScriptData.mode);
+					setGameState((byte) 3);
+				}
+				pauseFor(0L);
+			}
+			// This return skips the pauseFor at the end, which the mode 7 branch has already made.
+			return;
+			// 取消
+		} else if (keyCode == 8192) {
+			leaveState((int) ScriptData.mode);
+			// 返回并重置角色选择界面
+			descScrollLine = 0;
+			selectedCharacter = 0;
+			if (ScriptData.mode == 7) {
+				setGameState((byte) 4);
+			} else {
+				setGameState((byte) 6);
+			}
+		} else {
+			return;
+		}
+		pauseFor(0L);
+	}
+
+	private void drawCreditsScroll() {
+		if (transitionType == -1) {
+			// Line i starts at y = 330 + 20 * i, below the 320 px screen, and rises 4 px per
+			// frame.
+			animTick += 4;// 字幕移动的速度
+		}
+		drawImageClipped(graphics, logoImage, 0, 0,
+				logoImage.getWidth(), logoImage.getHeight(), 0, 0);
+
+		for (int i = 0; i < 4; i++) {
+			drawImageClipped(graphics, transImage, 0, 0, transImage
+					.getWidth(), transImage.getHeight(), 0, i
+					* transImage.getHeight());
+			// Restores the full 240x320 clip before the next draw.
+			graphics.setClip(0, 0, 240, 320);
+		}
+
+		for (int i = 0; i < creditLines.length; i++) {
+			drawOutlinedString(creditLines[i], creditsX, i * 20 + 330 - animTick
+					- creditsOffsetY, 0xffffff, 0x000000, 20);
+		}
+		// At 4 px per frame, animTick passes 630 after 158 frames. Skipping with key 8192 resets
+		// it the same way, so the next run starts from the bottom.
+		if (animTick >= 630) {
+			animTick = 0;
+			leaveState((int) ScriptData.mode);
+			setGameState((byte) 16);
+		}
+
+		if (keyCode == 8192) {
+			animTick = 0;
+			leaveState((int) ScriptData.mode);
+			setGameState((byte) 16);
+			pauseFor(0L);
+		}
+		drawDialogButtons(null, "跳过");
+	}
+
+	private void drawTitleAnimation() {
+
+		if (transImage != null) {
+			// transition is released here, so the credits screen needs it loaded again before it
+			// draws.
+			transImage = null;
+		}
+
+		if (transitionType == -1) {
+			// Animation advances only while overlayState is -1, and the map shows from the first
+			// such frame on.
+			animTick++;
+			cloudOffset++;
+			// The clouds drift left 1 px per frame and jump back after 400 px.
+			if (cloudOffset > 400) {
+				cloudOffset = 0;
+			}
+
+			showMap = true;
+		}
+
+		drawImageClipped(graphics, logoImage, 0, 0,
+				logoImage.getWidth(), logoImage.getHeight(), 0, 0);
+
+		if (showMap) {
+
+			// animTick 0 to 9 shows frames 0 and 2, and 10 to 19 shows frames 1 and 3. From 20 to
+			// 30 the last pair stays, and above 30 the count restarts. blossomImages needs four
+			// entries.
+			if (animTick >= 0 && animTick < 10) {
+				blossomFrame = 0;
+				blossomFrame2 = 2;
+			} else if (animTick >= 10 && animTick < 20) {
+				blossomFrame = 1;
+				blossomFrame2 = 3;
+			} else if (animTick > 30) {
+				animTick = 0;
+			}
+
+			drawImageClipped(graphics, animFrames[blossomFrame], 0, 0,
+					animFrames[blossomFrame].getWidth(),
+							animFrames[blossomFrame].getHeight(), 54, 230);
+
+			drawImageClipped(graphics, animFrames[blossomFrame2], 0, 0,
+					animFrames[blossomFrame2].getWidth(), animFrames[blossomFrame2]
+							.getHeight(), 143, 192);
+
+			drawImageClipped(graphics, arrowImage3, 0, 0, arrowImage3.getWidth(),
+					arrowImage3.getHeight(), areaX[selectedArea] - 0,
+					areaY[selectedArea] + randomInt(0, 1) - 0);
+
+			drawImageClipped(graphics, cloudImages[0], 0, 0,
+					cloudImages[0].getWidth(), cloudImages[0].getHeight(), 230
+							- cloudOffset, 140);
+
+			drawImageClipped(graphics, cloudImages[1], 0, 0,
+					cloudImages[1].getWidth(), cloudImages[1].getHeight(), 350
+							- cloudOffset, 90);
+
+			drawImageClipped(graphics, cloudImages[2], 0, 0,
+					cloudImages[2].getWidth(), cloudImages[2].getHeight(), 220
+							- cloudOffset, 190);
+
+			drawImageClipped(graphics, cloudImages[3], 0, 0,
+					cloudImages[3].getWidth(), cloudImages[3].getHeight(), 340
+							- cloudOffset, 190);
+
+			drawImageClipped(graphics, cardImage, 0, 0,
+					logoImage.getWidth(), logoImage.getHeight(), 66, 20);
+			drawOutlinedString(areaNames[selectedArea], 120, 30,
+					0xFFFFFF, 0, 17);
+		}
+		showBubble(40, 100);
+
+		drawDialogButtons("进入", "返回");
+		handleLevelNav();
+	}
+
+	private void handleLevelNav() {
+		// The six areas form a fixed map. Each branch lists which key moves to which neighbour,
+		// and unlisted keys leave the area unchanged.
+		if (selectedArea == 0) {
+			if (keyCode == 4) {
+				selectedArea = 2;
+				pauseFor(0L);
+			} else if (keyCode == 16) {
+				selectedArea = 1;
+				pauseFor(0L);
+			} else if (keyCode == 64) {
+				selectedArea = 3;
+				pauseFor(0L);
+			}
+		} else if (selectedArea == 1) {
+			if (keyCode == 4) {
+				selectedArea = 5;
+				pauseFor(0L);
+			} else if (keyCode == 64) {
+				selectedArea = 0;
+				pauseFor(0L);
+			}
+		} else if (selectedArea == 2) {
+			if (keyCode == 4) {
+				selectedArea = 4;
+				pauseFor(0L);
+			} else if (keyCode == 256) {
+				selectedArea = 0;
+			} else if (keyCode == 16) {
+				selectedArea = 1;
+				pauseFor(0L);
+			}
+		} else if (selectedArea == 3) {
+			if (keyCode == 16) {
+				selectedArea = 0;
+				pauseFor(0L);
+			}
+		} else if (selectedArea == 4) {
+			if (keyCode == 256) {
+				selectedArea = 2;
+				pauseFor(0L);
+			} else if (keyCode == 16) {
+				selectedArea = 5;
+				pauseFor(0L);
+			}
+		} else if (selectedArea == 5) {
+			if (keyCode == 256) {
+				selectedArea = 1;
+				pauseFor(0L);
+			} else if (keyCode == 64) {
+				selectedArea = 4;
+				pauseFor(0L);
+			}
+		}
+		// 确定
+		if (keyCode == 32 || keyCode == 4096) {
+			switch (selectedArea) {
+			// Each area holds one or two stages and opens the highest one reached. With
+			// reachedStage 5, area 3 opens stage 5, and with 6 or more it opens stage 6. An area
+			// not yet reached shows the bubble instead.
+			case 0: // '\0'
+				if (reachedStage >= 1) {
+					currentPlotStage = 1;
+					tryStartLevel();
+				}
+
+				break;
+
+			case 1: // '\001'
+				if (reachedStage >= 3) {
+					currentPlotStage = 3;
+					tryStartLevel();
+				} else if (reachedStage >= 2) {
+					currentPlotStage = 2;
+					tryStartLevel();
+				} else {
+					bubbleVisible = true;
+				}
+				break;
+
+			case 2: // '\002'
+				if (reachedStage >= 4) {
+					currentPlotStage = 4;
+					tryStartLevel();
+				} else {
+					bubbleVisible = true;
+				}
+
+				break;
+
+			case 3: // '\003'
+				if (reachedStage >= 6) {
+					currentPlotStage = 6;
+					tryStartLevel();
+				} else if (reachedStage >= 5) {
+					currentPlotStage = 5;
+					tryStartLevel();
+				} else {
+					bubbleVisible = true;
+				}
+
+				break;
+
+			case 4: // '\004'
+				if (reachedStage >= 8) {
+					currentPlotStage = 8;
+					tryStartLevel();
+				} else if (reachedStage >= 7) {
+					currentPlotStage = 7;
+					tryStartLevel();
+				} else {
+					bubbleVisible = true;
+				}
+
+				break;
+
+			case 5: // '\005'
+				if (reachedStage >= 10) {
+					currentPlotStage = 10;
+					tryStartLevel();
+				} else if (reachedStage >= 9) {
+					currentPlotStage = 9;
+					tryStartLevel();
+				} else {
+					bubbleVisible = true;
+
+				}
+
+				break;
+
+			default:
+				break;
+			}
+			pauseFor(0L);
+			// 取消
+		} else if (keyCode == 8192) {
+			leaveState((int) ScriptData.mode);
+			// onStateChanged(6) runs before the state switches to 6.
+			enterState(6);
+			setGameState((byte) 6);
+			pauseFor(0L);
+		}
+	}
+
+	// 设置层次
+	private void setLevelGroup(byte plotNum) {
+		// This mirrors the confirm mapping in handleLevelNav. Stage 1 is area 0, 2 and 3 are area
+		// 1, 4 is area 2, 5 and 6 are area 3, 7 and 8 are area 4, and 9 and 10 are area 5. Any
+		// other value leaves selectedArea unchanged.
+		switch (plotNum) {
+		case 1:
+			selectedArea = 0;
+			return;
+		case 2:
+		case 3:
+			selectedArea = 1;
+			return;
+		case 4:
+			selectedArea = 2;
+			return;
+		case 5:
+		case 6:
+			selectedArea = 3;
+			return;
+		case 7:
+		case 8:
+			selectedArea = 4;
+			return;
+		case 9:
+		case 10:
+			selectedArea = 5;
+			break;
+		default:
+			break;
+		}
+	}
+
+	// A stage with a recorded status opens its dialogue first; otherwise the stage loads directly.
+	private void tryStartLevel() {
+		// Status 2 loads the dialogue with true and status 1 with false. Either way the speakers
+		// load and state 28 follows. A status above 2 reaches state 28 without loading dialogue.
+		// Each branch returns, so showMap stays set.
+		if (currentPlotStage == 1 && level1Status >= 1) {
+			if (level1Status == 2) {
+				ScriptData.loadDialogue(currentPlotStage, true);
+			} else if (level1Status == 1) {
+				ScriptData.loadDialogue(currentPlotStage, false);
+			}
+			// 加载说话人物配置
+			ScriptData.loadSpeakers(currentPlotStage);
+			setGameState((byte) 28);
+			return;
+		} else if (currentPlotStage == 2 && actionByte >= 1) {
+			if (actionByte == 2) {
+				ScriptData.loadDialogue(currentPlotStage, true);
+			} else if (actionByte == 1) {
+				ScriptData.loadDialogue(currentPlotStage, false);
+			}
+
+			ScriptData.loadSpeakers(currentPlotStage);
+			setGameState((byte) 28);
+			return;
+		} else if (currentPlotStage == 3 && chowByte >= 1) {
+			if (chowByte == 2) {
+				ScriptData.loadDialogue(currentPlotStage, true);
+			} else if (chowByte == 1) {
+				ScriptData.loadDialogue(currentPlotStage, false);
+			}
+
+			ScriptData.loadSpeakers(currentPlotStage);
+			setGameState((byte) 28);
+			return;
+		} else if (currentPlotStage == 4 && level >= 1) {
+			if (level == 2) {
+				ScriptData.loadDialogue(currentPlotStage, true);
+			} else if (level == 1) {
+				ScriptData.loadDialogue(currentPlotStage, false);
+			}
+
+			ScriptData.loadSpeakers(currentPlotStage);
+			setGameState((byte) 28);
+			return;
+		} else if (currentPlotStage == 5 && kongByte >= 1) {
+			if (kongByte == 2) {
+				ScriptData.loadDialogue(currentPlotStage, true);
+			} else if (kongByte == 1) {
+				ScriptData.loadDialogue(currentPlotStage, false);
+			}
+
+			ScriptData.loadSpeakers(currentPlotStage);
+			setGameState((byte) 28);
+			return;
+		} else if (currentPlotStage == 6 && level6Status >= 1) {
+			if (level6Status == 2) {
+				ScriptData.loadDialogue(currentPlotStage, true);
+			} else if (level6Status == 1) {
+				ScriptData.loadDialogue(currentPlotStage, false);
+			}
+
+			ScriptData.loadSpeakers(currentPlotStage);// 加载说话人物配置
+			setGameState((byte) 28);
+			return;
+		} else if (currentPlotStage == 7 && level7Status >= 1) {
+			if (level7Status == 2) {
+				ScriptData.loadDialogue(currentPlotStage, true);
+			} else if (level7Status == 1) {
+				ScriptData.loadDialogue(currentPlotStage, false);
+			}
+
+			ScriptData.loadSpeakers(currentPlotStage);
+			setGameState((byte) 28);
+			return;
+		} else if (currentPlotStage == 8 && coins >= 1) {
+			if (coins == 2) {
+				ScriptData.loadDialogue(currentPlotStage, true);
+			} else if (coins == 1) {
+				ScriptData.loadDialogue(currentPlotStage, false);
+			}
+
+			ScriptData.loadSpeakers(currentPlotStage);
+			setGameState((byte) 28);
+			return;
+		} else if (currentPlotStage == 9 && health >= 1) {
+			if (health == 2) {
+				ScriptData.loadDialogue(currentPlotStage, true);
+			} else if (health == 1) {
+				ScriptData.loadDialogue(currentPlotStage, false);
+			}
+
+			ScriptData.loadSpeakers(currentPlotStage);
+			setGameState((byte) 28);
+			return;
+		} else if (currentPlotStage == 10 && ammo >= 1) {
+			if (ammo == 2) {
+				ScriptData.loadDialogue(currentPlotStage, true);
+			} else if (ammo == 1) {
+				ScriptData.loadDialogue(currentPlotStage, false);
+			}
+
+			ScriptData.loadSpeakers(currentPlotStage);// 加载说话人物配置
+			setGameState((byte) 28);
+			return;
+		}
+		// Reached for a status below 1 and for a stage outside 1 to 10. Role and talk data load
+		// directly, state 18 follows and the map is hidden.
+		loadRoleData(currentPlotStage);
+		loadTalk(currentPlotStage);
+		leaveState((int) ScriptData.mode);
+		setGameState((byte) 18);
+		showMap = false;
+	}
+    private static Image bgImage2 = null;
+
+    /**
+     * -1 until a marker has been read.
+     */
+    public static int currentTalkId = -1;
+
+    public Image loadingImage;
+
+
+
+
+    // Game Logic State
+
+
+
+
+
+    public int extraOffset = 0;
+
+
+
+
+
+
+
+
+    /**
+     * Plays the talking sprite for the current speaker when a talk id is set. Menu states 3, 4 and
+     * 6 use currentPanel for side 0, and other states use altSelectMenu; side 1 always uses
+     * pendingAnimation. A return of -1 rewinds the sprite and sets isSuitFlag.
+     */
+    private void checkMenuSelection(byte menuState) {
+        if (currentTalkId != -1) {
+            if (menuState == 3 || menuState == 4 || menuState == 6) {
+                if (locationIndex == 1) {
+                    if (pendingAnimation.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
+                        isSuitFlag = true;
+                        pendingAnimation.setFrame(0);
+                        return;
+                    }
+                } else if (locationIndex == 0) {
+                    if (currentPanel.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
+                        isSuitFlag = true;
+                        currentPanel.setFrame(0);
+                        return;
+                    }
+                }
+            } else if (locationIndex == 1) {
+                if (pendingAnimation.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
+                    isSuitFlag = true;
+                    pendingAnimation.setFrame(0);
+                    return;
+                }
+            } else if (locationIndex == 0 && altSelectMenu.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
+                isSuitFlag = true;
+                altSelectMenu.setFrame(0);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Same job as checkMenuSelection, but chosen by currentLevel. Level 3 swaps the sides, so
+     * pendingAnimation serves side 0 there, and level 2 draws altSelectMenu 15 pixels further
+     * right, at x 175.
+     */
+    private void checkStageSelection() {
+        if (currentTalkId != -1) {
+            if (currentPlotStage == 3) {
+                if (locationIndex == 0) {
+                    if (pendingAnimation.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
+                        isSuitFlag = true;
+                        pendingAnimation.setFrame(0);
+                        return;
+                    }
+                } else if (locationIndex == 1 && currentPanel.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
+                    isSuitFlag = true;
+                    currentPanel.setFrame(0);
+                    return;
+                }
+            } else if (currentPlotStage == 4 || currentPlotStage == 6) {
+                if (locationIndex == 1) {
+                    if (pendingAnimation.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
+                        isSuitFlag = true;
+                        pendingAnimation.setFrame(0);
+                        return;
+                    }
+                } else if (locationIndex == 0 && currentPanel.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
+                    isSuitFlag = true;
+                    currentPanel.setFrame(0);
+                    return;
+                }
+            } else if (currentPlotStage == 2) {
+                if (locationIndex == 0) {
+                    if (pendingAnimation.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
+                        isSuitFlag = true;
+                        pendingAnimation.setFrame(0);
+                        return;
+                    }
+                } else if (locationIndex == 1 && altSelectMenu.drawAnimation(graphics, currentTalkId, 175, 250, false, false) == -1) {
+                    isSuitFlag = true;
+                    altSelectMenu.setFrame(0);
+                    return;
+                }
+            } else if (locationIndex == 1) {
+                if (pendingAnimation.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
+                    isSuitFlag = true;
+                    pendingAnimation.setFrame(0);
+                    return;
+                }
+            } else if (locationIndex == 0 && altSelectMenu.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
+                isSuitFlag = true;
+                altSelectMenu.setFrame(0);
+                return;
+            }
+        }
+    }
+
+    public int cardTop;
+
+    public int locationIndex;
+    public boolean isSuitFlag;
+
+    public String lastMessage;
+    public boolean isMessageShown;
+
+    public boolean isAlertShown;
+    public int alertDelay;
+    public int alertIndex;
+
+    public boolean isLocked;
+
+    public byte lockByte;
+    public int blockIndex;
+    public byte blinkCounter;
+    public int blinkOffset;
+    public int blockDelay;
+    public int blockMax;
+    public int blockSize;
+    public int blockOffset;
+    public int blockRange;
+    public boolean isBlockDone;
+    public boolean isBlockShown;
+    public int blockStep;
+    public int blockLimit;
+    public int blockStart;
+    public int blockEnd;
+    public int blockWidth;
+    public int blockHeight;
+    public int blockX;
+    public int blockY;
+    public int animFrame2;
+    public int animDelay;
+    public int blockRow;
+    public int aiDelay;
+    public boolean lineContinued;
+    public int aiChoice;
+    public int[] markerPositions;
+    public String[] aiNames;
+    public String aiMessage;
+    public int[] scannedMarkers;
+
+    // 对话系统-逐字显示
+    private void updateDialogue() {
+        if (!isAlertShown) {
+            if (ScriptData.mode == 28) {
+                // Once the reveal counter reaches the line length it is clamped there and isLocked
+                // is set, so the next confirm key moves to the next line instead of completing
+                // this one.
+                if (aiDelay >= ScriptData.dialogueLines[frameCounter2].length()) {
+                    aiDelay = ScriptData.dialogueLines[frameCounter2].length();
+                    lineContinued = false;
+                    aiChoice = aiMessage.length();
+                    isLocked = true;
+                }
+                aiMessage = updateTalkText(ScriptData.dialogueLines[frameCounter2], aiMessage, aiDelay);
+            } else {
+                if (aiDelay >= aiNames[frameCounter2].length()) {
+                    aiDelay = aiNames[frameCounter2].length();
+                    lineContinued = false;
+                    aiChoice = aiMessage.length();
+                    isLocked = true;
+                }
+                aiMessage = updateTalkText(aiNames[frameCounter2], aiMessage, aiDelay);
+            }
+        }
+        if (isMessageShown) {
+            if (ScriptData.mode == 28) {
+                lastMessage = joinMarkedText(ScriptData.dialogueLines[frameCounter2]);
+                isMessageShown = false;
+            } else {
+                lastMessage = joinMarkedText(aiNames[frameCounter2]);
+                isMessageShown = false;
+            }
+        }
+        if (ScriptData.mode == 28) {
+            if (ScriptData.paused) {
+                checkMenuSelection(currentPlotStage);
+            } else {
+                checkMenuSelection(aiLevel);
+            }
+        } else {
+            checkStageSelection();
+        }
+        // The bottom bar is pinned to the bottom of the 320-pixel screen and dialogImage2 sits
+        // directly above it. The speaker name below is placed 2 pixels inside that image.
+        drawImageClipped(graphics, bottomBarImage, 0, 0, bottomBarImage.getWidth(), bottomBarImage.getHeight(), 0, 320 - bottomBarImage.getHeight());
+        drawImageClipped(graphics, dialogImage2, 0, 0, dialogImage2.getWidth(), dialogImage2.getHeight(), 0, 320 - bottomBarImage.getHeight() - dialogImage2.getHeight());
+        setClipRegion(0, 0, 240, 320);
+        // 16777215 is 0xFFFFFF, white. Anchor 17 is Graphics.HCENTER | TOP, centring the title on
+        // x 120 of the 240-pixel screen.
+        drawOutlinedString(areaNames[selectedArea], 120, 8 - alertDelay, 16777215, 0, 17);
+        // Speakers alternate by line: even lines belong to side 0 and odd lines to side 1. The
+        // animation checks above run before this assignment, so they use the value left from the
+        // previous frame.
+        locationIndex = frameCounter2 % 2;
+        drawOutlinedString(ScriptData.speakerNames[locationIndex], 11, 320 - bottomBarImage.getHeight() - dialogImage2.getHeight() + 2, 16777215, 0, 20);
+        // Text appears only after more than 6 reveal steps. With one step every third frame, that
+        // is 7 × 3 = 21 frames after a reset.
+        if (aiDelay > 6 && !isAlertShown) {
+            // Keeps the visible character count within the parsed message, so drawOutlinedText is
+            // never asked for more characters than exist.
+            if (aiChoice > aiMessage.length()) {
+                aiChoice = aiMessage.length();
+            }
+            drawTypedText(graphics, aiMessage, font, aiChoice, 230 - textOffsetX, 260 - alertIndex);
+        }
+        if (isAlertShown) {
+            drawTextBox(graphics, lastMessage, 5 + textOffsetX, 260 - alertIndex, 16777215, 0, 225, 85, font, 1);
+        }
+        // every third frame the typed-out text advances by one character
+        lockByte++;
+        // Steps are taken only while isSuitFlag is set, but lockByte is reset either way, so the
+        // three-frame rhythm holds.
+        if (lockByte > 2 && !isAlertShown) {
+            if (isSuitFlag) {
+                textPaused = true;
+                aiDelay++;
+                if (lineContinued) {
+                    aiChoice++;
+                }
+            }
+            lockByte = 0;
+        }
+    }
+
+    /**
+     * Prepares the next line: no talk id, reveal counters at their start, and the speaking sprite
+     * of the side in play rewound. currentPanel or altSelectMenu must exist for the chosen level,
+     * since only pendingAnimation is null-checked.
+     */
+    private void resetDialogue() {
+        lockByte = 0;
+        currentTalkId = -1;
+        aiChoice = 1;
+        aiDelay = 0;
+        lineContinued = false;
+        markerPositions = null;
+        isLocked = false;
+        // Picks the level the same way updateDialogue does, so the sprite rewound here is the one
+        // that will be drawn.
+        if (ScriptData.paused) {
+            if (currentPlotStage == 3 || currentPlotStage == 4 || currentPlotStage == 6) {
+                currentPanel.setFrame(0);
+            } else {
+                altSelectMenu.setFrame(0);
+            }
+        } else {
+            if (aiLevel == 3 || aiLevel == 4 || aiLevel == 6) {
+                currentPanel.setFrame(0);
+            } else {
+                altSelectMenu.setFrame(0);
+            }
+        }
+        if (pendingAnimation != null) {
+            pendingAnimation.setFrame(0);
+        }
+        isSuitFlag = true;
+    }
+
+
+    private void drawDialogueFrame() {
+        drawImageClipped(graphics, dialogImage, 0, 0, dialogImage.getWidth(), dialogImage.getHeight(), 0, 0);
+        // The background starts under dialogImage. The bottom bar is placed by background height
+        // plus dialogImage2 height, though dialogImage2 itself is not drawn here.
+        drawImageClipped(graphics, gameBackImages[selectedArea], 0, 0, gameBackImages[selectedArea].getWidth(), gameBackImages[selectedArea].getHeight(), 0, dialogImage.getHeight());
+        drawImageClipped(graphics, bottomBarImage, 0, 0, bottomBarImage.getWidth(), bottomBarImage.getHeight(), 0, gameBackImages[selectedArea].getHeight() + dialogImage2.getHeight());
+        setClipRegion(0, 0, 240, 320);
+        drawOutlinedString(areaNames[selectedArea], 120, 8 - alertDelay, 16777215, 0, 17);
+        // Typing and the talk animation run only when overlayState is -1. The frame itself is
+        // drawn regardless.
+        if (transitionType == -1) {
+            updateDialogue();
+        }
+    }
+
+    /**
+     * Confirm keys work in two presses. While a line is still typing, the first press shows it
+     * whole through isAlertShown and sets isLocked. The next press advances frameCounter2.
+     */
+    private void handleStageInput() {
+        drawDialogueFrame();
+
+        if (keyCode == 32 || keyCode == 4096) {
+            if (isLocked) {
+                frameCounter2++;
+                if (frameCounter2 == 0) {
+                    locationIndex = 0;
+                } else if (frameCounter2 == 1) {
+                    locationIndex = 1;
+                }
+                // Past the last line the index wraps to 0 before parseSlashIndices reads it, so
+                // the array access below stays in range while the state changes to 16.
+                if (frameCounter2 > ScriptData.dialogueLines.length - 1) {
+                    frameCounter2 = 0;
+                    leaveState(ScriptData.mode);
+                    setGameState((byte) 16);
+                    if (exitAfterLoad) {
+                        MidiPlayer.setTrack(0, true, false);
+                        MidiPlayer.play();
+                    }
+                }
+                scannedMarkers = null;
+                scanMarkers(ScriptData.dialogueLines[frameCounter2]);
+                isAlertShown = false;
+                resetDialogue();
+            } else {
+                scannedMarkers = null;
+                scanMarkers(ScriptData.dialogueLines[frameCounter2]);
+                isAlertShown = true;
+                isMessageShown = true;
+                isLocked = true;
+            }
+            pauseFor(0L);
+            return;
+        }
+        // Skips the rest of the conversation: all reveal state is reset, opponent data released
+        // and the state set to 16, with music track 0 restarted when exitAfterLoad is set.
+        if (keyCode == 8192) {
+            scannedMarkers = null;
+            isLocked = false;
+            isAlertShown = false;
+            frameCounter2 = 0;
+            locationIndex = 0;
+            resetDialogue();
+            releaseOpponentData();
+            leaveState(ScriptData.mode);
+            setGameState((byte) 16);
+            if (exitAfterLoad) {
+                MidiPlayer.setTrack(0, true, false);
+                MidiPlayer.play();
+            }
+            pauseFor(0L);
+        }
+    }
+
+    /**
+     * Same two-press flow as handleStageInput, but it walks aiNames. After the last line it goes
+     * to state 3 and pauses the music, while the skip key still leads to state 16.
+     */
+    private void handleDialogueInput() {
+        // Dropped here so the logo image can be reclaimed once nothing else refers to it.
+        if (logoImage != null) {
+            logoImage = null;
+        }
+        drawDialogueFrame();
+
+        if (keyCode == 32 || keyCode == 4096) {
+            if (isLocked) {
+                frameCounter2++;
+                if (frameCounter2 == 0) {
+                    locationIndex = 0;
+                } else if (frameCounter2 == 1) {
+                    locationIndex = 1;
+                }
+                if (frameCounter2 > aiNames.length - 1) {
+                    frameCounter2 = 0;
+                    leaveState(ScriptData.mode);
+                    setGameState((byte) 3);
+                    MidiPlayer.pause();
+                }
+                scannedMarkers = null;
+                scanMarkers(aiNames[frameCounter2]);
+                isAlertShown = false;
+                resetDialogue();
+            } else {
+                scannedMarkers = null;
+                scanMarkers(aiNames[frameCounter2]);
+                isAlertShown = true;
+                isMessageShown = true;
+                isLocked = true;
+            }
+            pauseFor(0L);
+            return;
+        }
+        if (keyCode == 8192) {
+            scannedMarkers = null;
+            isLocked = false;
+            isAlertShown = false;
+            frameCounter2 = 0;
+            locationIndex = 0;
+            resetDialogue();
+            releaseOpponentData();
+            leaveState(ScriptData.mode);
+            setGameState((byte) 16);
+            if (exitAfterLoad) {
+                MidiPlayer.setTrack(0, true, false);
+                MidiPlayer.play();
+            }
+            pauseFor(0L);
+            return;
+        }
+    }
+
+    private void prepareFrame() {
+        // Drawn 20 pixels above the top edge.
+        drawImageClipped(graphics, gameBackImages[selectedArea], 0, 0, gameBackImages[selectedArea].getWidth(), gameBackImages[selectedArea].getHeight(), 0, -20);
+        if (transitionType == -1) {
+            if (animator != null) {
+                if (ScriptData.paused) {
+                    animator.drawActions(graphics, currentPlotStage);
+                } else {
+                    animator.drawActions(graphics, aiLevel);
+                }
+            }
+        }
+
+        drawImageClipped(graphics, buttonImages[0], 0, 0, buttonImages[0].getWidth(), buttonImages[0].getHeight(), 0, 107 - blockIndex);
+        drawImageClipped(graphics, dialogImage2, 0, 0, dialogImage2.getWidth(), dialogImage2.getHeight(), 0, 0);
+
+        for (int i = 0; i < 4; i++) {
+            // Four blueImage tiles laid side by side along the bottom, starting 2 pixels in.
+            drawImageClipped(graphics, blueImage, 0, 0, blueImage.getWidth(), blueImage.getHeight(), 2 + i * blueImage.getWidth(), 320 - blueImage.getHeight());
+        }
+        drawImageClipped(graphics, dialogBox, 0, 0, dialogBox.getWidth(), dialogBox.getHeight(), 2 + dialogBox.getWidth(), 320 - dialogBox.getHeight());
+        if (animator.settlePending) {
+            drawImageClipped(graphics, dialogBox, 0, 0, dialogBox.getWidth(), dialogBox.getHeight(), 240 - 2 * dialogBox.getWidth(), 320 - dialogBox.getHeight());
+            // makes the ready-hand label jitter
+            blockCount = randomInt(1, 2);
+        } else {
+            blockCount = 0;
+        }
+        setClipRegion(0, 0, 240, 320);
+        drawOutlinedString("#听牌", 2 * dialogBox.getWidth() + 30 - 3, 320 - dialogBox.getHeight() - blockCount, 16777215, 0, 17);
+        drawOutlinedString("*技能", dialogBox.getWidth() + 30 - 5, 320 - dialogBox.getHeight(), 16777215, 0, 17);
+        if (!ScriptData.paused) {
+            // blockLabels is indexed by currentLevel - 1, so currentLevel counts from 1.
+            drawOutlinedString(characterTitles[selectedCharacter], 37, 2, 16777215, 0, 17);
+        } else {
+            drawOutlinedString(opponentNames[currentPlotStage - 1], 37, 2, 16777215, 0, 17);
+        }
+    }
+
+    public int blockCount;
+
+    /**
+     * Drawn back to front: clear, stage and HUD, tiles, then prompts and the money warning. Input
+     * is handled last, so this frame still shows the state from before the key.
+     */
+    private void drawGameScreen() {
+        fillScreen(0);
+        prepareFrame();
+        if (animator != null) {
+            animator.drawTiles(graphics);
+        }
+        if (animator.ended) {
+            drawContinueHint();
+            // Anchor 24 is Graphics.RIGHT | TOP, so the box's right edge sits on the screen edge
+            // at 240.
+            graphics.drawImage(dialogBox, 240, 296, 24);
+            drawDialogButtons(null, "继续");
+        }
+
+        if (!animator.ended) {
+            // Any pending claim turns the right button into cancel and adds the bobbing prompt.
+            if (animator.canPong || animator.canHu || animator.canGang || animator.canChow) {
+                drawDialogButtons("菜单", "取消");
+                drawBlinkingImage(dialogImage3, 240, 24);
+            } else {
+                drawDialogButtons("菜单", "返回");
+            }
+        }
+
+        if (finalHelpActive) {
+            tickIntroTip();
+            if (!animator.canPong && !animator.canGang && !animator.canChow) {
+                if (animator.canHu) {
+                    tickCountdownTip();
+                }
+            } else {
+                tickHelpTip();
+            }
+        }
+        drawNoMoneyWarning();
+        animator.onKeyUp(keyCode);
+    }
+
+    // bobs the image up by 3 pixels on every eighth frame
+    private void drawBlinkingImage(Image image, int x, int anchor) {
+        blinkCounter++;
+        // blinkCounter resets at 8, so the byte never overflows.
+        if (blinkCounter > 7) {
+            blinkCounter = 0;
+            blinkOffset = 3;
+        } else {
+            blinkOffset = 0;
+        }
+
+        // The caller sets x and anchor, but y is fixed at 285 for every image.
+        graphics.drawImage(image, x, 285 - blinkOffset + 0, anchor);
+    }
+
+    private void drawContinueHint() {
+        drawOutlinedString("流局扣除银两100", 120, 190, 0xFFFFFF, 0xFF0000, 17);
+    }
+
+    private void drawItemList() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+
+        // Layout 0 lists every entry from index 0. Layout 1 starts at index 1 and keeps the
+        // selection fixed on 1.
+        if (blockDelay == 0) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 60 + blockMax * 22 + blockHeight - animDelay - 0, 240, 25);
+            for (int i = 0; i < blockNames.length; i++) {
+                drawOutlinedString(blockNames[i], 30 - blockLimit, 60 + i * 30, 0xFFFFFF, 0, 20);
+                drawOutlinedString(blockValues[i] + "两/次", 202 + blockStart - animFrame2, 60 + i * 30 - animDelay, 16777215, 0, 24);
+                drawImageClipped(graphics, chipOverlayImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 130 - blockLimit + blockRange, 60 + i * 30 - 0);
+                setClipRegion(0, 0, 240, 320);
+            }
+        } else if (blockDelay == 1) {
+
+            // isBlockDone is set by drawActionList. On the first draw in this layout afterwards
+            // the selection snaps to entry 1, the first entry listed here.
+            if (isBlockDone) {
+                blockMax = 1;
+                isBlockDone = false;
+            }
+
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 38 + blockMax * 22 + blockHeight - animDelay - 0, 240, 25);
+
+            for (int i = 1; i < blockNames.length; i++) {
+                drawOutlinedString(blockNames[i], 30 - blockLimit, 30 + i * 30, 0xFFFFFF, 0, 20);
+                drawOutlinedString(blockValues[i] + "两/次", 202 + blockStart - animFrame2, 30 + i * 30 - animDelay, 0xFFFFFF, 0, 24);
+                drawImageClipped(graphics, chipOverlayImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 130 - blockLimit + blockRange, 30 + i * 30 + 0);
+                setClipRegion(0, 0, 240, 320);
+            }
+
+        }
+
+        // actionLabels is indexed by the selection, so it needs at least as many entries as
+        // blockNames.
+        drawTextBox(graphics, actionLabels[blockMax], 36 - blockSize - animFrame2, 205 - blockOffset - animDelay + 0 - 0, 16777215, 0, 180 - blockX, 80, font, 4);
+
+        drawDialogButtons("确认", "返回");
+    }
+
+    private void handleItemInput() {
+        drawItemList();
+        if (keyCode == 4) {
+            blockMax--;
+            if (blockDelay == 0) {
+                if (blockMax < 0) {
+                    blockMax = blockNames.length - 1;
+                }
+            } else if (blockDelay == 1) {
+                blockMax = 1;
+            }
+            pauseFor(0L);
+        } else if (keyCode == 256) {
+            blockMax++;
+            if (blockDelay == 0) {
+                if (blockMax > blockNames.length - 1) {
+                    blockMax = 0;
+                }
+            } else if (blockDelay == 1) {
+                blockMax = 1;
+            }
+            pauseFor(0L);
+        } else if (keyCode == 32 || keyCode == 4096) {
+            // Entry 0 costs 200 and entry 1 costs 100, checked against this canvas's money field.
+            // A shortfall raises the no-money warning, and either way the screen returns to state
+            // 11.
+            switch (blockMax) {
+
+                case 0:
+                    if (money >= 200) {
+                        animator.selectMode = true;
+                        animator.adjustMoney(-200);
+                    } else {
+                        isBlockShown = true;
+                    }
+                    setGameState((byte) 11);
+                    break;
+                case 1:
+                    // The counter is cleared even when the purchase fails.
+                    animator.flashTicks = 0;
+                    if (money >= 100) {
+                        animator.showLastDiscard = true;
+                        animator.adjustMoney(-100);
+                    } else {
+                        isBlockShown = true;
+                    }
+                    setGameState((byte) 11);
+                    break;
+            }
+
+            pauseFor(0L);
+        } else if (keyCode == 8192) {
+            leaveState(ScriptData.mode);
+            setGameState((byte) 11);
+            pauseFor(0L);
+        }
+    }
+
+    /**
+     * Shown for 21 drawn frames: blockStep counts up from 0 and the warning clears once it passes
+     * 20. Counting stops while an overlay is up, so the warning waits under it.
+     */
+    private void drawNoMoneyWarning() {
+        if (!isBlockShown) {
+            return;
+        }
+        if (transitionType == -1) {
+            drawImageClipped(graphics, balkTransImage, 0, 0, balkTransImage.getWidth(), balkTransImage.getHeight(), 0, 100);
+            drawOutlinedString("无法使用，金钱不够", 120, 130, 16777215, 0xFF0000, 17);
+            blockStep++;
+            if (blockStep > 20) {
+                blockStep = 0;
+                isBlockShown = false;
+            }
+        }
+    }
+
+    private void drawActionList() {
+        // Marks that the action list was shown, so drawItemList resets its selection the next time
+        // it draws layout 1.
+        isBlockDone = true;
+        drawBackground();
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 60 + blockMax * 22 + blockHeight - animDelay - 0, 240, 22);
+        for (int i = 0; i < blockNames.length; i++) {
+            drawOutlinedString(blockNames[i], 30 - blockLimit, 60 + i * 22, 0xFFFFFF, 0, 20);
+            drawOutlinedString(blockValues[i] + "两/次", 202 + blockStart - animFrame2, 60 + i * 22 - animDelay - 0, 16777215, 0, 24);
+            drawImageClipped(graphics, chipOverlayImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 130 - blockLimit + blockWidth, 60 + i * 22 + blockEnd);
+            setClipRegion(0, 0, 240, 320);
+        }
+        drawTextBox(graphics, actionLabels[blockMax], 36 - blockSize - animFrame2, 215 - blockOffset - animDelay - 0, 16777215, 0, 180 - blockX, 80 - blockY, font, 4);
+        if (keyCode == 4) {
+            blockMax--;
+            if (blockMax < 0) {
+                blockMax = blockNames.length - 1;
+            }
+            pauseFor(0L);
+        } else if (keyCode == 256) {
+            blockMax++;
+            if (blockMax > blockNames.length - 1) {
+                blockMax = 0;
+            }
+            pauseFor(0L);
+        } else if (keyCode == 32 || keyCode == 4096) {
+            pauseFor(0L);
+        } else if (keyCode == 8192) {
+            // hiddenState is set by drawSkillMenu, so back returns to state 21 when the list was
+            // opened from the skill menu and to state 6 otherwise.
+            if (hiddenState) {
+                leaveState(ScriptData.mode);
+                setGameState((byte) 21);
+            } else {
+                leaveState(ScriptData.mode);
+                setGameState((byte) 6);
+            }
+            pauseFor(0L);
+        }
+        drawDialogButtons(null, "返回");
+    }
+
+    /**
+     * Five entries, 0 to 4, are hard-coded in the wrap limits and the switch, so menuOptions needs
+     * at least five strings.
+     */
+    private void drawSkillMenu() {
+        hiddenState = true;
+        graphics.setClip(0, 0, 240, 320);
+        drawImageClipped(graphics, bottomPanelImage, 0, 0, bottomPanelImage.getWidth(), bottomPanelImage.getHeight(), 0, 320 - bottomPanelImage.getHeight());
+        for (int i = 0; i < menuOptions.length; i++) {
+            drawOutlinedString(menuOptions[i], 45, 196 + i * 22 + 0, 0xFFFFFF, 0, 17);
+        }
+        // highlight the selected entry
+        drawOutlinedString(menuOptions[blockCol], 45, 196 + blockCol * 22 + 0, 2711432, 0, 17);
+
+        if (keyCode == 4) {
+            blockCol--;
+            if (blockCol < 0) {
+                // Wrapping backwards lands on 4 - blockRow, while wrapping forwards always passes
+                // from 4 to 0.
+                blockCol = 4 - blockRow;
+            }
+            pauseFor(0L);
+        } else if (keyCode == 256) {
+            blockCol++;
+            if (blockCol > 4) {
+                blockCol = 0;
+            }
+            pauseFor(0L);
+        } else if (keyCode == 32 || keyCode == 4096) {
+            switch (blockCol) {
+                case 0:
+                    setGameState((byte) 11);
+                    hiddenState = false;
+                    blockCol = 0;
+                    if (blockDelay == 1) {
+                        blockMax = 1;
+                    }
+                    break;
+                case 1:
+                    setGameState((byte) 27);
+                    break;
+                case 2:
+                    leaveState(ScriptData.mode);
+                    setGameState((byte) 22);
+                    break;
+                case 3:
+                    setGameState((byte) 10);
+                    break;
+                case 4:
+                    setGameState((byte) 34);
+                    break;
+            }
+            pauseFor(0L);
+        } else if (keyCode == 8192) {
+            setGameState((byte) 11);
+            blockCol = 0;
+            pauseFor(0L);
+        }
+    }
+
+    private void drawExitConfirm() {
+
+        drawOutlinedString("确认退出", 120, 160, 16777215, 0, 17);
+        drawDialogButtons("确认", "返回");
+
+        if (keyCode == 32 || keyCode == 4096) {
+            // With ScriptData.paused set the exit goes to state 4, otherwise to state 7. Both
+            // paths call keyCodeToMask(11) and clear the skill-menu selection.
+            if (ScriptData.paused) {
+                leaveState(11);
+                setGameState((byte) 4);
+                hiddenState = false;
+                blockCol = 0;
+                if (exitAfterLoad) {
+                    MidiPlayer.setTrack(0, true, false);
+                    MidiPlayer.play();
+                }
+            } else {
+                leaveState(11);
+                setGameState((byte) 7);
+                hiddenState = false;
+                blockCol = 0;
+                if (exitAfterLoad) {
+                    MidiPlayer.setTrack(0, true, false);
+                    MidiPlayer.play();
+                }
+            }
+        } else if (keyCode == 8192) {
+            leaveState(ScriptData.mode);
+            // returnToGame is cleared after use, so a later back press goes to state 21.
+            if (animator.useAltTiles) {
+                setGameState((byte) 11);
+                animator.useAltTiles = false;
+            } else {
+                setGameState((byte) 21);
+            }
+            pauseFor(0L);
+        }
+
+    }
+
+    public static int clipWidth = 240;
+    public static int clipHeight = 320;
+    public Image loseImage;
+    public Image overlayImage;
+    public int promptOffsetY = 0;
+    public int optionOffsetY = 0;
+    public int menuIndex;
+    public int subMenuIndex;
+    public int pageIndex;
+    public int blinkTicks;
+    public int frameTick;
+    public int muteState;
+    public int dialogIndex;
+    public int talkIndex;
+    public int talkLine;
+    public int roleIndex;
+    public int chooseIndex;
+    public int mapIndex;
+    public int mapCursor;
+    public int cloudX;
+    private String saveMessage;
+    public int cloudY;
+    public int betAmount;
+    public int bonusValue;
+    public int rankIndex;
+    public int recordIndex;
+    public int setIndex;
+    public int shakeTicks;
+    public int resultIndex;
+    public int saveCursor;
+    public boolean saveAttempted;
+    public boolean saveFailed;
+    public int softKeyTextOffset;
+    public int boardX2;
+    public int boardY;
+    public Image bkgImage;
+    public Image spareImageS;
+    public Image frameImage;
+    public Image handCursorImage;
+    public Image arrowCursorImage;
+    public Image ponImage;
+    public Image bufferImage2;
+
+    // Mid-game save dialog; each save costs 100 money.
+    private void drawSaveMenu() {
+        // Subtraction binds tighter than >>, so this centres the box: a 200-pixel-wide image lands
+        // at x 20.
+        drawImageClipped(graphics, loseImage, 0, 0, loseImage.getWidth(), loseImage.getHeight(), 240 - loseImage.getWidth() >> 1, 320 - loseImage.getHeight() >> 1);
+        if (saveAttempted) {
+            if (saveFailed) {
+                drawOutlinedString("\u91d1\u94b1\u4e0d\u8db3", 120, (320 - loseImage.getHeight() >> 1) + 40, 16777215, 0, 17);
+                drawOutlinedString("\u5b58\u76d8\u5931\u8d25", 120, (320 - loseImage.getHeight() >> 1) + 60, 16777215, 0, 17);
+            } else {
+                drawOutlinedString("\u5c40\u95f4\u5b58\u76d8\u6210\u529f", 120, (320 - loseImage.getHeight() >> 1) + 40, 16777215, 0, 17);
+                drawOutlinedString(saveMessage, 120, (320 - loseImage.getHeight() >> 1) + 80, 16777215, 0, 17);
+            }
+            drawSoftKeys(null, "\u8fd4\u56de");
+        } else {
+            drawOutlinedString("\u5c40\u95f4\u5b58\u76d8", 120, (320 - loseImage.getHeight() >> 1) + 20, 16777215, 0, 17);
+            drawOutlinedString("100\u4e24\u94f6\u5b50/\u6b21", 120, (320 - loseImage.getHeight() >> 1) + 40, 16777215, 0, 17);
+            for (int i = 0; i <= 1; i++) {
+                drawOutlinedString(YES_NO[i], 120, (320 - loseImage.getHeight() >> 1) + 60 + i * 20, 16777215, 0, 17);
+            }
+            // Redraws the chosen option over its white copy in 0x295F88. saveCursor only reaches 2
+            // once saveAttempted is set, so this index stays within 0..1 and menuOptions needs
+            // only two entries.
+            drawOutlinedString(YES_NO[saveCursor], 120, (320 - loseImage.getHeight() >> 1) + 60 + saveCursor * 20, 2711432, 0, 17);
+            drawSoftKeys("\u786e\u5b9a", null);
+        }
+        if (keyCode == 4 && !saveAttempted) {
+            // keyCode 4 decrements and 256 increments, clamped to 0..1. Both are ignored once a
+            // save has been attempted.
+            saveCursor = saveCursor <= 0 ? 0 : saveCursor - 1;
+        } else if (keyCode == 256 && !saveAttempted) {
+            saveCursor = saveCursor >= 1 ? 1 : saveCursor + 1;
+        } else {
+            // saveCursor 2 marks the result screen
+            if (keyCode == 32 || keyCode == 4096 && saveCursor != 2) {
+                if (saveCursor == 1) {
+                    leaveState((int) ScriptData.mode);
+                    setGameState((byte) 21);
+                    return;
+                }
+                if (saveCursor == 0) {
+                    saveAttempted = true;
+                    // The check comes before the charge. With exactly 100 the save goes ahead;
+                    // with 99 saveFailed is set and nothing is charged or written.
+                    if (money >= 100) {
+                        saveFailed = false;
+                        animator.adjustMoney(-100);
+                        // This is the same flag loadGameBack uses to choose currentLevel over
+                        // aiLevel, so the save goes to whichever mode's data is loaded.
+                        if (ScriptData.paused) {
+                            buildDateStamp();
+                            hasSaveData = 1;
+                            saveSettings();
+                            saveMoney();
+                        } else {
+                            buildDateStamp();
+                            hasLeisureData = 1;
+                            saveLeisure();
+                        }
+                    } else {
+                        saveFailed = true;
+                    }
+                    // Moving to 2 switches the dialog to its result screen. The early return skips
+                    // the delay call at the end.
+                    saveCursor = 2;
+                    return;
+                }
+                return;
+            }
+            if (keyCode != 8192) {
+                return;
+            }
+            // Resetting the cursor and both flags makes the next visit open on the menu, not on
+            // the old result.
+            if (saveCursor == 2) {
+                leaveState((int) ScriptData.mode);
+                saveCursor = 0;
+                saveAttempted = false;
+                saveFailed = false;
+                setGameState((byte) 21);
+            }
+        }
+        pauseFor(0L);
+    }
+
+    private void drawSoftKeys(String leftLabel, String rightLabel) {
+        setClipRegion(0, 0, 240, 320);
+        // Modes 11 and 27 get the labels without the dialogBox backing.
+        if (leftLabel != null && ScriptData.mode != 11 && ScriptData.mode != 27) {
+            // Anchor 20 is TOP | LEFT and 24 is TOP | RIGHT, so the two boxes sit in the bottom
+            // corners.
+            graphics.drawImage(dialogBox, 0, 320 - dialogBox.getHeight(), 20);
+        }
+        if (rightLabel != null && ScriptData.mode != 11 && ScriptData.mode != 27) {
+            graphics.drawImage(dialogBox, 240, 320 - dialogBox.getHeight(), 24);
+        }
+        if (leftLabel != null) {
+            // Each label is centred over its box: with a box 60 wide, at x 30 and x 210. Anchor 17
+            // is TOP | HCENTER.
+            drawOutlinedString(leftLabel, dialogBox.getWidth() / 2, 320 - dialogBox.getHeight() + softKeyTextOffset, 16777215, 0, 17);
+        }
+        if (rightLabel != null) {
+            drawOutlinedString(rightLabel, 240 - dialogBox.getWidth() / 2, 320 - dialogBox.getHeight() + softKeyTextOffset, 16777215, 0, 17);
+        }
+    }
+
+    // Asks whether sound should be turned on.
+    private void drawSoundPrompt() {
+        // Drops the sky image loaded by initGame, which must have run first so that tileImages
+        // exists.
+        tileImages[0] = null;
+        fillScreen(0);
+        drawImageClipped(graphics, bgImage2, 0, 0, bgImage2.getWidth(), bgImage2.getHeight(), (240 - bgImage2.getWidth()) / 2, (320 - bgImage2.getHeight()) / 2);
+        drawOutlinedString("\u662f\u5426\u5f00\u542f\u97f3\u6548", 120, 70 - promptOffsetY, 16777215, 16711680, 17);
+        drawOutlinedString("\u662f", 28, 230 - optionOffsetY, 16777215, 16711680, 20);
+        drawOutlinedString("\u5426", 212, 230 - optionOffsetY, 16777215, 16711680, 24);
+        // Keys 32 and 4096 fall through to enable sound and 8192 disables it; any other key
+        // returns and waits. Both choices restore the remembered state and go to 31 or 33
+        // depending on GameState.showIntro.
+        if (keyCode != 32 && keyCode != 4096) {
+            if (keyCode == 8192) {
+                exitAfterLoad = false;
+                muteState = 1;
+                MidiPlayer.setEnabled(false, 0);
+                MidiPlayer.setVolume(0);
+                leaveState((int) ScriptData.mode);
+                if (ScriptData.enabled) {
+                    setGameState((byte) 31);
+                } else {
+                    setGameState((byte) 33);
+                }
+                pauseFor(0L);
+            }
+            return;
+        }
+        exitAfterLoad = true;
+        MidiPlayer.setTrack(0, true, false);
+        MidiPlayer.setVolume(loopDelay);
+        MidiPlayer.setEnabled(true, 0);
+        leaveState((int) ScriptData.mode);
+        if (ScriptData.enabled) {
+            setGameState((byte) 31);
+        } else {
+            setGameState((byte) 33);
+        }
+        pauseFor(0L);
+    }
+
+    private void drawDialogButtons(String leftLabel, String rightLabel) {
+        setClipRegion(0, 0, 240, 320);
+        // Unlike drawSoftKeys, only mode 11 leaves out the backing boxes.
+        if (leftLabel != null && ScriptData.mode != 11) {
+            graphics.drawImage(dialogBox, 0, 320 - dialogBox.getHeight(), 20);
+        }
+        if (rightLabel != null && ScriptData.mode != 11) {
+            graphics.drawImage(dialogBox, 240, 320 - dialogBox.getHeight(), 24);
+        }
+        if (leftLabel != null) {
+            drawOutlinedString(leftLabel, dialogBox.getWidth() / 2, 320 - dialogBox.getHeight() + softKeyTextOffset, 16777215, 0, 17);
+        }
+        if (rightLabel != null) {
+            drawOutlinedString(rightLabel, 240 - dialogBox.getWidth() / 2, 320 - dialogBox.getHeight() + softKeyTextOffset, 16777215, 0, 17);
+        }
+    }
+
+    /**
+     * Draws the text at the eight surrounding offsets in outlineColor, then once at (x, y) in
+     * color. The centre pass must come last so it covers the outline. Graphics is left set to
+     * color.
+     */
+    public static void drawOutlinedString(String text, int x, int y, int color, int outlineColor, int anchor) {
+        graphics.setColor(outlineColor);
+        graphics.drawString(text, x - 1, y - 1, anchor);
+        graphics.drawString(text, x + 1, y + 1, anchor);
+        graphics.drawString(text, x - 1, y + 1, anchor);
+        graphics.drawString(text, x + 1, y - 1, anchor);
+        graphics.drawString(text, x - 1, y, anchor);
+        graphics.drawString(text, x + 1, y, anchor);
+        graphics.drawString(text, x, y + 1, anchor);
+        graphics.drawString(text, x, y - 1, anchor);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, anchor);
+    }
+
+    private static void fillScreen(int color) {
+        setClipRegion(0, 0, 240, 320);
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 240, 320);
+    }
+
+    private final void drawLoadingBar(int progress) {
+        if (ScriptData.mode == 2 || ScriptData.mode == 3) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.setColor(-1);
+            graphics.setFont(font);
+            graphics.drawString("加载中...", 10, 300, 36);
+        }
+
+        // Counted on every call, not only in mode 25, so the blink phase carries over from other
+        // modes.
+        ++frameCounter;
+
+        if (ScriptData.mode == 25) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.setColor(-1);
+            String prompt = "按任意键继续";
+            int promptWidth = font.stringWidth(prompt);
+            graphics.setColor(16772491);
+            setClipRegion(0, 0, 240, 320);
+            // Shows the prompt on 12 of every 15 calls, which makes it blink.
+            if (frameCounter % 15L > 2L) {
+                graphics.drawString(prompt, (240 - promptWidth) / 2, 300 - font.getHeight(), 20);
+            }
+        }
+
+        // 19 is shown as a full bar. Width is 192 * progress / 20, so progress 10 fills 96 of the
+        // 192 pixels, which span x 24 to 216 centred on the 240-wide screen.
+        if (progress >= 19) {
+            progress = 20;
+        }
+
+        // Four 1-pixel rows in different colours at y 305 to 308 form the bar.
+        graphics.setColor(6531852);
+        setClipRegion(0, 0, 240, 320);
+        graphics.fillRect(24, 305, 192 * progress / 20, 1);
+        graphics.setColor(10746888);
+        graphics.fillRect(24, 306, 192 * progress / 20, 1);
+        graphics.setColor(15531855);
+        graphics.fillRect(24, 307, 192 * progress / 20, 1);
+        graphics.setColor(10746888);
+        graphics.fillRect(24, 308, 192 * progress / 20, 1);
+    }
+
+    public final int randomInt(int min, int max) {
+        int value;
+        if ((value = this.random.nextInt()) < 0) {
+            value = -value;
+        }
+
+        // The result lies in min..max inclusive: min 1, max 6 gives value % 6 + 1, so 1..6. max
+        // must be at least min, because a zero max + 1 - min throws ArithmeticException.
+        value = value % (max + 1 - min) + min;
+        return value;
+    }
+
+    private static void setClipRegion(int x, int y, int width, int height) {
+        try {
+            // Intersects the requested rectangle with the viewport at clipOffsetX/Y, sized
+            // screenWidth by screenHeight. For example, x 200, width 100 and offset 0 give a clip
+            // 40 wide.
+            int startX = Math.max(x, clipX);
+            int startY = Math.max(y, clipY);
+            int availableWidth = Math.min(x + width, clipX + screenWidth) - startX;
+            int availableHeight = Math.min(y + height, clipY + screenHeight) - startY;
+            // A rectangle wholly outside the viewport gets a zero size, so nothing is drawn and no
+            // negative size reaches setClip.
+            int clipWidth = availableWidth > 0 ? availableWidth : 0;
+            int clipHeight = availableHeight > 0 ? availableHeight : 0;
+
+            graphics.setClip(startX, startY, clipWidth, clipHeight);
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    private static void drawImageClipped(Graphics g, Image image, int srcX, int srcY, int width, int height, int x, int y) {
+        // The clip exposes only the destination rectangle. Shifting the image by the source offset
+        // puts (srcX, srcY) at (x, y): srcX 16 drawn at x 100 places the image at 84.
+        setClipRegion(x, y, width, height);
+        g.drawImage(image, x - srcX, y - srcY, 20);
+    }
+
+    private void initGame() {
+        tileImages = new Image[3];
+        tileImages[0] = loadImage("sky");
+        // bgImage2 and ziImage are kept across calls, while tileImages is replaced each time.
+        if (bgImage2 == null) {
+            bgImage2 = loadImage("musicimg");
+        }
+
+        if (ziImage == null) {
+            ziImage = loadImage("zi");
+        }
+
+        EXIT = false;
+        transitionType = Math.abs(this.random.nextInt()) % 21;
+        this.money = 2000;
+        setTargetMoney(currentPlotStage);
+        loadSceneData("/title.date");
+        loadSettings();
+        this.active = true;
+        this.isHintShown = true;
+        this.isSoundShown = true;
+        // Centres the 176 by 208 board: on a 240 by 320 canvas it sits at (32, 56).
+        boardX2 = (this.getWidth() - 176) / 2;
+        boardY = (this.getHeight() - 208) / 2;
+        boardView = new BoardView(this, boardX2, boardY, 176, 208, 2);
+    }
+
+    private void loadMenuImages() {
+        if (backgroundImage != null) {
+            backgroundImage = null;
+        }
+
+        if (backgroundImage2 == null) {
+            backgroundImage2 = loadImage("menu");
+        }
+
+        if (arrowImage4 == null) {
+            arrowImage4 = loadImage("jiantou");
+        }
+
+        // A fresh array on each call, so every image is loaded again and earlier references are
+        // dropped. The files are menuui/0 to menuui/13.
+        itemImages = new Image[14];
+
+        int total;
+        for (total = 0; total < itemImages.length; ++total) {
+            if (itemImages[total] == null) {
+                itemImages[total] = loadImage(new StringBuffer().append("menuui/").append(total).append("").toString());
+            }
+        }
+
+        frameImages = new Image[2];
+
+        for (total = 0; total < frameImages.length; ++total) {
+            if (frameImages[total] == null) {
+                frameImages[total] = loadImage(new StringBuffer().append("box").append(total).append("").toString());
+            }
+        }
+
+        if (dialogBox == null) {
+            dialogBox = loadImage("dlg");
+        }
+
+        if (blueImage == null) {
+            blueImage = loadImage("blue");
+        }
+
+    }
+
+    private void loadRmsImages() {
+        if (backgroundImage2 == null) {
+            backgroundImage2 = loadImage("menu");
+        }
+
+        if (bannerImage2 == null) {
+            bannerImage2 = loadImage("rmsbox");
+        }
+
+        if (autImage == null) {
+            autImage = loadImage("chooserole/aut");
+        }
+
+    }
+
+    private void loadGamesetImages() {
+        if (backgroundImage2 == null) {
+            backgroundImage2 = loadImage("menu");
+        }
+
+        dealImages = new Image[6];
+
+        int count;
+        for (count = 0; count < dealImages.length; ++count) {
+            if (dealImages[count] == null) {
+                dealImages[count] = loadImage(new StringBuffer().append("gameset/").append(count).append("").toString());
+            }
+        }
+
+        discardImages = new Image[3];
+
+        for (count = 0; count < discardImages.length; ++count) {
+            if (discardImages[count] == null) {
+                // The extra 0 keeps these names, gameset/00 to gameset/02, apart from gameset/0 to
+                // gameset/5 above.
+                discardImages[count] = loadImage(new StringBuffer().append("gameset/0").append(count).append("").toString());
+            }
+        }
+
+    }
+
+    private void releaseGamesetImages() {
+        int i;
+        if (backgroundImage2 != null) {
+            backgroundImage2 = null;
+        }
+
+        if (dealImages != null) {
+            for (i = 0; i < dealImages.length; ++i) {
+                dealImages[i] = null;
+            }
+        }
+
+        if (discardImages != null) {
+            for (i = 0; i < discardImages.length; ++i) {
+                discardImages[i] = null;
+            }
+        }
+
+    }
+
+    private void loadMenumoshiImages() {
+        if (backgroundImage2 == null) {
+            backgroundImage2 = loadImage("menu");
+        }
+
+        currentMenuIndex = 0;
+        if (loadingImage == null) {
+            loadingImage = loadImage("loading");
+        }
+
+        if (cancelImage == null) {
+            cancelImage = loadImage("loading2");
+        }
+
+        this.animFrames2 = new Image[12];
+
+        int i;
+        for (i = 0; i < animFrames2.length; ++i) {
+            if (animFrames2[i] == null) {
+                animFrames2[i] = loadImage(new StringBuffer().append("menumoshi/").append(i).append("").toString());
+            }
+        }
+
+        frameImages = new Image[2];
+
+        for (i = 0; i < frameImages.length; ++i) {
+            if (frameImages[i] == null) {
+                frameImages[i] = loadImage(new StringBuffer().append("box").append(i).append("").toString());
+            }
+        }
+
+    }
+
+    private void loadChooseRoleImages() {
+        if (backgroundImage2 == null) {
+            backgroundImage2 = loadImage("menu");
+        }
+
+        cardImages = new Image[9];
+
+        int t;
+        for (t = 0; t < cardImages.length; ++t) {
+            if (cardImages[t] == null) {
+                cardImages[t] = loadImage(new StringBuffer().append("chooserole/").append(t).append("").toString());
+            }
+        }
+
+        this.cardIcons = new Image[3];
+
+        for (t = 0; t < cardIcons.length; ++t) {
+            if (cardIcons[t] == null) {
+                cardIcons[t] = loadImage(new StringBuffer().append("chooserole/choose").append(t).append("").toString());
+            }
+        }
+
+        if (autImage == null) {
+            autImage = loadImage("chooserole/aut");
+        }
+
+        if (backgroundImage3 == null) {
+            backgroundImage3 = loadImage("chooserole/zidialog");
+        }
+
+        if (loadingImage == null) {
+            loadingImage = loadImage("loading");
+        }
+
+        if (cancelImage == null) {
+            cancelImage = loadImage("loading2");
+        }
+
+    }
+
+    private void releaseChooseRoleImages() {
+        int i;
+        if (backgroundImage2 != null) {
+            backgroundImage2 = null;
+        }
+
+        if (cardImages != null) {
+            for (i = 0; i < cardImages.length; ++i) {
+                cardImages[i] = null;
+            }
+        }
+
+        if (cardIcons != null) {
+            for (i = 0; i < cardIcons.length; ++i) {
+                cardIcons[i] = null;
+            }
+        }
+
+        if (autImage != null) {
+            autImage = null;
+        }
+
+        if (backgroundImage3 != null) {
+            backgroundImage3 = null;
+        }
+
+    }
+
+    private void releaseSpareImages() {
+        if (bkgImage != null) {
+            bkgImage = null;
+        }
+
+        if (spareImageS != null) {
+            spareImageS = null;
+        }
+
+        if (frameImage != null) {
+            frameImage = null;
+        }
+
+        if (arrowCursorImage != null) {
+            arrowCursorImage = null;
+        }
+
+        if (handCursorImage != null) {
+            handCursorImage = null;
+        }
+
+        if (ponImage != null) {
+            ponImage = null;
+        }
+
+        if (bufferImage2 != null) {
+            bufferImage2 = null;
+        }
+
+    }
+
+    private void loadGoldImages() {
+        if (backgroundImage2 == null) {
+            backgroundImage2 = loadImage("menu");
+        }
+
+        this.animDelay = 0;
+        if (bufferImage == null) {
+            bufferImage = loadImage("jinekuang");
+        }
+
+        if (chipOverlayImage == null) {
+            chipOverlayImage = loadImage("ingot");
+        }
+
+    }
+
+    private void loadIngotImages() {
+        if (bufferImage == null) {
+            bufferImage = loadImage("jinekuang");
+        }
+
+        if (chipOverlayImage == null) {
+            chipOverlayImage = loadImage("ingot");
+        }
+
+    }
+
+    private void loadGoldFrame() {
+        if (bufferImage == null) {
+            bufferImage = loadImage("jinekuang");
+        }
+
+    }
+
+    private void releaseGoldImages() {
+        this.animDelay = 0;
+        if (backgroundImage2 != null) {
+            backgroundImage2 = null;
+        }
+
+        if (bufferImage != null) {
+            bufferImage = null;
+        }
+
+        if (chipOverlayImage != null) {
+            chipOverlayImage = null;
+        }
+
+    }
+
+    private void loadMapImages() {
+        if (logoImage == null) {
+            logoImage = loadImage("map/map");
+        }
+
+        if (transImage == null) {
+            transImage = loadImage("trans");
+        }
+
+    }
+
+    private void loadMapTiles() {
+        if (logoImage == null) {
+            logoImage = loadImage("map/map");
+        }
+
+        this.animFrames = new Image[4];
+
+        int i;
+        for (i = 0; i < animFrames.length; ++i) {
+            if (animFrames[i] == null) {
+                animFrames[i] = loadImage(new StringBuffer().append("map/").append(i).append("").toString());
+            }
+        }
+
+        this.cloudImages = new Image[4];
+
+        for (i = 0; i < cloudImages.length; ++i) {
+            if (cloudImages[i] == null) {
+                cloudImages[i] = loadImage(new StringBuffer().append("map/yun").append(i).append("").toString());
+            }
+        }
+
+        if (arrowImage3 == null) {
+            arrowImage3 = loadImage("map/mapaut");
+        }
+
+        if (cardImage == null) {
+            cardImage = loadImage("map/mapname");
+        }
+
+    }
+
+    private void loadRoleData(byte levelIndex) {
+        // The player sprite is loaded once and kept, while opponent data and the score target
+        // follow the level passed in.
+        if (pendingAnimation == null) {
+            pendingAnimation = new AnimatedSprite("/donghuai/role.bin", "/donghuai/role.png");
+        }
+
+        this.loadOpponentData(levelIndex);
+        this.setTargetMoney(levelIndex);
+    }
+
+    private void loadOpponentData(byte index) {
+        // Opponents 3, 4 and 6 use SpriteData held in the single itemArray slot, so each load
+        // replaces the previous one; the rest use an AnimatedSprite. Index 2 loads
+        // /donghuai/role2/opponent.bin.
+        if (index != 3 && index != 4 && index != 6) {
+            this.altSelectMenu = new AnimatedSprite(new StringBuffer().append("/donghuai/role").append(index).append("/opponent.bin").toString(), new StringBuffer().append("/donghuai/role").append(index).append("/opponent.png").toString());
+        } else {
+            sprites[0] = new SpriteData(new StringBuffer().append("/donghuai/role").append(index).append("/opponent").toString(), new StringBuffer().append("/donghuai/role").append(index).append("/opponent.minor").toString());
+            this.currentPanel = new SpriteInstance(0);
+        }
+
+    }
+
+    private void releaseOpponentData() {
+        if (altSelectMenu != null) {
+            altSelectMenu = null;
+        }
+
+        if (currentPanel != null) {
+            currentPanel = null;
+        }
+
+    }
+
+    private void loadGameBack() {
+        MidiPlayer.pause();
+        // This is the same flag the save dialog checks: paused picks currentLevel, otherwise
+        // aiLevel.
+        if (ScriptData.paused) {
+            this.loadRoleData(currentPlotStage);
+        } else {
+            this.loadRoleData(aiLevel);
+        }
+
+        if (dialogImage == null) {
+            dialogImage = loadImage("dialog");
+        }
+
+        if (dialogImage2 == null) {
+            dialogImage2 = loadImage("rolename");
+        }
+
+        // The array is rebuilt here, so backgroundIndex must be 0..5. Index 3 loads gameback/03.
+        gameBackImages = new Image[6];
+        if (gameBackImages[selectedArea] == null) {
+            gameBackImages[selectedArea] = loadImage(new StringBuffer().append("gameback/0").append(selectedArea).append("").toString());
+        }
+
+        if (bottomBarImage == null) {
+            bottomBarImage = loadImage("talkback");
+        }
+
+    }
+
+    private void loadPassMenuImages() {
+        if (bottomPanelImage == null) {
+            bottomPanelImage = loadImage("passmenu");
+        }
+
+        if (loseImage == null) {
+            loseImage = loadImage("savebox");
+        }
+
+        if (transImage == null) {
+            transImage = loadImage("trans");
+        }
+
+    }
+
+    private void releaseGameBack() {
+        if (dialogImage != null) {
+            dialogImage = null;
+        }
+
+        if (gameBackImages != null) {
+            // Only the slot for the current backgroundIndex is cleared, so it must be the same
+            // index that was used when loading.
+            gameBackImages[selectedArea] = null;
+        }
+
+        if (dialogImage2 != null) {
+            dialogImage2 = null;
+        }
+
+    }
+
+    private void loadDuboData() {
+        if (menuPanel == null) {
+            menuPanel = new AnimatedSprite("/dubo.bin", "/dubo.png");
+        }
+
+        if (balkTransImage == null) {
+            balkTransImage = loadImage("balktrans");
+        }
+
+        // Set only after the table sprite and the balktrans image are loaded.
+        animator.showBetHint = true;
+    }
+
+    private void loadTableImages() {
+        gameBackImages = new Image[6];
+        if (gameBackImages[selectedArea] == null) {
+            gameBackImages[selectedArea] = loadImage(new StringBuffer().append("gameback/0").append(selectedArea).append("").toString());
+        }
+
+        buttonImages = new Image[1];
+        if (buttonImages[0] == null) {
+            buttonImages[0] = loadImage("gameback/table");
+        }
+
+        if (dialogImage == null) {
+            dialogImage = loadImage("dialog");
+        }
+
+        if (dialogImage2 == null) {
+            dialogImage2 = loadImage("rolename");
+        }
+
+    }
+
+    private void loadBalkTrans() {
+        if (balkTransImage == null) {
+            balkTransImage = loadImage("balktrans");
+        }
+
+        MidiPlayer.pause();
+    }
+
+    private void releaseMenumoshi() {
+        int i;
+        if (backgroundImage2 != null) {
+            backgroundImage2 = null;
+        }
+
+        // frameImages, loadingImage and cancelImage stay loaded.
+        if (animFrames2 != null) {
+            for (i = 0; i < animFrames2.length; ++i) {
+                animFrames2[i] = null;
+            }
+        }
+
+    }
+
+    private void releaseRmsImages() {
+        if (bannerImage2 != null) {
+            bannerImage2 = null;
+        }
+
+        if (autImage != null) {
+            autImage = null;
+        }
+
+    }
+
+    private void releaseTrans() {
+        if (transImage != null) {
+            transImage = null;
+        }
+
+    }
+
+    private void releaseMapImages() {
+        if (logoImage != null) {
+            logoImage = null;
+        }
+
+        int i;
+        // animFrames and cloudImages must exist, so loadMapTiles has to have run first. transImage
+        // is cleared below as well, which also drops it for the pass menu.
+        for (i = 0; i < animFrames.length; ++i) {
+            if (animFrames[i] != null) {
+                animFrames[i] = null;
+            }
+        }
+
+        for (i = 0; i < cloudImages.length; ++i) {
+            if (cloudImages[i] != null) {
+                cloudImages[i] = null;
+            }
+        }
+
+        if (arrowImage3 != null) {
+            arrowImage3 = null;
+        }
+
+        if (transImage != null) {
+            transImage = null;
+        }
+
+        if (cardImage != null) {
+            cardImage = null;
+        }
+
+    }
+
+    private void releaseMenuIcons() {
+        // itemImages must already exist from loadMenuImages.
+        for (int i = 0; i < itemImages.length; ++i) {
+            if (itemImages != null) {
+                itemImages[i] = null;
+            }
+        }
+
+        currentMenuIndex = 0;
+    }
+	public static int transitionCellWidth;
+	public static int transitionCount;
+	public static int transitionWidth;
+	public static int transitionCellHeight;
+	public static int transitionHeight;
+	public static int transitionStepX;
+	public static int transitionStepY;
+	public static int transitionRows;
+	public static int transitionColumns;
+	public int halfScreenWidth = 120;
+	public int halfScreenHeight = 160;
+	private static boolean running = true;
+	public static long waitTicks;
+	public Image loadingBackImage;
+	public Image loadingBarImage;
+	public Image loadingFrameImage;
+	public Image yaBigImage = null;
+	public Image moveImage = null;
+	public Image promptImage;
+	public Image daPaiImage;
+	public Image tileFrameImage;
+	public Image tileBaseImage;
+	public Image smallTilesImage;
+	public Image paiDiImage;
+	public Image settleDialogImage;
+	public Image numImage;
+	public Image daPai0Image;
+	public Image xianBigPai1Image;
+	public Image bigFrameImage;
+	public Image xianBigPai2Image;
+	public Image pengButtonImage;
+	public Image huButtonImage;
+	public Image xianBigPaiImage;
+	public Image markImage;
+	public AnimatedSprite bannerAnim;
+	public Image gaTalkImage;
+	public int offsetX;
+	public int offsetY;
+	public int cursorX;
+	public int frameIndex;
+	public int frameCount;
+	public int frameTimer;
+	public int blinkTimer;
+	public int menuCount;
+	public int menuTop;
+	public int itemIndex;
+	public int textX;
+	public int textY;
+	public int lineIndex;
+	public int lineCount;
+	public int promptX;
+	public int promptY;
+	public int promptTimer;
+	public int handX;
+	public int handY;
+	public int tileWidth;
+	public int tileHeight;
+	public int delayTimer;
+	public int waitTimer;
+	public int idleTimer;
+	/**
+	 * This is the step reached by loadGameStep. It must be -1 for a load to start at case 0.
+	 */
+	public int loadStep;
+	public boolean redrawAll;
+	public int leftSoftKey, rightSoftKey;
+
+	private void clearImageCaches() {
+		if (animFrames2 != null) {
+			for (int i = 0; i < animFrames2.length; ++i) {
+				if (animFrames2 != null) {
+					animFrames2[i] = null;
+				}
+			}
+		}
+
+		// frameImages must be non-null here, but imgBufA may be null. imageCursor goes back to 0,
+		// so the next caching starts from the first slot.
+		for (int i = 0; i < frameImages.length; ++i) {
+			if (frameImages[i] != null) {
+				frameImages[i] = null;
+			}
+		}
+
+		currentMenuIndex = 0;
+	}
+
+	private void releaseGameImages() {
+		daPaiImage = null;
+		smallTilesImage = null;
+		tileFrameImage = null;
+		tileBaseImage = null;
+		paiDiImage = null;
+		backgroundImage2 = null;
+		settleDialogImage = null;
+		numImage = null;
+		xianBigPaiImage = null;
+		daPai0Image = null;
+		xianBigPai1Image = null;
+		xianBigPai2Image = null;
+		bigFrameImage = null;
+		chiButtonImage = null;
+		pengButtonImage = null;
+		gangButtonImage = null;
+		huButtonImage = null;
+		crossImage = null;
+		if (overlayImage != null) {
+			overlayImage = null;
+		}
+		panelImage = null;
+		flagImage = null;
+		winAnim = null;
+		bannerAnim = null;
+		markImage = null;
+		gameBackImages = null;
+		// Only slot 0 is cleared, and sceneImages itself must already be non-null here.
+		buttonImages[0] = null;
+		gaTalkImage = null;
+		promptImage = null;
+		loadingFrameImage = null;
+		loadingBackImage = null;
+		loadingBarImage = null;
+		tipImage = null;
+		ScriptData.clearLines();
+		pendingAnimation = null;
+		// Levels 3, 4 and 6 hold spriteInstance and every other level holds effectAnim, so only
+		// the matching one is dropped. The early returns come after all other releases, so they
+		// skip nothing.
+		if (ScriptData.paused) {
+			if (currentPlotStage != 3 && currentPlotStage != 4 && currentPlotStage != 6) {
+				if (altSelectMenu != null) {
+					altSelectMenu = null;
+					return;
+				}
+			} else if (currentPanel != null) {
+				currentPanel = null;
+				return;
+			}
+		} else if (aiLevel != 3 && aiLevel != 4 && aiLevel != 6) {
+			if (altSelectMenu != null) {
+				altSelectMenu = null;
+			}
+		} else if (currentPanel != null) {
+			currentPanel = null;
+			return;
+		}
+	}
+
+	// Starts a match with a clean result and scoreboard
+	private void resetRound() {
+		gameOver = false;
+		animator.resetScoreboard();
+	}
+
+	// Loads the game resources one step per call and draws the progress
+	private void loadGameStep() {
+		// The counter is raised before the switch, so case 0 runs only when loadStep was -1 before
+		// the call. Each call does one step and draws progress for the new value, so loading takes
+		// 21 calls from -1 and ends when step 20 moves the game to state 25.
+		loadStep++;
+		switch (loadStep) {
+			case 0:
+				if (loadingFrameImage != null) {
+					loadingFrameImage = null;
+				}
+				if (loadingBarImage != null) {
+					loadingBarImage = null;
+				}
+				if (loadingBackImage != null) {
+					loadingBackImage = null;
+				}
+				break;
+			case 1:
+				clearImageCaches();
+				releaseMenumoshi();
+				releaseGamesetImages();
+				aiNames = null;
+				break;
+			case 2:
+				if (ScriptData.paused) {
+					setLevelGroup(currentPlotStage);
+				} else {
+					setLevelGroup(aiLevel);
+				}
+				loadTableImages();
+				break;
+			case 3:
+				if (pendingAnimation != null) {
+					pendingAnimation = null;
+				}
+				// Images are loaded only while their field is null, so anything kept from an
+				// earlier game is reused. A failed load leaves the field null, and this step is
+				// not repeated.
+				if (daPaiImage == null) {
+					daPaiImage = loadImage("dapai");
+				}
+				if (smallTilesImage == null) {
+					smallTilesImage = loadImage("userPai");
+				}
+				if (tileFrameImage == null) {
+					tileFrameImage = loadImage("rim");
+				}
+				break;
+			case 4:
+				if (tileBaseImage == null) {
+					tileBaseImage = loadImage("paidi2");
+				}
+				if (paiDiImage == null) {
+					paiDiImage = loadImage("paidi");
+				}
+				if (settleDialogImage == null) {
+					settleDialogImage = loadImage("over");
+				}
+				if (numImage == null) {
+					numImage = loadImage("Num");
+				}
+				break;
+			case 5:
+				if (ScriptData.paused) {
+					// In story mode the opponents come from storyRole, but in free mode both
+					// players and opponents are chosen by freeLevel.
+					loadRoleData(currentPlotStage);
+					loadOpponentData(reachedStage);
+				} else {
+					loadRoleData(aiLevel);
+					loadOpponentData(aiLevel);
+				}
+				resetRound();
+				break;
+			case 6:
+				if (dingImage == null) {
+					dingImage = loadImage("ding");
+				}
+				if (yaBigImage == null) {
+					yaBigImage = loadImage("yabig");
+				}
+				if (moveImage == null) {
+					moveImage = loadImage("move");
+				}
+				break;
+			case 8:
+				if (xianBigPaiImage == null) {
+					xianBigPaiImage = loadImage("xianbigPai");
+				}
+				if (daPai0Image == null) {
+					daPai0Image = loadImage("dapai0");
+				}
+				if (xianBigPai1Image == null) {
+					xianBigPai1Image = loadImage("xianbigPai1");
+				}
+				if (xianBigPai2Image == null) {
+					xianBigPai2Image = loadImage("xianbigPai2");
+				}
+				if (bigFrameImage == null) {
+					bigFrameImage = loadImage("big_frame");
+				}
+				break;
+			case 12:
+				if (chiButtonImage == null) {
+					chiButtonImage = loadImage("button_chi");
+				}
+				if (pengButtonImage == null) {
+					pengButtonImage = loadImage("button_peng");
+				}
+				if (gangButtonImage == null) {
+					gangButtonImage = loadImage("button_gang");
+				}
+				if (huButtonImage == null) {
+					huButtonImage = loadImage("button_hu");
+				}
+				if (crossImage == null) {
+					crossImage = loadImage("cross");
+				}
+				break;
+			case 16:
+				if (gaTalkImage == null) {
+					gaTalkImage = loadImage("gatalk");
+				}
+				break;
+			case 17:
+				if (bannerAnim == null) {
+					bannerAnim = new AnimatedSprite("/speed.bin", "/speed.png");
+				}
+				if (winAnim == null) {
+					winAnim = new AnimatedSprite("/actzi.bin", "/actzi.png");
+				}
+				break;
+			case 18:
+				if (ScriptData.paused) {
+					ScriptData.loadTaunts(currentPlotStage);
+					break;
+				}
+				ScriptData.loadTaunts(aiLevel);
+				break;
+			case 20:
+				ScriptData.mode = 25;
+				break;
+			// Steps with no case (7, 9 to 11, 13 to 15, 19) load nothing but still advance the
+			// counter and redraw the bar, so those frames only show progress.
+			default:
+				break;
+		}
+		drawLoadingBar(loadStep);
+	}
+
+	// Loads the resources of the given screen state
+	public final void enterState(int state) {
+		// States 0 to 3 load nothing. States 15, 28 and 30 share the loaders of 7, 18 and 13.
+		switch (state) {
+			case 0:
+				return;
+			case 1:
+				return;
+			case 2:
+				return;
+			case 3:
+				return;
+			case 4:
+				loadMenuImages();
+				return;
+			case 6:
+				loadMenumoshiImages();
+				return;
+			case 7:
+				loadChooseRoleImages();
+				return;
+			case 10:
+				loadGamesetImages();
+				return;
+			case 11:
+				// Entering 11 drops the overlay and back images rather than loading anything.
+				if (overlayImage != null) {
+					overlayImage = null;
+				}
+				if (backgroundImage2 != null) {
+					backgroundImage2 = null;
+					return;
+				}
+				break;
+			case 13:
+				loadBalkTrans();
+				return;
+			case 14:
+				loadDuboData();
+				return;
+			case 15:
+				loadChooseRoleImages();
+				return;
+			case 16:
+				loadMapTiles();
+				return;
+			case 17:
+				loadMapImages();
+				return;
+			case 18:
+				loadGameBack();
+				return;
+			case 19:
+				loadRmsImages();
+				return;
+			case 20:
+				loadIngotImages();
+				return;
+			case 21:
+				loadPassMenuImages();
+				return;
+			case 22:
+				loadGoldImages();
+				return;
+			case 28:
+				loadGameBack();
+				return;
+			case 30:
+				loadBalkTrans();
+				break;
+			case 32:
+				loadAssets();
+				return;
+			case 33:
+				// Entering 33 first frees the logo from state 0 and starts looping music only when
+				// sound is on.
+				leaveState(0);
+				if (exitAfterLoad) {
+					MidiPlayer.setTrack(0, true, false);
+					MidiPlayer.setVolume(loopDelay);
+					MidiPlayer.setEnabled(true, 0);
+					return;
+				}
+				break;
+			case 50:
+				{
+					loadImage("logo/last");
+					return;
+				}
+			default:
+				break;
+		}
+	}
+
+	// Releases the resources of the given screen state
+	public final void leaveState(int state) {
+		switch (state) {
+			case 0:
+				// logoImages must be non-null here. Only the first logo is released.
+				if (tileImages[0] != null) {
+					tileImages[0] = null;
+					return;
+				}
+				break;
+			case 1:
+				return;
+			case 3:
+				return;
+			case 4:
+				releaseMenuIcons();
+				return;
+			case 5:
+				releaseMenumoshi();
+				return;
+			case 6:
+				clearImageCaches();
+				return;
+			case 7:
+				releaseChooseRoleImages();
+				return;
+			case 10:
+				releaseGamesetImages();
+				return;
+			// Leaving 11 frees all table images, the loading screen images and the level's
+			// animation.
+			case 11:
+				releaseGameImages();
+				break;
+			case 15:
+				releaseChooseRoleImages();
+				return;
+			case 16:
+				releaseMapImages();
+				return;
+			case 17:
+				releaseTrans();
+				return;
+			case 18:
+				releaseGameBack();
+				return;
+			case 19:
+				releaseRmsImages();
+				return;
+			case 20:
+				releaseGoldImages();
+				return;
+			case 22:
+				releaseGoldImages();
+				return;
+			case 28:
+				releaseGameBack();
+				return;
+			case 32:
+				releaseSpareImages();
+				return;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * This builds "/" + name + ".png", so "dapai" becomes "/dapai.png". Any failure, including a
+	 * missing resource, returns null instead of throwing.
+	 */
+	private static Image loadImage(String imgName) {
+		try {
+			return Image.createImage(new StringBuffer().append("/").append(imgName).append(".png").toString());
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+
+	private void refresh() {
+		repaint();
+	}
+
+	/**
+	 * This takes effect at the end of the current frame, not at once.
+	 */
+	private static void quit() {
+		EXIT = true;
+		running = false;
+	}
+
+	public final void run() {
+		Thread.yield();
+		initGame();
+		while (running) {
+			long startTime = System.currentTimeMillis();
+			// waitTicks counts frames down to 0 and never goes below it.
+			if (waitTicks > 0L) {
+				waitTicks -= 1L;
+			}
+			long elapsed = System.currentTimeMillis() - startTime;
+			// While stateFlags[0] is set, state 32 is re-entered before every update, which reruns
+			// loadScreen32. The flag is not cleared here.
+			if (ScriptData.mode == 32) {
+				if (actionLatched[0]) {
+					setGameState((byte) 32);
+				}
+				handleCursorInput();
+			}
+			MidiPlayer.onTick();
+			refresh();
+			// gc runs only when under 500 bytes remain free.
+			if (Runtime.getRuntime().freeMemory() < 500L) {
+				System.gc();
+			}
+			// keep a frame time of about 40 ms
+			if (elapsed < 40L) {
+				try {
+					Thread.sleep(40L - elapsed);
+				} catch (Exception ex) {}
+			}
+		}
+		// The loop ends only after quit clears running. Sound is stopped before the MIDlet is
+		// destroyed unconditionally.
+		MidiPlayer.pause();
+		try {
+			GameMidlet.mid.destroyApp(true);
+			return;
+		} catch (MIDletStateChangeException ex) {
+			ex.printStackTrace();
+			return;
+		}
+	}
+
+	public final void setGameState(byte state) {
+		// The state is stored before enterState, so both enterState and onStateChanged see the new
+		// value.
+		ScriptData.mode = state;
+		enterState((int) ScriptData.mode);
+		initTransition();
+	}
+
+	// Draws the scene through growing clip areas for the current transition type
+	private void paintTransition() {
+		// The clip is reset to the full screen before and after every piece. setClip replaces the
+		// clip and does not intersect it, so later drawing is not confined to the last piece.
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		switch (transitionType) {
+			// Type -1 is the resting state, and every finished transition switches to it. The clip
+			// mirror is reset to the fixed 240x320 rather than to screenWidth and screenHeight.
+			case -1:
+				clipX = 0;
+				clipY = 0;
+				clipWidth = 240;
+				clipHeight = 320;
+				paintScene();
+				return;
+			case 0:
+				if (transitionWidth < transitionCellWidth) {
+					// Post-increment adds the current step and then raises it, so the reveal
+					// speeds up. With width 0 and step 1, widths run 1, 3, 6, 10, 15, and the
+					// effect ends on the first call that finds width at or past
+					// transitionCellWidth. The last piece drawn may overshoot the cell.
+					transitionWidth += transitionStepX++;
+					int col = transitionCount;
+					while (--col >= 0) {
+						clipX = col * transitionCellWidth;
+						clipY = 0;
+						clipWidth = transitionWidth;
+						clipHeight = screenHeight;
+						graphics.setClip(col * transitionCellWidth, 0, transitionWidth, screenHeight);
+						paintScene();
+						graphics.setClip(0, 0, screenWidth, screenHeight);
+					}
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 1:
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					int row = transitionCount;
+					while (--row >= 0) {
+						clipX = 0;
+						clipY = row * transitionCellHeight;
+						clipWidth = screenWidth;
+						clipHeight = transitionHeight;
+						graphics.setClip(0, row * transitionCellHeight, screenWidth, transitionHeight);
+						paintScene();
+						graphics.setClip(0, 0, screenWidth, screenHeight);
+					}
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 2:
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					transitionWidth += transitionStepX++;
+					int row = transitionCount;
+					while (--row >= 0) {
+						int col = transitionCount;
+						while (--col >= 0) {
+							clipX = col * transitionCellWidth;
+							clipY = row * transitionCellHeight;
+							clipWidth = transitionWidth;
+							clipHeight = transitionHeight;
+							graphics.setClip(col * transitionCellWidth, row * transitionCellHeight, transitionWidth, transitionHeight);
+							paintScene();
+							graphics.setClip(0, 0, screenWidth, screenHeight);
+						}
+					}
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 3:
+				// The box grows from the screen centre in both directions, so its size is twice
+				// the grown width and height. For example, 20 by 30 gives a 40 by 60 box at (100,
+				// 130).
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					transitionWidth += transitionStepX++;
+					clipX = halfScreenWidth - transitionWidth;
+					clipY = halfScreenHeight - transitionHeight;
+					clipWidth = transitionWidth << 1;
+					clipHeight = transitionHeight << 1;
+					graphics.setClip(halfScreenWidth - transitionWidth, halfScreenHeight - transitionHeight, transitionWidth << 1, transitionHeight << 1);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 4:
+				// Four bands close in from every edge. The width also grows, but only the height
+				// decides when the effect ends.
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					transitionWidth += transitionStepX++;
+					clipX = 0;
+					clipY = 0;
+					clipWidth = screenWidth;
+					clipHeight = transitionHeight;
+					graphics.setClip(0, 0, screenWidth, transitionHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					clipX = 0;
+					clipY = screenHeight - transitionHeight;
+					clipWidth = screenWidth;
+					clipHeight = transitionHeight;
+					graphics.setClip(0, screenHeight - transitionHeight, screenWidth, transitionHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					clipX = 0;
+					clipY = transitionHeight;
+					clipWidth = transitionWidth;
+					// Subtraction binds tighter than the shift, so this is (halfScreenHeight - h)
+					// * 2. With h 40 that gives 240, exactly the gap between the top band ending
+					// at 40 and the bottom band starting at 280.
+					clipHeight = halfScreenHeight - transitionHeight << 1;
+					graphics.setClip(0, transitionHeight, transitionWidth, halfScreenHeight - transitionHeight << 1);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					clipX = screenWidth - transitionWidth;
+					clipY = transitionHeight;
+					clipWidth = transitionWidth;
+					clipHeight = halfScreenHeight - transitionHeight << 1;
+					graphics.setClip(screenWidth - transitionWidth, transitionHeight, transitionWidth, halfScreenHeight - transitionHeight << 1);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 5:
+				if (transitionWidth < transitionCellWidth) {
+					transitionWidth += transitionStepX++;
+					clipX = 0;
+					clipY = 0;
+					clipWidth = transitionWidth;
+					clipHeight = screenHeight;
+					graphics.setClip(0, 0, transitionWidth, screenHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 6:
+				if (transitionWidth < transitionCellWidth) {
+					transitionWidth += transitionStepX++;
+					clipX = screenWidth - transitionWidth;
+					clipY = 0;
+					clipWidth = transitionWidth;
+					clipHeight = screenHeight;
+					graphics.setClip(screenWidth - transitionWidth, 0, transitionWidth, screenHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 7:
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					clipX = 0;
+					clipY = 0;
+					clipWidth = screenWidth;
+					clipHeight = transitionHeight;
+					graphics.setClip(0, 0, screenWidth, transitionHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 8:
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					clipX = 0;
+					clipY = screenHeight - transitionHeight;
+					clipWidth = screenWidth;
+					clipHeight = transitionHeight;
+					graphics.setClip(0, screenHeight - transitionHeight, screenWidth, transitionHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 9:
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					clipX = 0;
+					clipY = 0;
+					clipWidth = screenWidth;
+					clipHeight = transitionHeight;
+					graphics.setClip(0, 0, screenWidth, transitionHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					clipX = 0;
+					clipY = screenHeight - transitionHeight;
+					clipWidth = screenWidth;
+					clipHeight = transitionHeight;
+					graphics.setClip(0, screenHeight - transitionHeight, screenWidth, transitionHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 10:
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					// This band is centred on transitionCellHeight rather than on the screen, and
+					// it spans 2h.
+					clipX = 0;
+					clipY = transitionCellHeight - transitionHeight;
+					clipWidth = screenWidth;
+					clipHeight = transitionHeight << 1;
+					graphics.setClip(0, transitionCellHeight - transitionHeight, screenWidth, transitionHeight << 1);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 11:
+				if (transitionWidth < transitionCellWidth) {
+					transitionWidth += transitionStepX++;
+					clipX = 0;
+					clipY = 0;
+					clipWidth = transitionWidth;
+					clipHeight = screenHeight;
+					graphics.setClip(0, 0, transitionWidth, screenHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					clipX = screenWidth - transitionWidth;
+					clipY = 0;
+					clipWidth = transitionWidth;
+					clipHeight = screenHeight;
+					graphics.setClip(screenWidth - transitionWidth, 0, transitionWidth, screenHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 12:
+				if (transitionWidth < transitionCellWidth) {
+					transitionWidth += transitionStepX++;
+					clipX = transitionCellWidth - transitionWidth;
+					clipY = 0;
+					clipWidth = transitionWidth << 1;
+					clipHeight = screenHeight;
+					graphics.setClip(transitionCellWidth - transitionWidth, 0, transitionWidth << 1, screenHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 13:
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					transitionWidth += transitionStepX++;
+					clipX = 0;
+					clipY = transitionCellHeight - transitionHeight;
+					clipWidth = screenWidth;
+					clipHeight = transitionHeight << 1;
+					graphics.setClip(0, transitionCellHeight - transitionHeight, screenWidth, transitionHeight << 1);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					// The top and bottom pieces fill the column above and below the horizontal
+					// band. They end at cellHeight - h and start at cellHeight + h, so they never
+					// overlap it.
+					clipX = transitionCellWidth - transitionWidth;
+					clipY = 0;
+					clipWidth = transitionWidth << 1;
+					clipHeight = transitionCellHeight - transitionHeight;
+					graphics.setClip(transitionCellWidth - transitionWidth, 0, transitionWidth << 1, transitionCellHeight - transitionHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					clipX = transitionCellWidth - transitionWidth;
+					clipY = transitionCellHeight + transitionHeight;
+					clipWidth = transitionWidth << 1;
+					clipHeight = transitionCellHeight - transitionHeight;
+					graphics.setClip(transitionCellWidth - transitionWidth, transitionCellHeight + transitionHeight, transitionWidth << 1, transitionCellHeight - transitionHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 14:
+				// Unlike most types, this one ends on width even though height grows too. It draws
+				// four boxes growing in from the corners.
+				if (transitionWidth < transitionCellWidth) {
+					transitionHeight += transitionStepY++;
+					transitionWidth += transitionStepX++;
+					int width = transitionWidth;
+					int height = transitionHeight;
+					clipX = 0;
+					clipY = 0;
+					clipWidth = width;
+					clipHeight = height;
+					graphics.setClip(0, 0, width, height);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					clipX = 0;
+					clipY = screenHeight - transitionHeight;
+					clipWidth = width;
+					clipHeight = height;
+					graphics.setClip(0, screenHeight - transitionHeight, width, height);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					clipX = screenWidth - transitionWidth;
+					clipY = 0;
+					clipWidth = width;
+					clipHeight = height;
+					graphics.setClip(screenWidth - transitionWidth, 0, width, height);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenWidth);
+					clipX = screenWidth - transitionWidth;
+					clipY = screenHeight - transitionHeight;
+					clipWidth = width;
+					clipHeight = height;
+					graphics.setClip(screenWidth - transitionWidth, screenHeight - transitionHeight, width, height);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 15:
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					transitionWidth += transitionStepX++;
+					clipX = 0;
+					clipY = screenHeight - transitionHeight;
+					clipWidth = transitionWidth;
+					clipHeight = transitionHeight;
+					graphics.setClip(0, screenHeight - transitionHeight, transitionWidth, transitionHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 16:
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					transitionWidth += transitionStepX++;
+					// The box is anchored at the point (transitionCellWidth, transitionCellHeight)
+					// and grows up and to the left.
+					clipX = transitionCellWidth - transitionWidth;
+					clipY = transitionCellHeight - transitionHeight;
+					clipWidth = transitionWidth;
+					clipHeight = transitionHeight;
+					graphics.setClip(transitionCellWidth - transitionWidth, transitionCellHeight - transitionHeight, transitionWidth, transitionHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 17:
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					transitionWidth += transitionStepX++;
+					clipX = 0;
+					clipY = 0;
+					clipWidth = transitionWidth;
+					clipHeight = transitionHeight;
+					graphics.setClip(0, 0, transitionWidth, transitionHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 18:
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					transitionWidth += transitionStepX++;
+					clipX = screenWidth - transitionWidth;
+					clipY = 0;
+					clipWidth = transitionWidth;
+					clipHeight = transitionHeight;
+					graphics.setClip(screenWidth - transitionWidth, 0, transitionWidth, transitionHeight);
+					paintScene();
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 19:
+				if (transitionWidth < transitionCellWidth) {
+					transitionWidth += transitionStepX++;
+					int row = transitionRows;
+					while (--row >= 0) {
+						// Even rows fill from the left edge and odd rows from the right. Each row
+						// is a full transitionCellHeight tall, and there are transitionRows rows.
+						if ((row & 1) == 0) {
+							clipX = 0;
+							clipY = row * transitionCellHeight;
+							clipWidth = transitionWidth;
+							clipHeight = transitionCellHeight;
+							graphics.setClip(0, row * transitionCellHeight, transitionWidth, transitionCellHeight);
+						} else {
+							clipX = screenWidth - transitionWidth;
+							clipY = row * transitionCellHeight;
+							clipWidth = transitionWidth;
+							clipHeight = transitionCellHeight;
+							graphics.setClip(screenWidth - transitionWidth, row * transitionCellHeight, transitionWidth, transitionCellHeight);
+						}
+						paintScene();
+						graphics.setClip(0, 0, screenWidth, screenHeight);
+					}
+					return;
+				}
+				transitionType = -1;
+				return;
+			case 20:
+				if (transitionHeight < transitionCellHeight) {
+					transitionHeight += transitionStepY++;
+					int col = transitionColumns;
+					while (--col >= 0) {
+						// Even columns grow down from y 0, while odd columns grow upward from y
+						// transitionCellHeight.
+						if ((col & 1) == 0) {
+							clipX = col * transitionCellWidth;
+							clipY = 0;
+							clipWidth = transitionCellWidth;
+							clipHeight = transitionHeight;
+							graphics.setClip(col * transitionCellWidth, 0, transitionCellWidth, transitionHeight);
+						} else {
+							clipX = col * transitionCellWidth;
+							clipY = transitionCellHeight - transitionHeight;
+							clipWidth = transitionCellWidth;
+							clipHeight = transitionHeight;
+							graphics.setClip(col * transitionCellWidth, transitionCellHeight - transitionHeight, transitionCellWidth, transitionHeight);
+						}
+						paintScene();
+						graphics.setClip(0, 0, screenWidth, screenHeight);
+					}
+					return;
+				}
+				transitionType = -1;
+				return;
+			// An unknown type paints nothing at all, not even the scene.
+			default:
+				return;
+		}
+	}
+    private static boolean transitionEnabled = true;
+    public Image[] iconImages;
+    public Image titleImage;
+    public int startMoney = 0;
+    public int roundScore;
+    public int roundTime;
+    public int bonusCount;
+    public int comboCount;
+    public int missCount;
+    public boolean paused;
+    public int scrollOffset;
+
+    // Picks a random screen transition and sets up its extents and steps
+    private void initTransition() {
+        // Gives 0 to 20, one per case below.
+        transitionType = Math.abs(random.nextInt()) % 21;
+        // -1 falls to default, which changes no field.
+        if (!transitionEnabled) {
+            transitionType = -1;
+        }
+        // Each case sets only the fields it uses, and the rest keep earlier values. Steps are
+        // picked for 176- and 128-wide screens, and any other width takes the third set.
+        switch (transitionType) {
+            case 0:
+                // At 240 wide, four strips of 60 pixels stepping 10 finish in 6 steps.
+                transitionCellWidth = screenWidth >> 2;
+                transitionCount = 4;
+                transitionWidth = 0;
+                transitionCellHeight = 0;
+                transitionHeight = 0;
+                if (screenWidth == 176) {
+                    transitionStepX = 8;
+                    break;
+                }
+                if (screenWidth == 128) {
+                    transitionStepX = 2;
+                    break;
+                }
+                transitionStepX = 10;
+                break;
+            case 1:
+                transitionCellHeight = screenHeight >> 2;
+                transitionCount = 4;
+                transitionHeight = 0;
+                transitionWidth = 0;
+                transitionCellWidth = 0;
+                if (screenWidth == 176) {
+                    transitionStepY = 8;
+                    break;
+                }
+                if (screenWidth == 128) {
+                    transitionStepY = 2;
+                    break;
+                }
+                transitionStepY = 10;
+                break;
+            case 2:
+                // At 240×320, the halves 120 and 160 with steps 12 and 16 both take 10 steps, so
+                // the axes end together.
+                transitionCellWidth = screenWidth >> 1;
+                transitionCellHeight = screenHeight >> 1;
+                transitionWidth = 0;
+                transitionHeight = 0;
+                transitionCount = 2;
+                if (screenWidth == 176) {
+                    transitionStepX = 11;
+                    transitionStepY = 13;
+                    break;
+                }
+                if (screenWidth == 128) {
+                    transitionStepX = 4;
+                    transitionStepY = 4;
+                    break;
+                }
+                transitionStepX = 12;
+                transitionStepY = 16;
+                break;
+            case 3:
+            case 4:
+                transitionCellWidth = screenWidth >> 1;
+                transitionCellHeight = screenHeight >> 1;
+                transitionWidth = 0;
+                transitionHeight = 0;
+                if (screenWidth == 176) {
+                    transitionStepX = 9;
+                    transitionStepY = 11;
+                    break;
+                }
+                if (screenWidth == 128) {
+                    transitionStepX = 4;
+                    transitionStepY = 4;
+                    break;
+                }
+                transitionStepX = 12;
+                transitionStepY = 16;
+                break;
+            case 5:
+            case 6:
+                transitionWidth = 0;
+                transitionCellWidth = screenWidth;
+                if (screenWidth == 176) {
+                    transitionStepX = 16;
+                    break;
+                }
+                if (screenWidth == 128) {
+                    transitionStepX = 16;
+                    break;
+                }
+                transitionStepX = 16;
+                break;
+            case 7:
+            case 8:
+                transitionHeight = 0;
+                transitionCellHeight = screenHeight;
+                transitionStepY = 16;
+                break;
+            case 9:
+            case 10:
+                transitionHeight = 0;
+                // Uses the stored half fields, which this method does not derive from the screen
+                // size.
+                transitionCellHeight = halfScreenHeight;
+                transitionStepY = 8;
+                break;
+            case 11:
+            case 12:
+                transitionWidth = 0;
+                transitionCellWidth = halfScreenWidth;
+                transitionStepX = 8;
+                break;
+            case 13:
+            case 14:
+                transitionWidth = 0;
+                transitionHeight = 0;
+                transitionCellWidth = halfScreenWidth;
+                transitionCellHeight = halfScreenHeight;
+                if (screenWidth == 176) {
+                    transitionStepX = 11;
+                    transitionStepY = 13;
+                    break;
+                }
+                if (screenWidth == 128) {
+                    transitionStepY = 8;
+                    transitionStepX = 8;
+                    break;
+                }
+                transitionStepX = 12;
+                transitionStepY = 16;
+                break;
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+                transitionWidth = 0;
+                transitionHeight = 0;
+                transitionCellWidth = screenWidth;
+                transitionCellHeight = screenHeight;
+                if (screenWidth == 176) {
+                    transitionStepX = 11;
+                    transitionStepY = 13;
+                    break;
+                }
+                if (screenWidth == 128) {
+                    transitionStepY = 8;
+                    transitionStepX = 8;
+                    break;
+                }
+                transitionStepX = 12;
+                transitionStepY = 16;
+                break;
+            case 19:
+                transitionWidth = 0;
+                transitionCellWidth = screenWidth;
+                // At 240×320 this gives four rows of 80, and stepX 24 crosses 240 in 10 steps.
+                transitionCellHeight = screenHeight >> 2;
+                transitionRows = 4;
+                if (screenWidth == 176) {
+                    transitionStepX = 22;
+                    break;
+                }
+                if (screenWidth == 128) {
+                    transitionStepX = 8;
+                    break;
+                }
+                transitionStepX = 24;
+                break;
+            case 20:
+                transitionHeight = 0;
+                transitionCellHeight = screenHeight;
+                // This gives four columns of 60, and stepY 30 needs 11 steps to cover 320.
+                transitionCellWidth = screenWidth >> 2;
+                transitionColumns = 4;
+                if (screenWidth == 176) {
+                    transitionStepY = 26;
+                    break;
+                }
+                if (screenWidth == 128) {
+                    transitionStepY = 8;
+                    break;
+                }
+                transitionStepY = 30;
+                break;
+            default:
+                break;
+        }
+        // Input is locked for 12 ticks and key state cleared, even when transitions are disabled.
+        pauseFor(12L);
+    }
+
+    public final void keyPressed(int keyCode) {
+        // Mode 32 sees raw key codes even while keys are locked.
+        if (ScriptData.mode == 32) {
+            handleKeyDown(keyCode);
+        }
+        if (waitTicks > 0L) {
+            return;
+        }
+        // This is an assignment, not an OR, so a new press replaces an earlier one, and an
+        // unmapped code sets it to 0.
+        keysDown = keyCodeToMask(keyCode);
+    }
+
+    // Maps a device key code to the game's key bit mask
+    private static final int keyCodeToMask(int keyCode) {
+        // Each mapped key gets one distinct bit. A code and its negative share a bit, and digit
+        // codes 50, 52, 53, 54 and 56 share the bit of their case. Unmapped codes give 0.
+        int mask = 0;
+        switch (keyCode) {
+            case -7:
+            case 7:
+                mask = 8192;
+                break;
+            case -6:
+            case 6:
+                mask = 4096;
+                break;
+            case -5:
+            case 5:
+            case 53:
+                mask = 32;
+                break;
+            case -4:
+            case 4:
+            case 54:
+                mask = 64;
+                break;
+            case -3:
+            case 3:
+            case 52:
+                mask = 16;
+                break;
+            case -2:
+            case 2:
+            case 56:
+                mask = 256;
+                break;
+            case -1:
+            case 1:
+            case 50:
+                mask = 4;
+                break;
+            case 35:
+                mask = 2048;
+                break;
+            case 42:
+                mask = 1024;
+                break;
+            case 48:
+                mask = 1;
+                break;
+            case 49:
+                mask = 2;
+                break;
+            case 51:
+                mask = 8;
+                break;
+            case 55:
+                mask = 128;
+                break;
+            case 57:
+                mask = 512;
+                break;
+            default:
+                break;
+        }
+        return mask;
+    }
+
+    public final void keyReleased(int keyCode) {
+        if (ScriptData.mode == 32) {
+            handleKeyUp(keyCode);
+        }
+        int mask = keyCodeToMask(keyCode);
+        // A key still marked held is only withdrawn from pressedKeys. Any other key is OR-ed into
+        // releasedKeys, so several releases can gather.
+        if ((gameMode & mask) != 0) {
+            keysDown &= ~mask;
+            return;
+        }
+        prevKey |= mask;
+    }
+
+    // Blocks key input for the given number of ticks and clears key state
+    public static final void pauseFor(long ticks) {
+        // releasedKeys is left untouched.
+        waitTicks = ticks;
+        gameMode = 0;
+        keyCode = 0;
+        keysDown = 0;
+    }
+
+    public static void releaseDisplay() {
+        Display.getDisplay(GameMidlet.mid).setCurrent(null);
+    }
+
+    public final void hideNotify() {
+        // Sound pauses in every mode. Only mode 11 also marks paused and switches to state 21.
+        MidiPlayer.pause();
+        if (ScriptData.mode == 11) {
+            paused = true;
+            setGameState((byte) 21);
+        }
+    }
+
+    public final void showNotify() {
+        if (ScriptData.mode == 11) {
+            // Only mode 11 clears paused, and music resumes only when enabled.
+            paused = false;
+        }
+        if (exitAfterLoad) {
+            MidiPlayer.play();
+        }
+        repaint();
+    }
+
+    public static void drawClippedRegion(int x, int y, int width, int height, int srcX, int srcY, Image image, int transform) {
+        // Nothing is drawn when image or screenGraphics is null.
+        if (image != null && graphics != null) {
+            int clipWidth = width;
+            int clipHeight = height;
+            int offsetX = srcX;
+            int offsetY = srcY;
+            // Offsets locate the source rectangle within the transformed image. Transform 1 with a
+            // 100-pixel-wide image, srcX 10 and width 30 gives offsetX 60.
+            switch (transform) {
+                case 1:
+                    offsetX = image.getWidth() - srcX - width;
+                    break;
+                case 2:
+                    offsetY = image.getHeight() - srcY - height;
+                    break;
+                case 3:
+                case 4:
+                    offsetX = image.getWidth() - srcX - width;
+                    offsetY = image.getHeight() - srcY - height;
+                    break;
+                case 8:
+                    // Transforms 8 and 16 make the drawn area height wide and width tall, so the
+                    // clip sizes swap.
+                    clipWidth = height;
+                    clipHeight = width;
+                    offsetX = image.getHeight() - srcY - height;
+                    offsetY = srcX;
+                    break;
+                case 16:
+                    clipWidth = height;
+                    clipHeight = width;
+                    offsetX = srcY;
+                    offsetY = image.getWidth() - srcX - width;
+                    break;
+                default:
+                    break;
+            }
+            graphics.setClip(x, y, clipWidth, clipHeight);
+            // With transform 0, the whole image is drawn shifted so that only the source rectangle
+            // falls inside the clip. Anchor 20 is TOP|LEFT.
+            if (transform == 0) {
+                graphics.drawImage(image, x - offsetX, y - offsetY, 20);
+            } else {
+                graphics.drawRegion(image, srcX, srcY, width, height, 3, x, y, 20);
+            }
+            // The clip is reset to a fixed 240×320, not to screenWidth and screenHeight.
+            graphics.setClip(0, 0, 240, 320);
+            return;
+        }
+    }
+
+    private static void drawText(Graphics g, String text, int x, int y, int anchor, int color, Font font) {
+        // This resets the shared screenGraphics clip, not g's. A null font keeps g's current font.
+        graphics.setClip(0, 0, 240, 320);
+        if (font != null) {
+            g.setFont(font);
+        }
+        g.setColor(color);
+        g.drawString(text, x, y, anchor);
+    }
+
+    private static int countLines(String text, int width, Font font) {
+        // Every character is assumed as wide as this one glyph. width must be at least that wide
+        // or the division fails.
+        int charsPerLine = width / font.charWidth('\u53d8');
+        int lines;
+        // This is ceiling division: 25 characters at 10 per line give 3 lines.
+        if ((lines = text.length() / charsPerLine) * charsPerLine < text.length()) {
+            lines++;
+        }
+        return lines;
+    }
+
+    // Draws text wrapped to the given box, starting at startLine; returns the y below the last line
+    public static final int drawTextBox(Graphics g, String text, int x, int y, int color, int startLine, int width, int height, Font font,
+            int lineSpacing) {
+        graphics.setClip(0, 0, 240, 320);
+        int charWidth = font.charWidth('\u53d8');
+        int lineHeight = font.getHeight() + lineSpacing;
+        // Lines are cut every charsPerLine characters with no word breaks.
+        int charsPerLine = width / charWidth;
+        // Text that fits one line ignores startLine and height.
+        if (text.length() <= charsPerLine) {
+            drawText(g, text, x, y, 20, color, font);
+            return y + lineHeight;
+        }
+        g.setFont(font);
+        // Height 60 with lineHeight 16 allows 3 lines. 40 characters at 16 per line need 3, so 3
+        // are drawn.
+        int maxLines = height / lineHeight;
+        int lineCount;
+        if ((lineCount = text.length() / charsPerLine) * charsPerLine < text.length()) {
+            lineCount++;
+        }
+        // visibleLines is counted from the start of the text, not from startLine.
+        int visibleLines = lineCount > maxLines ? maxLines : lineCount;
+        Object lineObject = null;
+        int lineStart = 0;
+        int lineEnd = 0;
+        g.setColor(color);
+        for (int line = 0; line < visibleLines; line++) {
+            int from;
+            int to;
+            // A short final chunk returns at once, adding one lineHeight for it.
+            if ((to = (from = (startLine + line) * charsPerLine) + charsPerLine) > text.length()) {
+                g.drawString(text.substring(from, text.length()), x, y, 20);
+                return y + lineHeight;
+            }
+            g.drawString(text.substring(from, to), x, y, 20);
+            y += lineHeight;
+        }
+        return y;
+    }
+
+    // Draws the first shownChars characters of the text, wrapped to width
+    private void drawTypedText(Graphics g, String text, Font font, int shownChars, int width, int y) {
+        g.setColor(255, 255, 255);
+        // shownChars must not exceed the text length, and length equals shownChars.
+        int length = text.substring(0, shownChars).length();
+        int stringWidth = font.stringWidth("\u5fc3");
+        int height = font.getHeight();
+        int charsPerLine = width / stringWidth;
+        // This is always one more than the full lines. 20 characters at 10 per line draw two full
+        // lines and one of zero characters.
+        int lines = length / charsPerLine + 1;
+        for (int line = 0; line < lines; line++) {
+            if (line == lines - 1) {
+                g.drawSubstring(text, line * charsPerLine, shownChars - line * charsPerLine, 5 + textOffsetX, y + height * line, 20);
+            } else {
+                g.drawSubstring(text, line * charsPerLine, charsPerLine, 5 + textOffsetX, y + height * line, 20);
+            }
+        }
+    }
+
+    private void loadTalk(byte talkId) {
+        // The id is appended in decimal: talkId 3 reads /talk/talk_3.txt.
+        aiNames = readLines(new StringBuffer().append("/talk/talk_").append(talkId).append(".txt").toString());
+        ScriptData.loadSpeakersAlt(currentPlotStage);
+    }
+
+    // Records the positions of '/' markers and the speaker id that follows each one
+    private void scanMarkers(String text) {
+        // Each '/' must be followed by two digits, and speakerId ends as the last marker's id. New
+        // positions are appended to any already in scannedMarkers.
+        int count = 0;
+        for (int index = 0; index < text.length(); index++) {
+            char charAt;
+            if ((charAt = text.charAt(index)) == '/') {
+                currentTalkId = Integer.parseInt(text.substring(index + 1, index + 3));
+                if (scannedMarkers == null) {
+                    scannedMarkers = new int[1];
+                    scannedMarkers[0] = index;
+                } else {
+                    int[] grown = new int[scannedMarkers.length + 1];
+                    System.arraycopy(scannedMarkers, 0, grown, 0, scannedMarkers.length);
+                    grown[scannedMarkers.length] = index;
+                    scannedMarkers = grown;
+                }
+            }
+        }
+    }
+
+    /**
+     * Joins the text between consecutive markers from the second to the last, skipping each '/'
+     * and its two digits. Text before the second marker and after the last is left out, and fewer
+     * than three markers give null.
+     */
+    private String joinMarkedText(String text) {
+        String result = null;
+        if (scannedMarkers != null) {
+            for (int marker = 1; marker < scannedMarkers.length - 1; marker++) {
+                if (marker == 1) {
+                    result = text.substring(scannedMarkers[marker] + 3, scannedMarkers[marker + 1]);
+                } else {
+                    result = new StringBuffer().append(result).append(text.substring(scannedMarkers[marker] + 3, scannedMarkers[marker + 1])).toString();
+                }
+            }
+        }
+        return result;
+    }
+
+    // Builds the dialogue text shown so far, handling '/' speaker markers as the text is typed out
+    private String updateTalkText(String text, String previousText, int position) {
+        String result = null;
+        char previousChar = '0';
+        int index;
+        if ((index = position - 1) >= 0) {
+            previousChar = text.charAt(index);
+        }
+        // A '/' reached while paused starts a new speaker. The two digits after it become
+        // speakerId, and its position is appended to markerPositions.
+        if (textPaused && previousChar == '/') {
+            textPaused = false;
+            isSuitFlag = false;
+            // Leaving a continued line undoes the page step taken when that line began.
+            if (lineContinued) {
+                aiChoice--;
+            }
+            lineContinued = false;
+            currentTalkId = Integer.parseInt(text.substring(index + 1, index + 3));
+            if (markerPositions == null) {
+                markerPositions = new int[1];
+                markerPositions[0] = index;
+            } else {
+                int[] grown = new int[markerPositions.length + 1];
+                System.arraycopy(markerPositions, 0, grown, 0, markerPositions.length);
+                grown[markerPositions.length] = index;
+                markerPositions = grown;
+            }
+        }
+        // From here on markerPositions is read without a null check, so a marker must be recorded
+        // before index passes 5. Up to then the result is null.
+        if (index > 5) {
+            // Within the last two characters, the segments from marker 1 to the last marker are
+            // joined, each skipping the '/' and its two digits.
+            if (markerPositions.length > 3 && position >= text.length() - 2 && position <= text.length()) {
+                lineContinued = false;
+                for (int marker = 1; marker < markerPositions.length - 1; marker++) {
+                    if (marker == 1) {
+                        result = text.substring(markerPositions[marker] + 3, markerPositions[marker + 1]);
+                    } else {
+                        result = new StringBuffer().append(result).append(text.substring(markerPositions[marker] + 3, markerPositions[marker + 1])).toString();
+                    }
+                }
+            } else if (markerPositions.length == 3 && position >= text.length() - 2 && position <= text.length()) {
+                lineContinued = false;
+                // With exactly three markers, the shown text runs from fixed index 6 up to the
+                // last marker.
+                result = text.substring(6, markerPositions[markerPositions.length - 1]);
+            } else if (index - markerPositions[markerPositions.length - 1] >= 3 && position < text.length() - 2) {
+                lineContinued = true;
+                if (index != 6 && markerPositions.length != 2) {
+                    // The first character after a marker, typed while paused, advances pageOffset
+                    // once and clears the pause.
+                    if (index == markerPositions[markerPositions.length - 1] + 3 && textPaused) {
+                        aiChoice++;
+                        textPaused = false;
+                        isSuitFlag = false;
+                    }
+                    // Unlike the end-of-text join, this one includes the open segment after the
+                    // last marker.
+                    for (int marker = 1; marker < markerPositions.length; marker++) {
+                        if (marker == 1) {
+                            result = text.substring(markerPositions[marker] + 3, markerPositions[marker + 1]);
+                        } else if (marker == markerPositions.length - 1) {
+                            result = new StringBuffer().append(result).append(text.substring(markerPositions[marker] + 3)).toString();
+                        } else {
+                            result = new StringBuffer().append(result).append(text.substring(markerPositions[marker] + 3, markerPositions[marker + 1])).toString();
+                        }
+                    }
+                } else {
+                    result = text.substring(6);
+                }
+            }
+            // Outside a continued line and before the end, the previously shown text is returned
+            // unchanged.
+            if (!lineContinued && position < text.length() - 2) {
+                result = previousText;
+            }
+        } else {
+            lineContinued = false;
+        }
+        return result;
+    }
+
+    // Reads a UTF-8 resource as lines, skipping the BOM and dropping trailing empty lines
+    private String[] readLines(String path) {
+        String[] lines = null;
+        try {
+            InputStream countStream;
+            // When the resource is missing, both passes are skipped and null is returned.
+            if ((countStream = getClass().getResourceAsStream(path)) != null) {
+                int count = 0;
+                int read;
+                while ((read = countStream.read()) != -1) {
+                    if (read == 10) {
+                        count++;
+                    }
+                }
+                // One slot per LF plus one, so a file ending in CRLF yields a final empty entry
+                // that the trim below removes.
+                lines = new String[count + 1];
+                countStream.close();
+            }
+            InputStream readStream;
+            if ((readStream = getClass().getResourceAsStream(path)) != null) {
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                int line = 0;
+                int read;
+                do {
+                    // Lines split on CR only, and LF is merely skipped, so files need CRLF
+                    // endings. Every other byte is buffered, including the closing CR or, at end
+                    // of stream, the -1 written as one byte; that last byte is dropped below.
+                    if ((read = readStream.read()) != 10) {
+                        stream.write(read);
+                    }
+                    if (read == 13 || read == -1) {
+                        byte[] bytes = stream.toByteArray();
+                        byte[] lineBytes;
+                        if (line == 0) {
+                            // The first line is taken to start with the three-byte UTF-8 byte
+                            // order mark, so three bytes go from the front and one from the end.
+                            // EF BB BF 'a' 'b' CR leaves "ab".
+                            lineBytes = new byte[bytes.length - 4];
+                            System.arraycopy(bytes, 3, lineBytes, 0, lineBytes.length);
+                        } else {
+                            lineBytes = new byte[bytes.length - 1];
+                            System.arraycopy(bytes, 0, lineBytes, 0, lineBytes.length);
+                        }
+                        lines[line] = new String(lineBytes, "UTF-8");
+                        stream.close();
+                        stream = new ByteArrayOutputStream();
+                        line++;
+                    }
+                } while (read != -1);
+                int lastLine = 0;
+                // The scan stops at index 1, so entry 0 is kept even when empty and the result has
+                // at least one line.
+                for (int index = lines.length - 1; index > 0; index--) {
+                    if (lines[index].length() != 0) {
+                        lastLine = index;
+                        break;
+                    }
+                }
+                String[] trimmed = new String[lastLine + 1];
+                System.arraycopy(lines, 0, trimmed, 0, lastLine + 1);
+                lines = trimmed;
+                stream.close();
+                readStream.close();
+                return lines;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return lines;
+    }
+
+    private void setTargetMoney(byte chapterNumber) {
+        // Chapter 1 gives 2000 and chapter 3 gives 4000. startMoney keeps the same value.
+        opponentMoney = 2000 + (chapterNumber - 1) * 1000;
+        startMoney = opponentMoney;
+    }
+
+    private boolean loadGame() {
+        byte[] bytes;
+        if ((bytes = RecordStorage.load("save")) == null) {
+            return false;
+        }
+        try {
+            ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
+            DataInputStream input = new DataInputStream(stream);
+            // Read order must match how "save" is written: mode, stage, chapter, ten flags, UTF
+            // name.
+            hasSaveData = input.readByte();
+            reachedStage = input.readByte();
+            currentPlotStage = input.readByte();
+            // loadLevel runs with the stage just read, before the flags.
+            setLevelGroup(reachedStage);
+            level1Status = input.readByte();
+            actionByte = input.readByte();
+            chowByte = input.readByte();
+            level = input.readByte();
+            kongByte = input.readByte();
+            level6Status = input.readByte();
+            level7Status = input.readByte();
+            coins = input.readByte();
+            health = input.readByte();
+            ammo = input.readByte();
+            saveDate = input.readUTF();
+            input.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    private void resetGame() {
+        ammo = 0;
+        health = 0;
+        coins = 0;
+        level7Status = 0;
+        level6Status = 0;
+        kongByte = 0;
+        level = 0;
+        chowByte = 0;
+        actionByte = 0;
+        level1Status = 0;
+        reachedStage = 1;
+        currentPlotStage = 1;
+        money = 2000;
+        roundScore = 0;
+        // This must follow chapter = 1, so the target is 2000 and equals money.
+        setTargetMoney(currentPlotStage);
+    }
+
+    private static void saveUnlockedLevel() {
+        byte[] bytes = null;
+        try {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream output;
+            (output = new DataOutputStream(stream)).writeByte(aiLevel);
+            bytes = stream.toByteArray();
+            output.close();
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        RecordStorage.save("saveleve", bytes);
+    }
+
+    private static boolean loadUnlockedLevel() {
+        byte[] bytes;
+        // false only when no record exists.
+        if ((bytes = RecordStorage.load("saveleve")) == null) {
+            return false;
+        }
+        try {
+            ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
+            DataInputStream input;
+            aiLevel = (input = new DataInputStream(stream)).readByte();
+            input.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    private void saveLeisure() {
+        byte[] bytes = null;
+        try {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream output;
+            (output = new DataOutputStream(stream)).writeByte(hasLeisureData);
+            // The write order is byte, int, int, UTF, which loadLeisure reads back in the same
+            // order.
+            output.writeInt(opponentMoney);
+            output.writeInt(money);
+            output.writeUTF(saveDate);
+            bytes = stream.toByteArray();
+            output.close();
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        RecordStorage.save("saveleisure", bytes);
+    }
+
+    private boolean loadLeisure() {
+        byte[] bytes;
+        if ((bytes = RecordStorage.load("saveleisure")) == null) {
+            return false;
+        }
+        try {
+            ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
+            DataInputStream input = new DataInputStream(stream);
+            hasLeisureData = input.readByte();
+            opponentMoney = input.readInt();
+            money = input.readInt();
+            // The level is loaded from unlockedLevel, not the leisureLevel just read, and before
+            // the name.
+            setLevelGroup(aiLevel);
+            saveDate = input.readUTF();
+            input.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    private void saveMoney() {
+        byte[] bytes = null;
+        try {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream output;
+            (output = new DataOutputStream(stream)).writeInt(opponentMoney);
+            // The order is target then money, matching loadMoney.
+            output.writeInt(money);
+            bytes = stream.toByteArray();
+            output.close();
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        RecordStorage.save("savegamemoney", bytes);
+    }
+
+    private boolean loadMoney() {
+        byte[] bytes;
+        if ((bytes = RecordStorage.load("savegamemoney")) == null) {
+            return false;
+        }
+        try {
+            ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
+            DataInputStream input = new DataInputStream(stream);
+            opponentMoney = input.readInt();
+            money = input.readInt();
+            input.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    private void saveOptions() {
+        byte[] bytes = null;
+        try {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream output;
+            (output = new DataOutputStream(stream)).writeBoolean(finalHelpActive);
+            // The order is firstRun, hint, guide, tip, and any reader must use the same order.
+            output.writeBoolean(noviceGuideActive);
+            output.writeBoolean(controlsHelpActive);
+            output.writeBoolean(effectsHelpActive);
+            bytes = stream.toByteArray();
+            output.close();
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        RecordStorage.save("savefalst", bytes);
+    }
+	public int[][][] scriptCommands;
+	public int effectFrame;
+	public Cursor cursor;
+
+	private boolean loadSettings() {
+		byte[] data;
+		// Returns true whenever the record exists, even if reading it fails.
+		if ((data = RecordStorage.load("savefalst")) == null) return false;
+		try {
+			ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+			DataInputStream in = new DataInputStream(byteStream);
+			finalHelpActive = in.readBoolean();
+			noviceGuideActive = in.readBoolean();
+			controlsHelpActive = in.readBoolean();
+			effectsHelpActive = in.readBoolean();
+			in.close();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return true;
+	}
+
+	private void saveSettings() {
+		byte[] data = null;
+
+		try {
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+			DataOutputStream out;
+			(out = new DataOutputStream(byteStream)).writeByte(hasSaveData);
+			out.writeByte(reachedStage);
+			out.writeByte(currentPlotStage);
+			out.writeByte(level1Status);
+			out.writeByte(actionByte);
+			out.writeByte(chowByte);
+			out.writeByte(level);
+			out.writeByte(kongByte);
+			out.writeByte(level6Status);
+			out.writeByte(level7Status);
+			out.writeByte(coins);
+			out.writeByte(health);
+			out.writeByte(ammo);
+			out.writeUTF(saveDate);
+			data = byteStream.toByteArray();
+			out.close();
+			byteStream.close();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		RecordStorage.save("save", data);
+	}
+
+	private void loadSceneData(String path) {
+		try {
+			InputStream resourceStream = this.getClass().getResourceAsStream(path);
+			DataInputStream in = new DataInputStream(resourceStream);
+			new Vector();
+			// The text block starts with a one-byte segment count and a two-byte big-endian byte
+			// length; bytes 0x01, 0x2C give 300 bytes, or 150 characters. The length must be even,
+			// or the character loop reads past the array.
+			byte count = in.readByte();
+			int textLength = in.readUnsignedByte() * 256 + in.readUnsignedByte();
+			// At most count separators fit in these arrays. More '|' characters overflow them, and
+			// the empty catch then abandons the rest of the load.
+			short[] starts = new short[count + 1];
+			short[] ends = new short[count + 1];
+			StringBuffer text = new StringBuffer();
+			byte[] textBytes = new byte[textLength];
+			in.read(textBytes);
+
+			// text is stored as big-endian 16-bit characters
+			for (int k = 0; k < textLength; k += 2) {
+				text.append((char) ((char) (textBytes[k] * 256) + (char) (textBytes[k + 1] & 255)));
+			}
+
+			byte segment = 0;
+			int segStart = -1;
+			String str = new String(text);
+
+			// split the text at '|' separators
+			for (int idx = 0; idx < textLength / 2; ++idx) {
+				if (str.charAt(idx) == 124) {
+					// Each segment runs from just after the previous '|' to just before this one,
+					// so "ab|cd" gives [0,1] and [3,4].
+					starts[segment] = (short) (segStart + 1);
+					ends[segment] = (short) (idx - 1);
+					++segment;
+					segStart = idx;
+				}
+			}
+
+			starts[segment] = (short) (segStart + 1);
+			ends[segment] = (short) (textLength / 2 - 1);
+			eventQueue = new Vector();
+
+			// Only the first count segments are queued, even though one more bound is stored after
+			// the loop.
+			for (int idx = 0; idx < count; ++idx) {
+				eventQueue.addElement(str.substring(starts[idx], ends[idx] + 1));
+			}
+
+			int imageCount = in.read();
+			effectImages = new Image[imageCount];
+
+			for (int idx = 0; idx < imageCount; ++idx) {
+				int imageLength;
+				byte[] imageBytes = new byte[imageLength = in.readInt()];
+				in.read(imageBytes);
+				effectImages[idx] = Image.createImage(imageBytes, 0, imageBytes.length);
+			}
+
+			int commandCount = in.readInt();
+			scriptCommands = new int[commandCount][][];
+
+			for (int idx = 0; idx < commandCount; ++idx) {
+				byte rowCount = in.readByte();
+				scriptCommands[idx] = new int[rowCount][5];
+
+				for (int row = 0; row < rowCount; ++row) {
+					for (int col = 0; col < 5; ++col) {
+						scriptCommands[idx][row][col] = in.readInt();
+					}
+				}
+			}
+
+			in.close();
+		}
+		catch (Exception e) {
+		}
+	}
+
+	private void resetScene() {
+		effectIndex = 0;
+		effectFrame = 0;
+		eventQueue = null;
+		scriptCommands = (int[][][]) null;
+		effectImages = null;
+	}
+
+	private void drawScene(Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 240, 320);
+		// The scene ends when every command group has been shown or one of these key codes is set.
+		// The else branch frees the scene data and switches state.
+		if (effectIndex != scriptCommands.length && keyCode != 32 && keyCode != 4096 && keyCode != 8192) {
+			// each row is an opcode followed by its arguments
+			for (int i = 0; i < scriptCommands[effectIndex].length; ++i) {
+				switch (scriptCommands[effectIndex][i][0]) {
+					case 0:
+						graphics.drawImage(effectImages[scriptCommands[effectIndex][i][1]], scriptCommands[effectIndex][i][2], scriptCommands[effectIndex][i][3], 0);
+						break;
+					case 3:
+						graphics.setColor(scriptCommands[effectIndex][i][1], scriptCommands[effectIndex][i][2], scriptCommands[effectIndex][i][3]);
+						graphics.fillRect(0, 0, 320, 240);
+						break;
+					case 4:
+						graphics.fillRect(scriptCommands[effectIndex][i][1], scriptCommands[effectIndex][i][2], scriptCommands[effectIndex][i][3], scriptCommands[effectIndex][i][4]);
+						break;
+					case 5:
+						graphics.drawLine(scriptCommands[effectIndex][i][1], scriptCommands[effectIndex][i][2], scriptCommands[effectIndex][i][3], scriptCommands[effectIndex][i][4]);
+						break;
+					case 6:
+						// Anchor 68 is BASELINE|LEFT. Column 3 indexes the queued text segments,
+						// not an image.
+						graphics.drawString(eventQueue.elementAt(scriptCommands[effectIndex][i][3]).toString(), scriptCommands[effectIndex][i][1], scriptCommands[effectIndex][i][2], 68);
+						break;
+					case 7:
+						graphics.setColor(scriptCommands[effectIndex][i][1], scriptCommands[effectIndex][i][2], scriptCommands[effectIndex][i][3]);
+				}
+			}
+		} else {
+			this.resetScene();
+			this.setGameState((byte) 31);
+			this.pauseFor(0L);
+		}
+
+		// The frame counter wraps to 0 after 10000, and 0 % 3 == 0, so the wrap frame also
+		// advances the script.
+		if (++this.effectFrame > 10000) {
+			this.effectFrame = 0;
+		}
+
+		// The script advances one command group every third frame.
+		if (this.effectFrame % 3 == 0) {
+			++this.effectIndex;
+		}
+
+		String skipHint = "\u63095\u952e\u8df3\u8fc7";
+		int textWidth = font.stringWidth(skipHint);
+		graphics.setColor(16777215);
+		++this.frameCounter;
+		// The hint is drawn on 12 of every 15 frames, which makes it blink.
+		if (this.frameCounter % 15L > 2L) {
+			// (240 - width) >> 1 centres the hint; a width of 80 gives x = 80.
+			drawOutlinedString(skipHint, 240 - textWidth >> 1, 280, 16777215, 16711680, 20);
+		}
+
+	}
+
+	private void createBuffer(int width, int height) {
+		this.bufferImage2 = Image.createImage(width, height);
+		this.bufferGraphics = this.bufferImage2.getGraphics();
+		this.bufferGraphics.setColor(0);
+		this.bufferGraphics.fillRect(0, 0, width, height);
+	}
+
+	private void loadAssets() {
+		this.createBuffer(this.getWidth(), this.getHeight());
+		this.bkgImage = this.loadImage("bkg");
+		this.spareImageS = this.loadImage("tartsets");
+		this.frameImage = this.loadImage("frame");
+		this.arrowCursorImage = this.loadImage("cursor_arrow");
+		this.handCursorImage = this.loadImage("cursor_hand");
+		this.ponImage = this.loadImage("cursor_stop");
+		// Centres the background; a 240-wide canvas and 200-wide image give 20.
+		this.boardX2 = (this.getWidth() - this.bkgImage.getWidth()) / 2;
+		this.boardY = (this.getHeight() - this.bkgImage.getHeight()) / 2;
+		this.cursor = new Cursor(this, this.arrowCursorImage);
+
+		// actionLatched must already hold at least 5 entries before this runs.
+		for (int i = 0; i < 5; ++i) {
+			this.actionLatched[i] = false;
+		}
+
+	}
+
+	public final int randomInt(int n) {
+		int result;
+		// n must not be zero.
+		return result = Math.abs(this.random.nextInt()) % n;
+	}
+
+	public final void addLine(Graphics graphics, int x, int y, int w, int h, Image image, int ox, int oy) {
+		// Shows the (ox, oy) region of the image, w by h in size, at (x, y). The clip is then
+		// reset to the whole canvas, not to the previous clip.
+		graphics.setClip(x, y, w, h);
+		graphics.drawImage(image, x - ox, y - oy, 20);
+		graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+	}
+
+	private synchronized void drawHud(Graphics graphics) {
+		this.boardView.paint(graphics);
+		// Hover is updated after the board paints, so a hover change shows on the next frame.
+		this.boardView.updateHover(this.cursor.getDrawX(), this.cursor.getDrawY());
+		drawOutlinedText(graphics, new StringBuffer().append(StringTable.getString(24)).append(": ").append(this.boardView.score).toString(), font, this.boardX2 + 88, this.boardY + 5 + font.getHeight() / 2);
+		this.cursor.paint(graphics);
+	}
+
+	private void startNewGame() {
+		this.boardView.init();
+		this.boardView.start();
+	}
+
+	/**
+	 * The text is centred on (centerX, centerY): a width of 60 and height of 16 at (100, 50) start
+	 * at (70, 42). The dark copy is drawn first so the orange copy, 1 pixel down and right, lands
+	 * on top.
+	 */
+	private static void drawOutlinedText(Graphics graphics, String text, Font textFont, int centerX, int centerY) {
+		int halfWidth = textFont.stringWidth(text) / 2;
+		int halfHeight = textFont.getHeight() / 2;
+		int left = centerX - halfWidth;
+		int top = centerY - halfHeight;
+		graphics.setFont(textFont);
+		graphics.setColor(64, 32, 0);
+		graphics.drawString(text, left, top, 20);
+		graphics.setColor(255, 128, 0);
+		graphics.drawString(text, left + 1, top + 1, 20);
+	}
+
+	private void returnToTitle() {
+		leaveState((int) ScriptData.mode);
+		this.setGameState((byte) 4);
+		MidiPlayer.play();
+		this.pauseFor(0L);
+	}
+
+	private void continueGame() {
+		leaveState((int) ScriptData.mode);
+		this.setGameState((byte) 4);
+		// Unlike returnToTitle, this restarts music only when exitAfterLoad is set.
+		if (this.exitAfterLoad) {
+			MidiPlayer.play();
+		}
+
+		this.pauseFor(0L);
+	}
+
+	private void handleCursorInput() {
+		if (ScriptData.mode != 32) {
+			return;
+		}
+
+		// A held direction moves the cursor 2 pixels per call. Opposite keys cancel and adjacent
+		// ones move diagonally.
+		if (this.flagsA[2]) {
+			this.cursor.move(-2, 0);
+		}
+
+		if (this.flagsA[3]) {
+			this.cursor.move(2, 0);
+		}
+
+		if (this.flagsA[4]) {
+			this.cursor.move(0, -2);
+		}
+
+		if (this.flagsA[5]) {
+			this.cursor.move(0, 2);
+		}
+		// fire once per press
+		if (this.flagsA[6]) {
+			// The latch makes select run only on the first call while fire is held. Releasing fire
+			// clears the latch.
+			if (!this.actionLatched[4]) {
+				this.boardView.select(this.cursor.getDrawX(), this.cursor.getDrawY());
+				this.actionLatched[4] = true;
+				return;
+			}
+		} else {
+			this.actionLatched[4] = false;
+		}
+	}
+
+	private void handleKeyDown(int key) {
+		int gameAction;
+		switch (gameAction = this.getGameAction(key)) {
+			// Game action 0 means the key has no game action, so the numeric keys '2', '4', '5',
+			// '6' and '8' are mapped here to up, left, fire, right and down.
+			case 0:
+				switch (key) {
+					case 50:
+						// flagsA holds held keys and flagsB holds released ones. Every event sets
+						// the two entries to opposite values.
+						this.flagsA[4] = true;
+						this.flagsB[4] = false;
+						break;
+					case 52:
+						this.flagsA[2] = true;
+						this.flagsB[2] = false;
+						break;
+					case 53:
+						this.flagsA[6] = true;
+						this.flagsB[6] = false;
+						break;
+					case 54:
+						this.flagsA[3] = true;
+						this.flagsB[3] = false;
+						break;
+					case 56:
+						this.flagsA[5] = true;
+						this.flagsB[5] = false;
+				}
+				break;
+			case 1:
+				this.flagsA[4] = true;
+				this.flagsB[4] = false;
+				break;
+			case 2:
+				this.flagsA[2] = true;
+				this.flagsB[2] = false;
+				break;
+			case 5:
+				this.flagsA[3] = true;
+				this.flagsB[3] = false;
+				break;
+			case 6:
+				this.flagsA[5] = true;
+				this.flagsB[5] = false;
+				break;
+			case 8:
+				this.flagsA[6] = true;
+				this.flagsB[6] = false;
+		}
+
+		if (key == -7) {
+			leaveState((int) ScriptData.mode);
+			if (this.exitAfterLoad) {
+				MidiPlayer.play();
+			}
+
+			this.setGameState((byte) 4);
+		} else {
+			if (key == 35) {
+				this.flagsA[1] = true;
+				this.flagsB[1] = false;
+			}
+
+		}
+	}
+
+	private void handleKeyUp(int key) {
+		int gameAction;
+		switch (gameAction = this.getGameAction(key)) {
+			case 0:
+				switch (key) {
+					case 50:
+						this.flagsA[4] = false;
+						this.flagsB[4] = true;
+						break;
+					case 52:
+						this.flagsA[2] = false;
+						this.flagsB[2] = true;
+						break;
+					case 53:
+						this.flagsA[6] = false;
+						this.flagsB[6] = true;
+						break;
+					case 54:
+						this.flagsA[3] = false;
+						this.flagsB[3] = true;
+						break;
+					case 56:
+						this.flagsA[5] = false;
+						this.flagsB[5] = true;
+				}
+				break;
+			case 1:
+				this.flagsA[4] = false;
+				this.flagsB[4] = true;
+				break;
+			case 2:
+				this.flagsA[2] = false;
+				this.flagsB[2] = true;
+				break;
+			case 5:
+				this.flagsA[3] = false;
+				this.flagsB[3] = true;
+				break;
+			case 6:
+				this.flagsA[5] = false;
+				this.flagsB[5] = true;
+				break;
+			case 8:
+				this.flagsA[6] = false;
+				this.flagsB[6] = true;
+		}
+
+		if (key == 35) {
+			this.flagsA[1] = false;
+			this.flagsB[1] = true;
+		}
+
+	}
+
+	public final void pointerPressed(int x, int y) {
+		for (int i = 0; i < 4; ++i) {
+			// Rows of buttonRects are inclusive corner pairs {x1, y1, x2, y2}, not width and
+			// height. The first matching row wins, so overlapping rows resolve in this order.
+			if (isInside(x, y, this.buttonRects[i][0], this.buttonRects[i][1], this.buttonRects[i][2], this.buttonRects[i][3])) {
+				this.keyPressed(-(i + 1));
+				return;
+			}
+		}
+		if (isInside(x, y, this.buttonRects[4][0], this.buttonRects[4][1], this.buttonRects[4][2], this.buttonRects[4][3])) {
+			this.keyPressed(-6);
+
+		} else if (isInside(x, y, this.buttonRects[5][0], this.buttonRects[5][1], this.buttonRects[5][2], this.buttonRects[5][3])) {
+			this.keyPressed(-7);
+
+		} else if (isInside(x, y, this.buttonRects[6][0], this.buttonRects[6][1], this.buttonRects[6][2], this.buttonRects[6][3])) {
+			this.keyPressed(-5);
+
+		} else if (isInside(x, y, this.buttonRects[7][0], this.buttonRects[7][1], this.buttonRects[7][2], this.buttonRects[7][3])) {
+			this.keyPressed(35);
+
+		} else {
+			if (isInside(x, y, this.buttonRects[8][0], this.buttonRects[8][1], this.buttonRects[8][2], this.buttonRects[8][3])) {
+				this.keyPressed(42);
+			}
+		}
+	}
+
+	public final void pointerReleased(int x, int y) {
+		for (int i = 0; i < 4; ++i) {
+			if (isInside(x, y, this.buttonRects[i][0], this.buttonRects[i][1], this.buttonRects[i][2], this.buttonRects[i][3])) {
+				this.keyReleased(-(i + 1));
+				return;
+			}
+		}
+
+		if (isInside(x, y, this.buttonRects[4][0], this.buttonRects[4][1], this.buttonRects[4][2], this.buttonRects[4][3])) {
+			this.keyReleased(-6);
+
+		} else if (isInside(x, y, this.buttonRects[5][0], this.buttonRects[5][1], this.buttonRects[5][2], this.buttonRects[5][3])) {
+			this.keyReleased(-7);
+
+		} else if (isInside(x, y, this.buttonRects[6][0], this.buttonRects[6][1], this.buttonRects[6][2], this.buttonRects[6][3])) {
+			this.keyReleased(-5);
+
+		} else if (isInside(x, y, this.buttonRects[7][0], this.buttonRects[7][1], this.buttonRects[7][2], this.buttonRects[7][3])) {
+			this.keyReleased(35);
+
+		} else {
+			if (isInside(x, y, this.buttonRects[8][0], this.buttonRects[8][1], this.buttonRects[8][2], this.buttonRects[8][3])) {
+				this.keyReleased(42);
+			}
+		}
+	}
+
+	private static boolean isInside(int x, int y, int x1, int y1, int x2, int y2) {
+		// Both corners count as inside.
+		if (x >= x1 && x <= x2 && y >= y1 && y <= y2) {
+			return true;
+		}
+		return false;
+	}
 }

@@ -30,7 +30,7 @@ public class GameMidlet extends MIDlet {
             throws MIDletStateChangeException {
         // Canvas resources are released before notifyDestroyed, because after that call the MIDlet
         // may not run any more code.
-        GameCanvas.release();
+        GameCanvas.releaseDisplay();
         notifyDestroyed();
     }
 

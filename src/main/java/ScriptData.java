@@ -65,11 +65,11 @@ public final class ScriptData {
                     // Keep those segments in the same form when editing the lines, since they are
                     // part of the string data as stored.
                     dialogueLines = new String[] { "/04/05\u770b\u5c0f\u864e\u5982\u6b64\u8ba4\u771f\uff0c\u770b\u6765\u5bf9\u5c0f\u59b9\u786e\u662f\u8bda\u5fc3\u8bda\u610f\u554a\u3002/04", "/06/11\uff08\u4e0d\u4f1a\u5403\u918b\u53cd\u6094\u4e86\u5427\uff1f\uff09\u54ea\u6709\u54ea\u6709\uff01\u5bb9\u513f\u624d\u662f\u5c0f\u864e\u7684\u597d\u592b\u4eba\uff01/10", "/00/01\u7b97\u4e86\uff0c\u4f60\u8981\u662f\u771f\u5fc3\u559c\u6b22\u73b2\u513f\uff0c\u53bb\u6c88\u5e84\u627e\u7239\u7239\u5427\uff0c\u5fc5\u987b\u5f97\u7239\u7239\u540c\u610f\u624d\u884c\u3002/02" };
-                    GameCanvas.storyStage = 2;
+                    GameCanvas.aiLevel = 2;
                     // Winning level 1 unlocks level slots up to index 1. Each later win unlocks
                     // one slot further.
                     unlockLevels((byte) 1);
-                    GameCanvas.selectedOption = -1;
+                    GameCanvas.currentTalkId = -1;
                 } else {
                     dialogueLines = new String[] { "/10/11\u76f8\u516c\u4f60\u4e0d\u8ba4\u771f\u966a\u5bb9\u513f\u6253\u724c\uff0c\u8fd9\u6280\u672f\u60f3\u53bb\u627e\u6211\u59b9\u59b9\uff01\u518d\u7ec3\u7ec3\u5427\uff01/10/02" };
                 }
@@ -78,9 +78,9 @@ public final class ScriptData {
                 dialogueLines = null;
                 if (playerWon) {
                     dialogueLines = new String[] { "/06/03\u4f60\u5c0f\u5b50\u957f\u672c\u4e8b\u4e86\u554a\uff01/02", "/08/09\u662f\u5cb3\u7236\u5927\u4eba\u60a8\u624b\u4e0b\u7559\u60c5\u8ba9\u7740\u5c0f\u864e\u4e86\uff01/10", "/04/05\u54fc\uff01\u53c8\u6765\u62cd\u9a6c\u5c41\uff01\u6211\u4e5f\u4e0d\u6321\u4f60\u4e86\uff01\u53bb\u627e\u73b2\u513f\u5427\uff01/04", "/22/21\u5c0f\u864e\u62dc\u8c22\u5cb3\u7236\u5927\u4eba\uff01/20" };
-                    GameCanvas.storyStage = 3;
+                    GameCanvas.aiLevel = 3;
                     unlockLevels((byte) 2);
-                    GameCanvas.selectedOption = -1;
+                    GameCanvas.currentTalkId = -1;
                 } else {
                     dialogueLines = new String[] { "/06/05\u5c31\u4f60\u8fd9\u4f0e\u4fe9\uff01\u8d81\u65e9\u56de\u53bb\u7ec3\u7ec3\u5427\uff01/04" };
                 }
@@ -89,9 +89,9 @@ public final class ScriptData {
                 dialogueLines = null;
                 if (playerWon) {
                     dialogueLines = new String[] { "/08/03\u5c0f\u864e\u54e5\uff01\u4f60\u6b3a\u8d1f\u4eba\u3002/07", "/22/21\u54c8\u54c8\uff01\u8ba9\u4f60\u89c1\u8bc6\u4e0b\u76f8\u516c\u7684\u672c\u4e8b\uff01\u5fc3\u670d\u53e3\u670d\u6ca1\uff01/20", "/09/02\u4e0d\u77e5\u7f9e\uff01/09", "/27/01\u4e0d\u8fc7\u73b2\u513f\u4f60\u724c\u6280\u6bd4\u4f60\u7239\u7239\u5389\u5bb3\u597d\u591a\u554a\u3002/00", "/09/02\u662f\u8d4c\u9986\u7684\u548f\u8bd7\u59d0\u59d0\u6559\u6211\u7684\uff0c\u4ecb\u7ecd\u4f60\u4eec\u8ba4\u8bc6\u554a\u3002/04", "/14/13\u8d4c\u9986\uff1f\u548f\u8bd7\u4e48\uff1f\u6211\u5f97\u53bb\u9886\u6559\u4e00\u756a\u3002/12" };
-                    GameCanvas.storyStage = 4;
+                    GameCanvas.aiLevel = 4;
                     unlockLevels((byte) 3);
-                    GameCanvas.selectedOption = -1;
+                    GameCanvas.currentTalkId = -1;
                 } else {
                     dialogueLines = new String[] { "/11/03\u8fd9\u6c34\u5e73\u8fd8\u60f3\u5a36\u6211\uff01\u522b\u505a\u68a6\u4e86\uff01/07" };
                 }
@@ -100,8 +100,8 @@ public final class ScriptData {
                 dialogueLines = null;
                 if (playerWon) {
                     dialogueLines = new String[] { "/18/08\u6709\u70b9\u672c\u4e8b\u554a\uff01/07", "/23/11\u627f\u8ba9\u5566\uff01\u548f\u8bd7\u8fd8\u6ca1\u56de\u7b54\u5c0f\u864e\u7684\u95ee\u9898\u5462\uff01/23", "/06/05\u5230\u4f60\u8001\u53cb\u795d\u5c0f\u5c71\u5bb6\u4f60\u81ea\u7136\u660e\u767d\u4e86\uff01/04", "/15/16\u54ce\u548f\u8bd7\u4f60\u522b\u8d70\u554a\uff01\uff01\u795d\u5bb6\uff1f\uff1f\uff1f/15" };
-                    GameCanvas.storyStage = 5;
-                    GameCanvas.selectedOption = -1;
+                    GameCanvas.aiLevel = 5;
+                    GameCanvas.currentTalkId = -1;
                     // Here unlocking happens after the selection reset, while the other cases
                     // unlock first. Neither order reads the other value, so the result is the
                     // same.
@@ -114,9 +114,9 @@ public final class ScriptData {
                 dialogueLines = null;
                 if (playerWon) {
                     dialogueLines = new String[] { "/02/03\u4f60\u5c0f\u5b50\u957f\u672c\u4e8b\u4e86\u554a\uff01/02", "/22/03\u54c8\u54c8\uff0c\u5feb\u8ddf\u5144\u5f1f\u8bf4\u8bf4\uff0c\u4e3a\u4ec0\u4e48\u8981\u4f11\u4e86\u5ac2\u5b50\u554a\u3002/02", "/08/07\u8fd9\u5a46\u5a18\u5929\u5929\u5c31\u77e5\u9053\u5728\u8d4c\u573a\u73a9\uff01\u5fc3\u91cc\u54ea\u6709\u6211\u8fd9\u76f8\u516c\uff01/06", "/28/05\u554a\u3002\u4f1a\u4e0d\u4f1a\u6709\u4ec0\u4e48\u82e6\u8877\u554a\uff1f/04", "/04/05\u5979\u80fd\u6709\u4ec0\u4e48\u82e6\u8877\uff0c\u4f60\u8981\u662f\u60f3\u95ee\u4e0b\u6b21\u6765\u8fd9\u513f\u95ee\u5979\uff01/04/03\u8d70\uff01\u559d\u9152\u53bb\uff01/02", "/08/09\u597d\uff01\u54b1\u5144\u5f1f\u53bb\u7545\u996e\u4e00\u756a\u3002/08" };
-                    GameCanvas.storyStage = 6;
+                    GameCanvas.aiLevel = 6;
                     unlockLevels((byte) 5);
-                    GameCanvas.selectedOption = -1;
+                    GameCanvas.currentTalkId = -1;
                 } else {
                     dialogueLines = new String[] { "/11/10\u5144\u5f1f\u554a\u4f60\u8fd9\u6c34\u5e73\uff01\u4e0d\u884c\u554a\uff01\u54c8\u54c8\u3002\u3002/09" };
                 }
@@ -135,9 +135,9 @@ public final class ScriptData {
                 dialogueLines = null;
                 if (playerWon) {
                     dialogueLines = new String[] { "/15/16\u597d\u5c0f\u5b50\uff01\u7b49\u7740\u77a7\uff01/15", "/22/21\u54fc\uff01\u96d5\u866b\u5c0f\u6280\uff01\u59a8\u788d\u6211\u4e8b\uff01\u53ea\u80fd\u6539\u65e5\u518d\u6765\u4e86\u3002/20" };
-                    GameCanvas.storyStage = 7;
+                    GameCanvas.aiLevel = 7;
                     unlockLevels((byte) 6);
-                    GameCanvas.selectedOption = -1;
+                    GameCanvas.currentTalkId = -1;
                 } else {
                     dialogueLines = new String[] { "/30/18\u5c31\u4f60\u8fd9\u51e0\u4e0b\u4e09\u811a\u732b\u529f\u592b\u4e5f\u60f3\u627e\u6211\u7684\u8bd7\u8bd7\uff01\u6eda\u56de\u53bb\u5427\uff01\u54c8\u54c8\u3002/17" };
                 }
@@ -146,9 +146,9 @@ public final class ScriptData {
                 dialogueLines = null;
                 if (playerWon) {
                     dialogueLines = new String[] { "/16/05\u516c\u5b50\u6709\u8fd9\u7b49\u8eab\u624b\uff0c\u73e0\u9497\u8bd7\u8bd7\u53cc\u624b\u5949\u4e0a\u3002/04", "/22/21\u591a\u8c22\u59d1\u5a18\u4e86\uff01\u6ca1\u60f3\u5230\u8bd7\u8bd7\u59d1\u5a18\u5982\u6b64\u5927\u5ea6\uff01/20", "/25/01\u516c\u5b50\u4e0d\u4f3c\u4f1a\u6765\u5ae3\u7ea2\u9601\u7684\u4eba\uff0c\u4ee5\u4f60\u7684\u724c\u6280\uff0c\u5b8c\u5168\u53ef\u4ee5\u6311\u6218\u81ea\u6478\u738b\u4e86\uff01/00", "/17/16\u81ea\u6478\u738b\uff1f\u51e4\u4eea\u5a18\u5a18/15\uff1f/03\u8bd7\u8bd7\u59d1\u5a18\u4e0d\u662f\u8bf4\u7b11\u5427\uff1f/02", "/25/01\u5c31\u662f\u51e4\u4eea\u5a18\u5a18\uff0c\u4f60\u8981\u5148\u8fc7\u77e5\u5e9c\u6587\u5927\u4eba\u90a3\u5173\uff0c\u624d\u6709\u673a\u4f1a\u89c1\u51e4\u4eea\u5a18\u5a18\u3002/00", "/22/21\u6211\u771f\u6709\u8fd9\u672c\u4e8b\uff1f\u4e0d\u5982\u8bd5\u8bd5\u53bb\u3002/20" };
-                    GameCanvas.storyStage = 8;
+                    GameCanvas.aiLevel = 8;
                     unlockLevels((byte) 7);
-                    GameCanvas.selectedOption = -1;
+                    GameCanvas.currentTalkId = -1;
                 } else {
                     dialogueLines = new String[] { "/24/15\u516c\u5b50\u6539\u5929\u518d\u6765\u73a9\u554a\u3002\u54c8\u54c8\u3002/14" };
                 }
@@ -157,9 +157,9 @@ public final class ScriptData {
                 dialogueLines = null;
                 if (playerWon) {
                     dialogueLines = new String[] { "/14/15\u6ca1\u60f3\u5230\u5c0f\u864e\u8001\u5f1f\u6280\u827a\u7a81\u98de\u731b\u8fdb\u554a\uff01/14", "/23/11\u627f\u8ba9\u627f\u8ba9\u4e86\uff01\u54c8\u54c8\u3002/10", "/02/03\u4e3a\u5144\u4e5f\u7518\u62dc\u4e0b\u98ce\u4e86\uff0c\u6211\u7ed9\u4f60\u62a5\u4e0a\u540d\u53bb\u3002\u53bb\u5a18\u5a18\u5e9c\u90b8\u6311\u6218\u81ea\u6478\u738b\u5427\uff01/02", "/21/21\u591a\u8c22\u6587\u5144\uff01/20" };
-                    GameCanvas.storyStage = 9;
+                    GameCanvas.aiLevel = 9;
                     unlockLevels((byte) 8);
-                    GameCanvas.selectedOption = -1;
+                    GameCanvas.currentTalkId = -1;
                 } else {
                     dialogueLines = new String[] { "/18/09\u5144\u5f1f\u8fd9\u6c34\u5e73\u602a\u4e0d\u5f97\u4e3a\u5144\u554a\uff0c\u7ec3\u7ec3\u518d\u6765\u5427\u3002/08" };
                 }

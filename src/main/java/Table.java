@@ -479,11 +479,11 @@ public final class Table
         // advances two steps per frame.
         updateTurn();
         drawPlayers(g);
-        drawDigits(g, canvas.playerMoney, 6, 152, 285);
+        drawDigits(g, canvas.money, 6, 152, 285);
         updateTurn();
         drawBottomPanel(g);
 
-        if (canvas.showEmotes)
+        if (canvas.isHintShown)
         {
             drawEmoteA(g);
             drawEmoteB(g);
@@ -511,39 +511,39 @@ public final class Table
                     // runs; when it is 0 the banner animation runs.
                     if (humanSeat != 0)
                     {
-                        canvas.playerWon = true;
+                        canvas.gameOver = true;
                         if (canvas.winAnim.drawAnimation(g, currentLevel, animY, 100, false, false) == -1)
                         {
-                            if (canvas.playerMoney <= 0)
+                            if (canvas.money <= 0)
                             {
-                                canvas.playerWon = false;
+                                canvas.gameOver = false;
                             }
                             else if (canvas.opponentMoney <= 0)
                             {
-                                canvas.playerWon = true;
+                                canvas.gameOver = true;
                             }
 
                             // If both players still have money the game goes to the next-round
                             // screen (state 13). Otherwise chapter dialogue or the mode screen
                             // follows.
-                            if (canvas.playerMoney > 0 && canvas.opponentMoney > 0)
+                            if (canvas.money > 0 && canvas.opponentMoney > 0)
                             {
                                 scoreShown = 0;
                                 canvas.winAnim.setFrame(0);
-                                canvas.changeState((byte) 13);
+                                canvas.setGameState((byte) 13);
                             }
                             else
                             {
                                 if (ScriptData.paused)
                                 {
-                                    ScriptData.loadDialogue(GameCanvas.chapter, canvas.playerWon);
-                                    ScriptData.loadSpeakers(GameCanvas.chapter);
-                                    canvas.changeState((byte) 28);
+                                    ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
+                                    ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
+                                    canvas.setGameState((byte) 28);
                                 }
                                 else
                                 {
-                                    canvas.setNextScreen((int) ScriptData.mode);
-                                    canvas.changeState((byte) 7);
+                                    canvas.leaveState((int) ScriptData.mode);
+                                    canvas.setGameState((byte) 7);
                                 }
                                 canvas.winAnim.setFrame(0);
                             }
@@ -551,10 +551,10 @@ public final class Table
                     }
                     else
                     {
-                        canvas.playerWon = false;
+                        canvas.gameOver = false;
                         if (canvas.bannerAnim.drawAnimation(g, 0, 0, 100, false, false) == -1)
                         {
-                            canvas.changeState((byte) 30);
+                            canvas.setGameState((byte) 30);
                             canvas.bannerAnim.setFrame(0);
                         }
                     }
@@ -568,33 +568,33 @@ public final class Table
                 {
                     if (canvas.winAnim.drawAnimation(g, currentLevel, animY, 100, false, false) == -1)
                     {
-                        if (canvas.playerMoney <= 0)
+                        if (canvas.money <= 0)
                         {
-                            canvas.playerWon = false;
+                            canvas.gameOver = false;
                         }
                         else if (canvas.opponentMoney <= 0)
                         {
-                            canvas.playerWon = true;
+                            canvas.gameOver = true;
                         }
 
-                        if (canvas.playerMoney > 0 && canvas.opponentMoney > 0)
+                        if (canvas.money > 0 && canvas.opponentMoney > 0)
                         {
                             scoreShown = 0;
-                            canvas.changeState((byte) 13);
+                            canvas.setGameState((byte) 13);
                             canvas.winAnim.setFrame(0);
                         }
                         else
                         {
                             if (ScriptData.paused)
                             {
-                                ScriptData.loadDialogue(GameCanvas.chapter, canvas.playerWon);
-                                ScriptData.loadSpeakers(GameCanvas.chapter);
-                                canvas.changeState((byte) 28);
+                                ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
+                                ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
+                                canvas.setGameState((byte) 28);
                             }
                             else
                             {
-                                canvas.setNextScreen((int) ScriptData.mode);
-                                canvas.changeState((byte) 7);
+                                canvas.leaveState((int) ScriptData.mode);
+                                canvas.setGameState((byte) 7);
                             }
                             canvas.winAnim.setFrame(0);
                         }
@@ -602,10 +602,10 @@ public final class Table
                 }
                 else
                 {
-                    canvas.playerWon = false;
+                    canvas.gameOver = false;
                     if (canvas.bannerAnim.drawAnimation(g, 0, 0, 140, false, false) == -1)
                     {
-                        canvas.changeState((byte) 30);
+                        canvas.setGameState((byte) 30);
                         canvas.bannerAnim.setFrame(0);
                         resetSlides();
                     }
@@ -656,7 +656,7 @@ public final class Table
     {
         for (int i = 0; i < 4; i++)
         {
-            g.drawImage(canvas.settleBgImage, 0, i * canvas.settleBgImage.getHeight(), 20);
+            g.drawImage(canvas.balkTransImage, 0, i * canvas.balkTransImage.getHeight(), 20);
         }
         // Centres the dialog on the 240x320 screen, e.g. a 200x100 image lands at (20, 110).
         drawImageClipped(g, 240 - canvas.settleDialogImage.getWidth() >> 1, (320 - canvas.settleDialogImage.getHeight() >> 1) - 0, canvas.settleDialogImage.getWidth(), canvas.settleDialogImage.getHeight(), 0, 0, canvas.settleDialogImage);
@@ -671,28 +671,28 @@ public final class Table
         switch (effectBannerId)
         {
             case 0:
-                g.drawImage(canvas.chowImage, x, y, 20);
+                g.drawImage(canvas.chiButtonImage, x, y, 20);
                 return;
             case 1:
-                g.drawImage(canvas.pongImage, x, y, 20);
+                g.drawImage(canvas.pengButtonImage, x, y, 20);
                 return;
             case 2:
-                g.drawImage(canvas.gangImage, x, y, 20);
+                g.drawImage(canvas.gangButtonImage, x, y, 20);
                 return;
             case 3:
                 return;
             case 4:
-                g.drawImage(canvas.huImage, x, y, 20);
+                g.drawImage(canvas.huButtonImage, x, y, 20);
                 if (redrawNeeded)
                 {
                     updateLevel();
                 }
                 return;
             case 5:
-                g.drawImage(canvas.huImage, x, y, 20);
+                g.drawImage(canvas.huButtonImage, x, y, 20);
                 return;
             case 6:
-                g.drawImage(canvas.readyImage, x, y, 20);
+                g.drawImage(canvas.xianBigPai2Image, x, y, 20);
                 return;
             default:
                 return;
@@ -764,22 +764,22 @@ public final class Table
         meldKind = 0;
         if (ScriptData.paused)
         {
-            if (GameCanvas.chapter == 3 || GameCanvas.chapter == 4 || GameCanvas.chapter == 6)
+            if (GameCanvas.currentPlotStage == 3 || GameCanvas.currentPlotStage == 4 || GameCanvas.currentPlotStage == 6)
             {
-                canvas.opponentAnimAlt.setFrame(0);
+                canvas.currentPanel.setFrame(0);
             }
             else
             {
-                canvas.opponentAnim.setFrame(0);
+                canvas.altSelectMenu.setFrame(0);
             }
         }
-        else if (GameCanvas.level == 3 || GameCanvas.level == 4 || GameCanvas.level == 6)
+        else if (GameCanvas.aiLevel == 3 || GameCanvas.aiLevel == 4 || GameCanvas.aiLevel == 6)
         {
-            canvas.opponentAnimAlt.setFrame(0);
+            canvas.currentPanel.setFrame(0);
         }
         else
         {
-            canvas.opponentAnim.setFrame(0);
+            canvas.altSelectMenu.setFrame(0);
         }
         resetEmote();
     }
@@ -807,30 +807,30 @@ public final class Table
             {
                 if (ScriptData.paused)
                 {
-                    drawPendingMeld(g, GameCanvas.chapter);
+                    drawPendingMeld(g, GameCanvas.currentPlotStage);
                     return;
                 }
-                drawPendingMeld(g, GameCanvas.level);
+                drawPendingMeld(g, GameCanvas.aiLevel);
             }
             else if (peer == 3)
             {
-                if (canvas.opponentAnimAlt.drawAnimation(g, handFrame, 160, 190, false, false) == -1)
+                if (canvas.currentPanel.drawAnimation(g, handFrame, 160, 190, false, false) == -1)
                 {
-                    canvas.opponentAnimAlt.setFrame(0);
+                    canvas.currentPanel.setFrame(0);
                     handFrame = canvas.randomInt(4, 6);
                 }
             }
             else if (peer != 4 && peer != 6)
             {
-                if (canvas.opponentAnim.drawAnimation(g, handFrame, 170, 190, false, false) == -1)
+                if (canvas.altSelectMenu.drawAnimation(g, handFrame, 170, 190, false, false) == -1)
                 {
-                    canvas.opponentAnim.setFrame(0);
+                    canvas.altSelectMenu.setFrame(0);
                     handFrame = canvas.randomInt(0, 3);
                 }
             }
-            else if (canvas.opponentAnimAlt.drawAnimation(g, handFrame, 160, 190, false, false) == -1)
+            else if (canvas.currentPanel.drawAnimation(g, handFrame, 160, 190, false, false) == -1)
             {
-                canvas.opponentAnimAlt.setFrame(0);
+                canvas.currentPanel.setFrame(0);
                 handFrame = canvas.randomInt(0, 3);
             }
         }
@@ -1300,14 +1300,14 @@ public final class Table
                 // Peers 3, 4 and 6 use the alternate sheet, drawn 10 pixels further left.
                 if (peer != 3 && peer != 4 && peer != 6)
                 {
-                    if (canvas.opponentAnim.drawAnimation(g, emoteFrame, 170, 190, false, false) == -1)
+                    if (canvas.altSelectMenu.drawAnimation(g, emoteFrame, 170, 190, false, false) == -1)
                     {
-                        canvas.opponentAnim.setFrame(emoteResetFrame);
+                        canvas.altSelectMenu.setFrame(emoteResetFrame);
                     }
                 }
-                else if (canvas.opponentAnimAlt.drawAnimation(g, emoteFrame, 160, 190, false, false) == -1)
+                else if (canvas.currentPanel.drawAnimation(g, emoteFrame, 160, 190, false, false) == -1)
                 {
-                    canvas.opponentAnimAlt.setFrame(emoteResetFrame);
+                    canvas.currentPanel.setFrame(emoteResetFrame);
                 }
             }
         }
@@ -1726,21 +1726,21 @@ public final class Table
         {
             if (peer != 3 && peer != 4 && peer != 6)
             {
-                if (canvas.opponentAnim.drawAnimation(g, frame, 170, 190, false, false) == -1)
+                if (canvas.altSelectMenu.drawAnimation(g, frame, 170, 190, false, false) == -1)
                 {
-                    canvas.opponentAnim.setFrame(resetFrame);
+                    canvas.altSelectMenu.setFrame(resetFrame);
                 }
             }
-            else if (canvas.opponentAnimAlt.drawAnimation(g, frame, 160, 190, false, false) == -1)
+            else if (canvas.currentPanel.drawAnimation(g, frame, 160, 190, false, false) == -1)
             {
-                canvas.opponentAnimAlt.setFrame(resetFrame);
+                canvas.currentPanel.setFrame(resetFrame);
             }
         }
     }
 
     private void drawEmoteDialogA(Graphics g)
     {
-        g.drawImage(canvas.speechBubbleImage, 0, 50 - offsetY, 20);
+        g.drawImage(canvas.gaTalkImage, 0, 50 - offsetY, 20);
         if (revealOpponent)
         {
             GameCanvas.drawTextBox(g, ScriptData.playerLines[emoteIndex], 6, 70 - offsetX, 0, 0, 100, 60, GameCanvas.font, 2);
@@ -1764,7 +1764,7 @@ public final class Table
 
     private void drawEmoteDialogB(Graphics g)
     {
-        g.drawImage(canvas.speechBubbleImage, 0, 50 - offsetY, 20);
+        g.drawImage(canvas.gaTalkImage, 0, 50 - offsetY, 20);
         switch (meldKind)
         {
             case 1:
@@ -1790,7 +1790,7 @@ public final class Table
         if (humanSeat != 1 && frameCounter - nextActionTime <= 20L)
         {
             drawSlideMarquee(g);
-            if (canvas.showEffects && frameCounter - nextActionTime > 4L)
+            if (canvas.isSoundShown && frameCounter - nextActionTime > 4L)
             {
                 if (stage == 0)
                 {
@@ -1863,7 +1863,7 @@ public final class Table
         else if (effectState == 5)
         {
             effectBannerId = 5;
-            ScriptData.callCount = 0;
+            ScriptData.phase = 0;
         }
 
         if ((effectBannerId != 5) && (effectState != 0))
@@ -1871,7 +1871,7 @@ public final class Table
             drawEffect(graphics, effectBannerId, 7 + canvas.randomInt(0, 2), 7 + canvas.randomInt(0, 2));
             return;
         }
-        ScriptData.callCount = 0;
+        ScriptData.phase = 0;
     }
 
     /**
@@ -1898,28 +1898,28 @@ public final class Table
                         // changed by the dice bet.
                         if (scoreBase < pendingScore) scoreBase = pendingScore;
                         adjustExposure(-scoreBase);
-                        if (canvas.playerMoney <= 0) {
-                            canvas.playerWon = false;
+                        if (canvas.money <= 0) {
+                            canvas.gameOver = false;
                         } else if (canvas.opponentMoney <= 0) {
-                            canvas.playerWon = true;
+                            canvas.gameOver = true;
                         }
-                        if (canvas.playerMoney > 0 && canvas.opponentMoney > 0) {
-                            canvas.changeState((byte) 26);
+                        if (canvas.money > 0 && canvas.opponentMoney > 0) {
+                            canvas.setGameState((byte) 26);
                             advanceDealer();
                             resultMode = false;
                             resetScoreboard();
                         } else {
                             if (ScriptData.paused) {
                                 // The win counter is capped at 10.
-                                if (canvas.playerWon && GameCanvas.wins < 10) GameCanvas.wins++;
-                                canvas.prepareScreen(GameCanvas.chapter);
-                                ScriptData.loadDialogue(GameCanvas.chapter, canvas.playerWon);
-                                ScriptData.loadSpeakers(GameCanvas.chapter);
-                                canvas.changeState((byte) 28);
+                                if (canvas.gameOver && GameCanvas.reachedStage < 10) GameCanvas.reachedStage++;
+                                canvas.setKeyState(GameCanvas.currentPlotStage);
+                                ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
+                                ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
+                                canvas.setGameState((byte) 28);
                                 resetScoreboard();
                             } else {
-                                canvas.setNextScreen((int) ScriptData.mode);
-                                canvas.changeState((byte) 7);
+                                canvas.leaveState((int) ScriptData.mode);
+                                canvas.setGameState((byte) 7);
                                 resetScoreboard();
                             }
                             canvas.winAnim.setFrame(0);
@@ -1927,34 +1927,34 @@ public final class Table
                         resultMode = false;
                     } else {
                         adjustExposure(scoreBase);
-                        if (canvas.playerMoney <= 0) {
-                            canvas.playerWon = false;
+                        if (canvas.money <= 0) {
+                            canvas.gameOver = false;
                         } else if (canvas.opponentMoney <= 0) {
-                            canvas.playerWon = true;
+                            canvas.gameOver = true;
                         }
-                        if (canvas.playerMoney > 0 && canvas.opponentMoney > 0) {
-                            canvas.changeState((byte) 26);
+                        if (canvas.money > 0 && canvas.opponentMoney > 0) {
+                            canvas.setGameState((byte) 26);
                             advanceDealer();
                         } else {
                             if (ScriptData.paused) {
-                                if (canvas.playerWon && GameCanvas.wins < 10) GameCanvas.wins++;
-                                canvas.prepareScreen(GameCanvas.chapter);
-                                ScriptData.loadDialogue(GameCanvas.chapter, canvas.playerWon);
-                                ScriptData.loadSpeakers(GameCanvas.chapter);
-                                canvas.changeState((byte) 28);
+                                if (canvas.gameOver && GameCanvas.reachedStage < 10) GameCanvas.reachedStage++;
+                                canvas.setKeyState(GameCanvas.currentPlotStage);
+                                ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
+                                ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
+                                canvas.setGameState((byte) 28);
                             } else {
                                 // Outside story mode a win advances the level, and levels up to
                                 // the one just beaten become unlocked.
-                                if (canvas.playerWon) GameCanvas.level++;
-                                ScriptData.unlockLevels((byte) (GameCanvas.level - 1));
-                                canvas.setNextScreen((int) ScriptData.mode);
-                                canvas.changeState((byte) 7);
+                                if (canvas.gameOver) GameCanvas.aiLevel++;
+                                ScriptData.unlockLevels((byte) (GameCanvas.aiLevel - 1));
+                                canvas.leaveState((int) ScriptData.mode);
+                                canvas.setGameState((byte) 7);
                             }
                             canvas.winAnim.setFrame(0);
                         }
                         resultMode = false;
                     }
-                    GameCanvas.delay(0L);
+                    GameCanvas.pauseFor(0L);
                     return;
                 }
                 if (!resultMode && scoreBase < pendingScore) {
@@ -1974,7 +1974,7 @@ public final class Table
         {
             if ((key == 8192) && (!canPong) && (!canChow) && (!canGang) && (!canHu))
             {
-                canvas.changeState((byte) 34);
+                canvas.setGameState((byte) 34);
                 useAltTiles = true;
             }
         }
@@ -1983,29 +1983,29 @@ public final class Table
             // Outside play, this key costs 100 money to skip to the next round, or ends the game
             // when money runs out.
             adjustMoney(-100);
-            SoundManager.pause();
-            if (canvas.playerMoney <= 0)
+            MidiPlayer.pause();
+            if (canvas.money <= 0)
             {
                 if (ScriptData.paused)
                 {
-                    canvas.prepareScreen(GameCanvas.chapter);
-                    ScriptData.loadDialogue(GameCanvas.chapter, false);
-                    ScriptData.loadSpeakers(GameCanvas.chapter);
-                    canvas.changeState((byte) 28);
+                    canvas.setKeyState(GameCanvas.currentPlotStage);
+                    ScriptData.loadDialogue(GameCanvas.currentPlotStage, false);
+                    ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
+                    canvas.setGameState((byte) 28);
                 }
                 else
                 {
-                    canvas.setNextScreen((int) ScriptData.mode);
-                    canvas.changeState((byte) 7);
+                    canvas.leaveState((int) ScriptData.mode);
+                    canvas.setGameState((byte) 7);
                 }
                 canvas.winAnim.setFrame(0);
             }
             else if (!betReady || ended)
             {
-                canvas.changeState((byte) 26);
+                canvas.setGameState((byte) 26);
                 advanceDealer();
             }
-            ScriptData.callCount = 0;
+            ScriptData.phase = 0;
             return;
         }
 
@@ -2016,20 +2016,20 @@ public final class Table
                 settlePending = true;
             }
             resetEmote();
-            GameCanvas.delay(5L);
+            GameCanvas.pauseFor(5L);
         }
         if ((key == 1024) && (!canPong) && (!canChow) && (!canGang) && (!canHu) && (!ended))
         {
-            canvas.prepareScreen(20);
-            canvas.changeState((byte) 20);
+            canvas.leaveState(20);
+            canvas.setGameState((byte) 20);
             resetEmote();
             discardMode = false;
-            GameCanvas.delay(5L);
+            GameCanvas.pauseFor(5L);
         }
         // Hand navigation and discard are blocked while any claim prompt, selection or discard
         // mode is open.
         if ((!canChow) && (!canPong) && (!canGang) && (!canHu) && (!selectMode) && (!discardMode)
-                && ((!canvas.messageShown) || (!canvas.soundOn) || (!canvas.soundPlaying)))
+                && ((!canvas.noviceGuideActive) || (!canvas.controlsHelpActive) || (!canvas.finalHelpActive)))
         {
             if ((key == 16) && (currentSeat == 0) && (drawReady == 1) && (!listening) && (!settlePending))
             {
@@ -2037,13 +2037,13 @@ public final class Table
                 // wraps back to handSizes[0].
                 cursorIndex = (cursorIndex <= handSizes[0]) ? 13 : cursorIndex - 1;
                 resetEmote();
-                GameCanvas.delay(0L);
+                GameCanvas.pauseFor(0L);
             }
             else if ((key == 64) && (currentSeat == 0) && (drawReady == 1) && (!listening) && (!settlePending))
             {
                 cursorIndex = (cursorIndex >= 13) ? handSizes[0] : cursorIndex + 1;
                 resetEmote();
-                GameCanvas.delay(0L);
+                GameCanvas.pauseFor(0L);
             }
             else if ((key == 32) && (currentSeat == 0) && (drawReady == 1) && (!ended) && (!canHu))
             {
@@ -2113,18 +2113,18 @@ public final class Table
                 resetEmote();
                 speechTicks = 0;
                 speechActive = true;
-                GameCanvas.delay(0L);
+                GameCanvas.pauseFor(0L);
             }
             if ((key == 4096) && (currentSeat == 0) && (!ended))
             {
-                canvas.changeState((byte) 21);
+                canvas.setGameState((byte) 21);
                 resetEmote();
-                GameCanvas.delay(0L);
+                GameCanvas.pauseFor(0L);
             }
             else if (key == 8192)
             {
                 resetEmote();
-                GameCanvas.delay(0L);
+                GameCanvas.pauseFor(0L);
             }
         }
         // A chow with several choices: left and right step through chowOptions pairs, and confirm
@@ -2136,14 +2136,14 @@ public final class Table
                 if (key == 16)
                 {
                     chowIndex = chowIndex == 1 ? 1 : chowIndex - 1;
-                    GameCanvas.delay(0L);
+                    GameCanvas.pauseFor(0L);
                 }
                 else if (key == 64)
                 {
                     // chowIndex stops at chowOptions[0] - 1 so that chowIndex + 1 stays a valid
                     // option.
                     chowIndex = chowIndex == chowOptions[0] - 1 ? chowIndex : chowIndex + 1;
-                    GameCanvas.delay(0L);
+                    GameCanvas.pauseFor(0L);
                 }
                 else if (key == 32)
                 {
@@ -2209,7 +2209,7 @@ public final class Table
                     chowOptions[0] = 0;
                     phase = 4;
                     sortRange(0, handSizes[0], 13);
-                    GameCanvas.delay(3L);
+                    GameCanvas.pauseFor(3L);
                 }
             }
         }
@@ -2233,21 +2233,21 @@ public final class Table
                 useTurnRule = false;
 
                 // callCount counts up to 4 and then wraps to 0.
-                if (ScriptData.callCount <= 3)
+                if (ScriptData.phase <= 3)
                 {
-                    ScriptData.callCount++;
+                    ScriptData.phase++;
                 }
                 else
                 {
-                    ScriptData.callCount = 0;
+                    ScriptData.phase = 0;
                 }
 
-                canvas.playSound();
-                if (canvas.vibrateOn)
+                canvas.dismissHelpTip();
+                if (canvas.effectsHelpActive)
                 {
-                    canvas.vibrate();
+                    canvas.finishFinalTip();
                 }
-                GameCanvas.delay(5L);
+                GameCanvas.pauseFor(5L);
                 return;
             }
             if ((key == 256) && (canGang))
@@ -2276,8 +2276,8 @@ public final class Table
                 useTurnRule = false;
                 listening = false;
                 startClaimReset();
-                canvas.playSound();
-                GameCanvas.delay(5L);
+                canvas.dismissHelpTip();
+                GameCanvas.pauseFor(5L);
                 return;
             }
             if ((key == 16) && (canChow))
@@ -2308,8 +2308,8 @@ public final class Table
                 claimCount++;
                 useTurnRule = false;
                 listening = false;
-                canvas.playSound();
-                GameCanvas.delay(5L);
+                canvas.dismissHelpTip();
+                GameCanvas.pauseFor(5L);
                 return;
             }
             if ((key == 64) && (canPong))
@@ -2325,12 +2325,12 @@ public final class Table
                 claimPong(0);
                 phase = 4;
                 useTurnRule = false;
-                GameCanvas.delay(5L);
+                GameCanvas.pauseFor(5L);
                 return;
             }
             // Passing on a claim: with no discard pending, the turn moves to the next seat, and
             // seat 0 draws if the turn comes back to it.
-            if (key == 8192 && (!canvas.soundOn || !canvas.soundPlaying))
+            if (key == 8192 && (!canvas.controlsHelpActive || !canvas.finalHelpActive))
             {
                 canGang = false;
                 canChow = false;
@@ -2349,7 +2349,7 @@ public final class Table
                     }
                 }
                 phase = 4;
-                GameCanvas.delay(0L);
+                GameCanvas.pauseFor(0L);
                 return;
             }
         }
@@ -2359,12 +2359,12 @@ public final class Table
             {
                 // Same wrap rule as the discard cursor.
                 selectCursor = (selectCursor <= handSizes[0]) ? 13 : selectCursor - 1;
-                GameCanvas.delay(0L);
+                GameCanvas.pauseFor(0L);
             }
             else if (key == 64)
             {
                 selectCursor = (selectCursor >= 13) ? handSizes[0] : selectCursor + 1;
-                GameCanvas.delay(0L);
+                GameCanvas.pauseFor(0L);
             }
             else if (key == 32)
             {
@@ -2380,12 +2380,12 @@ public final class Table
             if (key == 16)
             {
                 autoPickSet();
-                GameCanvas.delay(0L);
+                GameCanvas.pauseFor(0L);
             }
             else if (key == 64)
             {
                 autoPickSet();
-                GameCanvas.delay(0L);
+                GameCanvas.pauseFor(0L);
             }
             else if (key == 32)
             {
@@ -2393,37 +2393,37 @@ public final class Table
             }
         }
         // Any key press dismisses the current message. Only the first matching state is handled.
-        if (ScriptData.messageState == 1)
+        if (ScriptData.flags == 1)
         {
             if (key != 0)
             {
-                canvas.messageShown = false;
-                canvas.messageTimer = 0;
-                GameCanvas.delay(0L);
+                canvas.noviceGuideActive = false;
+                canvas.animStep = 0;
+                GameCanvas.pauseFor(0L);
                 return;
             }
         }
-        else if (ScriptData.messageState == 2)
+        else if (ScriptData.flags == 2)
         {
             if (key != 0)
             {
-                if (canvas.soundOn)
+                if (canvas.controlsHelpActive)
                 {
-                    canvas.playSound();
+                    canvas.dismissHelpTip();
                 }
-                ScriptData.messageState = 0;
-                GameCanvas.delay(0L);
+                ScriptData.flags = 0;
+                GameCanvas.pauseFor(0L);
                 return;
             }
         }
-        else if ((ScriptData.messageState == 3) && (key != 0))
+        else if ((ScriptData.flags == 3) && (key != 0))
         {
-            if (canvas.vibrateOn)
+            if (canvas.effectsHelpActive)
             {
-                canvas.vibrate();
+                canvas.finishFinalTip();
             }
-            ScriptData.messageState = 0;
-            GameCanvas.delay(0L);
+            ScriptData.flags = 0;
+            GameCanvas.pauseFor(0L);
         }
     }
 
@@ -2471,7 +2471,7 @@ public final class Table
      */
     public final void reset()
     {
-        canvas.resetPending = false;
+        canvas.confirmHandled = false;
         for (int i = tileAvailable.length - 1; i >= 0; i--)
         {
             tileAvailable[i] = true;
@@ -2498,10 +2498,10 @@ public final class Table
         betTimer = 0;
         betAmount = 0;
         rollPending = false;
-        canvas.diceRolled = false;
-        canvas.diceBig = false;
-        canvas.betWon = false;
-        canvas.betNotice = false;
+        canvas.isPlaying = false;
+        canvas.isWaiting = false;
+        canvas.isGameOver = false;
+        canvas.isDealing = false;
     }
 
     private void startRound()
@@ -2540,7 +2540,7 @@ public final class Table
         scoreBase = 0;
         canvas.leftSoftKey = 0;
         canvas.rightSoftKey = 0;
-        canvas.changeState((byte) 12);
+        canvas.setGameState((byte) 12);
     }
 
     /**
@@ -2996,7 +2996,7 @@ public final class Table
             }
             frameCounter = 20;
             nextActionTime = 0L;
-            canvas.changeState((byte) 11);
+            canvas.setGameState((byte) 11);
         }
     }
 
@@ -3037,7 +3037,7 @@ public final class Table
             return;
         }
 
-        g.drawImage(canvas.callPanelImage, 45 - panelOffsetX, 67 - panelOffsetY - 0, 20);
+        g.drawImage(canvas.crossImage, 45 - panelOffsetX, 67 - panelOffsetY - 0, 20);
         if (++blinkTick > 7)
         {
             blinkTick = 0;
@@ -3049,13 +3049,13 @@ public final class Table
         }
 
         if (canGang)
-            g.drawImage(canvas.gangImage, 98 - panelOffsetX - bottomOffsetX, 182 - blinkOffset - panelOffsetY - bottomOffsetY - 0, 20);
+            g.drawImage(canvas.gangButtonImage, 98 - panelOffsetX - bottomOffsetX, 182 - blinkOffset - panelOffsetY - bottomOffsetY - 0, 20);
         if (canHu)
-            g.drawImage(canvas.huImage, 99 - panelOffsetX - rightOffsetX, 67 - blinkOffset - panelOffsetY - rightOffsetY - 0, 20);
+            g.drawImage(canvas.huButtonImage, 99 - panelOffsetX - rightOffsetX, 67 - blinkOffset - panelOffsetY - rightOffsetY - 0, 20);
         if (canPong)
-            g.drawImage(canvas.pongImage, 155 - panelOffsetX - topOffsetX, 120 - blinkOffset - panelOffsetY - topOffsetY - 0, 20);
+            g.drawImage(canvas.pengButtonImage, 155 - panelOffsetX - topOffsetX, 120 - blinkOffset - panelOffsetY - topOffsetY - 0, 20);
         if (canChow)
-            g.drawImage(canvas.chowImage, 45 - panelOffsetX - leftOffsetX, 120 - blinkOffset - panelOffsetY - leftOffsetY - 0, 20);
+            g.drawImage(canvas.chiButtonImage, 45 - panelOffsetX - leftOffsetX, 120 - blinkOffset - panelOffsetY - leftOffsetY - 0, 20);
         g.drawImage(canvas.tileFrameImage, 103 - sideOffsetX, 121 - sideOffsetY - 0, 20);
         for (int idx4 = discards[0][1]; idx4 > 0; idx4--)
         {
@@ -3381,7 +3381,7 @@ public final class Table
     {
         if (settlePending)
         {
-            g.drawImage(canvas.listenImage, 0, 320 - canvas.listenImage.getHeight(), 20);
+            g.drawImage(canvas.dingImage, 0, 320 - canvas.dingImage.getHeight(), 20);
         }
     }
 
@@ -3446,9 +3446,9 @@ public final class Table
                     pendingScore = fanValue * scoreMultiplier;
                 }
             }
-            else if (fanValue * scoreMultiplier > canvas.playerMoney)
+            else if (fanValue * scoreMultiplier > canvas.money)
             {
-                pendingScore = canvas.playerMoney;
+                pendingScore = canvas.money;
             }
             else
             {
@@ -3456,12 +3456,12 @@ public final class Table
             }
             if (humanSeat == 0)
             {
-                scoreAnimB = canvas.playerMoney;
-                canvas.playerMoney += pendingScore;
+                scoreAnimB = canvas.money;
+                canvas.money += pendingScore;
                 // Money is capped at 9,999,999 so the 7-digit counter never overflows.
-                if (canvas.playerMoney > 9999999)
+                if (canvas.money > 9999999)
                 {
-                    canvas.playerMoney = 9999999;
+                    canvas.money = 9999999;
                 }
                 if (pendingScore > maxWinScore)
                 {
@@ -3470,12 +3470,12 @@ public final class Table
             }
             else
             {
-                scoreAnimB = canvas.playerMoney;
+                scoreAnimB = canvas.money;
                 pendingScore = -pendingScore;
-                canvas.playerMoney += pendingScore;
-                if (canvas.playerMoney < 0)
+                canvas.money += pendingScore;
+                if (canvas.money < 0)
                 {
-                    canvas.playerMoney = 0;
+                    canvas.money = 0;
                 }
                 if (pendingScore > maxWinScore)
                 {
@@ -3920,15 +3920,15 @@ public final class Table
         scoreBase = pendingScore;
         if (humanSeat == 0)
         {
-            GameCanvas.drawOutlinedText("您本次赢得：", 5, 7, 16777215, 9787418, 0);
-            GameCanvas.drawOutlinedText("赢得金钱：", 15, 192 + lineH + scoreOffsetA + scoreOffsetB, 16777215, 9787418, 0);
-            GameCanvas.drawOutlinedText("总金钱：", 15, 230 + scoreOffsetA + scoreOffsetB, 16777215, 9787418, 0);
+            GameCanvas.drawOutlinedString("您本次赢得：", 5, 7, 16777215, 9787418, 0);
+            GameCanvas.drawOutlinedString("赢得金钱：", 15, 192 + lineH + scoreOffsetA + scoreOffsetB, 16777215, 9787418, 0);
+            GameCanvas.drawOutlinedString("总金钱：", 15, 230 + scoreOffsetA + scoreOffsetB, 16777215, 9787418, 0);
         }
         else
         {
-            GameCanvas.drawOutlinedText("您本次输去：", 5, 7, 16777215, 9787418, 20);
-            GameCanvas.drawOutlinedText("输去金钱：", 15, 192 + lineH + scoreOffsetA + scoreOffsetB, 16777215, 9787418, 20);
-            GameCanvas.drawOutlinedText("总金钱：", 15, 231 + scoreOffsetA + scoreOffsetB, 16777215, 9787418, 20);
+            GameCanvas.drawOutlinedString("您本次输去：", 5, 7, 16777215, 9787418, 20);
+            GameCanvas.drawOutlinedString("输去金钱：", 15, 192 + lineH + scoreOffsetA + scoreOffsetB, 16777215, 9787418, 20);
+            GameCanvas.drawOutlinedString("总金钱：", 15, 231 + scoreOffsetA + scoreOffsetB, 16777215, 9787418, 20);
         }
 
         if (scoreShown < scoreLines.size())
@@ -3950,15 +3950,15 @@ public final class Table
 
         for (int i = 0; i < scoreShown; i++)
         {
-            GameCanvas.drawOutlinedText((String) scoreLines.elementAt(i), 120, 22 + i * lineH + 15, 16777215, 9787418, 17);
+            GameCanvas.drawOutlinedString((String) scoreLines.elementAt(i), 120, 22 + i * lineH + 15, 16777215, 9787418, 17);
         }
         if (scrollPos > 0)
         {
-            GameCanvas.drawRegion(115, 22, 9, 6, 0, 0, canvas.arrowImage, 2);
+            GameCanvas.drawClippedRegion(115, 22, 9, 6, 0, 0, canvas.arrowImage4, 2);
         }
         if (scrollPos < maxScroll)
         {
-            drawImageClipped(g, 115, 190, 9, 6, 0, 0, canvas.arrowImage);
+            drawImageClipped(g, 115, 190, 9, 6, 0, 0, canvas.arrowImage4);
         }
         if (scoreDone)
         {
@@ -3969,8 +3969,8 @@ public final class Table
             animateTotal();
         }
 
-        canvas.drawNumber(canvas.digitsImage, scoreAnimA, 95, 194 + lineH + 0 + scoreOffsetB);
-        canvas.drawNumber(canvas.digitsImage, scoreAnimB, 95, 234 + scoreOffsetB);
+        canvas.drawNumber(canvas.numImage, scoreAnimA, 95, 194 + lineH + 0 + scoreOffsetB);
+        canvas.drawNumber(canvas.numImage, scoreAnimB, 95, 234 + scoreOffsetB);
     }
 
     /**
@@ -3981,19 +3981,19 @@ public final class Table
     {
         if (humanSeat == 0)
         {
-            if (scoreAnimB < canvas.playerMoney)
+            if (scoreAnimB < canvas.money)
             {
                 scoreAnimB += 50;
                 return;
             }
-            scoreAnimB = canvas.playerMoney;
+            scoreAnimB = canvas.money;
             moneyDone = false;
             moneyAnimDone = true;
             return;
         }
-        if (scoreAnimB > canvas.playerMoney)
+        if (scoreAnimB > canvas.money)
         {
-            if (canvas.playerMoney > 150)
+            if (canvas.money > 150)
             {
                 scoreAnimB -= 50;
                 return;
@@ -4001,7 +4001,7 @@ public final class Table
             scoreAnimB -= 10;
             return;
         }
-        scoreAnimB = canvas.playerMoney;
+        scoreAnimB = canvas.money;
         moneyDone = false;
         moneyAnimDone = true;
     }
@@ -4049,11 +4049,11 @@ public final class Table
         {
             if (temp < powerOfTen(idx))
             {
-                drawImageClipped(g, x + 11 * (digits - idx), y, digitSize, digitSize, 0, 0, canvas.digitsImage);
+                drawImageClipped(g, x + 11 * (digits - idx), y, digitSize, digitSize, 0, 0, canvas.numImage);
             }
             else
             {
-                drawImageClipped(g, x + 11 * (digits - idx), y, digitSize, digitSize, temp / powerOfTen(idx) * digitSize, 0, canvas.digitsImage);
+                drawImageClipped(g, x + 11 * (digits - idx), y, digitSize, digitSize, temp / powerOfTen(idx) * digitSize, 0, canvas.numImage);
                 temp -= temp / powerOfTen(idx) * powerOfTen(idx);
             }
         }
@@ -5456,7 +5456,7 @@ public final class Table
             if (tileMode == 2)
             {
                 drawImageClipped(g, x + 30 - 0, y - 0, canvas.tileBaseImage.getWidth(), canvas.tileBaseImage.getHeight(), 0, 0, canvas.tileBaseImage);
-                GameCanvas.drawRegion(x + 30 - 0, y - 0, tileW, tileH, tileW * tileColumnIdx, tileH * tileRowIndex, canvas.smallTilesImage, 4);
+                GameCanvas.drawClippedRegion(x + 30 - 0, y - 0, tileW, tileH, tileW * tileColumnIdx, tileH * tileRowIndex, canvas.smallTilesImage, 4);
             }
             return;
         }
@@ -5469,7 +5469,7 @@ public final class Table
         int tileColumnIdx = tileIDX % 10;
         if ((tileIDX >= 0) && (tileIDX <= 36) && (tileIDX != 9) && (tileIDX != 19) && (tileIDX != 29))
         {
-            drawImageClipped(g, x + 24, y, 21, 28, 21 * tileColumnIdx, 28 * tileRowIndex, canvas.mediumTilesImage);
+            drawImageClipped(g, x + 24, y, 21, 28, 21 * tileColumnIdx, 28 * tileRowIndex, canvas.xianBigPaiImage);
         }
     }
 
@@ -5485,7 +5485,7 @@ public final class Table
             }
             if (tileMode == 2)
             {
-                drawImageClipped(g, x + 24 - shadowOffset, y, 21, 28, 21 * tileColumnIdx, 28 * tileRowIndex, canvas.mediumTilesImage);
+                drawImageClipped(g, x + 24 - shadowOffset, y, 21, 28, 21 * tileColumnIdx, 28 * tileRowIndex, canvas.xianBigPaiImage);
             }
             return;
         }
@@ -5500,8 +5500,8 @@ public final class Table
         {
             if (selected)
             {
-                drawImageClipped(g, x + 24 - shadowOffset, y - 56, 32, 46, 32 * tileColumnIdx, 46 * tileRowIndex, canvas.largeTilesImage);
-                drawImageClipped(g, x + 20 - shadowOffset - 0, y - 1 - 58 - 0, canvas.largeFrameImage.getWidth(), canvas.largeFrameImage.getHeight(), 0, 0, canvas.largeFrameImage);
+                drawImageClipped(g, x + 24 - shadowOffset, y - 56, 32, 46, 32 * tileColumnIdx, 46 * tileRowIndex, canvas.daPaiImage);
+                drawImageClipped(g, x + 20 - shadowOffset - 0, y - 1 - 58 - 0, canvas.bigFrameImage.getWidth(), canvas.bigFrameImage.getHeight(), 0, 0, canvas.bigFrameImage);
             }
             return;
         }
@@ -5516,7 +5516,7 @@ public final class Table
         {
             if (selected)
             {
-                drawImageClipped(g, x + 24 - shadowOffset, y, 21, 28, 21 * tileColumnIdx, 28 * tileRowIndex, canvas.mediumTilesImage);
+                drawImageClipped(g, x + 24 - shadowOffset, y, 21, 28, 21 * tileColumnIdx, 28 * tileRowIndex, canvas.xianBigPaiImage);
             }
             return;
         }
@@ -5531,11 +5531,11 @@ public final class Table
         {
             if (selected)
             {
-                drawImageClipped(g, (x + 2 + 30) - shadowOffset - discardOffsetX, y - discardOffsetY, 16, 23, 16 * tileColumnIdx, 23 * tileRowIndex, canvas.selectedTilesImage);
-                drawImageClipped(g, (x + 30) - shadowOffset + 0, y - 1 + 0, canvas.selectedFrameImage.getWidth(), canvas.selectedFrameImage.getHeight(), 0, 0, canvas.selectedFrameImage);
+                drawImageClipped(g, (x + 2 + 30) - shadowOffset - discardOffsetX, y - discardOffsetY, 16, 23, 16 * tileColumnIdx, 23 * tileRowIndex, canvas.daPai0Image);
+                drawImageClipped(g, (x + 30) - shadowOffset + 0, y - 1 + 0, canvas.xianBigPai1Image.getWidth(), canvas.xianBigPai1Image.getHeight(), 0, 0, canvas.xianBigPai1Image);
                 return;
             }
-            drawImageClipped(g, x + 30 - shadowOffset, y, canvas.handTileImage.getWidth(), canvas.handTileImage.getHeight(), 0, 0, canvas.handTileImage);
+            drawImageClipped(g, x + 30 - shadowOffset, y, canvas.paiDiImage.getWidth(), canvas.paiDiImage.getHeight(), 0, 0, canvas.paiDiImage);
             drawImageClipped(g, x + 30 - shadowOffset, y - 0, 12, 21, 12 * tileColumnIdx, 21 * tileRowIndex, canvas.smallTilesImage);
             return;
         }
@@ -6196,7 +6196,7 @@ public final class Table
     public final void drawBetMenu(Graphics graphics)
     {
         graphics.setClip(0, 0, 240, 320);
-        GameCanvas.drawOutlinedText("你的点数为:", 5, 10, 16711680, 16777215, 20);
+        GameCanvas.drawOutlinedString("你的点数为:", 5, 10, 16711680, 16777215, 20);
 
         graphics.setColor(16777215);
         drawDigits(graphics, scoreBase, 3, 120, 13);
@@ -6213,12 +6213,12 @@ public final class Table
         }
 
         graphics.setColor(0);
-        GameCanvas.drawOutlinedText("全  部", 120, 70 - menuOffset - 5, 16777215, 0, 17);
-        GameCanvas.drawOutlinedText("一  半", 120, 90 - menuOffset - 5, 16777215, 0, 17);
+        GameCanvas.drawOutlinedString("全  部", 120, 70 - menuOffset - 5, 16777215, 0, 17);
+        GameCanvas.drawOutlinedString("一  半", 120, 90 - menuOffset - 5, 16777215, 0, 17);
 
-        GameCanvas.drawOutlinedText("您的赌注为: " + betAmount, 5, 110 - menuOffset - 0, 16711680, 16777215, 20);
+        GameCanvas.drawOutlinedString("您的赌注为: " + betAmount, 5, 110 - menuOffset - 0, 16711680, 16777215, 20);
 
-        if (canvas.betNotice)
+        if (canvas.isDealing)
         {
             betTimer++;
             if (betTimer < 30)
@@ -6230,31 +6230,31 @@ public final class Table
             else if (betTimer > 30)
             {
                 betTimer = 0;
-                canvas.betNotice = false;
+                canvas.isDealing = false;
             }
         }
 
         if (showBetHint)
         {
-            GameCanvas.drawOutlinedText("按左右键猜大小", 120, 170, 16711680, 16777215, 17);
+            GameCanvas.drawOutlinedString("按左右键猜大小", 120, 170, 16711680, 16777215, 17);
         }
 
         if (rollPending)
         {
             showBetHint = false;
-            if (!canvas.diceRolled)
+            if (!canvas.isPlaying)
             {
-                GameCanvas.drawOutlinedText("摇奖中...请等待", 120, 170, 16711680 - 0, 16777215, 17);
+                GameCanvas.drawOutlinedString("摇奖中...请等待", 120, 170, 16711680 - 0, 16777215, 17);
                 betReady = false;
                 return;
             }
 
-            if (canvas.diceRolled)
+            if (canvas.isPlaying)
             {
                 betTimer++;
                 if (betTimer == 2)
                 {
-                    if (canvas.betWon)
+                    if (canvas.isGameOver)
                     {
                         pendingScore += betAmount;
                     }
@@ -6263,9 +6263,9 @@ public final class Table
                         pendingScore -= betAmount;
                     }
                     scoreBase = pendingScore;
-                    if (canvas.betWon)
+                    if (canvas.isGameOver)
                     {
-                        if (canvas.diceBig)
+                        if (canvas.isWaiting)
                         {
                             resultText = "点大,你赢了.";
                         }
@@ -6274,7 +6274,7 @@ public final class Table
                             resultText = "点小,你赢了.";
                         }
                     }
-                    else if (canvas.diceBig)
+                    else if (canvas.isWaiting)
                     {
                         resultText = "点小,你输了.";
                     }
@@ -6282,8 +6282,8 @@ public final class Table
                     {
                         resultText = "点大,你输了.";
                     }
-                    GameCanvas.drawOutlinedText("" + canvas.diceValue + resultText, 120, 170, 16711680, 16777215, 17);
-                    if (canvas.betWon)
+                    GameCanvas.drawOutlinedString("" + canvas.totalCount + resultText, 120, 170, 16711680, 16777215, 17);
+                    if (canvas.isGameOver)
                     {
                         adjustMoney(betAmount);
                     }
@@ -6295,13 +6295,13 @@ public final class Table
                 }
                 else
                 {
-                    GameCanvas.drawOutlinedText("" + canvas.diceValue + resultText, 120, 170, 16711680, 16777215, 17);
+                    GameCanvas.drawOutlinedString("" + canvas.totalCount + resultText, 120, 170, 16711680, 16777215, 17);
                 }
                 if (betTimer > 50)
                 {
                     betTimer = 0;
                     rollPending = false;
-                    canvas.diceRolled = false;
+                    canvas.isPlaying = false;
                 }
             }
         }
@@ -6312,12 +6312,12 @@ public final class Table
      */
     public final void adjustMoney(int value)
     {
-        if (canvas.playerMoney <= 0)
+        if (canvas.money <= 0)
         {
-            canvas.playerMoney = 0;
+            canvas.money = 0;
             return;
         }
-        canvas.playerMoney = canvas.playerMoney + value;
+        canvas.money = canvas.money + value;
     }
 
     /**
@@ -6325,7 +6325,7 @@ public final class Table
      */
     private void adjustExposure(int amount)
     {
-        if (canvas.opponentMoney >= canvas.moneyReserve + canvas.playerMoney)
+        if (canvas.opponentMoney >= canvas.startMoney + canvas.money)
         {
             canvas.opponentMoney = canvas.opponentMoney;
             return;
@@ -6342,7 +6342,7 @@ public final class Table
         {
             return;
         }
-        if (!canvas.showEffects)
+        if (!canvas.isSoundShown)
         {
             if (canvas.bannerAnim.drawAnimation(graphics, marqueeIndex, 0, 400, false, false) == -1)
             {
@@ -6372,7 +6372,7 @@ public final class Table
         {
             for (int k = 0; k < 4; k++)
             {
-                graphics.drawImage(canvas.slideBgImage, 0, k * canvas.slideBgImage.getHeight(), 20);
+                graphics.drawImage(canvas.transImage, 0, k * canvas.transImage.getHeight(), 20);
             }
             resetSlide = false;
         }
