@@ -1,0 +1,128 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Runs the MIDlet once per test JVM in MicroEmulator's headless host (record stores in memory)
+ * and lets a test press keys and read the canvas as the player's session goes on.
+ */
+public final class GameHarness {
+
+    private GameHarness() {
+    }
+
+    public static synchronized GameCanvas start() {
+        if (GameMidlet.theGame == null) {
+            Thread host = new Thread(new Runnable() {
+                public void run() {
+                    org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMidlet"});
+                }
+            });
+            host.setDaemon(true);
+            host.start();
+            waitFor("the canvas", new Check() {
+                public boolean done() {
+                    return GameMidlet.theGame != null && ScriptData.mode != 0;
+                }
+            });
+        }
+        return GameMidlet.theGame;
+    }
+
+    public interface Check {
+        boolean done() throws Exception;
+    }
+
+    public static void waitFor(String what, Check check) {
+        long end = System.currentTimeMillis() + 15000L;
+        try {
+            while (!check.done()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what + " (state " + ScriptData.mode + ")");
+                }
+                Thread.sleep(20L);
+            }
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits until the screen transition has ended and the keys are no longer locked. */
+    public static void settle() {
+        waitFor("the transition", new Check() {
+            public boolean done() {
+                return GameCanvas.transitionType == -1 && GameCanvas.waitTicks == 0L;
+            }
+        });
+        sleep(120L);
+    }
+
+    public static void waitState(final int state) {
+        waitFor("state " + state, new Check() {
+            public boolean done() {
+                return ScriptData.mode == state;
+            }
+        });
+        settle();
+    }
+
+    /** Presses and releases a key as the phone's keypad would, one frame each. */
+    public static void press(int keyCode) {
+        settle();
+        GameMidlet.theGame.keyPressed(keyCode);
+        sleep(150L);
+        GameMidlet.theGame.keyReleased(keyCode);
+        sleep(150L);
+    }
+
+    /** Moves to a screen through the canvas's own state switch, as its callers do. */
+    public static void go(int state) {
+        settle();
+        call("leaveState", new Object[] {new Integer(ScriptData.mode)});
+        call("setGameState", new Object[] {new Byte((byte) state)});
+        waitState(state);
+    }
+
+    public static Object get(String name) {
+        try {
+            Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(GameMidlet.theGame);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void set(String name, Object value) {
+        try {
+            Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(GameMidlet.theGame, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static Object call(String name, Object[] args) {
+        try {
+            Method[] all = GameCanvas.class.getDeclaredMethods();
+            for (int i = 0; i < all.length; i++) {
+                if (all[i].getName().equals(name) && all[i].getParameterTypes().length == args.length) {
+                    all[i].setAccessible(true);
+                    return all[i].invoke(GameMidlet.theGame, args);
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+}
