@@ -76,11 +76,39 @@ public final class GameHarness {
         sleep(150L);
     }
 
-    /** Moves to a screen through the canvas's own state switch, as its callers do. */
-    public static void go(int state) {
+    /** Answers the start-up screens with keys until the main menu shows. */
+    public static void toMenu() {
+        start();
+        while (ScriptData.mode != 4) {
+            int mode = ScriptData.mode;
+            if (mode == 1 || mode == 33 || mode == 31) {
+                press(mode == 1 ? -7 : -5);
+            } else {
+                go(4);
+            }
+        }
         settle();
-        call("leaveState", new Object[] {new Integer(ScriptData.mode)});
-        call("setGameState", new Object[] {new Byte((byte) state)});
+    }
+
+    /**
+     * Moves to a screen through the canvas's own state switch, as its callers do, on the display's
+     * event thread so that no frame is painted half-way through.
+     */
+    public static void go(final int state) {
+        settle();
+        final boolean[] done = new boolean[1];
+        javax.microedition.lcdui.Display.getDisplay(GameMidlet.mid).callSerially(new Runnable() {
+            public void run() {
+                call("leaveState", new Object[] {new Integer(ScriptData.mode)});
+                call("setGameState", new Object[] {new Byte((byte) state)});
+                done[0] = true;
+            }
+        });
+        waitFor("the switch", new Check() {
+            public boolean done() {
+                return done[0];
+            }
+        });
         waitState(state);
     }
 
