@@ -4842,10 +4842,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Image promptImage;
 	public Image daPaiImage;
 	public Image tileFrameImage;
-	public Image tileBaseImage;
+	public Image paiDi2Image;
 	public Image smallTilesImage;
 	public Image paiDiImage;
-	public Image settleDialogImage;
+	public Image overImage;
 	public Image numImage;
 	public Image daPai0Image;
 	public Image xianBigPai1Image;
@@ -4912,10 +4912,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		daPaiImage = null;
 		smallTilesImage = null;
 		tileFrameImage = null;
-		tileBaseImage = null;
+		paiDi2Image = null;
 		paiDiImage = null;
 		backgroundImage2 = null;
-		settleDialogImage = null;
+		overImage = null;
 		numImage = null;
 		xianBigPaiImage = null;
 		daPai0Image = null;
@@ -5025,14 +5025,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 4:
-				if (tileBaseImage == null) {
-					tileBaseImage = loadImage("paidi2");
+				if (paiDi2Image == null) {
+					paiDi2Image = loadImage("paidi2");
 				}
 				if (paiDiImage == null) {
 					paiDiImage = loadImage("paidi");
 				}
-				if (settleDialogImage == null) {
-					settleDialogImage = loadImage("over");
+				if (overImage == null) {
+					overImage = loadImage("over");
 				}
 				if (numImage == null) {
 					numImage = loadImage("Num");

@@ -659,7 +659,7 @@ public final class Table
             g.drawImage(canvas.balkTransImage, 0, i * canvas.balkTransImage.getHeight(), 20);
         }
         // Centres the dialog on the 240x320 screen, e.g. a 200x100 image lands at (20, 110).
-        drawImageClipped(g, 240 - canvas.settleDialogImage.getWidth() >> 1, (320 - canvas.settleDialogImage.getHeight() >> 1) - 0, canvas.settleDialogImage.getWidth(), canvas.settleDialogImage.getHeight(), 0, 0, canvas.settleDialogImage);
+        drawImageClipped(g, 240 - canvas.overImage.getWidth() >> 1, (320 - canvas.overImage.getHeight() >> 1) - 0, canvas.overImage.getWidth(), canvas.overImage.getHeight(), 0, 0, canvas.overImage);
     }
 
     /**
@@ -5449,13 +5449,13 @@ public final class Table
         {
             if (tileMode == 0)
             {
-                drawImageClipped(g, (x + 30 - shadowOffset) - 0, y - 0, canvas.tileBaseImage.getWidth(), canvas.tileBaseImage.getHeight(), 0, 0, canvas.tileBaseImage);
+                drawImageClipped(g, (x + 30 - shadowOffset) - 0, y - 0, canvas.paiDi2Image.getWidth(), canvas.paiDi2Image.getHeight(), 0, 0, canvas.paiDi2Image);
                 drawImageClipped(g, (x + 30 - shadowOffset) - 0, (y - 6) - 0, tileW, tileH, tileW * tileColumnIdx, tileH * tileRowIndex, canvas.smallTilesImage);
                 return;
             }
             if (tileMode == 2)
             {
-                drawImageClipped(g, x + 30 - 0, y - 0, canvas.tileBaseImage.getWidth(), canvas.tileBaseImage.getHeight(), 0, 0, canvas.tileBaseImage);
+                drawImageClipped(g, x + 30 - 0, y - 0, canvas.paiDi2Image.getWidth(), canvas.paiDi2Image.getHeight(), 0, 0, canvas.paiDi2Image);
                 GameCanvas.drawClippedRegion(x + 30 - 0, y - 0, tileW, tileH, tileW * tileColumnIdx, tileH * tileRowIndex, canvas.smallTilesImage, 4);
             }
             return;
