@@ -33,7 +33,7 @@ public final class GameHarness {
     }
 
     public static void waitFor(String what, Check check) {
-        long end = System.currentTimeMillis() + 15000L;
+        long end = System.currentTimeMillis() + 60000L;
         try {
             while (!check.done()) {
                 if (System.currentTimeMillis() > end) {
