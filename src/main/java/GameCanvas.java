@@ -4034,6 +4034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hasLeisureData = 1;
                             saveLeisure();
                         }
+                        saveMessage = new StringBuffer().append("\u65e5\u671f:").append(saveDate).toString();
                     } else {
                         saveFailed = true;
                     }
@@ -4268,6 +4269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setTargetMoney(currentPlotStage);
         loadSceneData("/title.date");
         loadSettings();
+        loadGame();
         this.active = true;
         this.isHintShown = true;
         this.isSoundShown = true;

@@ -169,7 +169,7 @@ public final class ScriptData {
                 if (playerWon) {
                     dialogueLines = new String[] { "/15/16\u606d\u559c\u5c0f\u864e\uff01\u4f60\u73b0\u5728\u662f\u65b0\u4e00\u4ee3\u7684\u81ea\u6478\u738b\u4e86\uff01/15", "/22/11\u627f\u8ba9\u627f\u8ba9\u4e86\uff01\u54c8\u54c8\u3002/10", "/15/05\u4ee5\u540e\u968f\u65f6\u53ef\u4ee5\u627e\u4efb\u4f55\u4eba\u6253\u724c\u4e86\uff0c\u6ca1\u4eba\u6562\u62d2\u7edd\u4f60\u4e86\u3002/04", "/15/16\u90a3\u5a18\u5a18\uff1f/15", "/22/23\u55ef~\u81ea\u7136\u4e5f\u5305\u62ec\u6211\uff01/22", "/23/11\u54c8\u54c8\u54c8\u54c8\u54c8\u54c8\uff01/10" };
                 } else {
-                    dialogueLines = new String[] { "/24/03/\u518d\u8fc7\u51e0\u5e74\u6216\u8bb8\u80fd\u6253\u8d25\u6211\u3002\u56de\u5bb6\u7ec3\u7ec3\u5427\u3002/02" };
+                    dialogueLines = new String[] { "/24/03\u518d\u8fc7\u51e0\u5e74\u6216\u8bb8\u80fd\u6253\u8d25\u6211\u3002\u56de\u5bb6\u7ec3\u7ec3\u5427\u3002/02" };
                 }
                 break;
         }

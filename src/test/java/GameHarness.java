@@ -96,20 +96,29 @@ public final class GameHarness {
      */
     public static void go(final int state) {
         settle();
-        final boolean[] done = new boolean[1];
-        javax.microedition.lcdui.Display.getDisplay(GameMidlet.mid).callSerially(new Runnable() {
+        serially(new Runnable() {
             public void run() {
                 call("leaveState", new Object[] {new Integer(ScriptData.mode)});
                 call("setGameState", new Object[] {new Byte((byte) state)});
+            }
+        });
+        waitState(state);
+    }
+
+    /** Runs the change on the display's event thread, between two frames, and waits for it. */
+    public static void serially(final Runnable change) {
+        final boolean[] done = new boolean[1];
+        javax.microedition.lcdui.Display.getDisplay(GameMidlet.mid).callSerially(new Runnable() {
+            public void run() {
+                change.run();
                 done[0] = true;
             }
         });
-        waitFor("the switch", new Check() {
+        waitFor("the change", new Check() {
             public boolean done() {
                 return done[0];
             }
         });
-        waitState(state);
     }
 
     public static Object get(String name) {

@@ -1,0 +1,195 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Story mode: main menu row 0, the map, talks, matches, and the progress kept in "save". */
+public class StoryTest {
+
+    private static void toMainMenu() {
+        GameHarness.start();
+        if (ScriptData.mode == 1 || ScriptData.mode == 31) {
+            GameHarness.waitState(1);
+            GameHarness.press(-7);
+            GameHarness.waitFor("the title", new GameHarness.Check() {
+                public boolean done() {
+                    return ScriptData.mode == 31;
+                }
+            });
+            GameHarness.press(-5);
+            GameHarness.waitState(4);
+        } else {
+            GameHarness.go(4);
+        }
+        GameHarness.set("currentMenuIndex", new Integer(0));
+    }
+
+    private static void set(String name, int value) {
+        GameHarness.set(name, new Byte((byte) value));
+    }
+
+    /** Story stage `stage` reached, nothing played yet, then the match loaded and dealt. */
+    private static void toTable(int stage) {
+        toMainMenu();
+        ScriptData.paused = true;
+        GameCanvas.reachedStage = (byte) stage;
+        GameCanvas.currentPlotStage = (byte) stage;
+        GameHarness.set("money", new Integer(2000));
+        GameHarness.set("loadStep", new Integer(0));
+        GameHarness.go(3);
+        GameHarness.waitState(25);
+        GameHarness.press(-5);
+        GameHarness.waitState(26);
+        GameHarness.press(-7);
+        GameHarness.waitState(11);
+    }
+
+    /** Ends the match from the score screen: the player has won if `won`, else is broke. */
+    private static void endMatch(final boolean won) {
+        GameHarness.serially(new Runnable() {
+            public void run() {
+                Table table = GameMidlet.theGame.animator;
+                table.phase = 30;
+                table.moneyAnimDone = true;
+                Table.resultMode = !won;
+                table.pendingScore = 20000;
+                table.scoreBase = 20000;
+                GameHarness.set("money", new Integer(won ? 2000 : 0));
+                GameHarness.call("setGameState", new Object[] {new Byte((byte) 13)});
+            }
+        });
+        GameHarness.waitState(13);
+        GameHarness.press(-5);
+        GameHarness.waitState(28);
+    }
+
+    private static void talkTo(int state) {
+        for (int i = 0; i < 40 && ScriptData.mode != state; i++) {
+            GameHarness.press(-5);
+        }
+        GameHarness.waitState(state);
+    }
+
+    @Test
+    public void newStoryReachesTheMapTalkAndMatchOfStageOne() {
+        toMainMenu();
+        set("hasSaveData", 0);
+        GameHarness.set("selectedArea", new Integer(0));
+        GameHarness.press(-5);
+        GameHarness.waitState(6);
+        GameHarness.press(-5);
+        GameHarness.waitState(17);
+        GameHarness.press(-7);
+        GameHarness.waitState(16);
+        GameHarness.press(-5);
+        GameHarness.waitState(18);
+        assertEquals(1, GameCanvas.currentPlotStage);
+        talkTo(3);
+        GameHarness.waitState(25);
+        GameHarness.press(-5);
+        GameHarness.waitState(26);
+        GameHarness.press(-7);
+        GameHarness.waitState(11);
+        assertEquals(2000, GameHarness.get("opponentMoney"));
+    }
+
+    @Test
+    public void aWinOpensTheNextStageOnTheMapAndALossDoesNot() {
+        toTable(7);
+        set("level7Status", 0);
+        endMatch(false);
+        assertEquals(7, GameCanvas.reachedStage);
+        assertEquals((byte) 1, GameHarness.get("level7Status"));
+        talkTo(16);
+        GameHarness.press(-5);
+        // Stage 7 again, lost: its talk is replayed, not the match.
+        GameHarness.waitState(28);
+        talkTo(16);
+
+        toTable(7);
+        set("level7Status", 0);
+        ScriptData.unlocked[6] = false;
+        endMatch(true);
+        // ScriptData's stage-7 win sets the opponent counter aiLevel to 7; reachedStage must stay 8.
+        assertEquals(8, GameCanvas.reachedStage);
+        assertTrue(ScriptData.unlocked[6]);
+        talkTo(16);
+        GameHarness.press(-5);
+        GameHarness.waitState(18);
+        assertEquals(8, GameCanvas.currentPlotStage);
+    }
+
+    @Test
+    public void aSaveIsReadBackAfterARestart() {
+        toTable(2);
+        set("level1Status", 2);
+        GameHarness.set("money", new Integer(1500));
+        GameHarness.call("setGameState", new Object[] {new Byte((byte) 21)});
+        GameHarness.waitState(21);
+        GameHarness.press(-2);
+        GameHarness.press(-5);
+        GameHarness.waitState(27);
+        GameHarness.press(-5);
+        GameHarness.press(-7);
+        GameHarness.waitState(21);
+        String date = (String) GameHarness.get("saveDate");
+        assertTrue(!date.equals("00/00/00"));
+
+        // Restart: the in-memory progress is gone, the records stay, the start-up path runs.
+        toMainMenu();
+        set("hasSaveData", 0);
+        GameCanvas.reachedStage = 1;
+        GameCanvas.currentPlotStage = 1;
+        set("level1Status", 0);
+        GameHarness.set("money", new Integer(2000));
+        GameHarness.set("saveDate", "00/00/00");
+        GameHarness.call("initGame", new Object[0]);
+        GameHarness.settle();
+
+        GameHarness.press(-5);
+        GameHarness.waitState(6);
+        GameHarness.press(-5);
+        GameHarness.waitState(5);
+        GameHarness.press(-7);
+        GameHarness.waitState(6);
+        GameHarness.press(-2);
+        GameHarness.press(-5);
+        GameHarness.waitState(19);
+        assertEquals(2, GameCanvas.reachedStage);
+        assertEquals(2, GameCanvas.currentPlotStage);
+        assertEquals((byte) 2, GameHarness.get("level1Status"));
+        assertEquals(1400, GameHarness.get("money"));
+        assertEquals(date, GameHarness.get("saveDate"));
+        GameHarness.press(-5);
+        GameHarness.waitState(25);
+        assertEquals(2, GameCanvas.currentPlotStage);
+    }
+
+    @Test
+    public void theTalkMarkersParseOnEveryDialogueLine() {
+        GameHarness.start();
+        byte aiLevel = GameCanvas.aiLevel;
+        boolean[] unlocked = (boolean[]) ScriptData.unlocked.clone();
+        try {
+            for (int stage = 1; stage <= 10; stage++) {
+                for (int won = 0; won < 2; won++) {
+                    ScriptData.loadDialogue((byte) stage, won == 1);
+                    parse(ScriptData.dialogueLines);
+                }
+                parse((String[]) GameHarness.call("readLines", new Object[] {"/talk/talk_" + stage + ".txt"}));
+            }
+        } finally {
+            GameCanvas.aiLevel = aiLevel;
+            ScriptData.unlocked = unlocked;
+            GameCanvas.currentTalkId = -1;
+        }
+    }
+
+    private static void parse(String[] lines) {
+        for (int i = 0; i < lines.length; i++) {
+            GameHarness.set("scannedMarkers", null);
+            GameHarness.call("scanMarkers", new Object[] {lines[i]});
+        }
+        GameHarness.set("scannedMarkers", null);
+    }
+}
