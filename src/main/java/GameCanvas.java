@@ -3886,6 +3886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             pauseFor(0L);
         } else if (keyCode == 8192) {
             setGameState((byte) 11);
+            hiddenState = false;
             blockCol = 0;
             pauseFor(0L);
         }
@@ -4099,6 +4100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (keyCode == 8192) {
                 exitAfterLoad = false;
                 muteState = 1;
+                dealerIndex = 1;
                 MidiPlayer.setEnabled(false, 0);
                 MidiPlayer.setVolume(0);
                 leaveState((int) ScriptData.mode);
@@ -5062,6 +5064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (moveImage == null) {
 					moveImage = loadImage("move");
 				}
+				dialogImage3 = moveImage;
 				break;
 			case 8:
 				if (xianBigPaiImage == null) {
