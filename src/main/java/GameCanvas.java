@@ -1787,8 +1787,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                   ScriptData.loadSpeakers(currentPlotStage);
                   this.setGameState((byte)28);
                } else {
+                  // The story branch's result holds here too: the player still having money
+                  // means the opponent is the one out.
+                  this.gameOver = this.money > 0;
+                  // aiLevel holds the opponent's stage, which skips stage 6, so the level is
+                  // counted again from the carousel slot.
+                  aiLevel = (byte)(this.selectedCharacter + 1);
                   if (this.gameOver) {
                      ++aiLevel;
+                  }
+                  // Only an opponent not yet unlocked raises the saved level.
+                  if (!ScriptData.unlocked[aiLevel - 1]) {
+                     saveUnlockedLevel();
                   }
 
                   // unlockLevels receives aiLevel - 1, taken after the possible increment and cast
@@ -2395,6 +2405,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				ScriptData.paused = false;
 				leaveState((int) ScriptData.mode);
 				loadUnlockedLevel();
+				// Reads the flag back, so a purse saved before a restart is found.
+				loadLeisure();
 
 				// Without stored leisure data, this mode starts with 2000 money.
 				if (hasLeisureData == 1) {
@@ -6551,7 +6563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setTargetMoney(currentPlotStage);
     }
 
-    private static void saveUnlockedLevel() {
+    static void saveUnlockedLevel() {
         byte[] bytes = null;
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -1918,6 +1918,12 @@ public final class Table
                                 canvas.setGameState((byte) 28);
                                 resetScoreboard();
                             } else {
+                                // The player won this hand, so only here can the match be won:
+                                // the next opponent is unlocked, and a new unlock is written.
+                                GameCanvas.aiLevel = (byte) (canvas.selectedCharacter + 1);
+                                if (canvas.gameOver) GameCanvas.aiLevel++;
+                                if (!ScriptData.unlocked[GameCanvas.aiLevel - 1]) GameCanvas.saveUnlockedLevel();
+                                ScriptData.unlockLevels((byte) (GameCanvas.aiLevel - 1));
                                 canvas.leaveState((int) ScriptData.mode);
                                 canvas.setGameState((byte) 7);
                                 resetScoreboard();
@@ -1945,6 +1951,9 @@ public final class Table
                             } else {
                                 // Outside story mode a win advances the level, and levels up to
                                 // the one just beaten become unlocked.
+                                // aiLevel holds the stage, which skips 6, so it is counted from
+                                // the carousel slot.
+                                GameCanvas.aiLevel = (byte) (canvas.selectedCharacter + 1);
                                 if (canvas.gameOver) GameCanvas.aiLevel++;
                                 ScriptData.unlockLevels((byte) (GameCanvas.aiLevel - 1));
                                 canvas.leaveState((int) ScriptData.mode);
