@@ -1119,6 +1119,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (transitionType == -1) {
                     if (!Table.resultMode) {
                         drawSoftKeys(null, "继续");
+                        drawSoftKeys("赌博", null);
+                        if (keyCode == 4096 && animator.moneyAnimDone) setGameState((byte) 14);
                     } else {
                         drawSoftKeys(null, "继续");
                     }
@@ -1572,6 +1574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.animator.presetDice = false;
             }
 
+            this.active = true;
             this.animator.reset();
          }
 
@@ -1767,6 +1770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             pauseFor(0L);
          } else if (keyCode == 8192 && this.animator.betReady) {
             this.animator.betReady = false;
+            this.opponentMoney -= this.animator.scoreBase;
             // When money and drawCount are both exhausted, the money test wins and gameOver
             // becomes false.
             if (this.money <= 0 || this.opponentMoney <= 0) {
@@ -1814,7 +1818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // With both money and drawCount left, play returns to state 26 and the page,
                // animation flags and panel frame are cleared so the next round starts on page 0.
                this.setGameState((byte)26);
-               this.animator.reset();
+               this.animator.advanceDealer();
                this.menuPage = 0;
                this.isChowing = false;
                this.menuPanel.setFrame(0);
@@ -3625,7 +3629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillScreen(0);
         prepareFrame();
         if (animator != null) {
-            animator.drawTiles(graphics);
+            animator.drawTable(graphics);
         }
         if (animator.ended) {
             drawContinueHint();
@@ -4726,6 +4730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (balkTransImage == null) {
             balkTransImage = loadImage("balktrans");
         }
+        bigTileImage1 = tileFrameImage;
 
         // Set only after the table sprite and the balktrans image are loaded.
         animator.showBetHint = true;

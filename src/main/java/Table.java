@@ -1991,6 +1991,8 @@ public final class Table
         {
             // Outside play, this key costs 100 money to skip to the next round, or ends the game
             // when money runs out.
+            // During the win animation (phase 30) it does nothing: the 100 is the drawn game's fee.
+            if (phase == 30) return;
             adjustMoney(-100);
             MidiPlayer.pause();
             if (canvas.money <= 0)
@@ -2113,6 +2115,15 @@ public final class Table
                     else
                     {
                         listening = isSpecialSet();
+                    }
+                }
+                if (settlePending && claimer == -1)
+                {
+                    // The guess above is replaced by trying each tile as the one that would win.
+                    listening = false;
+                    for (int c = 0; c < 37; c++)
+                    {
+                        listening |= c % 10 != 9 && canWinWith(0, c);
                     }
                 }
                 if (!listening)
@@ -2533,6 +2544,7 @@ public final class Table
         stackCountA = 4;
         phase = 3;
         drawReady = 1;
+        currentSeat = dealerSeat;
         dealHands();
         awaitingReply = false;
         selfDraw = false;
@@ -2547,6 +2559,7 @@ public final class Table
         scrollPos = 0;
         maxScroll = 0;
         scoreBase = 0;
+        resetScoreboard();
         canvas.leftSoftKey = 0;
         canvas.rightSoftKey = 0;
         canvas.setGameState((byte) 12);
@@ -3423,6 +3436,12 @@ public final class Table
     private void startClaim(int name)
     {
         humanSeat = name;
+        // The win probes set these for either seat, so they are found again for the winner only.
+        for (int i = tileAvailable.length - 1; i >= 0; i--) tileAvailable[i] = true;
+        sevenPairs = false;
+        thirteenOrphans = false;
+        scatteredHand = false;
+        if (!sevenCheck(name) && !thirteenCheck(name)) evaluator.isSpecialHand(name);
         buildWinArrangement(name);
         phase = 20;
         selfDraw = true;
@@ -3957,10 +3976,14 @@ public final class Table
             scoreDone = true;
         }
 
+        // Page scrollPos shows its own 11 lines in the rows of the first page.
+        g.translate(0, -scrollPos * 11 * lineH);
         for (int i = 0; i < scoreShown; i++)
         {
+            if (i / 11 != scrollPos) continue;
             GameCanvas.drawOutlinedString((String) scoreLines.elementAt(i), 120, 22 + i * lineH + 15, 16777215, 9787418, 17);
         }
+        g.translate(0, scrollPos * 11 * lineH);
         if (scrollPos > 0)
         {
             GameCanvas.drawClippedRegion(115, 22, 9, 6, 0, 0, canvas.arrowImage4, 2);
@@ -5605,6 +5628,7 @@ public final class Table
             {
                 effectState = 0;
                 startClaim(currentSeat);
+                updateLevel();
             }
             catch (Exception ex)
             {
@@ -5832,6 +5856,8 @@ public final class Table
                 {
                     suitCountB += 3;
                 }
+                // With the step of 2 above, this reads each meld once.
+                idx++;
             }
             for (int idx = handSizes[currentSeat]; idx < 14; idx++)
             {
@@ -6283,7 +6309,7 @@ public final class Table
                             resultText = "点小,你赢了.";
                         }
                     }
-                    else if (canvas.isWaiting)
+                    else if (!canvas.isWaiting)
                     {
                         resultText = "点小,你输了.";
                     }
@@ -6331,9 +6357,15 @@ public final class Table
 
     /**
      * The opponent's money only changes while it is below the player's money plus the reserve.
+     * That cap holds back only its gains: what the player wins is always taken from it.
      */
     private void adjustExposure(int amount)
     {
+        if (amount < 0)
+        {
+            canvas.opponentMoney = canvas.opponentMoney + amount;
+            return;
+        }
         if (canvas.opponentMoney >= canvas.startMoney + canvas.money)
         {
             canvas.opponentMoney = canvas.opponentMoney;
@@ -6633,7 +6665,7 @@ public final class Table
     }
 
     /**
-     * Each selected tile is exchanged with a random wall tile from index 27 up.
+     * Each selected tile is exchanged with a random wall tile.
      */
     private void swapSelected()
     {
@@ -6642,13 +6674,13 @@ public final class Table
             if (selectedTiles[k])
             {
                 // trade the selected hand tile with a random tile from the wall
-                int idx = canvas.randomInt(27, deck[0]);
+                int idx = canvas.randomInt(1, deck[0]);
                 short tile = deck[idx];
                 deck[idx] = (short) hands[k][0];
                 hands[k][0] = tile;
             }
         }
-        sortRange(0, 0, 13);
+        sortRange(0, handSizes[0], 13);
         clearSelection();
     }
 

@@ -31,23 +31,8 @@ public class BattleTest {
         GameHarness.waitState(11);
     }
 
-    /** Ends the match on the score screen of a hand won by the player if `won`, else lost. */
-    private static void endMatch(final boolean won) {
-        GameHarness.serially(new Runnable() {
-            public void run() {
-                Table table = GameMidlet.theGame.animator;
-                table.phase = 30;
-                table.moneyAnimDone = true;
-                Table.resultMode = !won;
-                table.humanSeat = won ? 0 : 1;
-                table.pendingScore = 20000;
-                table.scoreBase = 20000;
-                GameHarness.set("money", new Integer(won ? 2000 : 0));
-                GameHarness.call("setGameState", new Object[] {new Byte((byte) 13)});
-            }
-        });
-        GameHarness.waitState(13);
-        GameHarness.press(-5);
+    private static void endMatch(boolean won) {
+        GameHarness.endMatch(won);
         GameHarness.waitState(7);
     }
 

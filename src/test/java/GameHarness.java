@@ -14,7 +14,7 @@ public final class GameHarness {
         if (GameMidlet.theGame == null) {
             Thread host = new Thread(new Runnable() {
                 public void run() {
-                    org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMidlet"});
+                    org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "GameMidlet"});
                 }
             });
             host.setDaemon(true);
@@ -119,6 +119,28 @@ public final class GameHarness {
                 return done[0];
             }
         });
+    }
+
+    /**
+     * Ends the match on the score screen of a hand won by the player if `won`, else lost: both
+     * purses are set so that confirming the hand ends the match, then OK is pressed.
+     */
+    public static void endMatch(final boolean won) {
+        serially(new Runnable() {
+            public void run() {
+                Table table = GameMidlet.theGame.animator;
+                table.phase = 30;
+                table.moneyAnimDone = true;
+                Table.resultMode = !won;
+                table.humanSeat = won ? 0 : 1;
+                table.pendingScore = 20000;
+                table.scoreBase = 20000;
+                set("money", new Integer(won ? 2000 : 0));
+                call("setGameState", new Object[] {new Byte((byte) 13)});
+            }
+        });
+        waitState(13);
+        press(-5);
     }
 
     public static Object get(String name) {

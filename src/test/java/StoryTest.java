@@ -7,20 +7,7 @@ import org.junit.Test;
 public class StoryTest {
 
     private static void toMainMenu() {
-        GameHarness.start();
-        if (ScriptData.mode == 1 || ScriptData.mode == 31) {
-            GameHarness.waitState(1);
-            GameHarness.press(-7);
-            GameHarness.waitFor("the title", new GameHarness.Check() {
-                public boolean done() {
-                    return ScriptData.mode == 31;
-                }
-            });
-            GameHarness.press(-5);
-            GameHarness.waitState(4);
-        } else {
-            GameHarness.go(4);
-        }
+        GameHarness.toMenu();
         GameHarness.set("currentMenuIndex", new Integer(0));
     }
 
@@ -44,22 +31,8 @@ public class StoryTest {
         GameHarness.waitState(11);
     }
 
-    /** Ends the match from the score screen: the player has won if `won`, else is broke. */
-    private static void endMatch(final boolean won) {
-        GameHarness.serially(new Runnable() {
-            public void run() {
-                Table table = GameMidlet.theGame.animator;
-                table.phase = 30;
-                table.moneyAnimDone = true;
-                Table.resultMode = !won;
-                table.pendingScore = 20000;
-                table.scoreBase = 20000;
-                GameHarness.set("money", new Integer(won ? 2000 : 0));
-                GameHarness.call("setGameState", new Object[] {new Byte((byte) 13)});
-            }
-        });
-        GameHarness.waitState(13);
-        GameHarness.press(-5);
+    private static void endMatch(boolean won) {
+        GameHarness.endMatch(won);
         GameHarness.waitState(28);
     }
 
