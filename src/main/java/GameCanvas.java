@@ -31,7 +31,6 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
-
     private static Image[] effectImages;
 
     /**
