@@ -24,11 +24,7 @@ public class BattleTest {
             GameHarness.press(-4);
         }
         GameHarness.press(-5);
-        GameHarness.waitState(25);
-        GameHarness.press(-5);
-        GameHarness.waitState(26);
-        GameHarness.press(-7);
-        GameHarness.waitState(11);
+        GameHarness.dealWithoutOffer();
     }
 
     private static void endMatch(boolean won) {

@@ -121,6 +121,15 @@ public final class GameHarness {
         });
     }
 
+    /** From the end of loading, the offer before the first round declined, to the table. */
+    public static void dealWithoutOffer() {
+        waitState(25);
+        press(-5);
+        waitState(26);
+        press(-7);
+        waitState(11);
+    }
+
     /**
      * Ends the match on the score screen of a hand won by the player if `won`, else lost: both
      * purses are set so that confirming the hand ends the match, then OK is pressed.

@@ -24,11 +24,7 @@ public class StoryTest {
         GameHarness.set("money", new Integer(2000));
         GameHarness.set("loadStep", new Integer(0));
         GameHarness.go(3);
-        GameHarness.waitState(25);
-        GameHarness.press(-5);
-        GameHarness.waitState(26);
-        GameHarness.press(-7);
-        GameHarness.waitState(11);
+        GameHarness.dealWithoutOffer();
     }
 
     private static void endMatch(boolean won) {
@@ -58,11 +54,7 @@ public class StoryTest {
         GameHarness.waitState(18);
         assertEquals(1, GameCanvas.currentPlotStage);
         talkTo(3);
-        GameHarness.waitState(25);
-        GameHarness.press(-5);
-        GameHarness.waitState(26);
-        GameHarness.press(-7);
-        GameHarness.waitState(11);
+        GameHarness.dealWithoutOffer();
         assertEquals(2000, GameHarness.get("opponentMoney"));
     }
 
