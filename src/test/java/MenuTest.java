@@ -215,20 +215,13 @@ public class MenuTest {
 
     // the display hides or shows the canvas on its own event thread
     private static void shown(final boolean on) {
-        final boolean[] done = new boolean[1];
-        javax.microedition.lcdui.Display.getDisplay(GameMidlet.mid).callSerially(new Runnable() {
+        GameHarness.serially(new Runnable() {
             public void run() {
                 if (on) {
                     GameMidlet.theGame.showNotify();
                 } else {
                     GameMidlet.theGame.hideNotify();
                 }
-                done[0] = true;
-            }
-        });
-        GameHarness.waitFor("the display", new GameHarness.Check() {
-            public boolean done() {
-                return done[0];
             }
         });
     }
