@@ -61,15 +61,7 @@ public class BattleTest {
         assertFalse(ScriptData.unlocked[1]);
         toTable(0);
         // 局间存盘 in the in-game menu keeps the purse, less the 100 it costs.
-        GameHarness.set("money", new Integer(1500));
-        GameHarness.call("setGameState", new Object[] {new Byte((byte) 21)});
-        GameHarness.waitState(21);
-        GameHarness.press(-2);
-        GameHarness.press(-5);
-        GameHarness.waitState(27);
-        GameHarness.press(-5);
-        GameHarness.press(-7);
-        GameHarness.waitState(21);
+        GameHarness.paidSave();
         endMatch(true);
         assertTrue(ScriptData.unlocked[1]);
         assertFalse(ScriptData.unlocked[2]);

@@ -130,6 +130,23 @@ public final class GameHarness {
         waitState(11);
     }
 
+    /** With 1500 in the purse, 局间存盘 from the in-game menu, back to that menu after it. */
+    public static void paidSave() {
+        serially(new Runnable() {
+            public void run() {
+                set("money", new Integer(1500));
+                call("setGameState", new Object[] {new Byte((byte) 21)});
+            }
+        });
+        waitState(21);
+        press(-2);
+        press(-5);
+        waitState(27);
+        press(-5);
+        press(-7);
+        waitState(21);
+    }
+
     /**
      * Ends the match on the score screen of a hand won by the player if `won`, else lost: both
      * purses are set so that confirming the hand ends the match, then OK is pressed.

@@ -88,15 +88,7 @@ public class StoryTest {
     public void aSaveIsReadBackAfterARestart() {
         toTable(2);
         set("level1Status", 2);
-        GameHarness.set("money", new Integer(1500));
-        GameHarness.call("setGameState", new Object[] {new Byte((byte) 21)});
-        GameHarness.waitState(21);
-        GameHarness.press(-2);
-        GameHarness.press(-5);
-        GameHarness.waitState(27);
-        GameHarness.press(-5);
-        GameHarness.press(-7);
-        GameHarness.waitState(21);
+        GameHarness.paidSave();
         String date = (String) GameHarness.get("saveDate");
         assertTrue(!date.equals("00/00/00"));
 
