@@ -67,12 +67,20 @@ public final class GameHarness {
         settle();
     }
 
-    /** Presses and releases a key as the phone's keypad would, one frame each. */
-    public static void press(int keyCode) {
+    /** Presses and releases a key as the phone's keypad would, on the display's event thread. */
+    public static void press(final int keyCode) {
         settle();
-        GameMidlet.theGame.keyPressed(keyCode);
+        serially(new Runnable() {
+            public void run() {
+                GameMidlet.theGame.keyPressed(keyCode);
+            }
+        });
         sleep(150L);
-        GameMidlet.theGame.keyReleased(keyCode);
+        serially(new Runnable() {
+            public void run() {
+                GameMidlet.theGame.keyReleased(keyCode);
+            }
+        });
         sleep(150L);
     }
 

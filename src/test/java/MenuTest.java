@@ -179,7 +179,13 @@ public class MenuTest {
         GameHarness.waitState(4);
         assertTrue(playing());
         row(6);
-        GameHarness.press(FIRE);
+        GameHarness.settle();
+        // no release follows: the MIDlet is gone by then
+        GameHarness.serially(new Runnable() {
+            public void run() {
+                GameMidlet.theGame.keyPressed(FIRE);
+            }
+        });
         final Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
         destroyed.setAccessible(true);
         GameHarness.waitFor("the end", new GameHarness.Check() {
