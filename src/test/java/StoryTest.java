@@ -32,8 +32,14 @@ public class StoryTest {
         GameHarness.waitState(28);
     }
 
+    /** Reads the talk on screen to its end, then waits for the screen that follows it. */
     private static void talkTo(int state) {
-        for (int i = 0; i < 40 && ScriptData.mode != state; i++) {
+        int talk = ScriptData.mode;
+        for (int i = 0; i < 40; i++) {
+            GameHarness.settle();
+            if (ScriptData.mode != talk) {
+                break;
+            }
             GameHarness.press(-5);
         }
         GameHarness.waitState(state);
@@ -53,7 +59,8 @@ public class StoryTest {
         GameHarness.press(-5);
         GameHarness.waitState(18);
         assertEquals(1, GameCanvas.currentPlotStage);
-        talkTo(3);
+        // The talk's end loads the match; loading goes on to the offer by itself.
+        talkTo(25);
         GameHarness.dealWithoutOffer();
         assertEquals(2000, GameHarness.get("opponentMoney"));
     }
