@@ -59,11 +59,7 @@ public class MenuTest {
         GameHarness.call("loadSceneData", new Object[] {"/title.date"});
         GameHarness.go(1);
         GameHarness.press(RSK);
-        GameHarness.waitFor("the title", new GameHarness.Check() {
-            public boolean done() {
-                return ScriptData.mode == 31;
-            }
-        });
+        GameHarness.waitState(31);
         GameHarness.press(FIRE);
         GameHarness.waitState(4);
         openSettings();

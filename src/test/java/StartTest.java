@@ -15,12 +15,7 @@ public class StartTest {
         GameHarness.waitState(1);
         assertNull(midi("player"));
         GameHarness.press(-5);
-        GameHarness.waitFor("the title", new GameHarness.Check() {
-            public boolean done() {
-                return ScriptData.mode == 31;
-            }
-        });
-        GameHarness.settle();
+        GameHarness.waitState(31);
         assertEquals(Boolean.TRUE, GameHarness.get("exitAfterLoad"));
         assertEquals(new Integer(0), midi("trackIndex"));
         assertEquals(Player.STARTED, ((Player) midi("player")).getState());
