@@ -95,8 +95,7 @@ public final class FanEvaluator
      */
     public boolean isNineGates()
     {
-        int k = kinds();
-        boolean hit = t.handSizes[t.humanSeat] == 0 && (k == 1 || k == 2 || k == 4);
+        boolean hit = t.handSizes[t.humanSeat] == 0 && oneSuit(kinds());
         for (int r = 0; hit && r < 9; r++)
         {
             int x = w[0] / 10 * 10 + r;
@@ -175,8 +174,7 @@ public final class FanEvaluator
 
     public boolean isFullFlush()
     {
-        int k = kinds();
-        return fan(22, k == 1 || k == 2 || k == 4, new int[] {75, 76});
+        return fan(22, oneSuit(kinds()), new int[] {75, 76});
     }
 
     public boolean isPureTripleChow()
@@ -324,8 +322,7 @@ public final class FanEvaluator
 
     public boolean isHalfFlush()
     {
-        int k = kinds() - 8;
-        return fan(49, k == 1 || k == 2 || k == 4, null);
+        return fan(49, oneSuit(kinds() - 8), null);
     }
 
     public boolean isMixedShiftedChows()
@@ -575,6 +572,14 @@ public final class FanEvaluator
             m |= 1 << w[i] / 10;
         }
         return m;
+    }
+
+    /**
+     * The kinds() bits hold one suit and no honours.
+     */
+    private static boolean oneSuit(int k)
+    {
+        return k == 1 || k == 2 || k == 4;
     }
 
     private static long ranks(long m)
