@@ -38,6 +38,7 @@ public final class AnimatedSprite {
             image = Image.createImage(imagePath);
             final DataInputStream in = new DataInputStream(getClass().getResourceAsStream(dataPath));
             readData(in);
+            in.close();
         }
         catch (final Exception ex) {
             ex.printStackTrace();
@@ -181,8 +182,8 @@ public final class AnimatedSprite {
             for (int j = 0; j < len; ++j) {
                 frameParts[i][j] = src.readShort();
             }
-            src.read(frameBoundsA, i << 2, 4);
-            src.read(frameBoundsB, i << 2, 4);
+            src.readFully(frameBoundsA, i << 2, 4);
+            src.readFully(frameBoundsB, i << 2, 4);
         }
         final int anims_cnt = src.readUnsignedShort();
         frameCounts = new byte[anims_cnt];
@@ -199,7 +200,7 @@ public final class AnimatedSprite {
             return;
         }
         final byte[] imgdata = new byte[src.readUnsignedShort()];
-        src.read(imgdata);
+        src.readFully(imgdata);
         // An embedded image replaces the one loaded from imagePath in the constructor.
         image = Image.createImage(imgdata, 0, imgdata.length);
     }
@@ -244,12 +245,12 @@ public final class AnimatedSprite {
                 final boolean vf = vflip ^ ((m & 0x1) != 0);
                 final int tx = posX;
                 final int ty = posY;
-                // Offsets are mirrored around posX/posY when the sprite flips. A flipped part is
-                // also moved back by its size so that it covers the same area.
+                // Offsets are mirrored around posX/posY when the sprite flips. Every part of a
+                // flipped sprite is also moved back by its size so that it covers the mirrored area.
                 final int ox = hflip ? (tx - s[i + 2]) : (tx + s[i + 2]);
                 final int oy = vflip ? (ty - s[i + 3]) : (ty + s[i + 3]);
-                final int ox2 = ox - (hf ? w : 0);
-                final int oy2 = oy - (vf ? h : 0);
+                final int ox2 = ox - (hflip ? w : 0);
+                final int oy2 = oy - (vflip ? h : 0);
                 final int transform = flipIndex(hf, vf);
                 // Anchor 20 is TOP|LEFT.
                 drawRegionOrImage(g, image, x, y, w, h, transform, ox2, oy2, 20);

@@ -153,6 +153,8 @@ public final class MidiPlayer {
 			return;
 		}
 
+		// The new track replaces a stop that has not run yet.
+		pendingStop = false;
 		pendingPlay = true;
 		ticksLeft = 1;
 	}

@@ -340,7 +340,7 @@ public final class ScriptData {
         }
         // The skip is relative to the current position, which is just past the index table, so the
         // offsets need no header adjustment.
-        in.skip(position);
+        in.skipBytes(position);
         return in;
     }
 
@@ -382,9 +382,13 @@ public final class ScriptData {
         mapData = null;
         if (mapData == null) {
             DataInputStream in = openMapStream("/map.bin", levelId);
-            mapData = new byte[entryLength(levelId)];
-            in.readFully(mapData);
-            closeStream(in);
+            try {
+                // -1 is the last entry, as openMapStream resolves it.
+                mapData = new byte[entryLength(levelId == -1 ? entryCount - 1 : levelId)];
+                in.readFully(mapData);
+            } finally {
+                closeStream(in);
+            }
         }
         // readRowTiles also drops mapData, so only rowTiles survives this call.
         readRowTiles(mapData, rowIndex);

@@ -76,7 +76,7 @@ public final class SpriteData {
             final int len = src.readUnsignedByte();
             frames[i] = new short[len * 4];
             frameBuffers[i] = new byte[len * 4];
-            src.read(frameBuffers[i], 0, len * 4);
+            src.readFully(frameBuffers[i], 0, len * 4);
             for (j = 0; j < frames[i].length; ++j) {
                 frames[i][j] = frameBuffers[i][j];
                 // every fourth value of a part is stored shifted down by 256
@@ -84,8 +84,8 @@ public final class SpriteData {
                     frames[i][j] -= 256;
                 }
             }
-            src.read(frameBoundsA, i << 2, 4);
-            src.read(frameBoundsB, i << 2, 4);
+            src.readFully(frameBoundsA, i << 2, 4);
+            src.readFully(frameBoundsB, i << 2, 4);
         }
         cnt = src.readUnsignedShort();
         frameCounts = new byte[cnt];
@@ -95,7 +95,7 @@ public final class SpriteData {
             frameCounts[i] = (byte)n;
             frameIndices[i] = new byte[n * 2];
             // Frame ids and durations become 0 to 255 after the sign fix below.
-            src.read(frameIndices[i], 0, n * 2);
+            src.readFully(frameIndices[i], 0, n * 2);
             for (j = 0; j < frameIndices[i].length; ++j) {
                 if (frameIndices[i][j] < 0) {
                     frameIndices[i][j] += 256;

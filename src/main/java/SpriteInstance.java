@@ -111,8 +111,8 @@ public final class SpriteInstance {
             final int ty = posY;
             final int ox = hflip ? (tx - s[i + 2]) : (tx + s[i + 2]);
             final int oy = vflip ? (ty - s[i + 3]) : (ty + s[i + 3]);
-            final int ox2 = ox - (hf ? w : 0);
-            final int oy2 = oy - (vf ? h : 0);
+            final int ox2 = ox - (hflip ? w : 0);
+            final int oy2 = oy - (vflip ? h : 0);
             final int transform = flipIndex(hf, vf);
             try {
                 // The rect index selects an entry in offsets, and that entry picks which loaded
@@ -135,20 +135,20 @@ public final class SpriteInstance {
 
     /**
      * These are the transform values passed to drawRegion and the flip bits tested by
-     * computeDrawPosition (0x2000 horizontal, 0x4000 vertical).
+     * computeDrawPosition (2 horizontal, 1 vertical).
      */
     private static int flipIndex(final boolean hflip, final boolean vflip) {
         if (!hflip && !vflip) {
             return 0;
         }
         if (hflip && !vflip) {
-            return 8192;
+            return 2;
         }
         if (!hflip && vflip) {
-            return 16384;
+            return 1;
         }
         if (hflip && vflip) {
-            return 24576;
+            return 3;
         }
         return 0;
     }
@@ -156,13 +156,13 @@ public final class SpriteInstance {
     private static final int[] computeDrawPosition(final Image image, final int borderX, final int borderY, final int w,
             final int h, final int flip, final int x, final int y, final int anchor) {
         int[] pos = {x,y};
-        if ((flip & 0x2000) != 0) {
+        if ((flip & 2) != 0) {
             pos[0] -= (image.getWidth() - borderX - w);
         }
         else {
             pos[0] -= borderX;
         }
-        if ((flip & 0x4000) != 0) {
+        if ((flip & 1) != 0) {
             pos[1] -= (image.getHeight() - borderY - h);
         }
         else {
