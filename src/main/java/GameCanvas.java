@@ -2863,7 +2863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							- cloudOffset, 190);
 
 			drawImageClipped(graphics, cardImage, 0, 0,
-					logoImage.getWidth(), logoImage.getHeight(), 66, 20);
+					cardImage.getWidth(), cardImage.getHeight(), 66, 20);
 			drawOutlinedString(areaNames[selectedArea], 120, 30,
 					0xFFFFFF, 0, 17);
 		}
@@ -2901,6 +2901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				pauseFor(0L);
 			} else if (keyCode == 256) {
 				selectedArea = 0;
+				pauseFor(0L);
 			} else if (keyCode == 16) {
 				selectedArea = 1;
 				pauseFor(0L);
@@ -3689,7 +3690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // selection fixed on 1.
         if (blockDelay == 0) {
             graphics.setColor(16777215);
-            graphics.fillRect(0, 60 + blockMax * 22 + blockHeight - animDelay - 0, 240, 25);
+            graphics.fillRect(0, 60 + blockMax * 30 + blockHeight - animDelay - 0, 240, 25);
             for (int i = 0; i < blockNames.length; i++) {
                 drawOutlinedString(blockNames[i], 30 - blockLimit, 60 + i * 30, 0xFFFFFF, 0, 20);
                 drawOutlinedString(blockValues[i] + "两/次", 202 + blockStart - animFrame2, 60 + i * 30 - animDelay, 16777215, 0, 24);
@@ -5340,7 +5341,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (waitTicks > 0L) {
 				waitTicks -= 1L;
 			}
-			long elapsed = System.currentTimeMillis() - startTime;
 			// While stateFlags[0] is set, state 32 is re-entered before every update, which reruns
 			// loadScreen32. The flag is not cleared here.
 			if (ScriptData.mode == 32) {
@@ -5356,6 +5356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				System.gc();
 			}
 			// keep a frame time of about 40 ms
+			long elapsed = System.currentTimeMillis() - startTime;
 			if (elapsed < 40L) {
 				try {
 					Thread.sleep(40L - elapsed);
@@ -6764,7 +6765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			short[] ends = new short[count + 1];
 			StringBuffer text = new StringBuffer();
 			byte[] textBytes = new byte[textLength];
-			in.read(textBytes);
+			in.readFully(textBytes);
 
 			// text is stored as big-endian 16-bit characters
 			for (int k = 0; k < textLength; k += 2) {
@@ -6803,7 +6804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int idx = 0; idx < imageCount; ++idx) {
 				int imageLength;
 				byte[] imageBytes = new byte[imageLength = in.readInt()];
-				in.read(imageBytes);
+				in.readFully(imageBytes);
 				effectImages[idx] = Image.createImage(imageBytes, 0, imageBytes.length);
 			}
 
@@ -6849,7 +6850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 3:
 						graphics.setColor(scriptCommands[effectIndex][i][1], scriptCommands[effectIndex][i][2], scriptCommands[effectIndex][i][3]);
-						graphics.fillRect(0, 0, 320, 240);
+						graphics.fillRect(0, 0, 240, 320);
 						break;
 					case 4:
 						graphics.fillRect(scriptCommands[effectIndex][i][1], scriptCommands[effectIndex][i][2], scriptCommands[effectIndex][i][3], scriptCommands[effectIndex][i][4]);
