@@ -363,7 +363,7 @@ public final class Table
 
     public boolean discardMode;
 
-    public int tileCounts[] = new int[36];
+    public int tileCounts[] = new int[37];
 
     public int lastChosen = 0;
 
@@ -2595,8 +2595,8 @@ public final class Table
     {
         deck[0]--;
         int found = -100;
-        // The loop stops before the last index and keeps the last match, not the first.
-        for (int k = 1; k < deck[0]; k++)
+        // The loop runs over the wall as it was before the count dropped and keeps the last match.
+        for (int k = 1; k <= deck[0] + 1; k++)
         {
             if (deck[k] == tile)
             {
@@ -5217,6 +5217,10 @@ public final class Table
                 pairFound = true;
             }
         }
+        if (!pairFound)
+        {
+            return false;
+        }
 
         thirteenOrphans = true;
         tileAvailable[51] = false;
@@ -5838,7 +5842,7 @@ public final class Table
             sortRange(currentSeat, handSizes[currentSeat], 13);
             // Each exposed meld counts three tiles to its suit. A -1 marker is skipped by reading
             // the next slot.
-            for (int idx = 0; idx < handSizes[currentSeat]; idx += 2)
+            for (int idx = 0; idx < handSizes[currentSeat]; idx += 3)
             {
                 if ((tempPai = hands[idx][currentSeat] == -1 ? hands[idx + 1][currentSeat] : hands[idx][currentSeat]) >= 30)
                 {
@@ -5856,8 +5860,6 @@ public final class Table
                 {
                     suitCountB += 3;
                 }
-                // With the step of 2 above, this reads each meld once.
-                idx++;
             }
             for (int idx = handSizes[currentSeat]; idx < 14; idx++)
             {
@@ -6705,10 +6707,10 @@ public final class Table
         }
         else if ((tempPai >= 18) && (tempPai <= 28))
         {
-            emoteFrame = 18;
+            emoteFrame = 20;
             endIdx = 28;
         }
-        else if ((tempPai > 29) && (tempPai <= 33))
+        else if ((tempPai > 29) && (tempPai <= 36))
         {
             emoteFrame = 30;
             endIdx = 36;
@@ -6734,9 +6736,9 @@ public final class Table
             }
             for (int idx = 0; idx < shuffleCount; idx++)
             {
-                if (tileCounts[idx + emoteFrame] > 0)
+                if (tileCounts[shuffleOrder[idx]] > 0)
                 {
-                    lastChosen = deck[idx + emoteFrame];
+                    lastChosen = shuffleOrder[idx];
                     hands[13][0] = lastChosen;
                     return;
                 }
