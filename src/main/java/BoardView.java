@@ -66,7 +66,7 @@ public final class BoardView {
                 g.drawImage(game.frameImage, tx, ty, 20);
                 tx += depth / 2;
                 ty += depth / 2;
-                game.addLine(g, tx, ty, TW, TH, game.spareImageS, f % 7 * TW, f / 7 * TH);
+                game.drawImageRegion(g, tx, ty, TW, TH, game.spareImageS, f % 7 * TW, f / 7 * TH);
             }
         }
         if (selected >= 0) {

@@ -22,7 +22,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  * Full-screen canvas that also serves as the Runnable for its own thread, which the constructor
  * starts. Each frame is routed by ScriptData.mode, and key state is kept in static masks between
  * frames.
- * A full-screen 240 by 320 canvas. Its per-screen methods both draw and read keyCode to change the
+ * A full-screen 240 by 320 canvas. Its per-screen methods both draw and read newKeys to change the
  * game state, so drawing and input for a screen happen in the same call.
  * Draws each game screen and loads or releases per-screen image sets. The release methods drop
  * references so the images can be garbage collected.
@@ -31,7 +31,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
-    private static Image[] effectImages;
+    private static Image[] scriptImages;
 
     /**
      * These hold the rectangle last passed to setClip during a transition, kept alongside the
@@ -58,9 +58,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int keysPressed;
 
-    public static int gameMode;
+    public static int prevKeysDown;
 
-    public static int keyCode;
+    public static int newKeys;
 
     public static int cursorY;
 
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean exitRequested = true;
 
-    private static int frameCounter2 = 0;
+    private static int dialogueLineIndex = 0;
 
     public static int animStep2;
 
@@ -131,15 +131,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static Font font = Font.getFont(0, 0, 8);
 
-    private static Image backgroundImage;
+    private static Image titleScreenImage;
 
-    private Image backgroundImage2;
+    private Image menuBackImage;
 
-    private Image[] itemImages;
+    private Image[] mainMenuImages;
 
     private Image[] frameImages;
 
-    private Image[] animFrames2;
+    private Image[] storyMenuImages;
 
     public Image[] gameBackImages;
 
@@ -147,17 +147,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public Image autImage;
 
-    public Image backgroundImage3;
+    public Image roleTextBoxImage;
 
-    public Image logoImage;
+    public Image mapImage;
 
-    public Image arrowImage3;
+    public Image mapMarkerImage;
 
-    public Image[] animFrames;
+    public Image[] blossomImages;
 
     public Image[] cloudImages;
 
-    public Image cardImage;
+    public Image mapNameImage;
 
     public Image cancelImage;
 
@@ -165,13 +165,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public long frameCounter = 0L;
 
-    public Image[] buttonImages;
+    public Image[] tableTopImages;
 
     public Image[] cardFrames;
 
     public Image dialogImage;
 
-    public Image dialogImage2;
+    public Image roleNameImage;
 
     public Image bottomBarImage;
 
@@ -186,23 +186,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public Image dialogImage3 = null;
 
-    public Image bannerImage2;
+    public Image rmsBoxImage;
 
     public Image[] dealImages;
 
-    public Image[] discardImages;
+    public Image[] settingHighlightImages;
 
     public Image bottomPanelImage;
 
     public Image sidePanelImage;
 
     /**
-     * Built during field initialization, so CanvasAnimator receives this before the constructor
+     * Built during field initialization, so Table receives this before the constructor
      * body runs and before later fields such as random and centerX are assigned.
      */
     /**
      * This initializer passes this before the constructor body runs. Fields declared later, such
-     * as ziImage and buttonRects, are still null or zero when CanvasAnimator's constructor sees
+     * as ziImage and buttonRects, are still null or zero when Table's constructor sees
      * the canvas.
      */
     public Table animator = new Table(this);
@@ -260,11 +260,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public Image ziImage = loadImage("zi");
 
-    public AnimatedSprite menuPanel;
+    public AnimatedSprite diceSprite;
 
-    public Image bufferImage;
+    public Image moneyBoxImage;
 
-    public Image chipOverlayImage;
+    public Image ingotImage;
 
     public AnimatedSprite popupPanel;
 
@@ -278,11 +278,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static SpriteData[] sprites = new SpriteData[1];
 
-    public SpriteInstance currentPanel;
+    public SpriteInstance opponentSpriteInstance;
 
-    public AnimatedSprite pendingAnimation;
+    public AnimatedSprite playerSprite;
 
-    public AnimatedSprite altSelectMenu;
+    public AnimatedSprite opponentSprite;
 
     public int money = 0;
 
@@ -296,27 +296,27 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public byte level1Status = 0;
 
-    public byte actionByte = 0;
+    public byte level2Status = 0;
 
-    public byte chowByte = 0;
+    public byte level3Status = 0;
 
-    public byte level = 0;
+    public byte level4Status = 0;
 
-    public byte kongByte = 0;
+    public byte level5Status = 0;
 
     public byte level6Status = 0;
 
     public byte level7Status = 0;
 
-    public byte coins = 0;
+    public byte level8Status = 0;
 
-    public byte health = 0;
+    public byte level9Status = 0;
 
-    public byte ammo = 0;
+    public byte level10Status = 0;
 
-    public static int loopDelay = 100;
+    public static int musicVolume = 100;
 
-    public int animStep = 0;
+    public int helpTipTicks = 0;
 
     public boolean canDiscard = true;
 
@@ -361,37 +361,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public boolean confirmHandled = false;
 
-    public int menuPage = 0;
+    public int dicePhase = 0;
 
-    public int menuCursor = 0;
+    public int revealTicks = 0;
 
-    public boolean isChowing;
+    public boolean diceRevealing;
 
-    public int buttonX = 150;
+    public int diceSpriteY = 150;
 
-    public int buttonY = 120;
+    public int diceSpriteX = 120;
 
-    public boolean animStarted;
+    public boolean firstDieStopped;
 
-    public int animTimer = 0;
+    public int stopTicks = 0;
 
-    public boolean animDone;
+    public boolean secondDieStopped;
 
-    public int huType = 0;
+    public int firstDie = 0;
 
-    public int rightCounter = 8;
+    public int secondDie = 8;
 
-    public boolean isGameOver;
+    public boolean betWon;
 
-    public boolean hardMode;
+    public boolean betOnBig;
 
     public boolean isDealing;
 
-    public boolean isPlaying;
+    public boolean rollResolved;
 
-    public boolean isWaiting;
+    public boolean rolledBig;
 
-    public int totalCount = 0;
+    public int diceTotal = 0;
 
     public int splashPhase = 0;
 
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public int lineSpacing = 37;
 
-    public int pageCount = 0;
+    public int hiddenMenuItemCount = 0;
 
     public int pageSize = 0;
 
@@ -663,7 +663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Vector synchronizes each method call on its own. A check followed by a remove is still not
      * atomic across threads.
      */
-    public Vector eventQueue;
+    public Vector scriptTexts;
 
     public int[][][] tileLayout;
 
@@ -723,8 +723,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Starts true, so paint draws nothing until this is cleared to false.
      */
-    private static boolean EXIT = true;
-    public static int prevKey;
+    private static boolean paintLocked = true;
+    public static int releasedKeys;
     private Image tmpImage;
     public Image imgBackground;
     public Image ImgSplash;
@@ -749,13 +749,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int cardMovesLeft = 0;
     public int titleAnimTick = 0;
     private int creditsYBase;
-    public int dealCount;
-    public int dealTiles;
-    public int dialogPadding;
+    public int helpTextY;
+    public int helpTextX;
+    public int helpUpArrowOffsetY;
     public int selectedRoleIndex;
     public int selectedRoleImpIndex;
     public int saveDelta;
-    public int actionCode;
+    public int settingsRowSpacing;
     public int AR_STATE;
     public int POS_STAND;
     public int POS_SPK;
@@ -772,7 +772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte SYS_TASK;
     public int carouselBaseX;
     public String[] characterDescriptions;
-    public String[] characterNames;
+    public String[] characterPurseTexts;
     private int storyLine;
     public int TIPS_Left;
     public int TIPS_Top;
@@ -787,8 +787,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int I_WINGOLD;
     public int I_ENEMY;
     public int DIALOGUE_ID;
-    public String[] creditLines;
-    public int creditsX;
+    public String[] prologueLines;
+    public int prologueX;
     public int POS_X;
     public int POS_Y;
     public int[] areaX;
@@ -808,10 +808,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte CurFlowIndex;
     public int battleInitTick;
     public int TimerCircle;
-    public int[] blockValues;
+    public int[] skillPrices;
     public int AI_ENEMY_GENDER;
-    public String[] blockNames;
-    public String[] actionLabels;
+    public String[] skillTitles;
+    public String[] skillDescriptions;
     public int skillTimerMax;
     public int skillUseMax;
     public int skillColumns;
@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Stages count from 1, and arrays such as levelNames are read at stage - 1.
      */
     /**
-     * Levels are 1-based. ScriptData.paused chooses whether currentLevel or aiLevel drives the
+     * Levels are 1-based. ScriptData.paused chooses whether currentPlotStage or aiLevel drives the
      * sprites and labels.
      */
     public static byte currentPlotStage = 1;
@@ -845,26 +845,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int[] I_HITXY;
     public byte CurRound;
     public byte roundStage;
-    public int effectIndex;
+    public int scriptStep;
     public int effectTick;
     public BoardView boardView;
     public int touchX;
     public int touchY;
     private boolean[] actionLatched;
-    public boolean[] flagsA;
-    public boolean[] flagsB;
+    public boolean[] cursorKeysHeld;
+    public boolean[] cursorKeysReleased;
 
     public GameCanvas() {
         String[] mainMenu = {"\u5267\u60c5\u6a21\u5f0f", "\u5bf9\u6218\u6a21\u5f0f", "\u6e38\u620f\u5e2e\u52a9",
                 "\u6e38\u620f\u5173\u4e8e", "\u6e38\u620f\u9000\u51fa"};
         creditsYBase = 0;
-        dealCount = 90;
-        dealTiles = 40;
-        dialogPadding = 15;
+        helpTextY = 90;
+        helpTextX = 40;
+        helpUpArrowOffsetY = 15;
         selectedRoleIndex = 0;
         selectedRoleImpIndex = 0;
         saveDelta = 0;
-        actionCode = 44;
+        settingsRowSpacing = 44;
         AR_STATE = 0;
         POS_STAND = 0;
         POS_SPK = 0;
@@ -894,7 +894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 "\u540d\u5993\uff0c\u5ae3\u7ea2\u9601\u53f0\u67f1\uff0c\u5fc3\u667a\u6210\u719f\uff0c\u9ebb\u5c06\u624b\u6cd5\u8001\u8fa3\u4e14\u5fc3\u601d\u7ec6\u817b\uff0c\u4eba\u79f0\u5c0f\u96c0\u4ed9",
                 "\u77e5\u5e9c\u5927\u4eba\uff0c\u5fc3\u601d\u7f1c\u5bc6\uff0c\u5e73\u65e5\u548c\u989c\u60a6\u8272\uff0c\u5b9e\u5219\u8001\u5978\u5de8\u733e\uff0c\u4e0b\u624b\u62db\u62db\u6bd2\u8fa3\uff0c\u4eba\u79f0\u6587\u5927\u500c",
                 "\u7687\u5e1d\u8eab\u8fb9\u5f88\u53d7\u5ba0\u7231\u7684\u5983\u5b50\uff0c\u4e0b\u4eba\u4eec\u79f0\u4e4b\u4e3a\u51e4\u4eea\u5a18\u5a18\uff0c\u5176\u5b9e\u6df1\u85cf\u4e0d\u9732\uff0c\u771f\u6b63\u7684\u81ea\u6478\u738b"};
-        characterNames = new String[]{"\u91d1\u94b12000\u4e24", "\u91d1\u94b13000\u4e24", "\u91d1\u94b14000\u4e24",
+        characterPurseTexts = new String[]{"\u91d1\u94b12000\u4e24", "\u91d1\u94b13000\u4e24", "\u91d1\u94b14000\u4e24",
                 "\u91d1\u94b15000\u4e24", "\u91d1\u94b16000\u4e24", "\u91d1\u94b18000\u4e24", "\u91d1\u94b19000\u4e24",
                 "\u91d1\u94b110000\u4e24", "\u91d1\u94b111000\u4e24"};
         storyLine = 0;
@@ -911,7 +911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         I_WINGOLD = 0;
         I_ENEMY = 2;
         DIALOGUE_ID = 0;
-        creditLines = new String[]{"\u660e\u5baa\u5b97\u5e74\u95f4\uff0c\u56fd\u6cf0\u6c11",
+        prologueLines = new String[]{"\u660e\u5baa\u5b97\u5e74\u95f4\uff0c\u56fd\u6cf0\u6c11",
                 "\u5b89\uff0c\u9ebb\u5c06\u6210\u4e3a\u5bb6\u55bb\u6237",
                 "\u6653\u7684\u5a31\u4e50\u9879\u76ee\u3002\u6311\u6218",
                 "\u4f20\u8bf4\u4e2d\u7684\u81ea\u6478\u738b\u51e4\u4eea",
@@ -921,7 +921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 "\u5c0f\u864e\u7ec8\u65e5\u5468\u65cb\u4e8e\u5fc3\u7231",
                 "\u7684\u59d1\u5a18\u5f53\u4e2d\uff0c\u5374\u4e0d\u81ea",
                 "\u89c9\u88ab\u63a8\u5411\u4e86\u62ef\u6551\u51e4\u4eea", "\u5a18\u5a18\u7684\u9053\u8def....."};
-        creditsX = 37;
+        prologueX = 37;
         POS_X = 0;
         POS_Y = 0;
         // ENEMY_PLAYER_X, ENEMY_PLAYER_Y and TITLE_ENEMY each hold six entries.
@@ -949,10 +949,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         battleInitTick = 0;
         TimerCircle = 0;
         int[] skillCounts = {5, 5, 5, 5, 5, 5};
-        blockValues = new int[]{200, 100, 200, 200, 200, 200};
+        skillPrices = new int[]{200, 100, 200, 200, 200, 200};
         AI_ENEMY_GENDER = 0;
-        blockNames = new String[]{"\u5077\u5929\u6362\u65e5", "\u5929\u773c"};
-        actionLabels = new String[]{"\u53ef\u4ee5\u9009\u62e9\u4efb\u610f\u6570\u91cf\u7684\u724c\u968f\u673a\u6362\u53d6\u65b0\u724c",
+        skillTitles = new String[]{"\u5077\u5929\u6362\u65e5", "\u5929\u773c"};
+        skillDescriptions = new String[]{"\u53ef\u4ee5\u9009\u62e9\u4efb\u610f\u6570\u91cf\u7684\u724c\u968f\u673a\u6362\u53d6\u65b0\u724c",
                 "\u5929\u773c\u8ba9\u4f60\u6d1e\u5bdf\u5bf9\u65b9\u6240\u6709\u724c\uff0c\u8bb0\u4f4f\uff01\u53ea\u67095\u79d2\uff01",
                 "\u724c\u4e0d\u6ee1\u610f\uff1f\u6574\u5e45\u4e0e\u5bf9\u624b\u8c03\u6362\uff01",
                 "\u60f3\u6709\u6bd4\u5bf9\u624b\u66f4\u597d\u7684\u8fd0\u6c14\uff1f\u597d\u724c\u63a5\u8e35\u800c\u81f3\uff1f\u5f00\u8fd0\u5427",
@@ -996,14 +996,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         CurRound = 0;
         roundStage = 0;
         // 74 image slots, all null until they are filled.
-        effectImages = new Image[74];
-        effectIndex = 0;
+        scriptImages = new Image[74];
+        scriptStep = 0;
         effectTick = 0;
         touchX = 0;
         touchY = 0;
         actionLatched = new boolean[5];
-        flagsA = new boolean[7];
-        flagsB = new boolean[7];
+        cursorKeysHeld = new boolean[7];
+        cursorKeysReleased = new boolean[7];
         // Coordinates here reach x 357 and y 633, beyond SCREEN_W and SCREEN_H, so they are not in
         // the 240 by 320 drawing space.
         buttonRects = new int[][]{{57, 418, 97, 468}, {57, 502, 97, 550}, {6, 462, 46, 505}, {105, 462, 145, 505},
@@ -1019,30 +1019,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics g2) {
         // guard against re-entrant painting
-        if (EXIT) {
+        if (paintLocked) {
             return;
         }
-        EXIT = true;
+        paintLocked = true;
         // This keeps only keys that are down now but were not down in the previous frame, i.e.
-        // keys newly pressed. With gameMode 0b0101 and keysDown 0b0110, last is 0b0010. It must be
-        // computed before the next line overwrites gameMode.
-        keyCode = (~gameMode) & keysDown;
-        gameMode = keysDown;
+        // keys newly pressed. With prevKeysDown 0b0101 and keysDown 0b0110, last is 0b0010. It must be
+        // computed before the next line overwrites prevKeysDown.
+        newKeys = (~prevKeysDown) & keysDown;
+        prevKeysDown = keysDown;
         graphics = g2;
         graphics.setFont(font);
         paintTransition();
-        // The static g is valid only while drawFrame runs. Any code that draws through it outside
+        // The static graphics is valid only while paint runs. Any code that draws through it outside
         // paint will find it null.
         graphics = null;
-        // keysDown is cleared only in frames where prevKey was set. Otherwise the mask carries
-        // into the next frame's edge detection. prevKey itself is reset every frame.
-        if (prevKey != 0) {
+        // keysDown is cleared only in frames where releasedKeys was set. Otherwise the mask carries
+        // into the next frame's edge detection. releasedKeys itself is reset every frame.
+        if (releasedKeys != 0) {
             keysDown = 0;
         }
-        prevKey = 0;
-        // If drawFrame throws, this line is never reached, so EXIT stays true and every later
+        releasedKeys = 0;
+        // If paintTransition throws, this line is never reached, so paintLocked stays true and every later
         // paint returns at once without drawing.
-        EXIT = false;
+        paintLocked = false;
     }
 
     /**
@@ -1062,8 +1062,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 3:
                 fillScreen(0xFFFFFF);
-                // Stays on the white screen until overlayState is -1. It then pauses the music,
-                // clears aiTimer and moves to mode 2 for the next frame.
+                // Stays on the white screen until transitionType is -1. It then pauses the music,
+                // clears loadStep and moves to mode 2 for the next frame.
                 if (transitionType == -1) {
                     ScriptData.mode = 2;
                     MidiPlayer.pause();
@@ -1077,7 +1077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 confirmOverwrite();
                 return;
             case 6:
-                handleMenuKey();
+                handleStoryMenu();
                 return;
             case 7:
                 updateCarousel();
@@ -1109,17 +1109,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, 240, 320);
                 animator.updateSettle(graphics);
-                // The overlay is drawn only when overlayState is -1 and the animator has not
+                // The overlay is drawn only when transitionType is -1 and the animator has not
                 // finished.
                 if (transitionType == -1 && !Table.resultMode) animator.drawTiles(graphics);
 
                 // The animator gets only the keys newly pressed this frame, not held ones.
-                animator.onKeyDown(keyCode);
+                animator.onKeyDown(newKeys);
                 if (transitionType == -1) {
                     if (!Table.resultMode) {
                         drawSoftKeys(null, "继续");
                         drawSoftKeys("赌博", null);
-                        if (keyCode == 4096 && animator.moneyAnimDone) setGameState((byte) 14);
+                        if (newKeys == 4096 && animator.moneyAnimDone) setGameState((byte) 14);
                     } else {
                         drawSoftKeys(null, "继续");
                     }
@@ -1127,16 +1127,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 14:
                 prepareFrame();
-                updateGame();
+                updateDiceGame();
                 return;
             case 15:
                 drawCarousel();
                 return;
             case 16:
-                drawTitleAnimation();
+                drawAreaMap();
                 return;
             case 17:
-                drawCreditsScroll();
+                drawPrologue();
                 return;
             case 18:
                 handleDialogueInput();
@@ -1145,14 +1145,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawArchiveInfo();
                 return;
             case 20:
-                handleItemInput();
+                handleSkillShopInput();
                 return;
             case 21:
                 prepareFrame();
-                drawSkillMenu();
+                drawPauseMenu();
                 return;
             case 22:
-                drawActionList();
+                drawSkillList();
                 return;
             case 25:
                 handleInit();
@@ -1166,7 +1166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawSaveMenu();
                 return;
             case 28:
-                handleStageInput();
+                handlePlotDialogueInput();
                 break;
             case 30:
                 prepareFrame();
@@ -1177,7 +1177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // The end-of-animation branch runs only when drawAnimation returns -1 and no
                 // overlay is active. With drawCount above zero the animator frames are reset and
-                // mode 13 runs again. Otherwise GAMEOVER is set, and the flow goes to mode 28 when
+                // mode 13 runs again. Otherwise gameOver is set, and the flow goes to mode 28 when
                 // ScriptData.paused is set, or to mode 7 when it is not.
                 if (transitionType == -1) {
                     if (winAnim.drawAnimation(graphics, animator.currentLevel, 120, 150, false, false
@@ -1187,15 +1187,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (!(opponentMoney > 0)) {
                             if (ScriptData.paused) {
-                                // setKeyState runs before the dialogue and speakers for
-                                // loadedLevel are loaded, and the mode switch comes last.
-                                setKeyState(currentPlotStage);
+                                // recordStageResult runs before the dialogue and speakers for
+                                // currentPlotStage are loaded, and the mode switch comes last.
+                                recordStageResult(currentPlotStage);
                                 ScriptData.loadDialogue(currentPlotStage, gameOver);
                                 ScriptData.loadSpeakers(currentPlotStage);
                                 setGameState((byte) 28);
                             } else {
-                                int tmpp = (int) ScriptData.mode;
-                                leaveState(tmpp);
+                                leaveState(ScriptData.mode);
                                 setGameState((byte) 7);
                             }
                         }
@@ -1216,13 +1215,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 32:
                 fillScreen(0x000000);
-                drawHud(graphics);
-                // actionPending is checked first, so when both flags are set only returnToTitle
+                drawSolitaire(graphics);
+                // actionPending is checked first, so when both flags are set only returnToMainMenu
                 // runs this frame.
                 if (boardView.actionPending) {
-                    returnToTitle();
+                    returnToMainMenu();
                 } else if (boardView.loopPending) {
-                    continueGame();
+                    exitSolitaire();
                 }
                 drawDialogButtons(null, "返回");
                 return;
@@ -1244,18 +1243,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Shows the first help tip for a while once no overlay is active.
     private void tickIntroTip() {
-        // The count advances only in frames where overlayState is -1, so time under an overlay
+        // The count advances only in frames where transitionType is -1, so time under an overlay
         // does not shorten the tip. The tip ends on the 91st counted frame and clears
-        // ScriptData.flags. animStep is shared with the other tips, so two tips active together
+        // ScriptData.flags. helpTipTicks is shared with the other tips, so two tips active together
         // would advance one counter.
         if (!noviceGuideActive) {
             return;
         }
         if (transitionType == -1) {
-            animStep++;
+            helpTipTicks++;
             ScriptData.flags = 1;
-            if (animStep > 90) {
-                animStep = 0;
+            if (helpTipTicks > 90) {
+                helpTipTicks = 0;
                 noviceGuideActive = false;
                 ScriptData.flags = 0;
             }
@@ -1266,7 +1265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Resets the shared counter so the next active tip starts counting from zero.
      */
     public final void dismissHelpTip() {
-        animStep = 0;
+        helpTipTicks = 0;
         controlsHelpActive = false;
     }
 
@@ -1278,10 +1277,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (transitionType == -1) {
-            animStep++;
+            helpTipTicks++;
             ScriptData.flags = 2;
-            if (animStep > 200) {
-                animStep = 0;
+            if (helpTipTicks > 200) {
+                helpTipTicks = 0;
                 controlsHelpActive = false;
                 ScriptData.flags = 0;
             }
@@ -1293,10 +1292,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * runs out.
      */
     public final void finishFinalTip() {
-        animStep = 0;
+        helpTipTicks = 0;
         finalHelpActive = false;
         effectsHelpActive = false;
-        saveOptions();
+        saveTipFlags();
     }
 
     /**
@@ -1308,14 +1307,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (transitionType == -1) {
-            animStep++;
+            helpTipTicks++;
             ScriptData.flags = 3;
-            if (animStep > 100) {
-                animStep = 0;
+            if (helpTipTicks > 100) {
+                helpTipTicks = 0;
                 finalHelpActive = false;
                 effectsHelpActive = false;
                 ScriptData.flags = 0;
-                saveOptions();
+                saveTipFlags();
             }
         }
     }
@@ -1368,10 +1367,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public final void setKeyState(byte key) {
-      switch(key) {
+   public final void recordStageResult(byte stage) {
+      switch(stage) {
       case 1:
-         // Each key from 1 to 10 marks its own byte: 2 when gameOver is set, 1 otherwise. Other
+         // Each stage from 1 to 10 marks its own byte: 2 when gameOver is set, 1 otherwise. Other
          // values change nothing.
          if (this.gameOver) {
             this.level1Status = 2;
@@ -1381,30 +1380,30 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 2:
          if (this.gameOver) {
-            this.actionByte = 2;
+            this.level2Status = 2;
          } else {
-            this.actionByte = 1;
+            this.level2Status = 1;
          }
          break;
       case 3:
          if (this.gameOver) {
-            this.chowByte = 2;
+            this.level3Status = 2;
          } else {
-            this.chowByte = 1;
+            this.level3Status = 1;
          }
          break;
       case 4:
          if (this.gameOver) {
-            this.level = 2;
+            this.level4Status = 2;
          } else {
-            this.level = 1;
+            this.level4Status = 1;
          }
          break;
       case 5:
          if (this.gameOver) {
-            this.kongByte = 2;
+            this.level5Status = 2;
          } else {
-            this.kongByte = 1;
+            this.level5Status = 1;
          }
          break;
       case 6:
@@ -1423,23 +1422,23 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 8:
          if (this.gameOver) {
-            this.coins = 2;
+            this.level8Status = 2;
          } else {
-            this.coins = 1;
+            this.level8Status = 1;
          }
          break;
       case 9:
          if (this.gameOver) {
-            this.health = 2;
+            this.level9Status = 2;
          } else {
-            this.health = 1;
+            this.level9Status = 1;
          }
          break;
       case 10:
          if (this.gameOver) {
-            this.ammo = 2;
+            this.level10Status = 2;
          } else {
-            this.ammo = 1;
+            this.level10Status = 1;
          }
       default:
       }
@@ -1511,10 +1510,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (this.active) {
-         // keyCode 32 and 4096 both confirm. Confirming costs 500 and is accepted only with at
+         // newKeys 32 and 4096 both confirm. Confirming costs 500 and is accepted only with at
          // least 500 money; otherwise the dialog switches to its inactive screens.
-         if (keyCode != 32 && keyCode != 4096) {
-            if (keyCode == 8192 && !this.confirmHandled) {
+         if (newKeys != 32 && newKeys != 4096) {
+            if (newKeys == 8192 && !this.confirmHandled) {
                if (this.money > 0) {
                   // canPay is granted only once ScriptData.phase reaches 3, and granting it resets
                   // phase to 0.
@@ -1546,10 +1545,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             pauseFor(0L);
          }
-      } else if (keyCode != 32 && keyCode != 4096) {
+      } else if (newKeys != 32 && newKeys != 4096) {
          // In the inactive dialog, 8192 leaves for state 4 only when money is zero or less. It
          // also restores the active dialog and restarts music if exitAfterLoad is set.
-         if (keyCode == 8192) {
+         if (newKeys == 8192) {
             if (this.money <= 0) {
                leaveState(11);
                this.setGameState((byte)4);
@@ -1582,79 +1581,79 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private void updateCountdown() {
+   private void updateDice() {
       int slot;
       for(slot = 0; slot < 2; ++slot) {
          graphics.drawImage(this.bigTileImage1, 75 + slot * 55 - 0, 110, 20);
       }
 
-      // huType advances every frame until startAnimation sets animStarted. From then on, animTimer
-      // counts frames and sets animDone after 21 of them, which also stops rightCounter.
-      if (!this.animStarted) {
-         ++this.huType;
+      // firstDie advances every frame until beginDiceReveal sets firstDieStopped. From then on, stopTicks
+      // counts frames and sets secondDieStopped after 21 of them, which also stops secondDie.
+      if (!this.firstDieStopped) {
+         ++this.firstDie;
       } else {
-         ++this.animTimer;
-         if (this.animTimer > 20) {
-            this.animTimer = 0;
-            this.animDone = true;
+         ++this.stopTicks;
+         if (this.stopTicks > 20) {
+            this.stopTicks = 0;
+            this.secondDieStopped = true;
          }
       }
 
-      if (!this.animDone) {
-         --this.rightCounter;
+      if (!this.secondDieStopped) {
+         --this.secondDie;
       }
 
-      // The counters are drawn before they wrap, so while running huType shows 1 to 8 and
-      // rightCounter shows 7 down to 1. The stored values stay in 0..7 and 2..8.
-      this.animator.drawTileIcon(graphics, this.huType, 57, 115);
-      this.animator.drawTileIcon(graphics, this.rightCounter, 113, 115);
-      if (this.huType >= 8) {
-         this.huType = 0;
+      // The counters are drawn before they wrap, so while running firstDie shows 1 to 8 and
+      // secondDie shows 7 down to 1. The stored values stay in 0..7 and 2..8.
+      this.animator.drawTileIcon(graphics, this.firstDie, 57, 115);
+      this.animator.drawTileIcon(graphics, this.secondDie, 113, 115);
+      if (this.firstDie >= 8) {
+         this.firstDie = 0;
       }
 
-      if (this.rightCounter <= 1) {
-         this.rightCounter = 8;
+      if (this.secondDie <= 1) {
+         this.secondDie = 8;
       }
 
    }
 
-   private void startAnimation() {
-      this.menuPage = 3;
-      this.menuCursor = 0;
-      this.isChowing = true;
-      this.animStarted = true;
+   private void beginDiceReveal() {
+      this.dicePhase = 3;
+      this.revealTicks = 0;
+      this.diceRevealing = true;
+      this.firstDieStopped = true;
    }
 
    private void evaluateResult() {
-      // Example: huType 3 and rightCounter 6 give a sum of 9, so totalCount is 11. Once animDone
+      // Example: firstDie 3 and secondDie 6 give a sum of 9, so diceTotal is 11. Once secondDieStopped
       // is set, that sum also selects page 5.
-      int sum = this.huType + this.rightCounter;
-      this.totalCount = sum + 2;
-      if (this.animDone) {
+      int sum = this.firstDie + this.secondDie;
+      this.diceTotal = sum + 2;
+      if (this.secondDieStopped) {
          if (sum > 7) {
-            this.menuPage = 5;
-            this.isWaiting = true;
+            this.dicePhase = 5;
+            this.rolledBig = true;
          } else {
-            this.menuPage = 4;
-            this.isWaiting = false;
+            this.dicePhase = 4;
+            this.rolledBig = false;
          }
 
-         // isGameOver ends up true exactly when hardMode equals isWaiting. That means hard mode
+         // betWon ends up true exactly when betOnBig equals rolledBig. That means hard mode
          // with a sum above 7, or normal mode with a sum of 7 or less.
-         if (this.hardMode && this.isWaiting) {
-            this.isGameOver = true;
-         } else if (!this.hardMode && !this.isWaiting) {
-            this.isGameOver = true;
+         if (this.betOnBig && this.rolledBig) {
+            this.betWon = true;
+         } else if (!this.betOnBig && !this.rolledBig) {
+            this.betWon = true;
          } else {
-            this.isGameOver = false;
+            this.betWon = false;
          }
 
-         this.isPlaying = true;
+         this.rollResolved = true;
       }
 
    }
 
-   private void updateGame() {
+   private void updateDiceGame() {
       for(int row = 0; row < 4; ++row) {
          // The strip is tiled four times down the screen. After each tile, the clip is reset to
          // the full 240x320 area.
@@ -1663,51 +1662,51 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (transitionType == -1) {
-         this.updateCountdown();
-         if (this.menuPage == 0) {
-            if (this.menuPanel.drawAnimation(graphics, this.menuPage, this.buttonY, this.buttonX, false, false) == -1) {
-               this.menuPanel.setFrame(0);
+         this.updateDice();
+         if (this.dicePhase == 0) {
+            if (this.diceSprite.drawAnimation(graphics, this.dicePhase, this.diceSpriteX, this.diceSpriteY, false, false) == -1) {
+               this.diceSprite.setFrame(0);
             }
-         } else if (this.menuPage == 1) {
-            if (this.menuPanel.drawAnimation(graphics, this.menuPage, this.buttonY, this.buttonX, false, false) == -1) {
-               this.startAnimation();
+         } else if (this.dicePhase == 1) {
+            if (this.diceSprite.drawAnimation(graphics, this.dicePhase, this.diceSpriteX, this.diceSpriteY, false, false) == -1) {
+               this.beginDiceReveal();
             }
-         } else if (this.menuPage == 2) {
-            if (this.menuPanel.drawAnimation(graphics, this.menuPage, this.buttonY, this.buttonX, false, false) == -1) {
-               this.startAnimation();
+         } else if (this.dicePhase == 2) {
+            if (this.diceSprite.drawAnimation(graphics, this.dicePhase, this.diceSpriteX, this.diceSpriteY, false, false) == -1) {
+               this.beginDiceReveal();
             }
-         } else if (this.menuPage == 3) {
-            if (this.isChowing && this.menuPanel.drawAnimation(graphics, this.menuPage, this.buttonY, this.buttonX, false, false) == -1) {
-               this.menuPanel.setFrame(0);
+         } else if (this.dicePhase == 3) {
+            if (this.diceRevealing && this.diceSprite.drawAnimation(graphics, this.dicePhase, this.diceSpriteX, this.diceSpriteY, false, false) == -1) {
+               this.diceSprite.setFrame(0);
             }
 
-            // The result is evaluated only after 31 frames on page 3. updateCountdown sets
-            // animDone 21 frames after startAnimation, and evaluateResult does nothing until
-            // animDone is true. The 30-frame wait here must therefore stay longer than the
+            // The result is evaluated only after 31 frames on page 3. updateDice sets
+            // secondDieStopped 21 frames after beginDiceReveal, and evaluateResult does nothing until
+            // secondDieStopped is true. The 30-frame wait here must therefore stay longer than the
             // 20-frame threshold there, or the round ends without a result.
-            if (this.isChowing && ++this.menuCursor > 30) {
-               if (this.isChowing) {
+            if (this.diceRevealing && ++this.revealTicks > 30) {
+               if (this.diceRevealing) {
                   this.evaluateResult();
-                  this.menuPanel.setFrame(0);
-                  this.isChowing = false;
+                  this.diceSprite.setFrame(0);
+                  this.diceRevealing = false;
                }
 
-               this.menuCursor = 0;
+               this.revealTicks = 0;
             }
-         } else if (this.menuPage == 4) {
-            if (this.menuPanel.drawAnimation(graphics, this.menuPage, this.buttonY, this.buttonX, false, false) == -1) {
-               this.menuPanel.drawFrame(graphics, this.buttonY, this.buttonX, false, false, 23);
+         } else if (this.dicePhase == 4) {
+            if (this.diceSprite.drawAnimation(graphics, this.dicePhase, this.diceSpriteX, this.diceSpriteY, false, false) == -1) {
+               this.diceSprite.drawFrame(graphics, this.diceSpriteX, this.diceSpriteY, false, false, 23);
             }
-         } else if (this.menuPage == 5 && this.menuPanel.drawAnimation(graphics, this.menuPage, this.buttonY, this.buttonX, false, false) == -1) {
-            this.menuPanel.drawFrame(graphics, this.buttonY, this.buttonX, false, false, 25);
+         } else if (this.dicePhase == 5 && this.diceSprite.drawAnimation(graphics, this.dicePhase, this.diceSpriteX, this.diceSpriteY, false, false) == -1) {
+            this.diceSprite.drawFrame(graphics, this.diceSpriteX, this.diceSpriteY, false, false, 25);
          }
 
          this.animator.drawBetMenu(graphics);
          this.drawDialogButtons(null, "返回");
-         if (keyCode == 4) {
-            if (this.menuPage == 0) {
-               // keyCode 4 and 256 cycle selectIndex between 0 and 1, but only on page 0. Index 1
-               // uses half of fullDelay, so 10 becomes 5.
+         if (newKeys == 4) {
+            if (this.dicePhase == 0) {
+               // newKeys 4 and 256 cycle Table.betType between 0 and 1, but only on page 0. Index 1
+               // uses half of Table.pendingScore, so 10 becomes 5.
                if (--Table.betType < 0) {
                   Table.betType = 1;
                }
@@ -1722,8 +1721,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             pauseFor(0L);
-         } else if (keyCode == 256) {
-            if (this.menuPage == 0) {
+         } else if (newKeys == 256) {
+            if (this.dicePhase == 0) {
                if (++Table.betType > 1) {
                   Table.betType = 0;
                }
@@ -1738,36 +1737,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             pauseFor(0L);
-         } else if (keyCode == 16) {
+         } else if (newKeys == 16) {
             this.animator.betReady = false;
-            // Starting a round needs delay above 1. For example, a fullDelay of 3 halves to 1
-            // under selectIndex 1, and neither start key then acts until selectIndex 0 is chosen
+            // Starting a round needs betAmount above 1. For example, a Table.pendingScore of 3 halves to 1
+            // under Table.betType 1, and neither start key then acts until Table.betType 0 is chosen
             // again.
-            if (this.menuPage == 0 && this.animator.betAmount > 1) {
-               this.menuPage = 1;
-               // Page 1 and page 2 differ only in hardMode, which later decides how evaluateResult
-               // maps the sum to isGameOver.
-               this.hardMode = false;
-               this.isGameOver = false;
-               this.menuPanel.setFrame(0);
+            if (this.dicePhase == 0 && this.animator.betAmount > 1) {
+               this.dicePhase = 1;
+               // Page 1 and page 2 differ only in betOnBig, which later decides how evaluateResult
+               // maps the sum to betWon.
+               this.betOnBig = false;
+               this.betWon = false;
+               this.diceSprite.setFrame(0);
                this.isDealing = true;
                Table.rollPending = true;
             }
 
             pauseFor(0L);
-         } else if (keyCode == 64) {
+         } else if (newKeys == 64) {
             this.animator.betReady = false;
-            if (this.menuPage == 0 && this.animator.betAmount > 1) {
-               this.menuPage = 2;
-               this.hardMode = true;
-               this.isGameOver = false;
-               this.menuPanel.setFrame(0);
+            if (this.dicePhase == 0 && this.animator.betAmount > 1) {
+               this.dicePhase = 2;
+               this.betOnBig = true;
+               this.betWon = false;
+               this.diceSprite.setFrame(0);
                this.isDealing = true;
                Table.rollPending = true;
             }
 
             pauseFor(0L);
-         } else if (keyCode == 8192 && this.animator.betReady) {
+         } else if (newKeys == 8192 && this.animator.betReady) {
             this.animator.betReady = false;
             this.opponentMoney -= this.animator.scoreBase;
             // When money and drawCount are both exhausted, the money test wins and gameOver
@@ -1780,12 +1779,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.gameOver = true;
                   }
 
-                  // aiSpeed grows by one for each such outcome and stops at 10.
+                  // reachedStage grows by one for each such outcome and stops at 10.
                   if (this.gameOver && reachedStage < 10) {
                      ++reachedStage;
                   }
 
-                  this.setKeyState(currentPlotStage);
+                  this.recordStageResult(currentPlotStage);
                   ScriptData.loadDialogue(currentPlotStage, this.gameOver);
                   ScriptData.loadSpeakers(currentPlotStage);
                   this.setGameState((byte)28);
@@ -1818,11 +1817,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                // animation flags and panel frame are cleared so the next round starts on page 0.
                this.setGameState((byte)26);
                this.animator.advanceDealer();
-               this.menuPage = 0;
-               this.isChowing = false;
-               this.menuPanel.setFrame(0);
-               this.animStarted = false;
-               this.animDone = false;
+               this.dicePhase = 0;
+               this.diceRevealing = false;
+               this.diceSprite.setFrame(0);
+               this.firstDieStopped = false;
+               this.secondDieStopped = false;
                pauseFor(0L);
             }
          }
@@ -1852,12 +1851,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          tileImages[0] = null;
       }
 
-      if (backgroundImage == null) {
-         backgroundImage = this.loadImage("title_majong");
+      if (titleScreenImage == null) {
+         titleScreenImage = this.loadImage("title_majong");
       }
 
       fillScreen(0);
-      graphics.drawImage(backgroundImage, 120, 160, 3);
+      graphics.drawImage(titleScreenImage, 120, 160, 3);
       String prompt = "按任意键继续";
       int promptWidth = font.stringWidth(prompt);
       graphics.setColor(16777215);
@@ -1868,7 +1867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // Any nonzero key leaves the title for state 4.
-      if (keyCode != 0) {
+      if (newKeys != 0) {
          leaveState((int)ScriptData.mode);
          this.setGameState((byte)4);
          pauseFor(0L);
@@ -1883,8 +1882,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.animator = new Table(this);
       }
 
-      if (keyCode != 32 && keyCode != 4096) {
-         if (keyCode == 8192) {
+      if (newKeys != 32 && newKeys != 4096) {
+         if (newKeys == 8192) {
             this.setGameState((byte)26);
             pauseFor(0L);
          }
@@ -1897,49 +1896,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void drawBackground() {
       fillScreen(0);
-      this.drawImageClipped(graphics, this.backgroundImage2, 0, 0, this.backgroundImage2.getWidth(), this.backgroundImage2.getHeight(), (240 - this.backgroundImage2.getWidth()) / 2, (320 - this.backgroundImage2.getHeight()) / 2);
+      this.drawImageClipped(graphics, this.menuBackImage, 0, 0, this.menuBackImage.getWidth(), this.menuBackImage.getHeight(), (240 - this.menuBackImage.getWidth()) / 2, (320 - this.menuBackImage.getHeight()) / 2);
    }
 
-   private void drawScrollList() {
+   private void drawMainMenu() {
       this.drawBackground();
 
       int index;
-      // Only the first itemCount - pageCount entries are drawn. Each row sits lineSpacing pixels
+      // Only the first itemCount - hiddenMenuItemCount entries are drawn. Each row sits lineSpacing pixels
       // below the previous one and is shifted up by menuOffset.
-      for(index = 0; index < this.itemCount - this.pageCount; ++index) {
+      for(index = 0; index < this.itemCount - this.hiddenMenuItemCount; ++index) {
          // Subtraction binds tighter than shift, so 240 - w >> 1 is (240 - w) >> 1, which centres
          // the image horizontally.
          this.drawImageClipped(graphics, this.frameImages[1], 0, 0, this.frameImages[1].getWidth(), this.frameImages[1].getHeight(), 240 - this.frameImages[1].getWidth() >> 1, this.listStartY + index * this.lineSpacing - this.menuOffset);
-         this.drawImageClipped(graphics, this.itemImages[index], 0, 0, this.itemImages[index].getWidth(), this.itemImages[index].getHeight(), 240 - this.itemImages[index].getWidth() >> 1, this.listStartY + 6 + index * this.lineSpacing - this.menuOffset - this.listOffsetY);
+         this.drawImageClipped(graphics, this.mainMenuImages[index], 0, 0, this.mainMenuImages[index].getWidth(), this.mainMenuImages[index].getHeight(), 240 - this.mainMenuImages[index].getWidth() >> 1, this.listStartY + 6 + index * this.lineSpacing - this.menuOffset - this.listOffsetY);
       }
 
       // Highlighted entry: selection frame plus its alternate item image.
       this.drawImageClipped(graphics, this.frameImages[0], 0, 0, this.frameImages[0].getWidth(), this.frameImages[0].getHeight(), 240 - this.frameImages[0].getWidth() >> 1, this.listStartY - 7 + currentMenuIndex * this.lineSpacing + this.pageSize - this.menuOffset);
-      // The highlighted images follow the normal ones in itemImages, offset by itemCount -
-      // pageCount. With 7 items and pageCount 0, cursor 2 uses itemImages[9], so imageCursor must
-      // stay below itemCount - pageCount.
-      this.drawImageClipped(graphics, this.itemImages[currentMenuIndex + this.itemCount - this.pageCount], 0, 0, this.itemImages[currentMenuIndex + this.itemCount - this.pageCount].getWidth(), this.itemImages[currentMenuIndex + this.itemCount - this.pageCount].getHeight(), 240 - this.itemImages[currentMenuIndex + this.itemCount - this.pageCount].getWidth() >> 1, this.listStartY + 2 + currentMenuIndex * this.lineSpacing - this.menuOffset - this.listOffsetY);
+      // The highlighted images follow the normal ones in mainMenuImages, offset by itemCount -
+      // hiddenMenuItemCount. With 7 items and hiddenMenuItemCount 0, cursor 2 uses mainMenuImages[9], so currentMenuIndex must
+      // stay below itemCount - hiddenMenuItemCount.
+      this.drawImageClipped(graphics, this.mainMenuImages[currentMenuIndex + this.itemCount - this.hiddenMenuItemCount], 0, 0, this.mainMenuImages[currentMenuIndex + this.itemCount - this.hiddenMenuItemCount].getWidth(), this.mainMenuImages[currentMenuIndex + this.itemCount - this.hiddenMenuItemCount].getHeight(), 240 - this.mainMenuImages[currentMenuIndex + this.itemCount - this.hiddenMenuItemCount].getWidth() >> 1, this.listStartY + 2 + currentMenuIndex * this.lineSpacing - this.menuOffset - this.listOffsetY);
    }
 
    private void drawHelp() {
       this.drawBackground();
       drawOutlinedString("游戏帮助", 120, 20, 16777215, 0, 17);
-      this.drawTextBox(graphics, gameRulesText, this.dealTiles + 0, this.dealCount - 0, 16777215, this.contactLength, 160, 160, font, 2);
+      this.drawTextBox(graphics, gameRulesText, this.helpTextX + 0, this.helpTextY - 0, 16777215, this.contactLength, 160, 160, font, 2);
       this.drawImageClipped(graphics, this.arrowImage4, 0, 0, this.arrowImage4.getWidth(), this.arrowImage4.getHeight(), 120 - this.discardX, 260 + this.discardY);
-      this.drawClippedRegion(120 - this.discardX, 75 - this.dialogPadding, this.arrowImage4.getWidth(), this.arrowImage4.getHeight(), 0, 0, this.arrowImage4, 1);
+      this.drawClippedRegion(120 - this.discardX, 75 - this.helpUpArrowOffsetY, this.arrowImage4.getWidth(), this.arrowImage4.getHeight(), 0, 0, this.arrowImage4, 1);
       this.drawDialogButtons(null, "返回");
    }
 
    private void updateHelp() {
       this.drawHelp();
-      if (keyCode == 4) {
+      if (newKeys == 4) {
          // contactLength stays within 0 to countLines - 1; stepping past either end leaves it at
          // that limit.
          this.contactLength = --this.contactLength > 0 ? this.contactLength : 0;
-      } else if (keyCode == 256) {
+      } else if (newKeys == 256) {
          this.contactLength = ++this.contactLength < this.countLines(gameRulesText, 160, font) ? this.contactLength : this.contactLength - 1;
-      } else if (keyCode != 32 && keyCode != 4096) {
-         if (keyCode == 8192) {
+      } else if (newKeys != 32 && newKeys != 4096) {
+         if (newKeys == 8192) {
             this.contactLength = 0;
             leaveState((int)ScriptData.mode);
             this.setGameState((byte)4);
@@ -1968,7 +1967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void updateAbout() {
       this.drawAbout();
-      if (keyCode == 8192) {
+      if (newKeys == 8192) {
          leaveState((int)ScriptData.mode);
          this.setGameState((byte)4);
          if (this.exitAfterLoad) {
@@ -1987,7 +1986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Anchor 40 is RIGHT | BOTTOM, so the label sits in the screen's bottom-right corner.
       graphics.drawString("返回", 240, 320, 40);
       // Unlike the other screens, resuming here does not call pauseFor.
-      if (keyCode == 8192 || keyCode == 32) {
+      if (newKeys == 8192 || newKeys == 32) {
          this.setGameState((byte)4);
          if (this.exitAfterLoad) {
             MidiPlayer.play();
@@ -2008,42 +2007,42 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // Each marker sits at 86 + value * 42, so value 0 draws at x 86 and 1 at x 128. Rows are
-      // actionCode pixels apart.
+      // settingsRowSpacing pixels apart.
       this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.bannerY * 42 - 0, 112);
-      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.buttonX2 * 42 - 0, 112 + this.actionCode - 0 + 0);
-      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.buttonY2 * 42 - 0, 112 + this.actionCode * 2 - 0 + 0);
+      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.buttonX2 * 42 - 0, 112 + this.settingsRowSpacing - 0 + 0);
+      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.buttonY2 * 42 - 0, 112 + this.settingsRowSpacing * 2 - 0 + 0);
 
       int row;
       for(row = 0; row < 3; ++row) {
-         this.drawImageClipped(graphics, this.dealImages[row], 0, 0, this.dealImages[row].getWidth(), this.dealImages[row].getHeight(), (240 - this.dealImages[row].getWidth()) / 2, 95 + row * this.actionCode - 0 + 0);
+         this.drawImageClipped(graphics, this.dealImages[row], 0, 0, this.dealImages[row].getWidth(), this.dealImages[row].getHeight(), (240 - this.dealImages[row].getWidth()) / 2, 95 + row * this.settingsRowSpacing - 0 + 0);
       }
 
       for(row = 0; row < 3; ++row) {
-         this.drawImageClipped(graphics, this.dealImages[3], 0, 0, this.dealImages[3].getWidth(), this.dealImages[3].getHeight(), (240 - this.dealImages[3].getWidth()) / 2, 116 + row * this.actionCode - 0);
+         this.drawImageClipped(graphics, this.dealImages[3], 0, 0, this.dealImages[3].getWidth(), this.dealImages[3].getHeight(), (240 - this.dealImages[3].getWidth()) / 2, 116 + row * this.settingsRowSpacing - 0);
       }
 
-      this.drawImageClipped(graphics, this.discardImages[this.optionCursor], 0, 0, this.discardImages[this.optionCursor].getWidth(), this.discardImages[this.optionCursor].getHeight(), (240 - this.discardImages[this.optionCursor].getWidth()) / 2, 95 + this.optionCursor * this.actionCode - 0);
+      this.drawImageClipped(graphics, this.settingHighlightImages[this.optionCursor], 0, 0, this.settingHighlightImages[this.optionCursor].getWidth(), this.settingHighlightImages[this.optionCursor].getHeight(), (240 - this.settingHighlightImages[this.optionCursor].getWidth()) / 2, 95 + this.optionCursor * this.settingsRowSpacing - 0);
       this.drawDialogButtons("确定", "返回");
    }
 
    private void updateSettings() {
       this.drawSettings();
-      if (keyCode == 4) {
+      if (newKeys == 4) {
          --this.optionCursor;
          if (this.optionCursor < 0) {
             this.optionCursor = 2;
          }
 
          pauseFor(0L);
-      } else if (keyCode == 256) {
+      } else if (newKeys == 256) {
          ++this.optionCursor;
          if (this.optionCursor > 2) {
             this.optionCursor = 0;
          }
 
          pauseFor(0L);
-      } else if (keyCode == 16) {
-         // keyCode 16 and 64 step the selected setting back or forward, wrapping within 0 and 1.
+      } else if (newKeys == 16) {
+         // newKeys 16 and 64 step the selected setting back or forward, wrapping within 0 and 1.
          if (this.optionCursor == 0) {
             --this.bannerY;
             if (this.bannerY < 0) {
@@ -2062,7 +2061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          pauseFor(0L);
-      } else if (keyCode == 64) {
+      } else if (newKeys == 64) {
          if (this.optionCursor == 0) {
             ++this.bannerY;
             if (this.bannerY > 1) {
@@ -2081,10 +2080,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          pauseFor(0L);
-      } else if (keyCode != 32 && keyCode != 4096) {
+      } else if (newKeys != 32 && newKeys != 4096) {
          // 8192 discards the edits: the saved values are restored and bannerX is cleared so the
          // next draw reloads them.
-         if (keyCode == 8192) {
+         if (newKeys == 8192) {
             this.bannerX = 0;
             this.bannerY = this.hintCount;
             this.buttonX2 = this.bidAmount;
@@ -2099,7 +2098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.setGameState((byte)4);
                if (this.exitAfterLoad) {
                   MidiPlayer.setTrack(0, true, false);
-                  MidiPlayer.setVolume(loopDelay);
+                  MidiPlayer.setVolume(musicVolume);
                   MidiPlayer.setEnabled(true, 0);
                   MidiPlayer.play();
                }
@@ -2125,7 +2124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.setGameState((byte)4);
             if (this.exitAfterLoad) {
                MidiPlayer.setTrack(0, true, false);
-               MidiPlayer.setVolume(loopDelay);
+               MidiPlayer.setVolume(musicVolume);
                MidiPlayer.setEnabled(true, 0);
                MidiPlayer.play();
             }
@@ -2275,7 +2274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public byte hasLeisureData;
 
-	private void drawSelectMenu() {
+	private void drawStoryMenu() {
 		drawBackground();
 		for (int i = 0; i < 5; i++) {
 			// 240 - w >> 1 parses as (240 - w) >> 1 because shift binds looser than minus. An
@@ -2284,10 +2283,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							frameImages[1].getWidth(), frameImages[1].getHeight(),
 							240 - frameImages[1].getWidth() >> 1, 50
 									+ i * lineSpacing - menuOffset);
-			drawImageClipped(graphics, animFrames2[i], 0, 0,
-					animFrames2[i].getWidth(),
-							animFrames2[i].getHeight(),
-					240 - animFrames2[i].getWidth() >> 1, 56 + i
+			drawImageClipped(graphics, storyMenuImages[i], 0, 0,
+					storyMenuImages[i].getWidth(),
+							storyMenuImages[i].getHeight(),
+					240 - storyMenuImages[i].getWidth() >> 1, 56 + i
 							* lineSpacing - menuOffset - listOffsetY);
 		}
 		drawImageClipped(graphics, frameImages[0], 0, 0,
@@ -2295,41 +2294,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 						frameImages[0].getHeight(),
 				240 - frameImages[0].getWidth() >> 1, 43 + currentMenuIndex
 						* lineSpacing + pageSize - menuOffset);
-		// iconImages1 holds row labels at 0 to 4 and highlighted labels at 6 to 10, so it needs at
+		// storyMenuImages holds row labels at 0 to 4 and highlighted labels at 6 to 10, so it needs at
 		// least eleven entries.
-		drawImageClipped(graphics, animFrames2[currentMenuIndex + 6],
-				0, 0, animFrames2[currentMenuIndex + 6].getWidth(),
-						animFrames2[currentMenuIndex + 6]
+		drawImageClipped(graphics, storyMenuImages[currentMenuIndex + 6],
+				0, 0, storyMenuImages[currentMenuIndex + 6].getWidth(),
+						storyMenuImages[currentMenuIndex + 6]
 								.getHeight(), 240
-						- animFrames2[currentMenuIndex + 6].getWidth() >> 1, 52
+						- storyMenuImages[currentMenuIndex + 6].getWidth() >> 1, 52
 						+ currentMenuIndex * lineSpacing - menuOffset
 						- listOffsetY);
 		drawDialogButtons("确定", "返回");
 	}
 
-	private void handleMenuKey() {
-		if (itemImages != null) {
-			itemImages = null;
+	private void handleStoryMenu() {
+		if (mainMenuImages != null) {
+			mainMenuImages = null;
 		}
-		drawSelectMenu();
+		drawStoryMenu();
 		// The five rows wrap: key 4 from row 0 goes to row 4, and key 256 from row 4 goes to row
 		// 0.
-		if (keyCode == 4) {
+		if (newKeys == 4) {
 			currentMenuIndex--;
 			if (currentMenuIndex < 0) {
 				currentMenuIndex = 4;
 			}
 			pauseFor(0L);
-		} else if (keyCode == 256) {
+		} else if (newKeys == 256) {
 			currentMenuIndex++;
 			if (currentMenuIndex > 4) {
 				currentMenuIndex = 0;
 			}
 			pauseFor(0L);
-		} else if (keyCode == 32 || keyCode == 4096) {
+		} else if (newKeys == 32 || newKeys == 4096) {
 			switch (currentMenuIndex) {
 			case 0: // '\0'
-				leaveState((int) ScriptData.mode);
+				leaveState(ScriptData.mode);
 				// With an existing save, a new game first asks to overwrite (state 5). Otherwise
 				// progress resets and state 17 follows.
 				if (hasSaveData == 1) {
@@ -2337,33 +2336,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				resetGame();
-				leaveState((int) ScriptData.mode);
+				leaveState(ScriptData.mode);
 				setGameState((byte) 17);
 				break;
 			case 1: // '\001'
-				leaveState((int) ScriptData.mode);
+				leaveState(ScriptData.mode);
 				loadGame();
 				loadMoney();
 				setGameState((byte) 19);
 				break;
 			case 2: // '\002'
-				leaveState((int) ScriptData.mode);
+				leaveState(ScriptData.mode);
 				setGameState((byte) 15);
 				break;
 			case 3: // '\003'
-				leaveState((int) ScriptData.mode);
+				leaveState(ScriptData.mode);
 				setGameState((byte) 22);
 				break;
 			case 4: // '\004'
-				leaveState((int) ScriptData.mode);
+				leaveState(ScriptData.mode);
 				setGameState((byte) 4);
 				break;
 			default:
 				break;
 			}
 			pauseFor(0L);
-		} else if (keyCode == 8192) {
-			leaveState((int) ScriptData.mode);
+		} else if (newKeys == 8192) {
+			leaveState(ScriptData.mode);
 			setGameState((byte) 4);
 			pauseFor(0L);
 		}
@@ -2374,39 +2373,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void handleMainMenu() {
-		drawScrollList();
-		if (keyCode == 4) {
+		drawMainMenu();
+		if (newKeys == 4) {
 			currentMenuIndex--;
 			if (currentMenuIndex < 0) {
 				// Hidden items are cut from the end of the list. With 7 items and 2 hidden, the
 				// cursor wraps between 0 and 4.
-				currentMenuIndex = itemCount - 1 - pageCount;
+				currentMenuIndex = itemCount - 1 - hiddenMenuItemCount;
 			}
 			pauseFor(0L);
-		} else if (keyCode == 256) {
+		} else if (newKeys == 256) {
 			currentMenuIndex++;
-			if (currentMenuIndex > itemCount - 1 - pageCount) {
+			if (currentMenuIndex > itemCount - 1 - hiddenMenuItemCount) {
 				currentMenuIndex = 0;
 			}
 			pauseFor(0L);
-		} else if (keyCode == 32) {
+		} else if (newKeys == 32) {
 			switch (currentMenuIndex) {
 			case 0: // '\0'
 				ScriptData.paused = true;
-				leaveState((int) ScriptData.mode);
+				leaveState(ScriptData.mode);
 				setGameState((byte) 6);
 				break;
 
 			case 1: // '\001'
-				leaveState((int) ScriptData.mode);
-				startNewGame();
+				leaveState(ScriptData.mode);
+				startSolitaire();
 				setGameState((byte) 32);
 				MidiPlayer.pause();
 				break;
 
 			case 2: // '\002'
 				ScriptData.paused = false;
-				leaveState((int) ScriptData.mode);
+				leaveState(ScriptData.mode);
 				loadUnlockedLevel();
 				// Reads the flag back, so a purse saved before a restart is found.
 				loadLeisure();
@@ -2418,13 +2417,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					money = 2000;
 				}
 
-				// Passes challengeStage - 1, since challengeStage counts from 1.
+				// Passes aiLevel - 1, since aiLevel counts from 1.
 				ScriptData.unlockLevels((byte) (aiLevel - 1));
 				setGameState((byte) 7);
 				break;
 
 			case 3: // '\003'
-				leaveState((int) ScriptData.mode);
+				leaveState(ScriptData.mode);
 				setGameState((byte) 10);
 				MidiPlayer.pause();
 				break;
@@ -2456,16 +2455,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawBackground();
 		drawOutlinedString("是否覆盖存档", 120, 160, 0xFFFFFF, 0, 17);
 		drawDialogButtons("是", "否");
-		if (keyCode == 32 || keyCode == 4096) {
+		if (newKeys == 32 || newKeys == 4096) {
 			// 是
 			resetGame();
-			// hasSaveData is set after resetProgress, so the slot counts as used from this point.
+			// hasSaveData is set after resetGame, so the slot counts as used from this point.
 			hasSaveData = 1;
-			leaveState((int) ScriptData.mode);
+			leaveState(ScriptData.mode);
 			setGameState((byte) 17);
 			pauseFor(0L);
-		} else if (keyCode == 8192) {
-			leaveState((int) ScriptData.mode);
+		} else if (newKeys == 8192) {
+			leaveState(ScriptData.mode);
 			setGameState((byte) 6);
 			pauseFor(0L);
 		}
@@ -2482,17 +2481,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				String.valueOf(calendar.get(1)).substring(2, 4)).append(".")
 				.append(calendar.get(2) + 1).append(".").append(
 						calendar.get(5)).toString();
-		// saveDate is assigned before saveLevelState runs.
+		// saveDate is assigned before saveMoney runs.
 		saveMoney();
 	}
 
 	private void drawArchiveInfo() {
 
 		drawBackground();
-		drawImageClipped(graphics, bannerImage2, 0, 0, bannerImage2.getWidth(),
-				bannerImage2.getHeight(),
-				(240 - bannerImage2.getWidth()) / 2,
-				(320 - bannerImage2.getHeight()) / 2);
+		drawImageClipped(graphics, rmsBoxImage, 0, 0, rmsBoxImage.getWidth(),
+				rmsBoxImage.getHeight(),
+				(240 - rmsBoxImage.getWidth()) / 2,
+				(320 - rmsBoxImage.getHeight()) / 2);
 		drawImageClipped(graphics, autImage, 0, 0,
 				autImage.getWidth(), autImage.getHeight(), 240
 						- autImage.getWidth() - 10 + 0,
@@ -2500,7 +2499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawClippedRegion(autImage.getWidth() - 12
 				- arrowJitter + 0, 160,
 				autImage.getWidth(), autImage.getHeight(), 0, 0, autImage, 1);
-		// Text is drawn only while overlayState is -1. Keys below are handled either way.
+		// Text is drawn only while transitionType is -1. Keys below are handled either way.
 		if (transitionType == -1) {
 			// 读取存档
 			if (hasSaveData == 1) {
@@ -2529,22 +2528,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			drawDialogButtons("是", "否");
 		}
-		if (keyCode == 32 || keyCode == 4096) {
+		if (newKeys == 32 || newKeys == 4096) {
 			// Without a save, confirm returns to state 6, the same as cancel.
 			if (hasSaveData == 1) {
 				loadOpponentData(currentPlotStage);
-				// stageCounter is cleared before the stage loads.
+				// loadStep is cleared before the stage loads.
 				loadStep = 0;
-				leaveState((int) ScriptData.mode);
+				leaveState(ScriptData.mode);
 				setGameState((byte) 3);
 				MidiPlayer.pause();
 			} else {
-				leaveState((int) ScriptData.mode);
+				leaveState(ScriptData.mode);
 				setGameState((byte) 6);
 			}
 			pauseFor(0L);
-		} else if (keyCode == 8192) {
-			leaveState((int) ScriptData.mode);
+		} else if (newKeys == 8192) {
+			leaveState(ScriptData.mode);
 			setGameState((byte) 6);
 			pauseFor(0L);
 		}
@@ -2555,22 +2554,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		drawBackground();
 
-		int index1, index2;
+		int leftIndex, rightIndex;
 
 		// Neighbours wrap with cardImages.length, so with selectedCharacter 0 the left card is the
 		// last image.
-		index1 = selectedCharacter - 1;
-		index2 = selectedCharacter + 1;
+		leftIndex = selectedCharacter - 1;
+		rightIndex = selectedCharacter + 1;
 
-		if (index1 < 0) {
-			index1 = cardImages.length - 1;
+		if (leftIndex < 0) {
+			leftIndex = cardImages.length - 1;
 		}
 
-		if (index2 >= cardImages.length) {
-			index2 = 0;
+		if (rightIndex >= cardImages.length) {
+			rightIndex = 0;
 		}
-
-		byte currSelOption = selectedCharacter;
 
 		drawImageClipped(graphics, cardIcons[1], 0, 0,
 							cardIcons[1].getWidth(),
@@ -2578,34 +2575,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 				carouselBaseX + (cardIcons[1].getWidth() + 10) * 1
 						- carouselScrollX + frameOffsetX + lockOffsetX, 21);
 
-		drawImageClipped(graphics, cardImages[index1], 0, 0,
-				cardImages[index1].getWidth(),
-						cardImages[index1].getHeight(), 36
-								+ (cardImages[index1].getWidth() + 15)
+		drawImageClipped(graphics, cardImages[leftIndex], 0, 0,
+				cardImages[leftIndex].getWidth(),
+						cardImages[leftIndex].getHeight(), 36
+								+ (cardImages[leftIndex].getWidth() + 15)
 								* 0 - carouselScrollX, 21);
 
-		drawImageClipped(graphics, cardImages[index2], 0, 0,
-				cardImages[index2].getWidth(),
-						cardImages[index2].getHeight(), 37
-								+ (cardImages[index2].getWidth() + 15)
+		drawImageClipped(graphics, cardImages[rightIndex], 0, 0,
+				cardImages[rightIndex].getWidth(),
+						cardImages[rightIndex].getHeight(), 37
+								+ (cardImages[rightIndex].getWidth() + 15)
 								* 2 - carouselScrollX, 21);
 
 		// 中间
-		drawImageClipped(graphics, cardImages[currSelOption], 0, 0,
-				cardImages[currSelOption].getWidth(),
-						cardImages[currSelOption].getHeight(), 37
-								+ (cardImages[currSelOption].getWidth() + 15)
+		drawImageClipped(graphics, cardImages[selectedCharacter], 0, 0,
+				cardImages[selectedCharacter].getWidth(),
+						cardImages[selectedCharacter].getHeight(), 37
+								+ (cardImages[selectedCharacter].getWidth() + 15)
 								* 1 - carouselScrollX, 21);
 
 		// 未解锁的人物,上色,不可选
-		if (!ScriptData.unlocked[index1]) {
+		if (!ScriptData.unlocked[leftIndex]) {
 			drawImageClipped(graphics, cardIcons[2], 0, 0,
 					cardIcons[2].getWidth(),
 							cardIcons[2].getHeight(), carouselBaseX
 									- carouselScrollX, 21);
 		}
 		// 中间的
-		if (!ScriptData.unlocked[currSelOption]) {
+		if (!ScriptData.unlocked[selectedCharacter]) {
 			drawImageClipped(graphics, cardIcons[2], 0, 0,
 					cardIcons[2].getWidth(),
 							cardIcons[2].getHeight(), 38
@@ -2613,7 +2610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									- carouselScrollX + lockOffsetX, 21);
 		}
 		// 后面的
-		if (!ScriptData.unlocked[index2]) {
+		if (!ScriptData.unlocked[rightIndex]) {
 			drawImageClipped(graphics, cardIcons[2], 0, 0,
 					cardIcons[2].getWidth(),
 							cardIcons[2].getHeight(), 39
@@ -2639,20 +2636,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 				autImage.getWidth(), autImage.getHeight(), 0, 0, autImage, 1);
 
 		// 基础底框
-		drawImageClipped(graphics, backgroundImage3, 0, 0,
-					backgroundImage3.getWidth(), backgroundImage3.getHeight(),
-							240 - backgroundImage3.getWidth() >> 1,
-							320 - (backgroundImage3.getHeight() + 10));
+		drawImageClipped(graphics, roleTextBoxImage, 0, 0,
+					roleTextBoxImage.getWidth(), roleTextBoxImage.getHeight(),
+							240 - roleTextBoxImage.getWidth() >> 1,
+							320 - (roleTextBoxImage.getHeight() + 10));
 
 		if (transitionType == -1) {
 			drawOutlinedString(characterTitles[selectedCharacter] + ":"
-					+ characterNames[selectedCharacter], 120, 220, 0xFFFFFF,
+					+ characterPurseTexts[selectedCharacter], 120, 220, 0xFFFFFF,
 					0, 17);
-			int rule = 245 + descOffsetY;
-			int ruleX = 40 - descOffsetX;
+			int descY = 245 + descOffsetY;
+			int descX = 40 - descOffsetX;
 			drawTextBox(graphics,
 					characterDescriptions[selectedCharacter],
-					ruleX, rule, 0xFFFFFF, descScrollLine, 160, 40, font, 2);
+					descX, descY, 0xFFFFFF, descScrollLine, 160, 40, font, 2);
 		}
 
 		// 漂浮动画箭头
@@ -2676,13 +2673,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void handleCarouselKeys() {
 
-		if (keyCode == 4) {
+		if (newKeys == 4) {
 			if (--descScrollLine <= 0) {
 				descScrollLine = 0;
 			}
 		}
 
-		else if (keyCode == 256) {
+		else if (newKeys == 256) {
 			// The scroll stops at countLines - 1, so the last line stays visible.
 			if (++descScrollLine >= countLines(
 					characterDescriptions[selectedCharacter], 160,
@@ -2691,7 +2688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		else if (keyCode == 16) {
+		else if (newKeys == 16) {
 			if (selectedCharacter <= 0) {
 				// The selection wraps over nine entries, 0 to 8, regardless of cardImages.length.
 				// Every per-character array needs at least nine entries.
@@ -2702,7 +2699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			descScrollLine = 0;
 		}
 
-		else if (keyCode == 64) {
+		else if (newKeys == 64) {
 			if (selectedCharacter >= 8) {
 				selectedCharacter = 0;
 			} else {
@@ -2711,7 +2708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			descScrollLine = 0;
 		}
 		// 确定
-		else if (keyCode == 32 || keyCode == 4096) {
+		else if (newKeys == 32 || newKeys == 4096) {
 			// Confirm acts only in mode 7, the only mode that shows the confirm button. A locked
 			// character is ignored, but the pause still runs.
 			if (ScriptData.mode == 7) {
@@ -2733,7 +2730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					loadRoleData(aiLevel);
 					loadTalk(aiLevel);
 					loadStep = 0;
-					leaveState((int) ScriptData.mode);
+					leaveState(ScriptData.mode);
 					setGameState((byte) 3);
 				}
 				pauseFor(0L);
@@ -2741,8 +2738,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// This return skips the pauseFor at the end, which the mode 7 branch has already made.
 			return;
 			// 取消
-		} else if (keyCode == 8192) {
-			leaveState((int) ScriptData.mode);
+		} else if (newKeys == 8192) {
+			leaveState(ScriptData.mode);
 			// 返回并重置角色选择界面
 			descScrollLine = 0;
 			selectedCharacter = 0;
@@ -2757,14 +2754,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		pauseFor(0L);
 	}
 
-	private void drawCreditsScroll() {
+	private void drawPrologue() {
 		if (transitionType == -1) {
 			// Line i starts at y = 330 + 20 * i, below the 320 px screen, and rises 4 px per
 			// frame.
 			animTick += 4;// 字幕移动的速度
 		}
-		drawImageClipped(graphics, logoImage, 0, 0,
-				logoImage.getWidth(), logoImage.getHeight(), 0, 0);
+		drawImageClipped(graphics, mapImage, 0, 0,
+				mapImage.getWidth(), mapImage.getHeight(), 0, 0);
 
 		for (int i = 0; i < 4; i++) {
 			drawImageClipped(graphics, transImage, 0, 0, transImage
@@ -2774,28 +2771,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, 240, 320);
 		}
 
-		for (int i = 0; i < creditLines.length; i++) {
-			drawOutlinedString(creditLines[i], creditsX, i * 20 + 330 - animTick
+		for (int i = 0; i < prologueLines.length; i++) {
+			drawOutlinedString(prologueLines[i], prologueX, i * 20 + 330 - animTick
 					- creditsOffsetY, 0xffffff, 0x000000, 20);
 		}
 		// At 4 px per frame, animTick passes 630 after 158 frames. Skipping with key 8192 resets
 		// it the same way, so the next run starts from the bottom.
 		if (animTick >= 630) {
 			animTick = 0;
-			leaveState((int) ScriptData.mode);
+			leaveState(ScriptData.mode);
 			setGameState((byte) 16);
 		}
 
-		if (keyCode == 8192) {
+		if (newKeys == 8192) {
 			animTick = 0;
-			leaveState((int) ScriptData.mode);
+			leaveState(ScriptData.mode);
 			setGameState((byte) 16);
 			pauseFor(0L);
 		}
 		drawDialogButtons(null, "跳过");
 	}
 
-	private void drawTitleAnimation() {
+	private void drawAreaMap() {
 
 		if (transImage != null) {
 			// transition is released here, so the credits screen needs it loaded again before it
@@ -2804,7 +2801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (transitionType == -1) {
-			// Animation advances only while overlayState is -1, and the map shows from the first
+			// Animation advances only while transitionType is -1, and the map shows from the first
 			// such frame on.
 			animTick++;
 			cloudOffset++;
@@ -2816,8 +2813,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			showMap = true;
 		}
 
-		drawImageClipped(graphics, logoImage, 0, 0,
-				logoImage.getWidth(), logoImage.getHeight(), 0, 0);
+		drawImageClipped(graphics, mapImage, 0, 0,
+				mapImage.getWidth(), mapImage.getHeight(), 0, 0);
 
 		if (showMap) {
 
@@ -2834,16 +2831,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				animTick = 0;
 			}
 
-			drawImageClipped(graphics, animFrames[blossomFrame], 0, 0,
-					animFrames[blossomFrame].getWidth(),
-							animFrames[blossomFrame].getHeight(), 54, 230);
+			drawImageClipped(graphics, blossomImages[blossomFrame], 0, 0,
+					blossomImages[blossomFrame].getWidth(),
+							blossomImages[blossomFrame].getHeight(), 54, 230);
 
-			drawImageClipped(graphics, animFrames[blossomFrame2], 0, 0,
-					animFrames[blossomFrame2].getWidth(), animFrames[blossomFrame2]
+			drawImageClipped(graphics, blossomImages[blossomFrame2], 0, 0,
+					blossomImages[blossomFrame2].getWidth(), blossomImages[blossomFrame2]
 							.getHeight(), 143, 192);
 
-			drawImageClipped(graphics, arrowImage3, 0, 0, arrowImage3.getWidth(),
-					arrowImage3.getHeight(), areaX[selectedArea] - 0,
+			drawImageClipped(graphics, mapMarkerImage, 0, 0, mapMarkerImage.getWidth(),
+					mapMarkerImage.getHeight(), areaX[selectedArea] - 0,
 					areaY[selectedArea] + randomInt(0, 1) - 0);
 
 			drawImageClipped(graphics, cloudImages[0], 0, 0,
@@ -2862,8 +2859,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					cloudImages[3].getWidth(), cloudImages[3].getHeight(), 340
 							- cloudOffset, 190);
 
-			drawImageClipped(graphics, cardImage, 0, 0,
-					cardImage.getWidth(), cardImage.getHeight(), 66, 20);
+			drawImageClipped(graphics, mapNameImage, 0, 0,
+					mapNameImage.getWidth(), mapNameImage.getHeight(), 66, 20);
 			drawOutlinedString(areaNames[selectedArea], 120, 30,
 					0xFFFFFF, 0, 17);
 		}
@@ -2877,59 +2874,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The six areas form a fixed map. Each branch lists which key moves to which neighbour,
 		// and unlisted keys leave the area unchanged.
 		if (selectedArea == 0) {
-			if (keyCode == 4) {
+			if (newKeys == 4) {
 				selectedArea = 2;
 				pauseFor(0L);
-			} else if (keyCode == 16) {
+			} else if (newKeys == 16) {
 				selectedArea = 1;
 				pauseFor(0L);
-			} else if (keyCode == 64) {
+			} else if (newKeys == 64) {
 				selectedArea = 3;
 				pauseFor(0L);
 			}
 		} else if (selectedArea == 1) {
-			if (keyCode == 4) {
+			if (newKeys == 4) {
 				selectedArea = 5;
 				pauseFor(0L);
-			} else if (keyCode == 64) {
+			} else if (newKeys == 64) {
 				selectedArea = 0;
 				pauseFor(0L);
 			}
 		} else if (selectedArea == 2) {
-			if (keyCode == 4) {
+			if (newKeys == 4) {
 				selectedArea = 4;
 				pauseFor(0L);
-			} else if (keyCode == 256) {
+			} else if (newKeys == 256) {
 				selectedArea = 0;
 				pauseFor(0L);
-			} else if (keyCode == 16) {
+			} else if (newKeys == 16) {
 				selectedArea = 1;
 				pauseFor(0L);
 			}
 		} else if (selectedArea == 3) {
-			if (keyCode == 16) {
+			if (newKeys == 16) {
 				selectedArea = 0;
 				pauseFor(0L);
 			}
 		} else if (selectedArea == 4) {
-			if (keyCode == 256) {
+			if (newKeys == 256) {
 				selectedArea = 2;
 				pauseFor(0L);
-			} else if (keyCode == 16) {
+			} else if (newKeys == 16) {
 				selectedArea = 5;
 				pauseFor(0L);
 			}
 		} else if (selectedArea == 5) {
-			if (keyCode == 256) {
+			if (newKeys == 256) {
 				selectedArea = 1;
 				pauseFor(0L);
-			} else if (keyCode == 64) {
+			} else if (newKeys == 64) {
 				selectedArea = 4;
 				pauseFor(0L);
 			}
 		}
 		// 确定
-		if (keyCode == 32 || keyCode == 4096) {
+		if (newKeys == 32 || newKeys == 4096) {
 			switch (selectedArea) {
 			// Each area holds one or two stages and opens the highest one reached. With
 			// reachedStage 5, area 3 opens stage 5, and with 6 or more it opens stage 6. An area
@@ -3009,9 +3006,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			pauseFor(0L);
 			// 取消
-		} else if (keyCode == 8192) {
-			leaveState((int) ScriptData.mode);
-			// onStateChanged(6) runs before the state switches to 6.
+		} else if (newKeys == 8192) {
+			leaveState(ScriptData.mode);
+			// initTransition(6) runs before the state switches to 6.
 			enterState(6);
 			setGameState((byte) 6);
 			pauseFor(0L);
@@ -3019,11 +3016,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// 设置层次
-	private void setLevelGroup(byte plotNum) {
+	private void selectAreaForStage(byte stage) {
 		// This mirrors the confirm mapping in handleLevelNav. Stage 1 is area 0, 2 and 3 are area
 		// 1, 4 is area 2, 5 and 6 are area 3, 7 and 8 are area 4, and 9 and 10 are area 5. Any
 		// other value leaves selectedArea unchanged.
-		switch (plotNum) {
+		switch (stage) {
 		case 1:
 			selectedArea = 0;
 			return;
@@ -3066,40 +3063,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 			ScriptData.loadSpeakers(currentPlotStage);
 			setGameState((byte) 28);
 			return;
-		} else if (currentPlotStage == 2 && actionByte >= 1) {
-			if (actionByte == 2) {
+		} else if (currentPlotStage == 2 && level2Status >= 1) {
+			if (level2Status == 2) {
 				ScriptData.loadDialogue(currentPlotStage, true);
-			} else if (actionByte == 1) {
+			} else if (level2Status == 1) {
 				ScriptData.loadDialogue(currentPlotStage, false);
 			}
 
 			ScriptData.loadSpeakers(currentPlotStage);
 			setGameState((byte) 28);
 			return;
-		} else if (currentPlotStage == 3 && chowByte >= 1) {
-			if (chowByte == 2) {
+		} else if (currentPlotStage == 3 && level3Status >= 1) {
+			if (level3Status == 2) {
 				ScriptData.loadDialogue(currentPlotStage, true);
-			} else if (chowByte == 1) {
+			} else if (level3Status == 1) {
 				ScriptData.loadDialogue(currentPlotStage, false);
 			}
 
 			ScriptData.loadSpeakers(currentPlotStage);
 			setGameState((byte) 28);
 			return;
-		} else if (currentPlotStage == 4 && level >= 1) {
-			if (level == 2) {
+		} else if (currentPlotStage == 4 && level4Status >= 1) {
+			if (level4Status == 2) {
 				ScriptData.loadDialogue(currentPlotStage, true);
-			} else if (level == 1) {
+			} else if (level4Status == 1) {
 				ScriptData.loadDialogue(currentPlotStage, false);
 			}
 
 			ScriptData.loadSpeakers(currentPlotStage);
 			setGameState((byte) 28);
 			return;
-		} else if (currentPlotStage == 5 && kongByte >= 1) {
-			if (kongByte == 2) {
+		} else if (currentPlotStage == 5 && level5Status >= 1) {
+			if (level5Status == 2) {
 				ScriptData.loadDialogue(currentPlotStage, true);
-			} else if (kongByte == 1) {
+			} else if (level5Status == 1) {
 				ScriptData.loadDialogue(currentPlotStage, false);
 			}
 
@@ -3126,30 +3123,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 			ScriptData.loadSpeakers(currentPlotStage);
 			setGameState((byte) 28);
 			return;
-		} else if (currentPlotStage == 8 && coins >= 1) {
-			if (coins == 2) {
+		} else if (currentPlotStage == 8 && level8Status >= 1) {
+			if (level8Status == 2) {
 				ScriptData.loadDialogue(currentPlotStage, true);
-			} else if (coins == 1) {
+			} else if (level8Status == 1) {
 				ScriptData.loadDialogue(currentPlotStage, false);
 			}
 
 			ScriptData.loadSpeakers(currentPlotStage);
 			setGameState((byte) 28);
 			return;
-		} else if (currentPlotStage == 9 && health >= 1) {
-			if (health == 2) {
+		} else if (currentPlotStage == 9 && level9Status >= 1) {
+			if (level9Status == 2) {
 				ScriptData.loadDialogue(currentPlotStage, true);
-			} else if (health == 1) {
+			} else if (level9Status == 1) {
 				ScriptData.loadDialogue(currentPlotStage, false);
 			}
 
 			ScriptData.loadSpeakers(currentPlotStage);
 			setGameState((byte) 28);
 			return;
-		} else if (currentPlotStage == 10 && ammo >= 1) {
-			if (ammo == 2) {
+		} else if (currentPlotStage == 10 && level10Status >= 1) {
+			if (level10Status == 2) {
 				ScriptData.loadDialogue(currentPlotStage, true);
-			} else if (ammo == 1) {
+			} else if (level10Status == 1) {
 				ScriptData.loadDialogue(currentPlotStage, false);
 			}
 
@@ -3161,7 +3158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// directly, state 18 follows and the map is hidden.
 		loadRoleData(currentPlotStage);
 		loadTalk(currentPlotStage);
-		leaveState((int) ScriptData.mode);
+		leaveState(ScriptData.mode);
 		setGameState((byte) 18);
 		showMap = false;
 	}
@@ -3194,91 +3191,91 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Plays the talking sprite for the current speaker when a talk id is set. Menu states 3, 4 and
-     * 6 use currentPanel for side 0, and other states use altSelectMenu; side 1 always uses
-     * pendingAnimation. A return of -1 rewinds the sprite and sets isSuitFlag.
+     * 6 use opponentSpriteInstance for side 0, and other states use opponentSprite; side 1 always uses
+     * playerSprite. A return of -1 rewinds the sprite and sets isSuitFlag.
      */
-    private void checkMenuSelection(byte menuState) {
+    private void drawPlotSpeaker(byte stage) {
         if (currentTalkId != -1) {
-            if (menuState == 3 || menuState == 4 || menuState == 6) {
+            if (stage == 3 || stage == 4 || stage == 6) {
                 if (locationIndex == 1) {
-                    if (pendingAnimation.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
+                    if (playerSprite.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
                         isSuitFlag = true;
-                        pendingAnimation.setFrame(0);
+                        playerSprite.setFrame(0);
                         return;
                     }
                 } else if (locationIndex == 0) {
-                    if (currentPanel.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
+                    if (opponentSpriteInstance.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
                         isSuitFlag = true;
-                        currentPanel.setFrame(0);
+                        opponentSpriteInstance.setFrame(0);
                         return;
                     }
                 }
             } else if (locationIndex == 1) {
-                if (pendingAnimation.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
+                if (playerSprite.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
                     isSuitFlag = true;
-                    pendingAnimation.setFrame(0);
+                    playerSprite.setFrame(0);
                     return;
                 }
-            } else if (locationIndex == 0 && altSelectMenu.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
+            } else if (locationIndex == 0 && opponentSprite.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
                 isSuitFlag = true;
-                altSelectMenu.setFrame(0);
+                opponentSprite.setFrame(0);
                 return;
             }
         }
     }
 
     /**
-     * Same job as checkMenuSelection, but chosen by currentLevel. Level 3 swaps the sides, so
-     * pendingAnimation serves side 0 there, and level 2 draws altSelectMenu 15 pixels further
+     * Same job as drawPlotSpeaker, but chosen by aiLevel. Level 3 swaps the sides, so
+     * playerSprite serves side 0 there, and level 2 draws opponentSprite 15 pixels further
      * right, at x 175.
      */
-    private void checkStageSelection() {
+    private void drawTalkSpeaker() {
         if (currentTalkId != -1) {
             if (currentPlotStage == 3) {
                 if (locationIndex == 0) {
-                    if (pendingAnimation.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
+                    if (playerSprite.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
                         isSuitFlag = true;
-                        pendingAnimation.setFrame(0);
+                        playerSprite.setFrame(0);
                         return;
                     }
-                } else if (locationIndex == 1 && currentPanel.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
+                } else if (locationIndex == 1 && opponentSpriteInstance.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
                     isSuitFlag = true;
-                    currentPanel.setFrame(0);
+                    opponentSpriteInstance.setFrame(0);
                     return;
                 }
             } else if (currentPlotStage == 4 || currentPlotStage == 6) {
                 if (locationIndex == 1) {
-                    if (pendingAnimation.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
+                    if (playerSprite.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
                         isSuitFlag = true;
-                        pendingAnimation.setFrame(0);
+                        playerSprite.setFrame(0);
                         return;
                     }
-                } else if (locationIndex == 0 && currentPanel.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
+                } else if (locationIndex == 0 && opponentSpriteInstance.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
                     isSuitFlag = true;
-                    currentPanel.setFrame(0);
+                    opponentSpriteInstance.setFrame(0);
                     return;
                 }
             } else if (currentPlotStage == 2) {
                 if (locationIndex == 0) {
-                    if (pendingAnimation.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
+                    if (playerSprite.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
                         isSuitFlag = true;
-                        pendingAnimation.setFrame(0);
+                        playerSprite.setFrame(0);
                         return;
                     }
-                } else if (locationIndex == 1 && altSelectMenu.drawAnimation(graphics, currentTalkId, 175, 250, false, false) == -1) {
+                } else if (locationIndex == 1 && opponentSprite.drawAnimation(graphics, currentTalkId, 175, 250, false, false) == -1) {
                     isSuitFlag = true;
-                    altSelectMenu.setFrame(0);
+                    opponentSprite.setFrame(0);
                     return;
                 }
             } else if (locationIndex == 1) {
-                if (pendingAnimation.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
+                if (playerSprite.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
                     isSuitFlag = true;
-                    pendingAnimation.setFrame(0);
+                    playerSprite.setFrame(0);
                     return;
                 }
-            } else if (locationIndex == 0 && altSelectMenu.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
+            } else if (locationIndex == 0 && opponentSprite.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
                 isSuitFlag = true;
-                altSelectMenu.setFrame(0);
+                opponentSprite.setFrame(0);
                 return;
             }
         }
@@ -3335,45 +3332,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Once the reveal counter reaches the line length it is clamped there and isLocked
                 // is set, so the next confirm key moves to the next line instead of completing
                 // this one.
-                if (aiDelay >= ScriptData.dialogueLines[frameCounter2].length()) {
-                    aiDelay = ScriptData.dialogueLines[frameCounter2].length();
+                if (aiDelay >= ScriptData.dialogueLines[dialogueLineIndex].length()) {
+                    aiDelay = ScriptData.dialogueLines[dialogueLineIndex].length();
                     lineContinued = false;
                     aiChoice = aiMessage.length();
                     isLocked = true;
                 }
-                aiMessage = updateTalkText(ScriptData.dialogueLines[frameCounter2], aiMessage, aiDelay);
+                aiMessage = updateTalkText(ScriptData.dialogueLines[dialogueLineIndex], aiMessage, aiDelay);
             } else {
-                if (aiDelay >= aiNames[frameCounter2].length()) {
-                    aiDelay = aiNames[frameCounter2].length();
+                if (aiDelay >= aiNames[dialogueLineIndex].length()) {
+                    aiDelay = aiNames[dialogueLineIndex].length();
                     lineContinued = false;
                     aiChoice = aiMessage.length();
                     isLocked = true;
                 }
-                aiMessage = updateTalkText(aiNames[frameCounter2], aiMessage, aiDelay);
+                aiMessage = updateTalkText(aiNames[dialogueLineIndex], aiMessage, aiDelay);
             }
         }
         if (isMessageShown) {
             if (ScriptData.mode == 28) {
-                lastMessage = joinMarkedText(ScriptData.dialogueLines[frameCounter2]);
+                lastMessage = joinMarkedText(ScriptData.dialogueLines[dialogueLineIndex]);
                 isMessageShown = false;
             } else {
-                lastMessage = joinMarkedText(aiNames[frameCounter2]);
+                lastMessage = joinMarkedText(aiNames[dialogueLineIndex]);
                 isMessageShown = false;
             }
         }
         if (ScriptData.mode == 28) {
             if (ScriptData.paused) {
-                checkMenuSelection(currentPlotStage);
+                drawPlotSpeaker(currentPlotStage);
             } else {
-                checkMenuSelection(aiLevel);
+                drawPlotSpeaker(aiLevel);
             }
         } else {
-            checkStageSelection();
+            drawTalkSpeaker();
         }
-        // The bottom bar is pinned to the bottom of the 320-pixel screen and dialogImage2 sits
+        // The bottom bar is pinned to the bottom of the 320-pixel screen and roleNameImage sits
         // directly above it. The speaker name below is placed 2 pixels inside that image.
         drawImageClipped(graphics, bottomBarImage, 0, 0, bottomBarImage.getWidth(), bottomBarImage.getHeight(), 0, 320 - bottomBarImage.getHeight());
-        drawImageClipped(graphics, dialogImage2, 0, 0, dialogImage2.getWidth(), dialogImage2.getHeight(), 0, 320 - bottomBarImage.getHeight() - dialogImage2.getHeight());
+        drawImageClipped(graphics, roleNameImage, 0, 0, roleNameImage.getWidth(), roleNameImage.getHeight(), 0, 320 - bottomBarImage.getHeight() - roleNameImage.getHeight());
         setClipRegion(0, 0, 240, 320);
         // 16777215 is 0xFFFFFF, white. Anchor 17 is Graphics.HCENTER | TOP, centring the title on
         // x 120 of the 240-pixel screen.
@@ -3381,12 +3378,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Speakers alternate by line: even lines belong to side 0 and odd lines to side 1. The
         // animation checks above run before this assignment, so they use the value left from the
         // previous frame.
-        locationIndex = frameCounter2 % 2;
-        drawOutlinedString(ScriptData.speakerNames[locationIndex], 11, 320 - bottomBarImage.getHeight() - dialogImage2.getHeight() + 2, 16777215, 0, 20);
+        locationIndex = dialogueLineIndex % 2;
+        drawOutlinedString(ScriptData.speakerNames[locationIndex], 11, 320 - bottomBarImage.getHeight() - roleNameImage.getHeight() + 2, 16777215, 0, 20);
         // Text appears only after more than 6 reveal steps. With one step every third frame, that
         // is 7 × 3 = 21 frames after a reset.
         if (aiDelay > 6 && !isAlertShown) {
-            // Keeps the visible character count within the parsed message, so drawOutlinedText is
+            // Keeps the visible character count within the parsed message, so drawTypedText is
             // never asked for more characters than exist.
             if (aiChoice > aiMessage.length()) {
                 aiChoice = aiMessage.length();
@@ -3414,8 +3411,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Prepares the next line: no talk id, reveal counters at their start, and the speaking sprite
-     * of the side in play rewound. currentPanel or altSelectMenu must exist for the chosen level,
-     * since only pendingAnimation is null-checked.
+     * of the side in play rewound. opponentSpriteInstance or opponentSprite must exist for the chosen level,
+     * since only playerSprite is null-checked.
      */
     private void resetDialogue() {
         lockByte = 0;
@@ -3429,19 +3426,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // that will be drawn.
         if (ScriptData.paused) {
             if (currentPlotStage == 3 || currentPlotStage == 4 || currentPlotStage == 6) {
-                currentPanel.setFrame(0);
+                opponentSpriteInstance.setFrame(0);
             } else {
-                altSelectMenu.setFrame(0);
+                opponentSprite.setFrame(0);
             }
         } else {
             if (aiLevel == 3 || aiLevel == 4 || aiLevel == 6) {
-                currentPanel.setFrame(0);
+                opponentSpriteInstance.setFrame(0);
             } else {
-                altSelectMenu.setFrame(0);
+                opponentSprite.setFrame(0);
             }
         }
-        if (pendingAnimation != null) {
-            pendingAnimation.setFrame(0);
+        if (playerSprite != null) {
+            playerSprite.setFrame(0);
         }
         isSuitFlag = true;
     }
@@ -3450,12 +3447,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawDialogueFrame() {
         drawImageClipped(graphics, dialogImage, 0, 0, dialogImage.getWidth(), dialogImage.getHeight(), 0, 0);
         // The background starts under dialogImage. The bottom bar is placed by background height
-        // plus dialogImage2 height, though dialogImage2 itself is not drawn here.
+        // plus roleNameImage height, though roleNameImage itself is not drawn here.
         drawImageClipped(graphics, gameBackImages[selectedArea], 0, 0, gameBackImages[selectedArea].getWidth(), gameBackImages[selectedArea].getHeight(), 0, dialogImage.getHeight());
-        drawImageClipped(graphics, bottomBarImage, 0, 0, bottomBarImage.getWidth(), bottomBarImage.getHeight(), 0, gameBackImages[selectedArea].getHeight() + dialogImage2.getHeight());
+        drawImageClipped(graphics, bottomBarImage, 0, 0, bottomBarImage.getWidth(), bottomBarImage.getHeight(), 0, gameBackImages[selectedArea].getHeight() + roleNameImage.getHeight());
         setClipRegion(0, 0, 240, 320);
         drawOutlinedString(areaNames[selectedArea], 120, 8 - alertDelay, 16777215, 0, 17);
-        // Typing and the talk animation run only when overlayState is -1. The frame itself is
+        // Typing and the talk animation run only when transitionType is -1. The frame itself is
         // drawn regardless.
         if (transitionType == -1) {
             updateDialogue();
@@ -3464,23 +3461,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Confirm keys work in two presses. While a line is still typing, the first press shows it
-     * whole through isAlertShown and sets isLocked. The next press advances frameCounter2.
+     * whole through isAlertShown and sets isLocked. The next press advances dialogueLineIndex.
      */
-    private void handleStageInput() {
+    private void handlePlotDialogueInput() {
         drawDialogueFrame();
 
-        if (keyCode == 32 || keyCode == 4096) {
+        if (newKeys == 32 || newKeys == 4096) {
             if (isLocked) {
-                frameCounter2++;
-                if (frameCounter2 == 0) {
+                dialogueLineIndex++;
+                if (dialogueLineIndex == 0) {
                     locationIndex = 0;
-                } else if (frameCounter2 == 1) {
+                } else if (dialogueLineIndex == 1) {
                     locationIndex = 1;
                 }
-                // Past the last line the index wraps to 0 before parseSlashIndices reads it, so
+                // Past the last line the index wraps to 0 before scanMarkers reads it, so
                 // the array access below stays in range while the state changes to 16.
-                if (frameCounter2 > ScriptData.dialogueLines.length - 1) {
-                    frameCounter2 = 0;
+                if (dialogueLineIndex > ScriptData.dialogueLines.length - 1) {
+                    dialogueLineIndex = 0;
                     leaveState(ScriptData.mode);
                     setGameState((byte) 16);
                     if (exitAfterLoad) {
@@ -3489,12 +3486,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 scannedMarkers = null;
-                scanMarkers(ScriptData.dialogueLines[frameCounter2]);
+                scanMarkers(ScriptData.dialogueLines[dialogueLineIndex]);
                 isAlertShown = false;
                 resetDialogue();
             } else {
                 scannedMarkers = null;
-                scanMarkers(ScriptData.dialogueLines[frameCounter2]);
+                scanMarkers(ScriptData.dialogueLines[dialogueLineIndex]);
                 isAlertShown = true;
                 isMessageShown = true;
                 isLocked = true;
@@ -3504,11 +3501,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Skips the rest of the conversation: all reveal state is reset, opponent data released
         // and the state set to 16, with music track 0 restarted when exitAfterLoad is set.
-        if (keyCode == 8192) {
+        if (newKeys == 8192) {
             scannedMarkers = null;
             isLocked = false;
             isAlertShown = false;
-            frameCounter2 = 0;
+            dialogueLineIndex = 0;
             locationIndex = 0;
             resetDialogue();
             releaseOpponentData();
@@ -3523,37 +3520,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same two-press flow as handleStageInput, but it walks aiNames. After the last line it goes
+     * Same two-press flow as handlePlotDialogueInput, but it walks aiNames. After the last line it goes
      * to state 3 and pauses the music, while the skip key still leads to state 16.
      */
     private void handleDialogueInput() {
         // Dropped here so the logo image can be reclaimed once nothing else refers to it.
-        if (logoImage != null) {
-            logoImage = null;
+        if (mapImage != null) {
+            mapImage = null;
         }
         drawDialogueFrame();
 
-        if (keyCode == 32 || keyCode == 4096) {
+        if (newKeys == 32 || newKeys == 4096) {
             if (isLocked) {
-                frameCounter2++;
-                if (frameCounter2 == 0) {
+                dialogueLineIndex++;
+                if (dialogueLineIndex == 0) {
                     locationIndex = 0;
-                } else if (frameCounter2 == 1) {
+                } else if (dialogueLineIndex == 1) {
                     locationIndex = 1;
                 }
-                if (frameCounter2 > aiNames.length - 1) {
-                    frameCounter2 = 0;
+                if (dialogueLineIndex > aiNames.length - 1) {
+                    dialogueLineIndex = 0;
                     leaveState(ScriptData.mode);
                     setGameState((byte) 3);
                     MidiPlayer.pause();
                 }
                 scannedMarkers = null;
-                scanMarkers(aiNames[frameCounter2]);
+                scanMarkers(aiNames[dialogueLineIndex]);
                 isAlertShown = false;
                 resetDialogue();
             } else {
                 scannedMarkers = null;
-                scanMarkers(aiNames[frameCounter2]);
+                scanMarkers(aiNames[dialogueLineIndex]);
                 isAlertShown = true;
                 isMessageShown = true;
                 isLocked = true;
@@ -3561,11 +3558,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             pauseFor(0L);
             return;
         }
-        if (keyCode == 8192) {
+        if (newKeys == 8192) {
             scannedMarkers = null;
             isLocked = false;
             isAlertShown = false;
-            frameCounter2 = 0;
+            dialogueLineIndex = 0;
             locationIndex = 0;
             resetDialogue();
             releaseOpponentData();
@@ -3593,8 +3590,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        drawImageClipped(graphics, buttonImages[0], 0, 0, buttonImages[0].getWidth(), buttonImages[0].getHeight(), 0, 107 - blockIndex);
-        drawImageClipped(graphics, dialogImage2, 0, 0, dialogImage2.getWidth(), dialogImage2.getHeight(), 0, 0);
+        drawImageClipped(graphics, tableTopImages[0], 0, 0, tableTopImages[0].getWidth(), tableTopImages[0].getHeight(), 0, 107 - blockIndex);
+        drawImageClipped(graphics, roleNameImage, 0, 0, roleNameImage.getWidth(), roleNameImage.getHeight(), 0, 0);
 
         for (int i = 0; i < 4; i++) {
             // Four blueImage tiles laid side by side along the bottom, starting 2 pixels in.
@@ -3612,7 +3609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawOutlinedString("#听牌", 2 * dialogBox.getWidth() + 30 - 3, 320 - dialogBox.getHeight() - blockCount, 16777215, 0, 17);
         drawOutlinedString("*技能", dialogBox.getWidth() + 30 - 5, 320 - dialogBox.getHeight(), 16777215, 0, 17);
         if (!ScriptData.paused) {
-            // blockLabels is indexed by currentLevel - 1, so currentLevel counts from 1.
+            // opponentNames is indexed by currentPlotStage - 1, so currentPlotStage counts from 1.
             drawOutlinedString(characterTitles[selectedCharacter], 37, 2, 16777215, 0, 17);
         } else {
             drawOutlinedString(opponentNames[currentPlotStage - 1], 37, 2, 16777215, 0, 17);
@@ -3632,7 +3629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             animator.drawTable(graphics);
         }
         if (animator.ended) {
-            drawContinueHint();
+            drawDrawnGameNotice();
             // Anchor 24 is Graphics.RIGHT | TOP, so the box's right edge sits on the screen edge
             // at 240.
             graphics.drawImage(dialogBox, 240, 296, 24);
@@ -3643,7 +3640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Any pending claim turns the right button into cancel and adds the bobbing prompt.
             if (animator.canPong || animator.canHu || animator.canGang || animator.canChow) {
                 drawDialogButtons("菜单", "取消");
-                drawBlinkingImage(dialogImage3, 240, 24);
+                drawBobbingImage(dialogImage3, 240, 24);
             } else {
                 drawDialogButtons("菜单", "返回");
             }
@@ -3660,11 +3657,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         drawNoMoneyWarning();
-        animator.onKeyUp(keyCode);
+        animator.onKeyUp(newKeys);
     }
 
     // bobs the image up by 3 pixels on every eighth frame
-    private void drawBlinkingImage(Image image, int x, int anchor) {
+    private void drawBobbingImage(Image image, int x, int anchor) {
         blinkCounter++;
         // blinkCounter resets at 8, so the byte never overflows.
         if (blinkCounter > 7) {
@@ -3678,11 +3675,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(image, x, 285 - blinkOffset + 0, anchor);
     }
 
-    private void drawContinueHint() {
+    private void drawDrawnGameNotice() {
         drawOutlinedString("流局扣除银两100", 120, 190, 0xFFFFFF, 0xFF0000, 17);
     }
 
-    private void drawItemList() {
+    private void drawSkillShop() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
 
@@ -3691,15 +3688,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (blockDelay == 0) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 60 + blockMax * 30 + blockHeight - animDelay - 0, 240, 25);
-            for (int i = 0; i < blockNames.length; i++) {
-                drawOutlinedString(blockNames[i], 30 - blockLimit, 60 + i * 30, 0xFFFFFF, 0, 20);
-                drawOutlinedString(blockValues[i] + "两/次", 202 + blockStart - animFrame2, 60 + i * 30 - animDelay, 16777215, 0, 24);
-                drawImageClipped(graphics, chipOverlayImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 130 - blockLimit + blockRange, 60 + i * 30 - 0);
+            for (int i = 0; i < skillTitles.length; i++) {
+                drawOutlinedString(skillTitles[i], 30 - blockLimit, 60 + i * 30, 0xFFFFFF, 0, 20);
+                drawOutlinedString(skillPrices[i] + "两/次", 202 + blockStart - animFrame2, 60 + i * 30 - animDelay, 16777215, 0, 24);
+                drawImageClipped(graphics, ingotImage, 0, 0, moneyBoxImage.getWidth(), moneyBoxImage.getHeight(), 130 - blockLimit + blockRange, 60 + i * 30 - 0);
                 setClipRegion(0, 0, 240, 320);
             }
         } else if (blockDelay == 1) {
 
-            // isBlockDone is set by drawActionList. On the first draw in this layout afterwards
+            // isBlockDone is set by drawSkillList. On the first draw in this layout afterwards
             // the selection snaps to entry 1, the first entry listed here.
             if (isBlockDone) {
                 blockMax = 1;
@@ -3709,54 +3706,54 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(16777215);
             graphics.fillRect(0, 38 + blockMax * 22 + blockHeight - animDelay - 0, 240, 25);
 
-            for (int i = 1; i < blockNames.length; i++) {
-                drawOutlinedString(blockNames[i], 30 - blockLimit, 30 + i * 30, 0xFFFFFF, 0, 20);
-                drawOutlinedString(blockValues[i] + "两/次", 202 + blockStart - animFrame2, 30 + i * 30 - animDelay, 0xFFFFFF, 0, 24);
-                drawImageClipped(graphics, chipOverlayImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 130 - blockLimit + blockRange, 30 + i * 30 + 0);
+            for (int i = 1; i < skillTitles.length; i++) {
+                drawOutlinedString(skillTitles[i], 30 - blockLimit, 30 + i * 30, 0xFFFFFF, 0, 20);
+                drawOutlinedString(skillPrices[i] + "两/次", 202 + blockStart - animFrame2, 30 + i * 30 - animDelay, 0xFFFFFF, 0, 24);
+                drawImageClipped(graphics, ingotImage, 0, 0, moneyBoxImage.getWidth(), moneyBoxImage.getHeight(), 130 - blockLimit + blockRange, 30 + i * 30 + 0);
                 setClipRegion(0, 0, 240, 320);
             }
 
         }
 
-        // actionLabels is indexed by the selection, so it needs at least as many entries as
-        // blockNames.
-        drawTextBox(graphics, actionLabels[blockMax], 36 - blockSize - animFrame2, 205 - blockOffset - animDelay + 0 - 0, 16777215, 0, 180 - blockX, 80, font, 4);
+        // skillDescriptions is indexed by the selection, so it needs at least as many entries as
+        // skillTitles.
+        drawTextBox(graphics, skillDescriptions[blockMax], 36 - blockSize - animFrame2, 205 - blockOffset - animDelay + 0 - 0, 16777215, 0, 180 - blockX, 80, font, 4);
 
         drawDialogButtons("确认", "返回");
     }
 
-    private void handleItemInput() {
-        drawItemList();
-        if (keyCode == 4) {
+    private void handleSkillShopInput() {
+        drawSkillShop();
+        if (newKeys == 4) {
             blockMax--;
             if (blockDelay == 0) {
                 if (blockMax < 0) {
-                    blockMax = blockNames.length - 1;
+                    blockMax = skillTitles.length - 1;
                 }
             } else if (blockDelay == 1) {
                 blockMax = 1;
             }
             pauseFor(0L);
-        } else if (keyCode == 256) {
+        } else if (newKeys == 256) {
             blockMax++;
             if (blockDelay == 0) {
-                if (blockMax > blockNames.length - 1) {
+                if (blockMax > skillTitles.length - 1) {
                     blockMax = 0;
                 }
             } else if (blockDelay == 1) {
                 blockMax = 1;
             }
             pauseFor(0L);
-        } else if (keyCode == 32 || keyCode == 4096) {
-            // Entry 0 costs 200 and entry 1 costs 100, checked against this canvas's money field.
-            // A shortfall raises the no-money warning, and either way the screen returns to state
-            // 11.
+        } else if (newKeys == 32 || newKeys == 4096) {
+            // Entry 0 costs skillPrices[0] (200) and entry 1 skillPrices[1] (100), checked against
+            // this canvas's money field. A shortfall raises the no-money warning, and either way the
+            // screen returns to state 11.
             switch (blockMax) {
 
                 case 0:
-                    if (money >= 200) {
+                    if (money >= skillPrices[0]) {
                         animator.selectMode = true;
-                        animator.adjustMoney(-200);
+                        animator.adjustMoney(-skillPrices[0]);
                     } else {
                         isBlockShown = true;
                     }
@@ -3765,9 +3762,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1:
                     // The counter is cleared even when the purchase fails.
                     animator.flashTicks = 0;
-                    if (money >= 100) {
+                    if (money >= skillPrices[1]) {
                         animator.showLastDiscard = true;
-                        animator.adjustMoney(-100);
+                        animator.adjustMoney(-skillPrices[1]);
                     } else {
                         isBlockShown = true;
                     }
@@ -3776,7 +3773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             pauseFor(0L);
-        } else if (keyCode == 8192) {
+        } else if (newKeys == 8192) {
             leaveState(ScriptData.mode);
             setGameState((byte) 11);
             pauseFor(0L);
@@ -3802,8 +3799,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawActionList() {
-        // Marks that the action list was shown, so drawItemList resets its selection the next time
+    private void drawSkillList() {
+        // Marks that the action list was shown, so drawSkillShop resets its selection the next time
         // it draws layout 1.
         isBlockDone = true;
         drawBackground();
@@ -3811,29 +3808,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(16777215);
         graphics.fillRect(0, 60 + blockMax * 22 + blockHeight - animDelay - 0, 240, 22);
-        for (int i = 0; i < blockNames.length; i++) {
-            drawOutlinedString(blockNames[i], 30 - blockLimit, 60 + i * 22, 0xFFFFFF, 0, 20);
-            drawOutlinedString(blockValues[i] + "两/次", 202 + blockStart - animFrame2, 60 + i * 22 - animDelay - 0, 16777215, 0, 24);
-            drawImageClipped(graphics, chipOverlayImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 130 - blockLimit + blockWidth, 60 + i * 22 + blockEnd);
+        for (int i = 0; i < skillTitles.length; i++) {
+            drawOutlinedString(skillTitles[i], 30 - blockLimit, 60 + i * 22, 0xFFFFFF, 0, 20);
+            drawOutlinedString(skillPrices[i] + "两/次", 202 + blockStart - animFrame2, 60 + i * 22 - animDelay - 0, 16777215, 0, 24);
+            drawImageClipped(graphics, ingotImage, 0, 0, moneyBoxImage.getWidth(), moneyBoxImage.getHeight(), 130 - blockLimit + blockWidth, 60 + i * 22 + blockEnd);
             setClipRegion(0, 0, 240, 320);
         }
-        drawTextBox(graphics, actionLabels[blockMax], 36 - blockSize - animFrame2, 215 - blockOffset - animDelay - 0, 16777215, 0, 180 - blockX, 80 - blockY, font, 4);
-        if (keyCode == 4) {
+        drawTextBox(graphics, skillDescriptions[blockMax], 36 - blockSize - animFrame2, 215 - blockOffset - animDelay - 0, 16777215, 0, 180 - blockX, 80 - blockY, font, 4);
+        if (newKeys == 4) {
             blockMax--;
             if (blockMax < 0) {
-                blockMax = blockNames.length - 1;
+                blockMax = skillTitles.length - 1;
             }
             pauseFor(0L);
-        } else if (keyCode == 256) {
+        } else if (newKeys == 256) {
             blockMax++;
-            if (blockMax > blockNames.length - 1) {
+            if (blockMax > skillTitles.length - 1) {
                 blockMax = 0;
             }
             pauseFor(0L);
-        } else if (keyCode == 32 || keyCode == 4096) {
+        } else if (newKeys == 32 || newKeys == 4096) {
             pauseFor(0L);
-        } else if (keyCode == 8192) {
-            // hiddenState is set by drawSkillMenu, so back returns to state 21 when the list was
+        } else if (newKeys == 8192) {
+            // hiddenState is set by drawPauseMenu, so back returns to state 21 when the list was
             // opened from the skill menu and to state 6 otherwise.
             if (hiddenState) {
                 leaveState(ScriptData.mode);
@@ -3851,7 +3848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Five entries, 0 to 4, are hard-coded in the wrap limits and the switch, so menuOptions needs
      * at least five strings.
      */
-    private void drawSkillMenu() {
+    private void drawPauseMenu() {
         hiddenState = true;
         graphics.setClip(0, 0, 240, 320);
         drawImageClipped(graphics, bottomPanelImage, 0, 0, bottomPanelImage.getWidth(), bottomPanelImage.getHeight(), 0, 320 - bottomPanelImage.getHeight());
@@ -3861,7 +3858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // highlight the selected entry
         drawOutlinedString(menuOptions[blockCol], 45, 196 + blockCol * 22 + 0, 2711432, 0, 17);
 
-        if (keyCode == 4) {
+        if (newKeys == 4) {
             blockCol--;
             if (blockCol < 0) {
                 // Wrapping backwards lands on 4 - blockRow, while wrapping forwards always passes
@@ -3869,13 +3866,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 blockCol = 4 - blockRow;
             }
             pauseFor(0L);
-        } else if (keyCode == 256) {
+        } else if (newKeys == 256) {
             blockCol++;
             if (blockCol > 4) {
                 blockCol = 0;
             }
             pauseFor(0L);
-        } else if (keyCode == 32 || keyCode == 4096) {
+        } else if (newKeys == 32 || newKeys == 4096) {
             switch (blockCol) {
                 case 0:
                     setGameState((byte) 11);
@@ -3900,7 +3897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             pauseFor(0L);
-        } else if (keyCode == 8192) {
+        } else if (newKeys == 8192) {
             setGameState((byte) 11);
             hiddenState = false;
             blockCol = 0;
@@ -3913,7 +3910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawOutlinedString("确认退出", 120, 160, 16777215, 0, 17);
         drawDialogButtons("确认", "返回");
 
-        if (keyCode == 32 || keyCode == 4096) {
+        if (newKeys == 32 || newKeys == 4096) {
             // With ScriptData.paused set the exit goes to state 4, otherwise to state 7. Both
             // paths call keyCodeToMask(11) and clear the skill-menu selection.
             if (ScriptData.paused) {
@@ -3935,7 +3932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     MidiPlayer.play();
                 }
             }
-        } else if (keyCode == 8192) {
+        } else if (newKeys == 8192) {
             leaveState(ScriptData.mode);
             // returnToGame is cleared after use, so a later back press goes to state 21.
             if (animator.useAltTiles) {
@@ -4018,17 +4015,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawOutlinedString(YES_NO[saveCursor], 120, (320 - loseImage.getHeight() >> 1) + 60 + saveCursor * 20, 2711432, 0, 17);
             drawSoftKeys("\u786e\u5b9a", null);
         }
-        if (keyCode == 4 && !saveAttempted) {
-            // keyCode 4 decrements and 256 increments, clamped to 0..1. Both are ignored once a
+        if (newKeys == 4 && !saveAttempted) {
+            // newKeys 4 decrements and 256 increments, clamped to 0..1. Both are ignored once a
             // save has been attempted.
             saveCursor = saveCursor <= 0 ? 0 : saveCursor - 1;
-        } else if (keyCode == 256 && !saveAttempted) {
+        } else if (newKeys == 256 && !saveAttempted) {
             saveCursor = saveCursor >= 1 ? 1 : saveCursor + 1;
         } else {
             // saveCursor 2 marks the result screen
-            if (keyCode == 32 || keyCode == 4096 && saveCursor != 2) {
+            if (newKeys == 32 || newKeys == 4096 && saveCursor != 2) {
                 if (saveCursor == 1) {
-                    leaveState((int) ScriptData.mode);
+                    leaveState(ScriptData.mode);
                     setGameState((byte) 21);
                     return;
                 }
@@ -4039,12 +4036,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (money >= 100) {
                         saveFailed = false;
                         animator.adjustMoney(-100);
-                        // This is the same flag loadGameBack uses to choose currentLevel over
+                        // This is the same flag loadGameBack uses to choose currentPlotStage over
                         // aiLevel, so the save goes to whichever mode's data is loaded.
                         if (ScriptData.paused) {
                             buildDateStamp();
                             hasSaveData = 1;
-                            saveSettings();
+                            saveGame();
                             saveMoney();
                         } else {
                             buildDateStamp();
@@ -4062,13 +4059,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (keyCode != 8192) {
+            if (newKeys != 8192) {
                 return;
             }
             // Resetting the cursor and both flags makes the next visit open on the menu, not on
             // the old result.
             if (saveCursor == 2) {
-                leaveState((int) ScriptData.mode);
+                leaveState(ScriptData.mode);
                 saveCursor = 0;
                 saveAttempted = false;
                 saveFailed = false;
@@ -4111,15 +4108,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawOutlinedString("\u5426", 212, 230 - optionOffsetY, 16777215, 16711680, 24);
         // Keys 32 and 4096 fall through to enable sound and 8192 disables it; any other key
         // returns and waits. Both choices restore the remembered state and go to 31 or 33
-        // depending on GameState.showIntro.
-        if (keyCode != 32 && keyCode != 4096) {
-            if (keyCode == 8192) {
+        // depending on ScriptData.enabled.
+        if (newKeys != 32 && newKeys != 4096) {
+            if (newKeys == 8192) {
                 exitAfterLoad = false;
                 muteState = 1;
                 dealerIndex = 1;
                 MidiPlayer.setEnabled(false, 0);
                 MidiPlayer.setVolume(0);
-                leaveState((int) ScriptData.mode);
+                leaveState(ScriptData.mode);
                 if (ScriptData.enabled) {
                     setGameState((byte) 31);
                 } else {
@@ -4131,9 +4128,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         exitAfterLoad = true;
         MidiPlayer.setTrack(0, true, false);
-        MidiPlayer.setVolume(loopDelay);
+        MidiPlayer.setVolume(musicVolume);
         MidiPlayer.setEnabled(true, 0);
-        leaveState((int) ScriptData.mode);
+        leaveState(ScriptData.mode);
         if (ScriptData.enabled) {
             setGameState((byte) 31);
         } else {
@@ -4243,7 +4240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void setClipRegion(int x, int y, int width, int height) {
         try {
-            // Intersects the requested rectangle with the viewport at clipOffsetX/Y, sized
+            // Intersects the requested rectangle with the viewport at clipX/clipY, sized
             // screenWidth by screenHeight. For example, x 200, width 100 and offset 0 give a clip
             // 40 wide.
             int startX = Math.max(x, clipX);
@@ -4252,10 +4249,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             int availableHeight = Math.min(y + height, clipY + screenHeight) - startY;
             // A rectangle wholly outside the viewport gets a zero size, so nothing is drawn and no
             // negative size reaches setClip.
-            int clipWidth = availableWidth > 0 ? availableWidth : 0;
-            int clipHeight = availableHeight > 0 ? availableHeight : 0;
+            int clampedWidth = availableWidth > 0 ? availableWidth : 0;
+            int clampedHeight = availableHeight > 0 ? availableHeight : 0;
 
-            graphics.setClip(startX, startY, clipWidth, clipHeight);
+            graphics.setClip(startX, startY, clampedWidth, clampedHeight);
         } catch (Exception e) {
 
         }
@@ -4281,12 +4278,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             ziImage = loadImage("zi");
         }
 
-        EXIT = false;
+        paintLocked = false;
         transitionType = Math.abs(this.random.nextInt()) % 21;
         this.money = 2000;
-        setTargetMoney(currentPlotStage);
+        setOpponentStartMoney(currentPlotStage);
         loadSceneData("/title.date");
-        loadSettings();
+        loadTipFlags();
         loadGame();
         this.active = true;
         this.isHintShown = true;
@@ -4298,12 +4295,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadMenuImages() {
-        if (backgroundImage != null) {
-            backgroundImage = null;
+        if (titleScreenImage != null) {
+            titleScreenImage = null;
         }
 
-        if (backgroundImage2 == null) {
-            backgroundImage2 = loadImage("menu");
+        if (menuBackImage == null) {
+            menuBackImage = loadImage("menu");
         }
 
         if (arrowImage4 == null) {
@@ -4312,20 +4309,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // A fresh array on each call, so every image is loaded again and earlier references are
         // dropped. The files are menuui/0 to menuui/13.
-        itemImages = new Image[14];
+        mainMenuImages = new Image[14];
 
-        int total;
-        for (total = 0; total < itemImages.length; ++total) {
-            if (itemImages[total] == null) {
-                itemImages[total] = loadImage(new StringBuffer().append("menuui/").append(total).append("").toString());
+        int i;
+        for (i = 0; i < mainMenuImages.length; ++i) {
+            if (mainMenuImages[i] == null) {
+                mainMenuImages[i] = loadImage(new StringBuffer().append("menuui/").append(i).append("").toString());
             }
         }
 
         frameImages = new Image[2];
 
-        for (total = 0; total < frameImages.length; ++total) {
-            if (frameImages[total] == null) {
-                frameImages[total] = loadImage(new StringBuffer().append("box").append(total).append("").toString());
+        for (i = 0; i < frameImages.length; ++i) {
+            if (frameImages[i] == null) {
+                frameImages[i] = loadImage(new StringBuffer().append("box").append(i).append("").toString());
             }
         }
 
@@ -4340,12 +4337,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadRmsImages() {
-        if (backgroundImage2 == null) {
-            backgroundImage2 = loadImage("menu");
+        if (menuBackImage == null) {
+            menuBackImage = loadImage("menu");
         }
 
-        if (bannerImage2 == null) {
-            bannerImage2 = loadImage("rmsbox");
+        if (rmsBoxImage == null) {
+            rmsBoxImage = loadImage("rmsbox");
         }
 
         if (autImage == null) {
@@ -4355,26 +4352,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadGamesetImages() {
-        if (backgroundImage2 == null) {
-            backgroundImage2 = loadImage("menu");
+        if (menuBackImage == null) {
+            menuBackImage = loadImage("menu");
         }
 
         dealImages = new Image[6];
 
-        int count;
-        for (count = 0; count < dealImages.length; ++count) {
-            if (dealImages[count] == null) {
-                dealImages[count] = loadImage(new StringBuffer().append("gameset/").append(count).append("").toString());
+        int i;
+        for (i = 0; i < dealImages.length; ++i) {
+            if (dealImages[i] == null) {
+                dealImages[i] = loadImage(new StringBuffer().append("gameset/").append(i).append("").toString());
             }
         }
 
-        discardImages = new Image[3];
+        settingHighlightImages = new Image[3];
 
-        for (count = 0; count < discardImages.length; ++count) {
-            if (discardImages[count] == null) {
+        for (i = 0; i < settingHighlightImages.length; ++i) {
+            if (settingHighlightImages[i] == null) {
                 // The extra 0 keeps these names, gameset/00 to gameset/02, apart from gameset/0 to
                 // gameset/5 above.
-                discardImages[count] = loadImage(new StringBuffer().append("gameset/0").append(count).append("").toString());
+                settingHighlightImages[i] = loadImage(new StringBuffer().append("gameset/0").append(i).append("").toString());
             }
         }
 
@@ -4382,8 +4379,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void releaseGamesetImages() {
         int i;
-        if (backgroundImage2 != null) {
-            backgroundImage2 = null;
+        if (menuBackImage != null) {
+            menuBackImage = null;
         }
 
         if (dealImages != null) {
@@ -4392,17 +4389,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (discardImages != null) {
-            for (i = 0; i < discardImages.length; ++i) {
-                discardImages[i] = null;
+        if (settingHighlightImages != null) {
+            for (i = 0; i < settingHighlightImages.length; ++i) {
+                settingHighlightImages[i] = null;
             }
         }
 
     }
 
     private void loadMenumoshiImages() {
-        if (backgroundImage2 == null) {
-            backgroundImage2 = loadImage("menu");
+        if (menuBackImage == null) {
+            menuBackImage = loadImage("menu");
         }
 
         currentMenuIndex = 0;
@@ -4414,12 +4411,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             cancelImage = loadImage("loading2");
         }
 
-        this.animFrames2 = new Image[12];
+        this.storyMenuImages = new Image[12];
 
         int i;
-        for (i = 0; i < animFrames2.length; ++i) {
-            if (animFrames2[i] == null) {
-                animFrames2[i] = loadImage(new StringBuffer().append("menumoshi/").append(i).append("").toString());
+        for (i = 0; i < storyMenuImages.length; ++i) {
+            if (storyMenuImages[i] == null) {
+                storyMenuImages[i] = loadImage(new StringBuffer().append("menumoshi/").append(i).append("").toString());
             }
         }
 
@@ -4434,24 +4431,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadChooseRoleImages() {
-        if (backgroundImage2 == null) {
-            backgroundImage2 = loadImage("menu");
+        if (menuBackImage == null) {
+            menuBackImage = loadImage("menu");
         }
 
         cardImages = new Image[9];
 
-        int t;
-        for (t = 0; t < cardImages.length; ++t) {
-            if (cardImages[t] == null) {
-                cardImages[t] = loadImage(new StringBuffer().append("chooserole/").append(t).append("").toString());
+        int i;
+        for (i = 0; i < cardImages.length; ++i) {
+            if (cardImages[i] == null) {
+                cardImages[i] = loadImage(new StringBuffer().append("chooserole/").append(i).append("").toString());
             }
         }
 
         this.cardIcons = new Image[3];
 
-        for (t = 0; t < cardIcons.length; ++t) {
-            if (cardIcons[t] == null) {
-                cardIcons[t] = loadImage(new StringBuffer().append("chooserole/choose").append(t).append("").toString());
+        for (i = 0; i < cardIcons.length; ++i) {
+            if (cardIcons[i] == null) {
+                cardIcons[i] = loadImage(new StringBuffer().append("chooserole/choose").append(i).append("").toString());
             }
         }
 
@@ -4459,8 +4456,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             autImage = loadImage("chooserole/aut");
         }
 
-        if (backgroundImage3 == null) {
-            backgroundImage3 = loadImage("chooserole/zidialog");
+        if (roleTextBoxImage == null) {
+            roleTextBoxImage = loadImage("chooserole/zidialog");
         }
 
         if (loadingImage == null) {
@@ -4475,8 +4472,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void releaseChooseRoleImages() {
         int i;
-        if (backgroundImage2 != null) {
-            backgroundImage2 = null;
+        if (menuBackImage != null) {
+            menuBackImage = null;
         }
 
         if (cardImages != null) {
@@ -4495,13 +4492,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             autImage = null;
         }
 
-        if (backgroundImage3 != null) {
-            backgroundImage3 = null;
+        if (roleTextBoxImage != null) {
+            roleTextBoxImage = null;
         }
 
     }
 
-    private void releaseSpareImages() {
+    private void releaseSolitaireAssets() {
         if (bkgImage != null) {
             bkgImage = null;
         }
@@ -4532,59 +4529,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void loadGoldImages() {
-        if (backgroundImage2 == null) {
-            backgroundImage2 = loadImage("menu");
+    private void loadSkillListImages() {
+        if (menuBackImage == null) {
+            menuBackImage = loadImage("menu");
         }
 
         this.animDelay = 0;
-        if (bufferImage == null) {
-            bufferImage = loadImage("jinekuang");
+        if (moneyBoxImage == null) {
+            moneyBoxImage = loadImage("jinekuang");
         }
 
-        if (chipOverlayImage == null) {
-            chipOverlayImage = loadImage("ingot");
+        if (ingotImage == null) {
+            ingotImage = loadImage("ingot");
         }
 
     }
 
-    private void loadIngotImages() {
-        if (bufferImage == null) {
-            bufferImage = loadImage("jinekuang");
+    private void loadSkillShopImages() {
+        if (moneyBoxImage == null) {
+            moneyBoxImage = loadImage("jinekuang");
         }
 
-        if (chipOverlayImage == null) {
-            chipOverlayImage = loadImage("ingot");
+        if (ingotImage == null) {
+            ingotImage = loadImage("ingot");
         }
 
     }
 
     private void loadGoldFrame() {
-        if (bufferImage == null) {
-            bufferImage = loadImage("jinekuang");
+        if (moneyBoxImage == null) {
+            moneyBoxImage = loadImage("jinekuang");
         }
 
     }
 
-    private void releaseGoldImages() {
+    private void releaseSkillImages() {
         this.animDelay = 0;
-        if (backgroundImage2 != null) {
-            backgroundImage2 = null;
+        if (menuBackImage != null) {
+            menuBackImage = null;
         }
 
-        if (bufferImage != null) {
-            bufferImage = null;
+        if (moneyBoxImage != null) {
+            moneyBoxImage = null;
         }
 
-        if (chipOverlayImage != null) {
-            chipOverlayImage = null;
+        if (ingotImage != null) {
+            ingotImage = null;
         }
 
     }
 
     private void loadMapImages() {
-        if (logoImage == null) {
-            logoImage = loadImage("map/map");
+        if (mapImage == null) {
+            mapImage = loadImage("map/map");
         }
 
         if (transImage == null) {
@@ -4594,16 +4591,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadMapTiles() {
-        if (logoImage == null) {
-            logoImage = loadImage("map/map");
+        if (mapImage == null) {
+            mapImage = loadImage("map/map");
         }
 
-        this.animFrames = new Image[4];
+        this.blossomImages = new Image[4];
 
         int i;
-        for (i = 0; i < animFrames.length; ++i) {
-            if (animFrames[i] == null) {
-                animFrames[i] = loadImage(new StringBuffer().append("map/").append(i).append("").toString());
+        for (i = 0; i < blossomImages.length; ++i) {
+            if (blossomImages[i] == null) {
+                blossomImages[i] = loadImage(new StringBuffer().append("map/").append(i).append("").toString());
             }
         }
 
@@ -4615,12 +4612,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (arrowImage3 == null) {
-            arrowImage3 = loadImage("map/mapaut");
+        if (mapMarkerImage == null) {
+            mapMarkerImage = loadImage("map/mapaut");
         }
 
-        if (cardImage == null) {
-            cardImage = loadImage("map/mapname");
+        if (mapNameImage == null) {
+            mapNameImage = loadImage("map/mapname");
         }
 
     }
@@ -4628,41 +4625,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadRoleData(byte levelIndex) {
         // The player sprite is loaded once and kept, while opponent data and the score target
         // follow the level passed in.
-        if (pendingAnimation == null) {
-            pendingAnimation = new AnimatedSprite("/donghuai/role.bin", "/donghuai/role.png");
+        if (playerSprite == null) {
+            playerSprite = new AnimatedSprite("/donghuai/role.bin", "/donghuai/role.png");
         }
 
         this.loadOpponentData(levelIndex);
-        this.setTargetMoney(levelIndex);
+        this.setOpponentStartMoney(levelIndex);
     }
 
     private void loadOpponentData(byte index) {
-        // Opponents 3, 4 and 6 use SpriteData held in the single itemArray slot, so each load
+        // Opponents 3, 4 and 6 use SpriteData held in the single sprites slot, so each load
         // replaces the previous one; the rest use an AnimatedSprite. Index 2 loads
         // /donghuai/role2/opponent.bin.
         if (index != 3 && index != 4 && index != 6) {
-            this.altSelectMenu = new AnimatedSprite(new StringBuffer().append("/donghuai/role").append(index).append("/opponent.bin").toString(), new StringBuffer().append("/donghuai/role").append(index).append("/opponent.png").toString());
+            this.opponentSprite = new AnimatedSprite(new StringBuffer().append("/donghuai/role").append(index).append("/opponent.bin").toString(), new StringBuffer().append("/donghuai/role").append(index).append("/opponent.png").toString());
         } else {
             sprites[0] = new SpriteData(new StringBuffer().append("/donghuai/role").append(index).append("/opponent").toString(), new StringBuffer().append("/donghuai/role").append(index).append("/opponent.minor").toString());
-            this.currentPanel = new SpriteInstance(0);
+            this.opponentSpriteInstance = new SpriteInstance(0);
         }
 
     }
 
     private void releaseOpponentData() {
-        if (altSelectMenu != null) {
-            altSelectMenu = null;
+        if (opponentSprite != null) {
+            opponentSprite = null;
         }
 
-        if (currentPanel != null) {
-            currentPanel = null;
+        if (opponentSpriteInstance != null) {
+            opponentSpriteInstance = null;
         }
 
     }
 
     private void loadGameBack() {
         MidiPlayer.pause();
-        // This is the same flag the save dialog checks: paused picks currentLevel, otherwise
+        // This is the same flag the save dialog checks: paused picks currentPlotStage, otherwise
         // aiLevel.
         if (ScriptData.paused) {
             this.loadRoleData(currentPlotStage);
@@ -4674,11 +4671,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogImage = loadImage("dialog");
         }
 
-        if (dialogImage2 == null) {
-            dialogImage2 = loadImage("rolename");
+        if (roleNameImage == null) {
+            roleNameImage = loadImage("rolename");
         }
 
-        // The array is rebuilt here, so backgroundIndex must be 0..5. Index 3 loads gameback/03.
+        // The array is rebuilt here, so selectedArea must be 0..5. Index 3 loads gameback/03.
         gameBackImages = new Image[6];
         if (gameBackImages[selectedArea] == null) {
             gameBackImages[selectedArea] = loadImage(new StringBuffer().append("gameback/0").append(selectedArea).append("").toString());
@@ -4711,20 +4708,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (gameBackImages != null) {
-            // Only the slot for the current backgroundIndex is cleared, so it must be the same
+            // Only the slot for the current selectedArea is cleared, so it must be the same
             // index that was used when loading.
             gameBackImages[selectedArea] = null;
         }
 
-        if (dialogImage2 != null) {
-            dialogImage2 = null;
+        if (roleNameImage != null) {
+            roleNameImage = null;
         }
 
     }
 
     private void loadDuboData() {
-        if (menuPanel == null) {
-            menuPanel = new AnimatedSprite("/dubo.bin", "/dubo.png");
+        if (diceSprite == null) {
+            diceSprite = new AnimatedSprite("/dubo.bin", "/dubo.png");
         }
 
         if (balkTransImage == null) {
@@ -4742,17 +4739,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameBackImages[selectedArea] = loadImage(new StringBuffer().append("gameback/0").append(selectedArea).append("").toString());
         }
 
-        buttonImages = new Image[1];
-        if (buttonImages[0] == null) {
-            buttonImages[0] = loadImage("gameback/table");
+        tableTopImages = new Image[1];
+        if (tableTopImages[0] == null) {
+            tableTopImages[0] = loadImage("gameback/table");
         }
 
         if (dialogImage == null) {
             dialogImage = loadImage("dialog");
         }
 
-        if (dialogImage2 == null) {
-            dialogImage2 = loadImage("rolename");
+        if (roleNameImage == null) {
+            roleNameImage = loadImage("rolename");
         }
 
     }
@@ -4767,22 +4764,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void releaseMenumoshi() {
         int i;
-        if (backgroundImage2 != null) {
-            backgroundImage2 = null;
+        if (menuBackImage != null) {
+            menuBackImage = null;
         }
 
         // frameImages, loadingImage and cancelImage stay loaded.
-        if (animFrames2 != null) {
-            for (i = 0; i < animFrames2.length; ++i) {
-                animFrames2[i] = null;
+        if (storyMenuImages != null) {
+            for (i = 0; i < storyMenuImages.length; ++i) {
+                storyMenuImages[i] = null;
             }
         }
 
     }
 
     private void releaseRmsImages() {
-        if (bannerImage2 != null) {
-            bannerImage2 = null;
+        if (rmsBoxImage != null) {
+            rmsBoxImage = null;
         }
 
         if (autImage != null) {
@@ -4799,16 +4796,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void releaseMapImages() {
-        if (logoImage != null) {
-            logoImage = null;
+        if (mapImage != null) {
+            mapImage = null;
         }
 
         int i;
-        // animFrames and cloudImages must exist, so loadMapTiles has to have run first. transImage
+        // blossomImages and cloudImages must exist, so loadMapTiles has to have run first. transImage
         // is cleared below as well, which also drops it for the pass menu.
-        for (i = 0; i < animFrames.length; ++i) {
-            if (animFrames[i] != null) {
-                animFrames[i] = null;
+        for (i = 0; i < blossomImages.length; ++i) {
+            if (blossomImages[i] != null) {
+                blossomImages[i] = null;
             }
         }
 
@@ -4818,25 +4815,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (arrowImage3 != null) {
-            arrowImage3 = null;
+        if (mapMarkerImage != null) {
+            mapMarkerImage = null;
         }
 
         if (transImage != null) {
             transImage = null;
         }
 
-        if (cardImage != null) {
-            cardImage = null;
+        if (mapNameImage != null) {
+            mapNameImage = null;
         }
 
     }
 
     private void releaseMenuIcons() {
-        // itemImages must already exist from loadMenuImages.
-        for (int i = 0; i < itemImages.length; ++i) {
-            if (itemImages != null) {
-                itemImages[i] = null;
+        // mainMenuImages must already exist from loadMenuImages.
+        for (int i = 0; i < mainMenuImages.length; ++i) {
+            if (mainMenuImages != null) {
+                mainMenuImages[i] = null;
             }
         }
 
@@ -4909,16 +4906,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean redrawAll;
 	public int leftSoftKey, rightSoftKey;
 
-	private void clearImageCaches() {
-		if (animFrames2 != null) {
-			for (int i = 0; i < animFrames2.length; ++i) {
-				if (animFrames2 != null) {
-					animFrames2[i] = null;
+	private void releaseStoryMenuImages() {
+		if (storyMenuImages != null) {
+			for (int i = 0; i < storyMenuImages.length; ++i) {
+				if (storyMenuImages != null) {
+					storyMenuImages[i] = null;
 				}
 			}
 		}
 
-		// frameImages must be non-null here, but imgBufA may be null. imageCursor goes back to 0,
+		// frameImages must be non-null here. currentMenuIndex goes back to 0,
 		// so the next caching starts from the first slot.
 		for (int i = 0; i < frameImages.length; ++i) {
 			if (frameImages[i] != null) {
@@ -4935,7 +4932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		tileFrameImage = null;
 		paiDi2Image = null;
 		paiDiImage = null;
-		backgroundImage2 = null;
+		menuBackImage = null;
 		overImage = null;
 		numImage = null;
 		xianBigPaiImage = null;
@@ -4957,8 +4954,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bannerAnim = null;
 		markImage = null;
 		gameBackImages = null;
-		// Only slot 0 is cleared, and sceneImages itself must already be non-null here.
-		buttonImages[0] = null;
+		// Only slot 0 is cleared, and tableTopImages itself must already be non-null here.
+		tableTopImages[0] = null;
 		gaTalkImage = null;
 		promptImage = null;
 		loadingFrameImage = null;
@@ -4966,26 +4963,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadingBarImage = null;
 		tipImage = null;
 		ScriptData.clearLines();
-		pendingAnimation = null;
-		// Levels 3, 4 and 6 hold spriteInstance and every other level holds effectAnim, so only
+		playerSprite = null;
+		// Levels 3, 4 and 6 hold opponentSpriteInstance and every other level holds opponentSprite, so only
 		// the matching one is dropped. The early returns come after all other releases, so they
 		// skip nothing.
 		if (ScriptData.paused) {
 			if (currentPlotStage != 3 && currentPlotStage != 4 && currentPlotStage != 6) {
-				if (altSelectMenu != null) {
-					altSelectMenu = null;
+				if (opponentSprite != null) {
+					opponentSprite = null;
 					return;
 				}
-			} else if (currentPanel != null) {
-				currentPanel = null;
+			} else if (opponentSpriteInstance != null) {
+				opponentSpriteInstance = null;
 				return;
 			}
 		} else if (aiLevel != 3 && aiLevel != 4 && aiLevel != 6) {
-			if (altSelectMenu != null) {
-				altSelectMenu = null;
+			if (opponentSprite != null) {
+				opponentSprite = null;
 			}
-		} else if (currentPanel != null) {
-			currentPanel = null;
+		} else if (opponentSpriteInstance != null) {
+			opponentSpriteInstance = null;
 			return;
 		}
 	}
@@ -5015,22 +5012,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 1:
-				clearImageCaches();
+				releaseStoryMenuImages();
 				releaseMenumoshi();
 				releaseGamesetImages();
 				aiNames = null;
 				break;
 			case 2:
 				if (ScriptData.paused) {
-					setLevelGroup(currentPlotStage);
+					selectAreaForStage(currentPlotStage);
 				} else {
-					setLevelGroup(aiLevel);
+					selectAreaForStage(aiLevel);
 				}
 				loadTableImages();
 				break;
 			case 3:
-				if (pendingAnimation != null) {
-					pendingAnimation = null;
+				if (playerSprite != null) {
+					playerSprite = null;
 				}
 				// Images are loaded only while their field is null, so anything kept from an
 				// earlier game is reused. A failed load leaves the field null, and this step is
@@ -5177,8 +5174,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (overlayImage != null) {
 					overlayImage = null;
 				}
-				if (backgroundImage2 != null) {
-					backgroundImage2 = null;
+				if (menuBackImage != null) {
+					menuBackImage = null;
 					return;
 				}
 				break;
@@ -5204,13 +5201,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				loadRmsImages();
 				return;
 			case 20:
-				loadIngotImages();
+				loadSkillShopImages();
 				return;
 			case 21:
 				loadPassMenuImages();
 				return;
 			case 22:
-				loadGoldImages();
+				loadSkillListImages();
 				return;
 			case 28:
 				loadGameBack();
@@ -5219,7 +5216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				loadBalkTrans();
 				break;
 			case 32:
-				loadAssets();
+				loadSolitaireAssets();
 				return;
 			case 33:
 				// Entering 33 first frees the logo from state 0 and starts looping music only when
@@ -5227,7 +5224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				leaveState(0);
 				if (exitAfterLoad) {
 					MidiPlayer.setTrack(0, true, false);
-					MidiPlayer.setVolume(loopDelay);
+					MidiPlayer.setVolume(musicVolume);
 					MidiPlayer.setEnabled(true, 0);
 					return;
 				}
@@ -5246,7 +5243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void leaveState(int state) {
 		switch (state) {
 			case 0:
-				// logoImages must be non-null here. Only the first logo is released.
+				// tileImages must be non-null here. Only the first logo is released.
 				if (tileImages[0] != null) {
 					tileImages[0] = null;
 					return;
@@ -5263,7 +5260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				releaseMenumoshi();
 				return;
 			case 6:
-				clearImageCaches();
+				releaseStoryMenuImages();
 				return;
 			case 7:
 				releaseChooseRoleImages();
@@ -5292,16 +5289,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				releaseRmsImages();
 				return;
 			case 20:
-				releaseGoldImages();
+				releaseSkillImages();
 				return;
 			case 22:
-				releaseGoldImages();
+				releaseSkillImages();
 				return;
 			case 28:
 				releaseGameBack();
 				return;
 			case 32:
-				releaseSpareImages();
+				releaseSolitaireAssets();
 				return;
 			default:
 				break;
@@ -5328,7 +5325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * This takes effect at the end of the current frame, not at once.
 	 */
 	private static void quit() {
-		EXIT = true;
+		paintLocked = true;
 		running = false;
 	}
 
@@ -5341,8 +5338,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (waitTicks > 0L) {
 				waitTicks -= 1L;
 			}
-			// While stateFlags[0] is set, state 32 is re-entered before every update, which reruns
-			// loadScreen32. The flag is not cleared here.
+			// While actionLatched[0] is set, state 32 is re-entered before every update, which reruns
+			// loadSolitaireAssets. The flag is not cleared here.
 			if (ScriptData.mode == 32) {
 				if (actionLatched[0]) {
 					setGameState((byte) 32);
@@ -5376,10 +5373,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void setGameState(byte state) {
-		// The state is stored before enterState, so both enterState and onStateChanged see the new
+		// The state is stored before enterState, so both enterState and initTransition see the new
 		// value.
 		ScriptData.mode = state;
-		enterState((int) ScriptData.mode);
+		enterState(ScriptData.mode);
 		initTransition();
 	}
 
@@ -6130,21 +6127,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             handleKeyUp(keyCode);
         }
         int mask = keyCodeToMask(keyCode);
-        // A key still marked held is only withdrawn from pressedKeys. Any other key is OR-ed into
+        // A key still marked held is only withdrawn from keysDown. Any other key is OR-ed into
         // releasedKeys, so several releases can gather.
-        if ((gameMode & mask) != 0) {
+        if ((prevKeysDown & mask) != 0) {
             keysDown &= ~mask;
             return;
         }
-        prevKey |= mask;
+        releasedKeys |= mask;
     }
 
     // Blocks key input for the given number of ticks and clears key state
     public static final void pauseFor(long ticks) {
         // releasedKeys is left untouched.
         waitTicks = ticks;
-        gameMode = 0;
-        keyCode = 0;
+        prevKeysDown = 0;
+        newKeys = 0;
         keysDown = 0;
     }
 
@@ -6173,10 +6170,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void drawClippedRegion(int x, int y, int width, int height, int srcX, int srcY, Image image, int transform) {
-        // Nothing is drawn when image or screenGraphics is null.
+        // Nothing is drawn when image or graphics is null.
         if (image != null && graphics != null) {
-            int clipWidth = width;
-            int clipHeight = height;
+            int drawnWidth = width;
+            int drawnHeight = height;
             int offsetX = srcX;
             int offsetY = srcY;
             // Offsets locate the source rectangle within the transformed image. Transform 1 with a
@@ -6196,21 +6193,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 8:
                     // Transforms 8 and 16 make the drawn area height wide and width tall, so the
                     // clip sizes swap.
-                    clipWidth = height;
-                    clipHeight = width;
+                    drawnWidth = height;
+                    drawnHeight = width;
                     offsetX = image.getHeight() - srcY - height;
                     offsetY = srcX;
                     break;
                 case 16:
-                    clipWidth = height;
-                    clipHeight = width;
+                    drawnWidth = height;
+                    drawnHeight = width;
                     offsetX = srcY;
                     offsetY = image.getWidth() - srcX - width;
                     break;
                 default:
                     break;
             }
-            graphics.setClip(x, y, clipWidth, clipHeight);
+            graphics.setClip(x, y, drawnWidth, drawnHeight);
             // With transform 0, the whole image is drawn shifted so that only the source rectangle
             // falls inside the clip. Anchor 20 is TOP|LEFT.
             if (transform == 0) {
@@ -6225,7 +6222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawText(Graphics g, String text, int x, int y, int anchor, int color, Font font) {
-        // This resets the shared screenGraphics clip, not g's. A null font keeps g's current font.
+        // This resets the shared graphics clip, not g's. A null font keeps g's current font.
         graphics.setClip(0, 0, 240, 320);
         if (font != null) {
             g.setFont(font);
@@ -6292,17 +6289,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(255, 255, 255);
         // shownChars must not exceed the text length, and length equals shownChars.
         int length = text.substring(0, shownChars).length();
-        int stringWidth = font.stringWidth("\u5fc3");
-        int height = font.getHeight();
-        int charsPerLine = width / stringWidth;
+        int charWidth = font.stringWidth("\u5fc3");
+        int lineHeight = font.getHeight();
+        int charsPerLine = width / charWidth;
         // This is always one more than the full lines. 20 characters at 10 per line draw two full
         // lines and one of zero characters.
         int lines = length / charsPerLine + 1;
         for (int line = 0; line < lines; line++) {
             if (line == lines - 1) {
-                g.drawSubstring(text, line * charsPerLine, shownChars - line * charsPerLine, 5 + textOffsetX, y + height * line, 20);
+                g.drawSubstring(text, line * charsPerLine, shownChars - line * charsPerLine, 5 + textOffsetX, y + lineHeight * line, 20);
             } else {
-                g.drawSubstring(text, line * charsPerLine, charsPerLine, 5 + textOffsetX, y + height * line, 20);
+                g.drawSubstring(text, line * charsPerLine, charsPerLine, 5 + textOffsetX, y + lineHeight * line, 20);
             }
         }
     }
@@ -6315,12 +6312,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Records the positions of '/' markers and the speaker id that follows each one
     private void scanMarkers(String text) {
-        // Each '/' must be followed by two digits, and speakerId ends as the last marker's id. New
-        // positions are appended to any already in scannedMarkers.
-        int count = 0;
+        // Each '/' must be followed by two digits, and currentTalkId ends as the last marker's id.
+        // New positions are appended to any already in scannedMarkers.
         for (int index = 0; index < text.length(); index++) {
-            char charAt;
-            if ((charAt = text.charAt(index)) == '/') {
+            if (text.charAt(index) == '/') {
                 currentTalkId = Integer.parseInt(text.substring(index + 1, index + 3));
                 if (scannedMarkers == null) {
                     scannedMarkers = new int[1];
@@ -6363,7 +6358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             previousChar = text.charAt(index);
         }
         // A '/' reached while paused starts a new speaker. The two digits after it become
-        // speakerId, and its position is appended to markerPositions.
+        // currentTalkId, and its position is appended to markerPositions.
         if (textPaused && previousChar == '/') {
             textPaused = false;
             isSuitFlag = false;
@@ -6405,7 +6400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (index - markerPositions[markerPositions.length - 1] >= 3 && position < text.length() - 2) {
                 lineContinued = true;
                 if (index != 6 && markerPositions.length != 2) {
-                    // The first character after a marker, typed while paused, advances pageOffset
+                    // The first character after a marker, typed while paused, advances aiChoice
                     // once and clears the pause.
                     if (index == markerPositions[markerPositions.length - 1] + 3 && textPaused) {
                         aiChoice++;
@@ -6510,9 +6505,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         return lines;
     }
 
-    private void setTargetMoney(byte chapterNumber) {
+    private void setOpponentStartMoney(byte stage) {
         // Chapter 1 gives 2000 and chapter 3 gives 4000. startMoney keeps the same value.
-        opponentMoney = 2000 + (chapterNumber - 1) * 1000;
+        opponentMoney = 2000 + (stage - 1) * 1000;
         startMoney = opponentMoney;
     }
 
@@ -6529,18 +6524,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             hasSaveData = input.readByte();
             reachedStage = input.readByte();
             currentPlotStage = input.readByte();
-            // loadLevel runs with the stage just read, before the flags.
-            setLevelGroup(reachedStage);
+            // selectAreaForStage runs with the stage just read, before the flags.
+            selectAreaForStage(reachedStage);
             level1Status = input.readByte();
-            actionByte = input.readByte();
-            chowByte = input.readByte();
-            level = input.readByte();
-            kongByte = input.readByte();
+            level2Status = input.readByte();
+            level3Status = input.readByte();
+            level4Status = input.readByte();
+            level5Status = input.readByte();
             level6Status = input.readByte();
             level7Status = input.readByte();
-            coins = input.readByte();
-            health = input.readByte();
-            ammo = input.readByte();
+            level8Status = input.readByte();
+            level9Status = input.readByte();
+            level10Status = input.readByte();
             saveDate = input.readUTF();
             input.close();
         } catch (Exception e) {
@@ -6550,22 +6545,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void resetGame() {
-        ammo = 0;
-        health = 0;
-        coins = 0;
+        level10Status = 0;
+        level9Status = 0;
+        level8Status = 0;
         level7Status = 0;
         level6Status = 0;
-        kongByte = 0;
-        level = 0;
-        chowByte = 0;
-        actionByte = 0;
+        level5Status = 0;
+        level4Status = 0;
+        level3Status = 0;
+        level2Status = 0;
         level1Status = 0;
         reachedStage = 1;
         currentPlotStage = 1;
         money = 2000;
         roundScore = 0;
         // This must follow chapter = 1, so the target is 2000 and equals money.
-        setTargetMoney(currentPlotStage);
+        setOpponentStartMoney(currentPlotStage);
     }
 
     static void saveUnlockedLevel() {
@@ -6633,7 +6628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             money = input.readInt();
             // The level is loaded from unlockedLevel, not the leisureLevel just read, and before
             // the name.
-            setLevelGroup(aiLevel);
+            selectAreaForStage(aiLevel);
             saveDate = input.readUTF();
             input.close();
         } catch (Exception e) {
@@ -6676,13 +6671,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    private void saveOptions() {
+    private void saveTipFlags() {
         byte[] bytes = null;
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream output;
             (output = new DataOutputStream(stream)).writeBoolean(finalHelpActive);
-            // The order is firstRun, hint, guide, tip, and any reader must use the same order.
+            // The order is finalHelpActive, noviceGuideActive, controlsHelpActive,
+            // effectsHelpActive, and any reader must use the same order.
             output.writeBoolean(noviceGuideActive);
             output.writeBoolean(controlsHelpActive);
             output.writeBoolean(effectsHelpActive);
@@ -6698,7 +6694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int effectFrame;
 	public Cursor cursor;
 
-	private boolean loadSettings() {
+	private boolean loadTipFlags() {
 		byte[] data;
 		// Returns true whenever the record exists, even if reading it fails.
 		if ((data = RecordStorage.load("savefalst")) == null) return false;
@@ -6718,7 +6714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return true;
 	}
 
-	private void saveSettings() {
+	private void saveGame() {
 		byte[] data = null;
 
 		try {
@@ -6728,15 +6724,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			out.writeByte(reachedStage);
 			out.writeByte(currentPlotStage);
 			out.writeByte(level1Status);
-			out.writeByte(actionByte);
-			out.writeByte(chowByte);
-			out.writeByte(level);
-			out.writeByte(kongByte);
+			out.writeByte(level2Status);
+			out.writeByte(level3Status);
+			out.writeByte(level4Status);
+			out.writeByte(level5Status);
 			out.writeByte(level6Status);
 			out.writeByte(level7Status);
-			out.writeByte(coins);
-			out.writeByte(health);
-			out.writeByte(ammo);
+			out.writeByte(level8Status);
+			out.writeByte(level9Status);
+			out.writeByte(level10Status);
 			out.writeUTF(saveDate);
 			data = byteStream.toByteArray();
 			out.close();
@@ -6753,32 +6749,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
 			InputStream resourceStream = this.getClass().getResourceAsStream(path);
 			DataInputStream in = new DataInputStream(resourceStream);
-			new Vector();
-			// The text block starts with a one-byte segment count and a two-byte big-endian byte
+			// The text block starts with a one-byte segment segmentCount and a two-byte big-endian byte
 			// length; bytes 0x01, 0x2C give 300 bytes, or 150 characters. The length must be even,
 			// or the character loop reads past the array.
-			byte count = in.readByte();
+			byte segmentCount = in.readByte();
 			int textLength = in.readUnsignedByte() * 256 + in.readUnsignedByte();
-			// At most count separators fit in these arrays. More '|' characters overflow them, and
+			// At most segmentCount separators fit in these arrays. More '|' characters overflow them, and
 			// the empty catch then abandons the rest of the load.
-			short[] starts = new short[count + 1];
-			short[] ends = new short[count + 1];
+			short[] starts = new short[segmentCount + 1];
+			short[] ends = new short[segmentCount + 1];
 			StringBuffer text = new StringBuffer();
 			byte[] textBytes = new byte[textLength];
 			in.readFully(textBytes);
 
 			// text is stored as big-endian 16-bit characters
 			for (int k = 0; k < textLength; k += 2) {
-				text.append((char) ((char) (textBytes[k] * 256) + (char) (textBytes[k + 1] & 255)));
+				text.append((char) (textBytes[k] * 256 + (textBytes[k + 1] & 255)));
 			}
 
 			byte segment = 0;
 			int segStart = -1;
-			String str = new String(text);
+			String sceneText = new String(text);
 
 			// split the text at '|' separators
 			for (int idx = 0; idx < textLength / 2; ++idx) {
-				if (str.charAt(idx) == 124) {
+				if (sceneText.charAt(idx) == '|') {
 					// Each segment runs from just after the previous '|' to just before this one,
 					// so "ab|cd" gives [0,1] and [3,4].
 					starts[segment] = (short) (segStart + 1);
@@ -6790,22 +6785,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			starts[segment] = (short) (segStart + 1);
 			ends[segment] = (short) (textLength / 2 - 1);
-			eventQueue = new Vector();
+			scriptTexts = new Vector();
 
-			// Only the first count segments are queued, even though one more bound is stored after
+			// Only the first segmentCount segments are queued, even though one more bound is stored after
 			// the loop.
-			for (int idx = 0; idx < count; ++idx) {
-				eventQueue.addElement(str.substring(starts[idx], ends[idx] + 1));
+			for (int idx = 0; idx < segmentCount; ++idx) {
+				scriptTexts.addElement(sceneText.substring(starts[idx], ends[idx] + 1));
 			}
 
 			int imageCount = in.read();
-			effectImages = new Image[imageCount];
+			scriptImages = new Image[imageCount];
 
 			for (int idx = 0; idx < imageCount; ++idx) {
-				int imageLength;
-				byte[] imageBytes = new byte[imageLength = in.readInt()];
+				byte[] imageBytes = new byte[in.readInt()];
 				in.readFully(imageBytes);
-				effectImages[idx] = Image.createImage(imageBytes, 0, imageBytes.length);
+				scriptImages[idx] = Image.createImage(imageBytes, 0, imageBytes.length);
 			}
 
 			int commandCount = in.readInt();
@@ -6829,11 +6823,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void resetScene() {
-		effectIndex = 0;
+		scriptStep = 0;
 		effectFrame = 0;
-		eventQueue = null;
-		scriptCommands = (int[][][]) null;
-		effectImages = null;
+		scriptTexts = null;
+		scriptCommands = null;
+		scriptImages = null;
 	}
 
 	private void drawScene(Graphics graphics) {
@@ -6841,30 +6835,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.fillRect(0, 0, 240, 320);
 		// The scene ends when every command group has been shown or one of these key codes is set.
 		// The else branch frees the scene data and switches state.
-		if (effectIndex != scriptCommands.length && keyCode != 32 && keyCode != 4096 && keyCode != 8192) {
+		if (scriptStep != scriptCommands.length && newKeys != 32 && newKeys != 4096 && newKeys != 8192) {
 			// each row is an opcode followed by its arguments
-			for (int i = 0; i < scriptCommands[effectIndex].length; ++i) {
-				switch (scriptCommands[effectIndex][i][0]) {
+			for (int i = 0; i < scriptCommands[scriptStep].length; ++i) {
+				switch (scriptCommands[scriptStep][i][0]) {
 					case 0:
-						graphics.drawImage(effectImages[scriptCommands[effectIndex][i][1]], scriptCommands[effectIndex][i][2], scriptCommands[effectIndex][i][3], 0);
+						graphics.drawImage(scriptImages[scriptCommands[scriptStep][i][1]], scriptCommands[scriptStep][i][2], scriptCommands[scriptStep][i][3], 0);
 						break;
 					case 3:
-						graphics.setColor(scriptCommands[effectIndex][i][1], scriptCommands[effectIndex][i][2], scriptCommands[effectIndex][i][3]);
+						graphics.setColor(scriptCommands[scriptStep][i][1], scriptCommands[scriptStep][i][2], scriptCommands[scriptStep][i][3]);
 						graphics.fillRect(0, 0, 240, 320);
 						break;
 					case 4:
-						graphics.fillRect(scriptCommands[effectIndex][i][1], scriptCommands[effectIndex][i][2], scriptCommands[effectIndex][i][3], scriptCommands[effectIndex][i][4]);
+						graphics.fillRect(scriptCommands[scriptStep][i][1], scriptCommands[scriptStep][i][2], scriptCommands[scriptStep][i][3], scriptCommands[scriptStep][i][4]);
 						break;
 					case 5:
-						graphics.drawLine(scriptCommands[effectIndex][i][1], scriptCommands[effectIndex][i][2], scriptCommands[effectIndex][i][3], scriptCommands[effectIndex][i][4]);
+						graphics.drawLine(scriptCommands[scriptStep][i][1], scriptCommands[scriptStep][i][2], scriptCommands[scriptStep][i][3], scriptCommands[scriptStep][i][4]);
 						break;
 					case 6:
 						// Anchor 68 is BASELINE|LEFT. Column 3 indexes the queued text segments,
 						// not an image.
-						graphics.drawString(eventQueue.elementAt(scriptCommands[effectIndex][i][3]).toString(), scriptCommands[effectIndex][i][1], scriptCommands[effectIndex][i][2], 68);
+						graphics.drawString(scriptTexts.elementAt(scriptCommands[scriptStep][i][3]).toString(), scriptCommands[scriptStep][i][1], scriptCommands[scriptStep][i][2], 68);
 						break;
 					case 7:
-						graphics.setColor(scriptCommands[effectIndex][i][1], scriptCommands[effectIndex][i][2], scriptCommands[effectIndex][i][3]);
+						graphics.setColor(scriptCommands[scriptStep][i][1], scriptCommands[scriptStep][i][2], scriptCommands[scriptStep][i][3]);
 				}
 			}
 		} else {
@@ -6881,7 +6875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// The script advances one command group every third frame.
 		if (this.effectFrame % 3 == 0) {
-			++this.effectIndex;
+			++this.scriptStep;
 		}
 
 		String skipHint = "\u63095\u952e\u8df3\u8fc7";
@@ -6903,7 +6897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.bufferGraphics.fillRect(0, 0, width, height);
 	}
 
-	private void loadAssets() {
+	private void loadSolitaireAssets() {
 		this.createBuffer(this.getWidth(), this.getHeight());
 		this.bkgImage = this.loadImage("bkg");
 		this.spareImageS = this.loadImage("tartsets");
@@ -6924,28 +6918,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final int randomInt(int n) {
-		int result;
 		// n must not be zero.
-		return result = Math.abs(this.random.nextInt()) % n;
+		return Math.abs(this.random.nextInt()) % n;
 	}
 
-	public final void addLine(Graphics graphics, int x, int y, int w, int h, Image image, int ox, int oy) {
-		// Shows the (ox, oy) region of the image, w by h in size, at (x, y). The clip is then
-		// reset to the whole canvas, not to the previous clip.
-		graphics.setClip(x, y, w, h);
-		graphics.drawImage(image, x - ox, y - oy, 20);
+	public final void drawImageRegion(Graphics graphics, int x, int y, int width, int height, Image image, int srcX, int srcY) {
+		// Shows the (srcX, srcY) region of the image, width by height in size, at (x, y). The clip
+		// is then reset to the whole canvas, not to the previous clip.
+		graphics.setClip(x, y, width, height);
+		graphics.drawImage(image, x - srcX, y - srcY, 20);
 		graphics.setClip(0, 0, this.getWidth(), this.getHeight());
 	}
 
-	private synchronized void drawHud(Graphics graphics) {
+	private synchronized void drawSolitaire(Graphics graphics) {
 		this.boardView.paint(graphics);
 		// Hover is updated after the board paints, so a hover change shows on the next frame.
 		this.boardView.updateHover(this.cursor.getDrawX(), this.cursor.getDrawY());
-		drawOutlinedText(graphics, new StringBuffer().append(StringTable.getString(24)).append(": ").append(this.boardView.score).toString(), font, this.boardX2 + 88, this.boardY + 5 + font.getHeight() / 2);
+		drawShadowedText(graphics, new StringBuffer().append(StringTable.getString(24)).append(": ").append(this.boardView.score).toString(), font, this.boardX2 + 88, this.boardY + 5 + font.getHeight() / 2);
 		this.cursor.paint(graphics);
 	}
 
-	private void startNewGame() {
+	private void startSolitaire() {
 		this.boardView.init();
 		this.boardView.start();
 	}
@@ -6955,7 +6948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * at (70, 42). The dark copy is drawn first so the orange copy, 1 pixel down and right, lands
 	 * on top.
 	 */
-	private static void drawOutlinedText(Graphics graphics, String text, Font textFont, int centerX, int centerY) {
+	private static void drawShadowedText(Graphics graphics, String text, Font textFont, int centerX, int centerY) {
 		int halfWidth = textFont.stringWidth(text) / 2;
 		int halfHeight = textFont.getHeight() / 2;
 		int left = centerX - halfWidth;
@@ -6967,17 +6960,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.drawString(text, left + 1, top + 1, 20);
 	}
 
-	private void returnToTitle() {
-		leaveState((int) ScriptData.mode);
+	private void returnToMainMenu() {
+		leaveState(ScriptData.mode);
 		this.setGameState((byte) 4);
 		MidiPlayer.play();
 		this.pauseFor(0L);
 	}
 
-	private void continueGame() {
-		leaveState((int) ScriptData.mode);
+	private void exitSolitaire() {
+		leaveState(ScriptData.mode);
 		this.setGameState((byte) 4);
-		// Unlike returnToTitle, this restarts music only when exitAfterLoad is set.
+		// Unlike returnToMainMenu, this restarts music only when exitAfterLoad is set.
 		if (this.exitAfterLoad) {
 			MidiPlayer.play();
 		}
@@ -6992,23 +6985,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// A held direction moves the cursor 2 pixels per call. Opposite keys cancel and adjacent
 		// ones move diagonally.
-		if (this.flagsA[2]) {
+		if (this.cursorKeysHeld[2]) {
 			this.cursor.move(-2, 0);
 		}
 
-		if (this.flagsA[3]) {
+		if (this.cursorKeysHeld[3]) {
 			this.cursor.move(2, 0);
 		}
 
-		if (this.flagsA[4]) {
+		if (this.cursorKeysHeld[4]) {
 			this.cursor.move(0, -2);
 		}
 
-		if (this.flagsA[5]) {
+		if (this.cursorKeysHeld[5]) {
 			this.cursor.move(0, 2);
 		}
 		// fire once per press
-		if (this.flagsA[6]) {
+		if (this.cursorKeysHeld[6]) {
 			// The latch makes select run only on the first call while fire is held. Releasing fire
 			// clears the latch.
 			if (!this.actionLatched[4]) {
@@ -7029,51 +7022,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 0:
 				switch (key) {
 					case 50:
-						// flagsA holds held keys and flagsB holds released ones. Every event sets
+						// cursorKeysHeld holds held keys and cursorKeysReleased holds released ones. Every event sets
 						// the two entries to opposite values.
-						this.flagsA[4] = true;
-						this.flagsB[4] = false;
+						this.cursorKeysHeld[4] = true;
+						this.cursorKeysReleased[4] = false;
 						break;
 					case 52:
-						this.flagsA[2] = true;
-						this.flagsB[2] = false;
+						this.cursorKeysHeld[2] = true;
+						this.cursorKeysReleased[2] = false;
 						break;
 					case 53:
-						this.flagsA[6] = true;
-						this.flagsB[6] = false;
+						this.cursorKeysHeld[6] = true;
+						this.cursorKeysReleased[6] = false;
 						break;
 					case 54:
-						this.flagsA[3] = true;
-						this.flagsB[3] = false;
+						this.cursorKeysHeld[3] = true;
+						this.cursorKeysReleased[3] = false;
 						break;
 					case 56:
-						this.flagsA[5] = true;
-						this.flagsB[5] = false;
+						this.cursorKeysHeld[5] = true;
+						this.cursorKeysReleased[5] = false;
 				}
 				break;
 			case 1:
-				this.flagsA[4] = true;
-				this.flagsB[4] = false;
+				this.cursorKeysHeld[4] = true;
+				this.cursorKeysReleased[4] = false;
 				break;
 			case 2:
-				this.flagsA[2] = true;
-				this.flagsB[2] = false;
+				this.cursorKeysHeld[2] = true;
+				this.cursorKeysReleased[2] = false;
 				break;
 			case 5:
-				this.flagsA[3] = true;
-				this.flagsB[3] = false;
+				this.cursorKeysHeld[3] = true;
+				this.cursorKeysReleased[3] = false;
 				break;
 			case 6:
-				this.flagsA[5] = true;
-				this.flagsB[5] = false;
+				this.cursorKeysHeld[5] = true;
+				this.cursorKeysReleased[5] = false;
 				break;
 			case 8:
-				this.flagsA[6] = true;
-				this.flagsB[6] = false;
+				this.cursorKeysHeld[6] = true;
+				this.cursorKeysReleased[6] = false;
 		}
 
 		if (key == -7) {
-			leaveState((int) ScriptData.mode);
+			leaveState(ScriptData.mode);
 			if (this.exitAfterLoad) {
 				MidiPlayer.play();
 			}
@@ -7081,8 +7074,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.setGameState((byte) 4);
 		} else {
 			if (key == 35) {
-				this.flagsA[1] = true;
-				this.flagsB[1] = false;
+				this.cursorKeysHeld[1] = true;
+				this.cursorKeysReleased[1] = false;
 			}
 
 		}
@@ -7094,50 +7087,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 0:
 				switch (key) {
 					case 50:
-						this.flagsA[4] = false;
-						this.flagsB[4] = true;
+						this.cursorKeysHeld[4] = false;
+						this.cursorKeysReleased[4] = true;
 						break;
 					case 52:
-						this.flagsA[2] = false;
-						this.flagsB[2] = true;
+						this.cursorKeysHeld[2] = false;
+						this.cursorKeysReleased[2] = true;
 						break;
 					case 53:
-						this.flagsA[6] = false;
-						this.flagsB[6] = true;
+						this.cursorKeysHeld[6] = false;
+						this.cursorKeysReleased[6] = true;
 						break;
 					case 54:
-						this.flagsA[3] = false;
-						this.flagsB[3] = true;
+						this.cursorKeysHeld[3] = false;
+						this.cursorKeysReleased[3] = true;
 						break;
 					case 56:
-						this.flagsA[5] = false;
-						this.flagsB[5] = true;
+						this.cursorKeysHeld[5] = false;
+						this.cursorKeysReleased[5] = true;
 				}
 				break;
 			case 1:
-				this.flagsA[4] = false;
-				this.flagsB[4] = true;
+				this.cursorKeysHeld[4] = false;
+				this.cursorKeysReleased[4] = true;
 				break;
 			case 2:
-				this.flagsA[2] = false;
-				this.flagsB[2] = true;
+				this.cursorKeysHeld[2] = false;
+				this.cursorKeysReleased[2] = true;
 				break;
 			case 5:
-				this.flagsA[3] = false;
-				this.flagsB[3] = true;
+				this.cursorKeysHeld[3] = false;
+				this.cursorKeysReleased[3] = true;
 				break;
 			case 6:
-				this.flagsA[5] = false;
-				this.flagsB[5] = true;
+				this.cursorKeysHeld[5] = false;
+				this.cursorKeysReleased[5] = true;
 				break;
 			case 8:
-				this.flagsA[6] = false;
-				this.flagsB[6] = true;
+				this.cursorKeysHeld[6] = false;
+				this.cursorKeysReleased[6] = true;
 		}
 
 		if (key == 35) {
-			this.flagsA[1] = false;
-			this.flagsB[1] = true;
+			this.cursorKeysHeld[1] = false;
+			this.cursorKeysReleased[1] = true;
 		}
 
 	}

@@ -542,7 +542,7 @@ public final class Table
                                 }
                                 else
                                 {
-                                    canvas.leaveState((int) ScriptData.mode);
+                                    canvas.leaveState(ScriptData.mode);
                                     canvas.setGameState((byte) 7);
                                 }
                                 canvas.winAnim.setFrame(0);
@@ -593,7 +593,7 @@ public final class Table
                             }
                             else
                             {
-                                canvas.leaveState((int) ScriptData.mode);
+                                canvas.leaveState(ScriptData.mode);
                                 canvas.setGameState((byte) 7);
                             }
                             canvas.winAnim.setFrame(0);
@@ -766,20 +766,20 @@ public final class Table
         {
             if (GameCanvas.currentPlotStage == 3 || GameCanvas.currentPlotStage == 4 || GameCanvas.currentPlotStage == 6)
             {
-                canvas.currentPanel.setFrame(0);
+                canvas.opponentSpriteInstance.setFrame(0);
             }
             else
             {
-                canvas.altSelectMenu.setFrame(0);
+                canvas.opponentSprite.setFrame(0);
             }
         }
         else if (GameCanvas.aiLevel == 3 || GameCanvas.aiLevel == 4 || GameCanvas.aiLevel == 6)
         {
-            canvas.currentPanel.setFrame(0);
+            canvas.opponentSpriteInstance.setFrame(0);
         }
         else
         {
-            canvas.altSelectMenu.setFrame(0);
+            canvas.opponentSprite.setFrame(0);
         }
         resetEmote();
     }
@@ -814,23 +814,23 @@ public final class Table
             }
             else if (peer == 3)
             {
-                if (canvas.currentPanel.drawAnimation(g, handFrame, 160, 190, false, false) == -1)
+                if (canvas.opponentSpriteInstance.drawAnimation(g, handFrame, 160, 190, false, false) == -1)
                 {
-                    canvas.currentPanel.setFrame(0);
+                    canvas.opponentSpriteInstance.setFrame(0);
                     handFrame = canvas.randomInt(4, 6);
                 }
             }
             else if (peer != 4 && peer != 6)
             {
-                if (canvas.altSelectMenu.drawAnimation(g, handFrame, 170, 190, false, false) == -1)
+                if (canvas.opponentSprite.drawAnimation(g, handFrame, 170, 190, false, false) == -1)
                 {
-                    canvas.altSelectMenu.setFrame(0);
+                    canvas.opponentSprite.setFrame(0);
                     handFrame = canvas.randomInt(0, 3);
                 }
             }
-            else if (canvas.currentPanel.drawAnimation(g, handFrame, 160, 190, false, false) == -1)
+            else if (canvas.opponentSpriteInstance.drawAnimation(g, handFrame, 160, 190, false, false) == -1)
             {
-                canvas.currentPanel.setFrame(0);
+                canvas.opponentSpriteInstance.setFrame(0);
                 handFrame = canvas.randomInt(0, 3);
             }
         }
@@ -1300,14 +1300,14 @@ public final class Table
                 // Peers 3, 4 and 6 use the alternate sheet, drawn 10 pixels further left.
                 if (peer != 3 && peer != 4 && peer != 6)
                 {
-                    if (canvas.altSelectMenu.drawAnimation(g, emoteFrame, 170, 190, false, false) == -1)
+                    if (canvas.opponentSprite.drawAnimation(g, emoteFrame, 170, 190, false, false) == -1)
                     {
-                        canvas.altSelectMenu.setFrame(emoteResetFrame);
+                        canvas.opponentSprite.setFrame(emoteResetFrame);
                     }
                 }
-                else if (canvas.currentPanel.drawAnimation(g, emoteFrame, 160, 190, false, false) == -1)
+                else if (canvas.opponentSpriteInstance.drawAnimation(g, emoteFrame, 160, 190, false, false) == -1)
                 {
-                    canvas.currentPanel.setFrame(emoteResetFrame);
+                    canvas.opponentSpriteInstance.setFrame(emoteResetFrame);
                 }
             }
         }
@@ -1726,14 +1726,14 @@ public final class Table
         {
             if (peer != 3 && peer != 4 && peer != 6)
             {
-                if (canvas.altSelectMenu.drawAnimation(g, frame, 170, 190, false, false) == -1)
+                if (canvas.opponentSprite.drawAnimation(g, frame, 170, 190, false, false) == -1)
                 {
-                    canvas.altSelectMenu.setFrame(resetFrame);
+                    canvas.opponentSprite.setFrame(resetFrame);
                 }
             }
-            else if (canvas.currentPanel.drawAnimation(g, frame, 160, 190, false, false) == -1)
+            else if (canvas.opponentSpriteInstance.drawAnimation(g, frame, 160, 190, false, false) == -1)
             {
-                canvas.currentPanel.setFrame(resetFrame);
+                canvas.opponentSpriteInstance.setFrame(resetFrame);
             }
         }
     }
@@ -1912,7 +1912,7 @@ public final class Table
                             if (ScriptData.paused) {
                                 // The win counter is capped at 10.
                                 if (canvas.gameOver && GameCanvas.reachedStage < 10) GameCanvas.reachedStage++;
-                                canvas.setKeyState(GameCanvas.currentPlotStage);
+                                canvas.recordStageResult(GameCanvas.currentPlotStage);
                                 ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
                                 ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
                                 canvas.setGameState((byte) 28);
@@ -1924,7 +1924,7 @@ public final class Table
                                 if (canvas.gameOver) GameCanvas.aiLevel++;
                                 if (!ScriptData.unlocked[GameCanvas.aiLevel - 1]) GameCanvas.saveUnlockedLevel();
                                 ScriptData.unlockLevels((byte) (GameCanvas.aiLevel - 1));
-                                canvas.leaveState((int) ScriptData.mode);
+                                canvas.leaveState(ScriptData.mode);
                                 canvas.setGameState((byte) 7);
                                 resetScoreboard();
                             }
@@ -1944,7 +1944,7 @@ public final class Table
                         } else {
                             if (ScriptData.paused) {
                                 if (canvas.gameOver && GameCanvas.reachedStage < 10) GameCanvas.reachedStage++;
-                                canvas.setKeyState(GameCanvas.currentPlotStage);
+                                canvas.recordStageResult(GameCanvas.currentPlotStage);
                                 ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
                                 ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
                                 canvas.setGameState((byte) 28);
@@ -1956,7 +1956,7 @@ public final class Table
                                 GameCanvas.aiLevel = (byte) (canvas.selectedCharacter + 1);
                                 if (canvas.gameOver) GameCanvas.aiLevel++;
                                 ScriptData.unlockLevels((byte) (GameCanvas.aiLevel - 1));
-                                canvas.leaveState((int) ScriptData.mode);
+                                canvas.leaveState(ScriptData.mode);
                                 canvas.setGameState((byte) 7);
                             }
                             canvas.winAnim.setFrame(0);
@@ -1999,14 +1999,14 @@ public final class Table
             {
                 if (ScriptData.paused)
                 {
-                    canvas.setKeyState(GameCanvas.currentPlotStage);
+                    canvas.recordStageResult(GameCanvas.currentPlotStage);
                     ScriptData.loadDialogue(GameCanvas.currentPlotStage, false);
                     ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
                     canvas.setGameState((byte) 28);
                 }
                 else
                 {
-                    canvas.leaveState((int) ScriptData.mode);
+                    canvas.leaveState(ScriptData.mode);
                     canvas.setGameState((byte) 7);
                 }
                 canvas.winAnim.setFrame(0);
@@ -2418,7 +2418,7 @@ public final class Table
             if (key != 0)
             {
                 canvas.noviceGuideActive = false;
-                canvas.animStep = 0;
+                canvas.helpTipTicks = 0;
                 GameCanvas.pauseFor(0L);
                 return;
             }
@@ -2518,9 +2518,9 @@ public final class Table
         betTimer = 0;
         betAmount = 0;
         rollPending = false;
-        canvas.isPlaying = false;
-        canvas.isWaiting = false;
-        canvas.isGameOver = false;
+        canvas.rollResolved = false;
+        canvas.rolledBig = false;
+        canvas.betWon = false;
         canvas.isDealing = false;
     }
 
@@ -6279,19 +6279,19 @@ public final class Table
         if (rollPending)
         {
             showBetHint = false;
-            if (!canvas.isPlaying)
+            if (!canvas.rollResolved)
             {
                 GameCanvas.drawOutlinedString("摇奖中...请等待", 120, 170, 16711680 - 0, 16777215, 17);
                 betReady = false;
                 return;
             }
 
-            if (canvas.isPlaying)
+            if (canvas.rollResolved)
             {
                 betTimer++;
                 if (betTimer == 2)
                 {
-                    if (canvas.isGameOver)
+                    if (canvas.betWon)
                     {
                         pendingScore += betAmount;
                     }
@@ -6300,9 +6300,9 @@ public final class Table
                         pendingScore -= betAmount;
                     }
                     scoreBase = pendingScore;
-                    if (canvas.isGameOver)
+                    if (canvas.betWon)
                     {
-                        if (canvas.isWaiting)
+                        if (canvas.rolledBig)
                         {
                             resultText = "点大,你赢了.";
                         }
@@ -6311,7 +6311,7 @@ public final class Table
                             resultText = "点小,你赢了.";
                         }
                     }
-                    else if (!canvas.isWaiting)
+                    else if (!canvas.rolledBig)
                     {
                         resultText = "点小,你输了.";
                     }
@@ -6319,8 +6319,8 @@ public final class Table
                     {
                         resultText = "点大,你输了.";
                     }
-                    GameCanvas.drawOutlinedString("" + canvas.totalCount + resultText, 120, 170, 16711680, 16777215, 17);
-                    if (canvas.isGameOver)
+                    GameCanvas.drawOutlinedString("" + canvas.diceTotal + resultText, 120, 170, 16711680, 16777215, 17);
+                    if (canvas.betWon)
                     {
                         adjustMoney(betAmount);
                     }
@@ -6332,13 +6332,13 @@ public final class Table
                 }
                 else
                 {
-                    GameCanvas.drawOutlinedString("" + canvas.totalCount + resultText, 120, 170, 16711680, 16777215, 17);
+                    GameCanvas.drawOutlinedString("" + canvas.diceTotal + resultText, 120, 170, 16711680, 16777215, 17);
                 }
                 if (betTimer > 50)
                 {
                     betTimer = 0;
                     rollPending = false;
-                    canvas.isPlaying = false;
+                    canvas.rollResolved = false;
                 }
             }
         }

@@ -153,10 +153,10 @@ public class SkillsTest {
             GameHarness.press(DOWN);
         }
         // the dice are held at 4 and 4, big; the player stakes half on small
-        GameHarness.set("animStarted", Boolean.TRUE);
-        GameHarness.set("animDone", Boolean.TRUE);
-        GameHarness.set("huType", new Integer(4));
-        GameHarness.set("rightCounter", new Integer(4));
+        GameHarness.set("firstDieStopped", Boolean.TRUE);
+        GameHarness.set("secondDieStopped", Boolean.TRUE);
+        GameHarness.set("firstDie", new Integer(4));
+        GameHarness.set("secondDie", new Integer(4));
         GameHarness.press(LEFT);
         GameHarness.waitFor("the dice", new GameHarness.Check() {
             public boolean done() {
