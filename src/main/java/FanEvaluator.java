@@ -1,7 +1,7 @@
 /**
- * Fan checks for the winner (Table.humanSeat), read from Table.winTiles: four sets in slots 0-11
+ * Fan checks for the winner (Table.winnerSeat), read from Table.winTiles: four sets in slots 0-11
  * and the pair in 12-13. Suits 0, 1 and 2 are characters, bamboo and dots; honours 30-33 are the
- * winds and 34-36 the red, green and white dragons. A matched fan clears, in tileAvailable, the
+ * winds and 34-36 the red, green and white dragons. A matched fan clears, in fanAllowed, the
  * MCR fan numbers it excludes, and a check whose own flag is cleared does not match.
  */
 public final class FanEvaluator
@@ -34,7 +34,7 @@ public final class FanEvaluator
         for (int i = 0; i < 14; i++)
         {
             int x = t.hands[i][seat];
-            if (t.handSizes[seat] > 0 || x < 0 || t.countTile(seat, x, 0, 13) > 1
+            if (t.meldSlots[seat] > 0 || x < 0 || t.countTile(seat, x, 0, 13) > 1
                     || x < 30 && c[x / 10] >= 0 && c[x / 10] != x % 10 % 3)
             {
                 return false;
@@ -54,14 +54,14 @@ public final class FanEvaluator
         int n = 0;
         for (int i = 0; i < 14; i++)
         {
-            if (t.hands[i][t.humanSeat] >= 30) n++;
+            if (t.hands[i][t.winnerSeat] >= 30) n++;
         }
         return n == 7;
     }
 
     public boolean isConnectedSevenPairs()
     {
-        int s = t.humanSeat;
+        int s = t.winnerSeat;
         int m = 99;
         for (int i = 0; i < 14; i++)
         {
@@ -95,7 +95,7 @@ public final class FanEvaluator
      */
     public boolean isNineGates()
     {
-        boolean hit = t.handSizes[t.humanSeat] == 0 && oneSuit(kinds());
+        boolean hit = t.meldSlots[t.winnerSeat] == 0 && oneSuit(kinds());
         for (int r = 0; hit && r < 9; r++)
         {
             int x = w[0] / 10 * 10 + r;
@@ -275,7 +275,7 @@ public final class FanEvaluator
      */
     public boolean isChickenHand()
     {
-        int s = t.humanSeat;
+        int s = t.winnerSeat;
         dry = true;
         boolean any = t.selfDraw || isBigFourWinds() || isBigThreeDragons() || isAllGreen() || isNineGates()
                 || isFourKongs(s) || isAllTerminals() || isLittleFourWinds() || isLittleThreeDragons()
@@ -337,13 +337,13 @@ public final class FanEvaluator
 
     public boolean isMeldedHand()
     {
-        int s = t.humanSeat;
-        return fan(52, t.handSizes[s] == 12 && count(s, -1) == 0 && !t.selfDraw, new int[] {79});
+        int s = t.winnerSeat;
+        return fan(52, t.meldSlots[s] == 12 && count(s, -1) == 0 && !t.selfDraw, new int[] {79});
     }
 
     public boolean isTwoConcealedKongs()
     {
-        return fan(53, count(t.humanSeat, -1) == 2, new int[] {66, 67});
+        return fan(53, count(t.winnerSeat, -1) == 2, new int[] {66, 67});
     }
 
     public boolean isTwoDragonPungs()
@@ -363,7 +363,7 @@ public final class FanEvaluator
 
     public boolean isTwoMeldedKongs()
     {
-        return fan(57, count(t.humanSeat, -10) == 2, new int[] {74});
+        return fan(57, count(t.winnerSeat, -10) == 2, new int[] {74});
     }
 
     /**
@@ -376,7 +376,7 @@ public final class FanEvaluator
         int n = t.selfDraw ? 0 : -1;
         for (int s = 0; s < 2; s++)
         {
-            n += t.countTile(s, x, 0, t.handSizes[s] - 1);
+            n += t.countTile(s, x, 0, t.meldSlots[s] - 1);
             for (int i = 1; i <= t.discards[0][s]; i++)
             {
                 if (t.discards[i][s] == x) n++;
@@ -423,7 +423,7 @@ public final class FanEvaluator
 
     public boolean isConcealedKong()
     {
-        return fan(67, count(t.humanSeat, -1) == 1, null);
+        return fan(67, count(t.winnerSeat, -1) == 1, null);
     }
 
     public boolean isAllSimples()
@@ -433,13 +433,13 @@ public final class FanEvaluator
 
     public int pureDoubleChowFan()
     {
-        return t.tileAvailable[69] ? pairs(t.getSequences(), 0) / 2 : 0;
+        return t.fanAllowed[69] ? pairs(t.getSequences(), 0) / 2 : 0;
     }
 
     public int mixedDoubleChowFan()
     {
         int a[] = t.getSequences();
-        return t.tileAvailable[70] ? pairs(a, 10) + pairs(a, 20) : 0;
+        return t.fanAllowed[70] ? pairs(a, 10) + pairs(a, 20) : 0;
     }
 
     public boolean isShortStraight()
@@ -452,7 +452,7 @@ public final class FanEvaluator
      */
     public int twoTerminalChowsFan()
     {
-        return t.tileAvailable[72] ? pairs(t.getSequences(), 6) : 0;
+        return t.fanAllowed[72] ? pairs(t.getSequences(), 6) : 0;
     }
 
     /**
@@ -469,12 +469,12 @@ public final class FanEvaluator
                 n++;
             }
         }
-        return t.tileAvailable[73] ? n : 0;
+        return t.fanAllowed[73] ? n : 0;
     }
 
     public int meldedKongCount()
     {
-        return t.tileAvailable[74] ? count(t.humanSeat, -10) : 0;
+        return t.fanAllowed[74] ? count(t.winnerSeat, -10) : 0;
     }
 
     public boolean isOneVoidedSuit()
@@ -494,7 +494,7 @@ public final class FanEvaluator
     public boolean isClosedWait()
     {
         boolean hit = false;
-        for (int i = t.handSizes[t.humanSeat]; i < 12; i += 3)
+        for (int i = t.meldSlots[t.winnerSeat]; i < 12; i += 3)
         {
             hit |= w[i + 1] == win() && w[i] != win();
         }
@@ -511,10 +511,10 @@ public final class FanEvaluator
      */
     private boolean fan(int n, boolean hit, int off[])
     {
-        hit &= t.tileAvailable[n] && !t.sevenPairs && !t.scatteredHand && !t.thirteenOrphans;
+        hit &= t.fanAllowed[n] && !t.sevenPairs && !t.scatteredHand && !t.thirteenOrphans;
         for (int i = 0; hit && !dry && off != null && i < off.length; i++)
         {
-            t.tileAvailable[off[i]] = false;
+            t.fanAllowed[off[i]] = false;
         }
         return hit;
     }
@@ -534,12 +534,12 @@ public final class FanEvaluator
      */
     private int count(int seat, int marker)
     {
-        return t.countTile(seat, marker, 0, t.handSizes[seat] - 1);
+        return t.countTile(seat, marker, 0, t.meldSlots[seat] - 1);
     }
 
     private boolean closed()
     {
-        return t.handSizes[t.humanSeat] == 3 * count(t.humanSeat, -1);
+        return t.meldSlots[t.winnerSeat] == 3 * count(t.winnerSeat, -1);
     }
 
     /**
@@ -547,9 +547,9 @@ public final class FanEvaluator
      */
     private int concealedPungs()
     {
-        int s = t.humanSeat;
+        int s = t.winnerSeat;
         int n = count(s, -1);
-        for (int i = t.handSizes[s]; i < 12; i += 3)
+        for (int i = t.meldSlots[s]; i < 12; i += 3)
         {
             if (w[i] == w[i + 1] && (t.selfDraw || w[i] != win() || waitCode() != 3)) n++;
         }

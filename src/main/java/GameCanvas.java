@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * as ziImage and buttonRects, are still null or zero when Table's constructor sees
      * the canvas.
      */
-    public Table animator = new Table(this);
+    public Table table = new Table(this);
 
     public Image discardTileImage;
 
@@ -255,7 +255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * This is loaded when the canvas is constructed and stays null if the resource fails.
      */
     /**
-     * This runs during construction, in declaration order: after animator is created and before
+     * This runs during construction, in declaration order: after table is created and before
      * the constructor body. It is the only image loaded at field-initialization time.
      */
     public Image ziImage = loadImage("zi");
@@ -1098,7 +1098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                animator.advanceRound(graphics);
+                table.advanceRound(graphics);
                 return;
             case 13:
                 prepareFrame();
@@ -1108,18 +1108,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawImageClipped(graphics, balkTransImage, 0, 0, balkTransImage.getWidth(), balkTransImage.getHeight(), 0, q * balkTransImage.getHeight());
                 }
                 graphics.setClip(0, 0, 240, 320);
-                animator.updateSettle(graphics);
-                // The overlay is drawn only when transitionType is -1 and the animator has not
+                table.updateSettle(graphics);
+                // The overlay is drawn only when transitionType is -1 and the table has not
                 // finished.
-                if (transitionType == -1 && !Table.resultMode) animator.drawTiles(graphics);
+                if (transitionType == -1 && !Table.playerLost) table.drawTiles(graphics);
 
-                // The animator gets only the keys newly pressed this frame, not held ones.
-                animator.onKeyDown(newKeys);
+                // The table gets only the keys newly pressed this frame, not held ones.
+                table.onKeyDown(newKeys);
                 if (transitionType == -1) {
-                    if (!Table.resultMode) {
+                    if (!Table.playerLost) {
                         drawSoftKeys(null, "继续");
                         drawSoftKeys("赌博", null);
-                        if (newKeys == 4096 && animator.moneyAnimDone) setGameState((byte) 14);
+                        if (newKeys == 4096 && table.moneyAnimDone) setGameState((byte) 14);
                     } else {
                         drawSoftKeys(null, "继续");
                     }
@@ -1176,11 +1176,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // The end-of-animation branch runs only when drawAnimation returns -1 and no
-                // overlay is active. With drawCount above zero the animator frames are reset and
+                // overlay is active. With drawCount above zero the table frames are reset and
                 // mode 13 runs again. Otherwise gameOver is set, and the flow goes to mode 28 when
                 // ScriptData.paused is set, or to mode 7 when it is not.
                 if (transitionType == -1) {
-                    if (winAnim.drawAnimation(graphics, animator.currentLevel, 120, 150, false, false
+                    if (winAnim.drawAnimation(graphics, table.winAnimIndex, 120, 150, false, false
                     ) == -1) {
                         if (!(opponentMoney > 0)) {
                             gameOver = true;
@@ -1199,7 +1199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         else {
-                            animator.resetScoreboard();
+                            table.resetScoreboard();
                             setGameState((byte) 13);
                         }
                         // Rewinds the animation after every branch so it starts from its first
@@ -1515,16 +1515,16 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (newKeys != 32 && newKeys != 4096) {
             if (newKeys == 8192 && !this.confirmHandled) {
                if (this.money > 0) {
-                  // canPay is granted only once ScriptData.phase reaches 3, and granting it resets
+                  // usePresetHand is granted only once ScriptData.phase reaches 3, and granting it resets
                   // phase to 0.
                   if (ScriptData.phase >= 3) {
-                     this.animator.presetDice = true;
+                     this.table.usePresetHand = true;
                      ScriptData.phase = 0;
                   } else {
-                     this.animator.presetDice = false;
+                     this.table.usePresetHand = false;
                   }
 
-                  this.animator.reset();
+                  this.table.reset();
                } else if (this.active) {
                   this.active = false;
                }
@@ -1536,9 +1536,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the dialog is active.
             this.confirmHandled = true;
             if (this.money >= 500) {
-               this.animator.presetDice = true;
-               this.animator.adjustMoney(-500);
-               this.animator.reset();
+               this.table.usePresetHand = true;
+               this.table.adjustMoney(-500);
+               this.table.reset();
             } else if (this.active) {
                this.active = false;
             }
@@ -1566,14 +1566,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
          if (this.money > 0) {
             if (ScriptData.phase >= 3) {
-               this.animator.presetDice = true;
+               this.table.usePresetHand = true;
                ScriptData.phase = 0;
             } else {
-               this.animator.presetDice = false;
+               this.table.usePresetHand = false;
             }
 
             this.active = true;
-            this.animator.reset();
+            this.table.reset();
          }
 
          pauseFor(0L);
@@ -1605,8 +1605,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // The counters are drawn before they wrap, so while running firstDie shows 1 to 8 and
       // secondDie shows 7 down to 1. The stored values stay in 0..7 and 2..8.
-      this.animator.drawTileIcon(graphics, this.firstDie, 57, 115);
-      this.animator.drawTileIcon(graphics, this.secondDie, 113, 115);
+      this.table.drawTileIcon(graphics, this.firstDie, 57, 115);
+      this.table.drawTileIcon(graphics, this.secondDie, 113, 115);
       if (this.firstDie >= 8) {
          this.firstDie = 0;
       }
@@ -1701,7 +1701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.diceSprite.drawFrame(graphics, this.diceSpriteX, this.diceSpriteY, false, false, 25);
          }
 
-         this.animator.drawBetMenu(graphics);
+         this.table.drawBetMenu(graphics);
          this.drawDialogButtons(null, "返回");
          if (newKeys == 4) {
             if (this.dicePhase == 0) {
@@ -1712,9 +1712,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (Table.betType == 0) {
-                  this.animator.betAmount = this.animator.pendingScore;
+                  this.table.betAmount = this.table.pendingScore;
                } else if (Table.betType == 1) {
-                  this.animator.betAmount = this.animator.pendingScore >> 1;
+                  this.table.betAmount = this.table.pendingScore >> 1;
                }
 
                this.isDealing = true;
@@ -1728,9 +1728,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (Table.betType == 0) {
-                  this.animator.betAmount = this.animator.pendingScore;
+                  this.table.betAmount = this.table.pendingScore;
                } else if (Table.betType == 1) {
-                  this.animator.betAmount = this.animator.pendingScore >> 1;
+                  this.table.betAmount = this.table.pendingScore >> 1;
                }
 
                this.isDealing = true;
@@ -1738,11 +1738,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             pauseFor(0L);
          } else if (newKeys == 16) {
-            this.animator.betReady = false;
+            this.table.betReady = false;
             // Starting a round needs betAmount above 1. For example, a Table.pendingScore of 3 halves to 1
             // under Table.betType 1, and neither start key then acts until Table.betType 0 is chosen
             // again.
-            if (this.dicePhase == 0 && this.animator.betAmount > 1) {
+            if (this.dicePhase == 0 && this.table.betAmount > 1) {
                this.dicePhase = 1;
                // Page 1 and page 2 differ only in betOnBig, which later decides how evaluateResult
                // maps the sum to betWon.
@@ -1755,8 +1755,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             pauseFor(0L);
          } else if (newKeys == 64) {
-            this.animator.betReady = false;
-            if (this.dicePhase == 0 && this.animator.betAmount > 1) {
+            this.table.betReady = false;
+            if (this.dicePhase == 0 && this.table.betAmount > 1) {
                this.dicePhase = 2;
                this.betOnBig = true;
                this.betWon = false;
@@ -1766,9 +1766,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             pauseFor(0L);
-         } else if (newKeys == 8192 && this.animator.betReady) {
-            this.animator.betReady = false;
-            this.opponentMoney -= this.animator.scoreBase;
+         } else if (newKeys == 8192 && this.table.betReady) {
+            this.table.betReady = false;
+            this.opponentMoney -= this.table.scoreBase;
             // When money and drawCount are both exhausted, the money test wins and gameOver
             // becomes false.
             if (this.money <= 0 || this.opponentMoney <= 0) {
@@ -1816,7 +1816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // With both money and drawCount left, play returns to state 26 and the page,
                // animation flags and panel frame are cleared so the next round starts on page 0.
                this.setGameState((byte)26);
-               this.animator.advanceDealer();
+               this.table.advanceDealer();
                this.dicePhase = 0;
                this.diceRevealing = false;
                this.diceSprite.setFrame(0);
@@ -1877,9 +1877,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void handleInit() {
       this.drawLoadingBar(20);
-      // The animator is recreated only if it has been cleared.
-      if (this.animator == null) {
-         this.animator = new Table(this);
+      // The table is recreated only if it has been cleared.
+      if (this.table == null) {
+         this.table = new Table(this);
       }
 
       if (newKeys != 32 && newKeys != 4096) {
@@ -3581,11 +3581,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Drawn 20 pixels above the top edge.
         drawImageClipped(graphics, gameBackImages[selectedArea], 0, 0, gameBackImages[selectedArea].getWidth(), gameBackImages[selectedArea].getHeight(), 0, -20);
         if (transitionType == -1) {
-            if (animator != null) {
+            if (table != null) {
                 if (ScriptData.paused) {
-                    animator.drawActions(graphics, currentPlotStage);
+                    table.drawOpponent(graphics, currentPlotStage);
                 } else {
-                    animator.drawActions(graphics, aiLevel);
+                    table.drawOpponent(graphics, aiLevel);
                 }
             }
         }
@@ -3598,7 +3598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawImageClipped(graphics, blueImage, 0, 0, blueImage.getWidth(), blueImage.getHeight(), 2 + i * blueImage.getWidth(), 320 - blueImage.getHeight());
         }
         drawImageClipped(graphics, dialogBox, 0, 0, dialogBox.getWidth(), dialogBox.getHeight(), 2 + dialogBox.getWidth(), 320 - dialogBox.getHeight());
-        if (animator.settlePending) {
+        if (table.readyDeclared) {
             drawImageClipped(graphics, dialogBox, 0, 0, dialogBox.getWidth(), dialogBox.getHeight(), 240 - 2 * dialogBox.getWidth(), 320 - dialogBox.getHeight());
             // makes the ready-hand label jitter
             blockCount = randomInt(1, 2);
@@ -3625,10 +3625,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawGameScreen() {
         fillScreen(0);
         prepareFrame();
-        if (animator != null) {
-            animator.drawTable(graphics);
+        if (table != null) {
+            table.drawTable(graphics);
         }
-        if (animator.ended) {
+        if (table.ended) {
             drawDrawnGameNotice();
             // Anchor 24 is Graphics.RIGHT | TOP, so the box's right edge sits on the screen edge
             // at 240.
@@ -3636,9 +3636,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawDialogButtons(null, "继续");
         }
 
-        if (!animator.ended) {
+        if (!table.ended) {
             // Any pending claim turns the right button into cancel and adds the bobbing prompt.
-            if (animator.canPong || animator.canHu || animator.canGang || animator.canChow) {
+            if (table.canPong || table.canHu || table.canGang || table.canChow) {
                 drawDialogButtons("菜单", "取消");
                 drawBobbingImage(dialogImage3, 240, 24);
             } else {
@@ -3648,8 +3648,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (finalHelpActive) {
             tickIntroTip();
-            if (!animator.canPong && !animator.canGang && !animator.canChow) {
-                if (animator.canHu) {
+            if (!table.canPong && !table.canGang && !table.canChow) {
+                if (table.canHu) {
                     tickCountdownTip();
                 }
             } else {
@@ -3657,7 +3657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         drawNoMoneyWarning();
-        animator.onKeyUp(newKeys);
+        table.onKeyUp(newKeys);
     }
 
     // bobs the image up by 3 pixels on every eighth frame
@@ -3752,8 +3752,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 0:
                     if (money >= skillPrices[0]) {
-                        animator.selectMode = true;
-                        animator.adjustMoney(-skillPrices[0]);
+                        table.selectMode = true;
+                        table.adjustMoney(-skillPrices[0]);
                     } else {
                         isBlockShown = true;
                     }
@@ -3761,10 +3761,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 1:
                     // The counter is cleared even when the purchase fails.
-                    animator.flashTicks = 0;
+                    table.peekTicks = 0;
                     if (money >= skillPrices[1]) {
-                        animator.showLastDiscard = true;
-                        animator.adjustMoney(-skillPrices[1]);
+                        table.peekOpponentHand = true;
+                        table.adjustMoney(-skillPrices[1]);
                     } else {
                         isBlockShown = true;
                     }
@@ -3934,10 +3934,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (newKeys == 8192) {
             leaveState(ScriptData.mode);
-            // returnToGame is cleared after use, so a later back press goes to state 21.
-            if (animator.useAltTiles) {
+            // returnToTable is cleared after use, so a later back press goes to state 21.
+            if (table.returnToTable) {
                 setGameState((byte) 11);
-                animator.useAltTiles = false;
+                table.returnToTable = false;
             } else {
                 setGameState((byte) 21);
             }
@@ -4035,7 +4035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // with 99 saveFailed is set and nothing is charged or written.
                     if (money >= 100) {
                         saveFailed = false;
-                        animator.adjustMoney(-100);
+                        table.adjustMoney(-100);
                         // This is the same flag loadGameBack uses to choose currentPlotStage over
                         // aiLevel, so the save goes to whichever mode's data is loaded.
                         if (ScriptData.paused) {
@@ -4730,7 +4730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bigTileImage1 = tileFrameImage;
 
         // Set only after the table sprite and the balktrans image are loaded.
-        animator.showBetHint = true;
+        table.showBetHint = true;
     }
 
     private void loadTableImages() {
@@ -4990,7 +4990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Starts a match with a clean result and scoreboard
 	private void resetRound() {
 		gameOver = false;
-		animator.resetScoreboard();
+		table.resetScoreboard();
 	}
 
 	// Loads the game resources one step per call and draws the progress

@@ -21,8 +21,8 @@ public final class Table
     public short deck[] = new short[137];
 
     /**
-     * Indexed [slot][seat]. Slots below handSizes[seat] hold exposed melds in groups of three.
-     * Slots from handSizes[seat] to 12 are the concealed hand, and slot 13 takes the drawn or
+     * Indexed [slot][seat]. Slots below meldSlots[seat] hold exposed melds in groups of three.
+     * Slots from meldSlots[seat] to 12 are the concealed hand, and slot 13 takes the drawn or
      * claimed tile.
      */
     public int hands[][] = new int[14][2];
@@ -36,7 +36,7 @@ public final class Table
     /**
      * Number of hand slots taken by exposed melds, always a multiple of three.
      */
-    public int handSizes[] = new int[2];
+    public int meldSlots[] = new int[2];
 
     public static byte betType = 0;
 
@@ -48,7 +48,7 @@ public final class Table
 
     /**
      * Selected hand slot. 13 is the freshly drawn tile, and the lowest reachable slot is
-     * handSizes[0].
+     * meldSlots[0].
      */
     public int cursorIndex = 13;
 
@@ -60,11 +60,11 @@ public final class Table
      * 1 when the current seat holds 14 tiles and must discard; 0 after a discard, when the next
      * seat still has to draw.
      */
-    public int drawReady = 1;
+    public int hasDrawn = 1;
 
     public int turnCount;
 
-    public byte stage = 0;
+    public byte claimKind = 0;
 
     public int scoreMultiplier = 100;
 
@@ -72,7 +72,7 @@ public final class Table
 
     public int windIndex = 0;
 
-    public int humanSeat;
+    public int winnerSeat;
 
     /**
      * chowOptions[0] is the count of candidate tiles, and chowOptions[1..] hold those tiles. A
@@ -113,11 +113,11 @@ public final class Table
 
     public int phase;
 
-    public boolean tileAvailable[] = new boolean[82];
+    public boolean fanAllowed[] = new boolean[82];
 
     public int effectState;
 
-    private boolean awaitingReply = false;
+    private boolean wonOnPlayerDiscard = false;
 
     private byte callCountdown = 3;
 
@@ -129,7 +129,7 @@ public final class Table
 
     public int skipCount = 20;
 
-    private long nextActionTime = 0L;
+    private long claimEffectFrame = 0L;
 
     public boolean sevenPairs;
 
@@ -143,7 +143,7 @@ public final class Table
 
     public byte maxScroll = 0;
 
-    public static boolean resultMode = false;
+    public static boolean playerLost = false;
 
     public GameCanvas canvas;
 
@@ -151,15 +151,15 @@ public final class Table
 
     public ScriptData script;
 
-    public int currentLevel = 0;
+    public int winAnimIndex = 0;
 
     public boolean redrawNeeded;
 
     public int animY = 120;
 
-    public boolean showHand;
+    public boolean callButtonsVisible;
 
-    public boolean revealOpponent;
+    public boolean idleRemark;
 
     public int idleTicks = 0;
 
@@ -171,7 +171,7 @@ public final class Table
 
     public boolean showEmoteB;
 
-    public int handFrame = 0;
+    public int idleFrame = 0;
 
     public int emoteResetFrame = 0;
 
@@ -187,11 +187,11 @@ public final class Table
 
     public int offsetX = 0;
 
-    public boolean useAltTiles = false;
+    public boolean returnToTable = false;
 
     public boolean countdownActive;
 
-    public boolean presetDice;
+    public boolean usePresetHand;
 
     public boolean useTurnRule;
 
@@ -235,9 +235,9 @@ public final class Table
 
     public int sideOffsetY = 0;
 
-    public boolean showLastDiscard;
+    public boolean peekOpponentHand;
 
-    public int flashTicks = 0;
+    public int peekTicks = 0;
 
     public int scrollX = 0;
 
@@ -247,15 +247,15 @@ public final class Table
 
     public int stackCountB = 4;
 
-    public int speechTicks = 0;
+    public int popupTicks = 0;
 
-    public boolean speechActive;
+    public boolean popupActive;
 
-    public int speechTile = 0;
+    public int popupTile = 0;
 
     public boolean swapPending;
 
-    public boolean settlePending;
+    public boolean readyDeclared;
 
     public int discardScroll = 0;
 
@@ -275,9 +275,9 @@ public final class Table
 
     public boolean moneyDone;
 
-    public static int scoreAnimA = 0;
+    public static int shownStake = 0;
 
-    public static int scoreAnimB = 0;
+    public static int shownMoney = 0;
 
     public boolean moneyAnimDone;
 
@@ -303,9 +303,9 @@ public final class Table
 
     public byte kongCountdown = 0;
 
-    public int discardOffsetX = 0;
+    public int handShiftX = 0;
 
-    public int discardOffsetY = 0;
+    public int handShiftY = 0;
 
     public int autoCounter = 0;
 
@@ -341,19 +341,19 @@ public final class Table
 
     public boolean slideDone2;
 
-    public int slideXA[] = {53, 86, 119, 152};
+    public int kongFrameX[] = {53, 86, 119, 152};
 
-    public int slideXB[] = {45, 78, 111, 144};
+    public int kongTileX[] = {45, 78, 111, 144};
 
     public int rowY = 110;
 
-    public int rowY2 = 115;
+    public int kongTileY = 115;
 
-    public int ladderX[] = {98, 82, 114};
+    public int pongFrameX[] = {98, 82, 114};
 
-    public int ladderX2[] = {91, 75, 107};
+    public int pongTileX[] = {91, 75, 107};
 
-    public int ladderY[] = {66, 113, 113};
+    public int pongTileY[] = {66, 113, 113};
 
     public boolean selectedTiles[] = new boolean[14];
 
@@ -388,7 +388,7 @@ public final class Table
      * Chooses which win animation to show from the first matching pattern. Order matters because a
      * hand can match several checks.
      */
-    private void updateLevel()
+    private void pickWinAnimation()
     {
         if (sevenPairs)
         {
@@ -396,44 +396,44 @@ public final class Table
             // pairs look the same.
             if (evaluator.isConnectedSevenPairs())
             {
-                currentLevel = ScriptData.levelThree;
+                winAnimIndex = ScriptData.levelThree;
             }
             else
             {
-                currentLevel = ScriptData.levelThree;
+                winAnimIndex = ScriptData.levelThree;
             }
         }
         else if (evaluator.isFullFlush())
         {
-            currentLevel = ScriptData.levelFive;
+            winAnimIndex = ScriptData.levelFive;
         }
         else if (evaluator.isAllPungs())
         {
-            currentLevel = ScriptData.levelSix;
+            winAnimIndex = ScriptData.levelSix;
         }
         else if (evaluator.isPureStraight())
         {
-            currentLevel = ScriptData.levelSeven;
+            winAnimIndex = ScriptData.levelSeven;
         }
         else if (evaluator.isTriplePung())
         {
-            currentLevel = ScriptData.levelNine;
+            winAnimIndex = ScriptData.levelNine;
         }
         else if (evaluator.isMixedTripleChow())
         {
-            currentLevel = ScriptData.levelEight;
+            winAnimIndex = ScriptData.levelEight;
         }
         else if (evaluator.isHalfFlush())
         {
-            currentLevel = ScriptData.levelEleven;
+            winAnimIndex = ScriptData.levelEleven;
         }
-        else if (tileAvailable[80] && selfDraw)
+        else if (fanAllowed[80] && selfDraw)
         {
-            currentLevel = ScriptData.levelOne;
+            winAnimIndex = ScriptData.levelOne;
         }
         else
         {
-            currentLevel = ScriptData.startLevel;
+            winAnimIndex = ScriptData.startLevel;
         }
 
         // Clearing the flag stops drawEffect from evaluating again on later frames.
@@ -449,7 +449,7 @@ public final class Table
         frameCounter++;
 
         // While listening or settling, seat 0 may not pong, chow or kong.
-        if (listening || settlePending)
+        if (listening || readyDeclared)
         {
             canPong = false;
             canChow = false;
@@ -460,16 +460,16 @@ public final class Table
         {
             idleTicks++;
         }
-        if (showLastDiscard)
+        if (peekOpponentHand)
         {
-            flashTicks++;
+            peekTicks++;
         }
 
         // After 250 idle frames the opponent comments once. The test is equality, so it fires a
         // single time until resetEmote clears the counter.
         if (idleTicks == 250 && !ended)
         {
-            revealOpponent = true;
+            idleRemark = true;
             showEmoteA = true;
             emoteIndex = canvas.randomInt(8, 10);
         }
@@ -481,7 +481,7 @@ public final class Table
         drawPlayers(g);
         drawDigits(g, canvas.money, 6, 152, 285);
         updateTurn();
-        drawBottomPanel(g);
+        drawClaimEffect(g);
 
         if (canvas.isHintShown)
         {
@@ -495,7 +495,7 @@ public final class Table
             drawTiles(g);
             // A claim on a human discard waits callCountdown frames with the win banner
             // (effectState 4) before the result animation plays.
-            if (awaitingReply)
+            if (wonOnPlayerDiscard)
             {
                 if (callCountdown > 0)
                 {
@@ -507,12 +507,12 @@ public final class Table
                 {
                     effectState = 0;
                     frameCounter = 20;
-                    // humanSeat holds the winning seat here. When it is not 0 the win animation
+                    // winnerSeat holds the winning seat here. When it is not 0 the win animation
                     // runs; when it is 0 the banner animation runs.
-                    if (humanSeat != 0)
+                    if (winnerSeat != 0)
                     {
                         canvas.gameOver = true;
-                        if (canvas.winAnim.drawAnimation(g, currentLevel, animY, 100, false, false) == -1)
+                        if (canvas.winAnim.drawAnimation(g, winAnimIndex, animY, 100, false, false) == -1)
                         {
                             if (canvas.money <= 0)
                             {
@@ -564,9 +564,9 @@ public final class Table
             {
                 effectState = 0;
                 frameCounter = 20;
-                if (humanSeat != 0)
+                if (winnerSeat != 0)
                 {
-                    if (canvas.winAnim.drawAnimation(g, currentLevel, animY, 100, false, false) == -1)
+                    if (canvas.winAnim.drawAnimation(g, winAnimIndex, animY, 100, false, false) == -1)
                     {
                         if (canvas.money <= 0)
                         {
@@ -618,34 +618,34 @@ public final class Table
             drawEffectStep(g);
         }
 
-        // An ended round forces the settle screen every frame. humanSeat is reset to -1 so
+        // An ended round forces the settle screen every frame. winnerSeat is reset to -1 so
         // advanceDealer sees no winner.
         if (ended)
         {
             phase = 100;
             drawSettleBackground(g);
-            humanSeat = -1;
+            winnerSeat = -1;
         }
     }
 
     /**
      * Waits a fixed number of frames before showing the scoreboard: 35 when seat 1 won, otherwise
-     * 50. resultMode is true unless seat 0 won.
+     * 50. playerLost is true unless seat 0 won.
      */
     public final void updateSettle(Graphics graphics)
     {
         int delay = 50;
-        if (humanSeat == 1) delay = 35;
+        if (winnerSeat == 1) delay = 35;
 
         if (frameCounter > delay)
         {
-            if (humanSeat != 0)
+            if (winnerSeat != 0)
             {
-                resultMode = true;
+                playerLost = true;
                 finishRound(graphics, true);
                 return;
             }
-            resultMode = false;
+            playerLost = false;
             finishRound(graphics, true);
             return;
         }
@@ -685,7 +685,7 @@ public final class Table
                 g.drawImage(canvas.huButtonImage, x, y, 20);
                 if (redrawNeeded)
                 {
-                    updateLevel();
+                    pickWinAnimation();
                 }
                 return;
             case 5:
@@ -747,7 +747,7 @@ public final class Table
 
     private void resetEmote()
     {
-        revealOpponent = false;
+        idleRemark = false;
         idleTicks = 0;
     }
 
@@ -788,57 +788,57 @@ public final class Table
      * Draws the opponent portrait. peer is the chapter or level number and picks frames per
      * character. When no speech bubble is up, the idle animation loops with a random next frame.
      */
-    public final void drawActions(Graphics g, byte peer)
+    public final void drawOpponent(Graphics g, byte peer)
     {
         if (!showEmoteB)
         {
             if (peer == 3)
             {
-                if (handFrame == 0 || handFrame == 6)
+                if (idleFrame == 0 || idleFrame == 6)
                 {
-                    handFrame = 5;
+                    idleFrame = 5;
                 }
             }
-            else if (handFrame == 1 || handFrame == 3)
+            else if (idleFrame == 1 || idleFrame == 3)
             {
-                handFrame = 2;
+                idleFrame = 2;
             }
             if (showEmoteC)
             {
                 if (ScriptData.paused)
                 {
-                    drawPendingMeld(g, GameCanvas.currentPlotStage);
+                    drawMeldReaction(g, GameCanvas.currentPlotStage);
                     return;
                 }
-                drawPendingMeld(g, GameCanvas.aiLevel);
+                drawMeldReaction(g, GameCanvas.aiLevel);
             }
             else if (peer == 3)
             {
-                if (canvas.opponentSpriteInstance.drawAnimation(g, handFrame, 160, 190, false, false) == -1)
+                if (canvas.opponentSpriteInstance.drawAnimation(g, idleFrame, 160, 190, false, false) == -1)
                 {
                     canvas.opponentSpriteInstance.setFrame(0);
-                    handFrame = canvas.randomInt(4, 6);
+                    idleFrame = canvas.randomInt(4, 6);
                 }
             }
             else if (peer != 4 && peer != 6)
             {
-                if (canvas.opponentSprite.drawAnimation(g, handFrame, 170, 190, false, false) == -1)
+                if (canvas.opponentSprite.drawAnimation(g, idleFrame, 170, 190, false, false) == -1)
                 {
                     canvas.opponentSprite.setFrame(0);
-                    handFrame = canvas.randomInt(0, 3);
+                    idleFrame = canvas.randomInt(0, 3);
                 }
             }
-            else if (canvas.opponentSpriteInstance.drawAnimation(g, handFrame, 160, 190, false, false) == -1)
+            else if (canvas.opponentSpriteInstance.drawAnimation(g, idleFrame, 160, 190, false, false) == -1)
             {
                 canvas.opponentSpriteInstance.setFrame(0);
-                handFrame = canvas.randomInt(0, 3);
+                idleFrame = canvas.randomInt(0, 3);
             }
         }
         else
         {
-            // With revealOpponent set, the per-peer frames below are still overwritten by the
-            // stage switch, because stage is read afterwards.
-            if (revealOpponent)
+            // With idleRemark set, the per-peer frames below are still overwritten by the
+            // claimKind switch, because claimKind is read afterwards.
+            if (idleRemark)
             {
                 if (peer == 1)
                 {
@@ -891,9 +891,9 @@ public final class Table
                     emoteResetFrame = 13;
                 }
             }
-            // stage 0, 1 and 2 are chow, pong and kong. emoteIndex ranges 0-2, 3-5 and 6-7 match
+            // claimKind 0, 1 and 2 are chow, pong and kong. emoteIndex ranges 0-2, 3-5 and 6-7 match
             // the ranges drawEffectStep picks for those stages.
-            switch (stage)
+            switch (claimKind)
             {
                 case 0:
                     if (peer == 1)
@@ -1317,7 +1317,7 @@ public final class Table
      * Reaction frames after a computer meld, keyed by meldKind (1 chow, 2 pong, 3 kong), peer and
      * emoteIndex. Nothing is drawn when no branch matches.
      */
-    private void drawPendingMeld(Graphics g, byte peer)
+    private void drawMeldReaction(Graphics g, byte peer)
     {
         int frame = -1;
         int resetFrame = -1;
@@ -1741,12 +1741,12 @@ public final class Table
     private void drawEmoteDialogA(Graphics g)
     {
         g.drawImage(canvas.gaTalkImage, 0, 50 - offsetY, 20);
-        if (revealOpponent)
+        if (idleRemark)
         {
             GameCanvas.drawTextBox(g, ScriptData.playerLines[emoteIndex], 6, 70 - offsetX, 0, 0, 100, 60, GameCanvas.font, 2);
             return;
         }
-        switch (stage)
+        switch (claimKind)
         {
             case 0:
                 GameCanvas.drawTextBox(g, ScriptData.playerLines[emoteIndex], 6, 70 - offsetX, 0, 0, 100, 60, GameCanvas.font, 2);
@@ -1782,41 +1782,41 @@ public final class Table
     }
 
     /**
-     * For 20 frames after nextActionTime the claim banner shows. From frame 5 on, the matching
+     * For 20 frames after claimEffectFrame the claim banner shows. From frame 5 on, the matching
      * meld slide also plays. After that the slides reset and the call buttons may show again.
      */
-    private void drawBottomPanel(Graphics g)
+    private void drawClaimEffect(Graphics g)
     {
-        if (humanSeat != 1 && frameCounter - nextActionTime <= 20L)
+        if (winnerSeat != 1 && frameCounter - claimEffectFrame <= 20L)
         {
             drawSlideMarquee(g);
-            if (canvas.isSoundShown && frameCounter - nextActionTime > 4L)
+            if (canvas.isSoundShown && frameCounter - claimEffectFrame > 4L)
             {
-                if (stage == 0)
+                if (claimKind == 0)
                 {
-                    drawSlideA(g);
+                    drawChowSlide(g);
                 }
-                else if (stage == 1)
+                else if (claimKind == 1)
                 {
-                    drawSlideC(g);
+                    drawPongSlide(g);
                 }
-                else if (stage == 2)
+                else if (claimKind == 2)
                 {
-                    drawSlideB(g);
+                    drawKongSlide(g);
                 }
             }
-            // The win banner (stage 4) sits near the top; the other banners sit lower. The random
+            // The win banner (claimKind 4) sits near the top; the other banners sit lower. The random
             // offsets of 0-2 make them shake.
-            if (stage == 4)
+            if (claimKind == 4)
             {
-                drawEffect(g, stage, 97 + canvas.randomInt(0, 2), 20 + canvas.randomInt(0, 2));
+                drawEffect(g, claimKind, 97 + canvas.randomInt(0, 2), 20 + canvas.randomInt(0, 2));
                 return;
             }
-            drawEffect(g, stage, 97 + canvas.randomInt(0, 2), 160 + canvas.randomInt(0, 2));
+            drawEffect(g, claimKind, 97 + canvas.randomInt(0, 2), 160 + canvas.randomInt(0, 2));
             return;
         }
         resetSlides();
-        showHand = true;
+        callButtonsVisible = true;
     }
 
     /**
@@ -1893,11 +1893,11 @@ public final class Table
                 }
             } else {
                 if ((key == 8192 || key == 32) && moneyAnimDone) {
-                    if (!resultMode) {
+                    if (!playerLost) {
                         // The opponent is charged at least pendingScore, even if scoreBase was
                         // changed by the dice bet.
                         if (scoreBase < pendingScore) scoreBase = pendingScore;
-                        adjustExposure(-scoreBase);
+                        adjustOpponentMoney(-scoreBase);
                         if (canvas.money <= 0) {
                             canvas.gameOver = false;
                         } else if (canvas.opponentMoney <= 0) {
@@ -1906,7 +1906,7 @@ public final class Table
                         if (canvas.money > 0 && canvas.opponentMoney > 0) {
                             canvas.setGameState((byte) 26);
                             advanceDealer();
-                            resultMode = false;
+                            playerLost = false;
                             resetScoreboard();
                         } else {
                             if (ScriptData.paused) {
@@ -1930,9 +1930,9 @@ public final class Table
                             }
                             canvas.winAnim.setFrame(0);
                         }
-                        resultMode = false;
+                        playerLost = false;
                     } else {
-                        adjustExposure(scoreBase);
+                        adjustOpponentMoney(scoreBase);
                         if (canvas.money <= 0) {
                             canvas.gameOver = false;
                         } else if (canvas.opponentMoney <= 0) {
@@ -1961,12 +1961,12 @@ public final class Table
                             }
                             canvas.winAnim.setFrame(0);
                         }
-                        resultMode = false;
+                        playerLost = false;
                     }
                     GameCanvas.pauseFor(0L);
                     return;
                 }
-                if (!resultMode && scoreBase < pendingScore) {
+                if (!playerLost && scoreBase < pendingScore) {
                     scoreBase = pendingScore;
                 }
             }
@@ -1984,7 +1984,7 @@ public final class Table
             if ((key == 8192) && (!canPong) && (!canChow) && (!canGang) && (!canHu))
             {
                 canvas.setGameState((byte) 34);
-                useAltTiles = true;
+                returnToTable = true;
             }
         }
         else if (key == 8192)
@@ -2022,9 +2022,9 @@ public final class Table
 
         if (key == 2048 && !ended)
         {
-            if (currentSeat == 0 && drawReady == 1 && !listening)
+            if (currentSeat == 0 && hasDrawn == 1 && !listening)
             {
-                settlePending = true;
+                readyDeclared = true;
             }
             resetEmote();
             GameCanvas.pauseFor(5L);
@@ -2042,21 +2042,21 @@ public final class Table
         if ((!canChow) && (!canPong) && (!canGang) && (!canHu) && (!selectMode) && (!discardMode)
                 && ((!canvas.noviceGuideActive) || (!canvas.controlsHelpActive) || (!canvas.finalHelpActive)))
         {
-            if ((key == 16) && (currentSeat == 0) && (drawReady == 1) && (!listening) && (!settlePending))
+            if ((key == 16) && (currentSeat == 0) && (hasDrawn == 1) && (!listening) && (!readyDeclared))
             {
                 // Moving left past the first concealed slot wraps to slot 13. Moving right past 13
-                // wraps back to handSizes[0].
-                cursorIndex = (cursorIndex <= handSizes[0]) ? 13 : cursorIndex - 1;
+                // wraps back to meldSlots[0].
+                cursorIndex = (cursorIndex <= meldSlots[0]) ? 13 : cursorIndex - 1;
                 resetEmote();
                 GameCanvas.pauseFor(0L);
             }
-            else if ((key == 64) && (currentSeat == 0) && (drawReady == 1) && (!listening) && (!settlePending))
+            else if ((key == 64) && (currentSeat == 0) && (hasDrawn == 1) && (!listening) && (!readyDeclared))
             {
-                cursorIndex = (cursorIndex >= 13) ? handSizes[0] : cursorIndex + 1;
+                cursorIndex = (cursorIndex >= 13) ? meldSlots[0] : cursorIndex + 1;
                 resetEmote();
                 GameCanvas.pauseFor(0L);
             }
-            else if ((key == 32) && (currentSeat == 0) && (drawReady == 1) && (!ended) && (!canHu))
+            else if ((key == 32) && (currentSeat == 0) && (hasDrawn == 1) && (!ended) && (!canHu))
             {
                 canvas.leftSoftKey = 1;
                 canvas.rightSoftKey = 1;
@@ -2065,30 +2065,30 @@ public final class Table
                 // start at 1.
                 discards[0][0]++;
                 discards[discards[0][0]][0] = hands[cursorIndex][0];
-                speechTile = hands[cursorIndex][0];
+                popupTile = hands[cursorIndex][0];
                 // Closing the gap pulls the drawn tile from slot 13 into the hand. The sort then
-                // keeps slots handSizes[0]..12 ordered.
+                // keeps slots meldSlots[0]..12 ordered.
                 for (int i = cursorIndex; i < 13; i++)
                 {
                     hands[i][0] = hands[i + 1][0];
                 }
-                sortRange(0, handSizes[0], 12);
+                sortRange(0, meldSlots[0], 12);
                 cursorIndex = 13;
-                drawReady = 0;
+                hasDrawn = 0;
                 // A win claim on this discard beats pong, kong and chow. The claimer then gets 15
                 // frames of the win banner before settling.
                 int claimer = findClaimer();
                 if (claimer != -1)
                 {
-                    awaitingReply = true;
+                    wonOnPlayerDiscard = true;
                     callCountdown = 15;
-                    startClaim(claimer);
+                    declareWin(claimer);
                 }
                 else
                 {
-                    // The order is pong check, then kong check, then chow. Any of them stops the
+                    // The order is kong check, then pong check, then chow. Any of them stops the
                     // turn passing to seat 1.
-                    if (!tryPong(-1) && !tryGang(-1) && !tryChow())
+                    if (!tryClaimKong(-1) && !tryClaimPong(-1) && !tryChow())
                     {
                         currentSeat++;
                     }
@@ -2101,7 +2101,7 @@ public final class Table
                 }
                 // Declaring ready is accepted only if the 13 tiles form six pairs, a special set
                 // or a near-win layout. Otherwise the flag is cleared below.
-                if (settlePending)
+                if (readyDeclared)
                 {
                     prepareWinCheck();
                     if (isSixPairs())
@@ -2110,14 +2110,14 @@ public final class Table
                     }
                     else if (!isSpecialSet())
                     {
-                        listening = isWinningHand();
+                        listening = isReadyHand();
                     }
                     else
                     {
                         listening = isSpecialSet();
                     }
                 }
-                if (settlePending && claimer == -1)
+                if (readyDeclared && claimer == -1)
                 {
                     // The guess above is replaced by trying each tile as the one that would win.
                     listening = false;
@@ -2128,11 +2128,11 @@ public final class Table
                 }
                 if (!listening)
                 {
-                    settlePending = false;
+                    readyDeclared = false;
                 }
                 resetEmote();
-                speechTicks = 0;
-                speechActive = true;
+                popupTicks = 0;
+                popupActive = true;
                 GameCanvas.pauseFor(0L);
             }
             if ((key == 4096) && (currentSeat == 0) && (!ended))
@@ -2167,68 +2167,68 @@ public final class Table
                 }
                 else if (key == 32)
                 {
-                    nextActionTime = frameCounter + 10;
-                    stage = 0;
+                    claimEffectFrame = frameCounter + 10;
+                    claimKind = 0;
                     int tile = discards[discards[0][currentSeat]][currentSeat];
                     lastMeldA = tile;
                     // Moves the two chosen tiles to the front of the concealed section. Slot 13
                     // keeps the tile pushed out of the third meld slot.
-                    for (int idx = handSizes[0]; idx < 13; idx++)
+                    for (int idx = meldSlots[0]; idx < 13; idx++)
                     {
                         if (hands[idx][0] == chowOptions[chowIndex])
                         {
-                            hands[idx][0] = hands[handSizes[0]][0];
+                            hands[idx][0] = hands[meldSlots[0]][0];
                             break;
                         }
                     }
-                    for (int idx = handSizes[0] + 1; idx < 13; idx++)
+                    for (int idx = meldSlots[0] + 1; idx < 13; idx++)
                     {
                         if (hands[idx][0] == chowOptions[chowIndex + 1])
                         {
-                            hands[idx][0] = hands[handSizes[0] + 1][0];
+                            hands[idx][0] = hands[meldSlots[0] + 1][0];
                             break;
                         }
                     }
-                    hands[13][0] = hands[handSizes[0] + 2][0];
+                    hands[13][0] = hands[meldSlots[0] + 2][0];
                     // Orders the meld so the lowest tile comes first, e.g. discard 14 with options
                     // 15, 16 gives 14-15-16.
                     if (tile < chowOptions[chowIndex])
                     {
-                        hands[handSizes[0]][0] = tile;
+                        hands[meldSlots[0]][0] = tile;
                         lastMeldA = tile;
-                        hands[handSizes[0] + 1][0] = chowOptions[chowIndex];
+                        hands[meldSlots[0] + 1][0] = chowOptions[chowIndex];
                         lastMeldB = chowOptions[chowIndex];
-                        hands[handSizes[0] + 2][0] = chowOptions[chowIndex + 1];
+                        hands[meldSlots[0] + 2][0] = chowOptions[chowIndex + 1];
                         lastMeldC = chowOptions[chowIndex + 1];
                     }
                     else
                     {
-                        hands[handSizes[0]][0] = chowOptions[chowIndex];
+                        hands[meldSlots[0]][0] = chowOptions[chowIndex];
                         if (tile < chowOptions[chowIndex + 1])
                         {
                             // lastMeldA is set to tile - 1 while the meld stores the option there.
                             // This only differs when the option is not tile - 1.
                             lastMeldA = tile - 1;
-                            hands[handSizes[0] + 1][0] = tile;
-                            lastMeldB = hands[handSizes[0] + 1][0];
-                            hands[handSizes[0] + 2][0] = chowOptions[chowIndex + 1];
+                            hands[meldSlots[0] + 1][0] = tile;
+                            lastMeldB = hands[meldSlots[0] + 1][0];
+                            hands[meldSlots[0] + 2][0] = chowOptions[chowIndex + 1];
                             lastMeldC = chowOptions[chowIndex + 1];
                         }
                         else
                         {
-                            hands[handSizes[0] + 1][0] = chowOptions[chowIndex + 1];
+                            hands[meldSlots[0] + 1][0] = chowOptions[chowIndex + 1];
                             lastMeldB = chowOptions[chowIndex + 1];
-                            hands[handSizes[0] + 2][0] = tile;
+                            hands[meldSlots[0] + 2][0] = tile;
                             lastMeldC = tile;
                         }
                     }
-                    handSizes[0] += 3;
-                    drawReady = 1;
+                    meldSlots[0] += 3;
+                    hasDrawn = 1;
                     currentSeat = 0;
                     chowIndex = -1;
                     chowOptions[0] = 0;
                     phase = 4;
-                    sortRange(0, handSizes[0], 13);
+                    sortRange(0, meldSlots[0], 13);
                     GameCanvas.pauseFor(3L);
                 }
             }
@@ -2240,19 +2240,19 @@ public final class Table
             if ((key == 4) && (canHu))
             {
                 resetSlides();
-                showHand = false;
-                nextActionTime = frameCounter + 10;
+                callButtonsVisible = false;
+                claimEffectFrame = frameCounter + 10;
                 canGang = false;
                 canChow = false;
                 canPong = false;
                 canHu = false;
                 phase = 4;
-                stage = 4;
+                claimKind = 4;
                 redrawNeeded = true;
-                startClaim(0);
+                declareWin(0);
                 useTurnRule = false;
 
-                // callCount counts up to 4 and then wraps to 0.
+                // ScriptData.phase counts up to 4 and then wraps to 0.
                 if (ScriptData.phase <= 3)
                 {
                     ScriptData.phase++;
@@ -2273,29 +2273,29 @@ public final class Table
             if ((key == 256) && (canGang))
             {
                 emoteIndex = canvas.randomInt(6, 7);
-                showHand = false;
-                nextActionTime = frameCounter + 10;
+                callButtonsVisible = false;
+                claimEffectFrame = frameCounter + 10;
                 canGang = false;
                 canChow = false;
                 canPong = false;
                 canHu = false;
-                // drawReady 0 means the kong is on the opponent's discard. drawReady 1 means it
+                // hasDrawn 0 means the kong is on the opponent's discard. hasDrawn 1 means it
                 // comes from the hand after a draw.
-                if (drawReady == 0)
+                if (hasDrawn == 0)
                 {
-                    stage = 2;
+                    claimKind = 2;
                     claimGang(0);
                     claimCount++;
                 }
-                else if (drawReady == 1)
+                else if (hasDrawn == 1)
                 {
-                    stage = 2;
+                    claimKind = 2;
                     meldConcealedKong(0);
                 }
                 phase = 4;
                 useTurnRule = false;
                 listening = false;
-                startClaimReset();
+                shrinkStacks();
                 canvas.dismissHelpTip();
                 GameCanvas.pauseFor(5L);
                 return;
@@ -2304,19 +2304,19 @@ public final class Table
             {
                 clearEmotes();
                 emoteIndex = canvas.randomInt(0, 2);
-                showHand = false;
+                callButtonsVisible = false;
                 canGang = false;
                 canChow = false;
                 canPong = false;
                 canHu = false;
                 claimChow(0);
-                // nextActionTime is set only when claimChow finished the meld itself. With several
+                // claimEffectFrame is set only when claimChow finished the meld itself. With several
                 // options the banner waits for the choice.
                 if (chowOptions[0] == 0)
                 {
-                    nextActionTime = frameCounter + 10;
+                    claimEffectFrame = frameCounter + 10;
                 }
-                stage = 0;
+                claimKind = 0;
                 if (chowOptions[0] != 0)
                 {
                     chowIndex = 1;
@@ -2335,13 +2335,13 @@ public final class Table
             if ((key == 64) && (canPong))
             {
                 emoteIndex = canvas.randomInt(3, 5);
-                showHand = false;
-                nextActionTime = frameCounter + 10;
+                callButtonsVisible = false;
+                claimEffectFrame = frameCounter + 10;
                 canGang = false;
                 canChow = false;
                 canPong = false;
                 canHu = false;
-                stage = 1;
+                claimKind = 1;
                 claimPong(0);
                 phase = 4;
                 useTurnRule = false;
@@ -2356,7 +2356,7 @@ public final class Table
                 canChow = false;
                 canPong = false;
                 canHu = false;
-                if (drawReady == 0)
+                if (hasDrawn == 0)
                 {
                     if (currentSeat >= 1)
                     {
@@ -2378,12 +2378,12 @@ public final class Table
             if (key == 16)
             {
                 // Same wrap rule as the discard cursor.
-                selectCursor = (selectCursor <= handSizes[0]) ? 13 : selectCursor - 1;
+                selectCursor = (selectCursor <= meldSlots[0]) ? 13 : selectCursor - 1;
                 GameCanvas.pauseFor(0L);
             }
             else if (key == 64)
             {
-                selectCursor = (selectCursor >= 13) ? handSizes[0] : selectCursor + 1;
+                selectCursor = (selectCursor >= 13) ? meldSlots[0] : selectCursor + 1;
                 GameCanvas.pauseFor(0L);
             }
             else if (key == 32)
@@ -2454,7 +2454,7 @@ public final class Table
     private void autoDiscard()
     {
         if (canGang || canHu || selectMode || discardMode ||
-                (currentSeat != 0) || (drawReady != 1))
+                (currentSeat != 0) || (hasDrawn != 1))
         {
             return;
         }
@@ -2469,18 +2469,18 @@ public final class Table
         {
             hands[i][0] = hands[i + 1][0];
         }
-        sortRange(0, handSizes[0], 12);
+        sortRange(0, meldSlots[0], 12);
         cursorIndex = 13;
-        drawReady = 0;
+        hasDrawn = 0;
         int claimer = findClaimer();
         if (claimer != -1)
         {
-            awaitingReply = true;
+            wonOnPlayerDiscard = true;
             callCountdown = 15;
-            startClaim(claimer);
+            declareWin(claimer);
             return;
         }
-        if (!tryPong(-1) && !tryGang(-1) && !tryChow())
+        if (!tryClaimKong(-1) && !tryClaimPong(-1) && !tryChow())
         {
             currentSeat++;
         }
@@ -2492,9 +2492,9 @@ public final class Table
     public final void reset()
     {
         canvas.confirmHandled = false;
-        for (int i = tileAvailable.length - 1; i >= 0; i--)
+        for (int i = fanAllowed.length - 1; i >= 0; i--)
         {
-            tileAvailable[i] = true;
+            fanAllowed[i] = true;
         }
         deck[0] = 136;
         // tile code = suit * 10 + rank, four copies of each
@@ -2506,7 +2506,7 @@ public final class Table
         }
         for (int idx = 0; idx < 2; idx++)
         {
-            handSizes[idx] = 0;
+            meldSlots[idx] = 0;
             discards[0][idx] = 0;
         }
         resetBetting();
@@ -2527,7 +2527,7 @@ public final class Table
     private void startRound()
     {
         ended = false;
-        settlePending = false;
+        readyDeclared = false;
         listening = false;
         kongReady = false;
         canHu = false;
@@ -2543,10 +2543,10 @@ public final class Table
         stackCountB = 4;
         stackCountA = 4;
         phase = 3;
-        drawReady = 1;
+        hasDrawn = 1;
         currentSeat = dealerSeat;
         dealHands();
-        awaitingReply = false;
+        wonOnPlayerDiscard = false;
         selfDraw = false;
         currentSeat = dealerSeat;
         sevenPairs = false;
@@ -2614,14 +2614,14 @@ public final class Table
     }
 
     /**
-     * Deals 13 tiles to each seat plus a 14th to the current seat. With presetDice, seat 0's hand
+     * Deals 13 tiles to each seat plus a 14th to the current seat. With usePresetHand, seat 0's hand
      * comes from a scripted layout, e.g. preset 142 loads map (1, 42).
      */
     private void dealHands()
     {
-        if (presetDice)
+        if (usePresetHand)
         {
-            presetDice = false;
+            usePresetHand = false;
             int preset = canvas.randomInt(0, 171);
             try
             {
@@ -2636,8 +2636,8 @@ public final class Table
                 hands[idx][0] = script.rowTiles[idx];
             }
 
-            // handSizes[1] is 0 here, so this sorts seat 1's slots 0..12 before they are dealt.
-            sortRange(1, handSizes[1], 12);
+            // meldSlots[1] is 0 here, so this sorts seat 1's slots 0..12 before they are dealt.
+            sortRange(1, meldSlots[1], 12);
             for (int idx1 = 0; idx1 < 13; idx1++)
             {
                 hands[idx1][1] = dealTile();
@@ -2654,7 +2654,7 @@ public final class Table
         callCountdown = 3;
         hands[13][currentSeat] = dealTile();
         chowOptions[0] = 0;
-        humanSeat = -1;
+        winnerSeat = -1;
         chowIndex = -1;
         scoreLines = null;
         scoreLines = new Vector();
@@ -2665,10 +2665,10 @@ public final class Table
      */
     private void drawTurnTile()
     {
-        if (drawReady == 0)
+        if (hasDrawn == 0)
         {
             hands[13][0] = dealTile();
-            drawReady = 1;
+            hasDrawn = 1;
             canGang = tryKong();
             if (kongReady)
             {
@@ -2688,134 +2688,131 @@ public final class Table
      * Pong on the current discard. Two matching tiles move to the meld front, the tail shifts up
      * one slot to make room, and the discard becomes the third tile of the meld.
      */
-    private void claimPong(int name)
+    private void claimPong(int seat)
     {
         int tile = discards[discards[0][currentSeat]][currentSeat];
-        for (int idx = handSizes[name]; idx <= 12; idx++)
+        for (int idx = meldSlots[seat]; idx <= 12; idx++)
         {
-            if (hands[idx][name] == tile)
+            if (hands[idx][seat] == tile)
             {
-                hands[idx][name] = hands[handSizes[name]][name];
+                hands[idx][seat] = hands[meldSlots[seat]][seat];
                 break;
             }
         }
-        for (int idx1 = handSizes[name] + 1; idx1 <= 12; idx1++)
+        for (int idx1 = meldSlots[seat] + 1; idx1 <= 12; idx1++)
         {
-            if (hands[idx1][name] == tile)
+            if (hands[idx1][seat] == tile)
             {
-                hands[idx1][name] = hands[handSizes[name] + 1][name];
+                hands[idx1][seat] = hands[meldSlots[seat] + 1][seat];
                 break;
             }
         }
 
-        for (int k = 12; k >= handSizes[name] + 2; k--)
+        for (int k = 12; k >= meldSlots[seat] + 2; k--)
         {
-            hands[k + 1][name] = hands[k][name];
+            hands[k + 1][seat] = hands[k][seat];
         }
 
-        int[] x = hands[handSizes[name]];
-        int[] y = hands[handSizes[name] + 1];
-        hands[handSizes[name] + 2][name] = tile;
-        y[name] = tile;
-        x[name] = tile;
-        handSizes[name] += 3;
-        sortRange(name, handSizes[name], 13);
-        drawReady = 1;
+        hands[meldSlots[seat] + 2][seat] = tile;
+        hands[meldSlots[seat] + 1][seat] = tile;
+        hands[meldSlots[seat]][seat] = tile;
+        meldSlots[seat] += 3;
+        sortRange(seat, meldSlots[seat], 13);
+        hasDrawn = 1;
         // The claimed tile leaves the discarder's row by lowering its count.
         discards[0][currentSeat]--;
-        currentSeat = name;
+        currentSeat = seat;
     }
 
     /**
      * Exposed kong from a discard. Three matching tiles move to the front, and the middle slot
-     * gets the -10 marker that draws as a doubled tile. The claimer then must draw (drawReady 0).
+     * gets the -10 marker that draws as a doubled tile. The claimer then must draw (hasDrawn 0).
      */
-    private void claimGang(int name)
+    private void claimGang(int seat)
     {
         int tile = discards[discards[0][currentSeat]][currentSeat];
-        for (int idx = handSizes[name]; idx <= 12; idx++)
+        for (int idx = meldSlots[seat]; idx <= 12; idx++)
         {
-            if (hands[idx][name] == tile)
+            if (hands[idx][seat] == tile)
             {
-                hands[idx][name] = hands[handSizes[name]][name];
+                hands[idx][seat] = hands[meldSlots[seat]][seat];
                 break;
             }
         }
-        for (int idx1 = handSizes[name] + 1; idx1 <= 12; idx1++)
+        for (int idx1 = meldSlots[seat] + 1; idx1 <= 12; idx1++)
         {
-            if (hands[idx1][name] == tile)
+            if (hands[idx1][seat] == tile)
             {
-                hands[idx1][name] = hands[handSizes[name] + 1][name];
+                hands[idx1][seat] = hands[meldSlots[seat] + 1][seat];
                 break;
             }
         }
-        for (int idx = handSizes[name] + 2; idx <= 12; idx++)
+        for (int idx = meldSlots[seat] + 2; idx <= 12; idx++)
         {
-            if (hands[idx][name] == tile)
+            if (hands[idx][seat] == tile)
             {
-                hands[idx][name] = hands[handSizes[name] + 2][name];
+                hands[idx][seat] = hands[meldSlots[seat] + 2][seat];
                 break;
             }
         }
-        int[] z = hands[handSizes[name]];
-        hands[handSizes[name] + 2][name] = tile;
-        z[name] = tile;
+        hands[meldSlots[seat] + 2][seat] = tile;
+        hands[meldSlots[seat]][seat] = tile;
         // -10 marks the fourth tile of an exposed kong
-        hands[handSizes[name] + 1][name] = -10;
-        handSizes[name] += 3;
-        sortRange(name, handSizes[name], 12);
-        drawReady = 0;
+        hands[meldSlots[seat] + 1][seat] = -10;
+        meldSlots[seat] += 3;
+        sortRange(seat, meldSlots[seat], 12);
+        hasDrawn = 0;
         discards[0][currentSeat]--;
-        currentSeat = name;
+        currentSeat = seat;
     }
 
     /**
      * Chow on the current discard. It is limited to suited tiles (code under 30), and a rank test
      * keeps neighbours inside the suit: rank 8 cannot take +1.
      */
-    private void claimChow(int name)
+    private void claimChow(int seat)
     {
         int complete = 1;
         int pai = discards[discards[0][currentSeat]][currentSeat];
         if (pai < 30)
         {
-            int k = 0;
-            int l = 0;
-            int i1 = 0;
-            int j1 = 0;
-            for (int idx = handSizes[name]; idx < 13; idx++)
+            int hasMinus2 = 0;
+            int hasMinus1 = 0;
+            int hasPlus1 = 0;
+            int hasPlus2 = 0;
+            for (int idx = meldSlots[seat]; idx < 13; idx++)
             {
-                int hand = hands[idx][name];
-                // k, l, i1 and j1 flag holding discard-2, discard-1, discard+1 and discard+2.
+                int hand = hands[idx][seat];
+                // hasMinus2, hasMinus1, hasPlus1 and hasPlus2 flag holding discard-2, discard-1, discard+1 and discard+2.
                 if ((pai % 10 > 1) && (pai - hand == 2))
                 {
-                    k = 1;
+                    hasMinus2 = 1;
                 }
                 if ((pai % 10 > 0) && (pai - hand == 1))
                 {
-                    l = 1;
+                    hasMinus1 = 1;
                 }
                 if ((pai % 10 < 8) && (hand - pai == 1))
                 {
-                    i1 = 1;
+                    hasPlus1 = 1;
                 }
                 if ((pai % 10 < 7) && (hand - pai == 2))
                 {
-                    j1 = 1;
+                    hasPlus2 = 1;
                 }
             }
-            if ((k & l) != 0)
+            if ((hasMinus2 & hasMinus1) != 0)
             {
                 // Only one chow is possible, so it is made at once. Otherwise chowOptions is
                 // filled and the meld waits for seat 0 to choose.
-                if (i1 == 0)
+                if (hasPlus1 == 0)
                 {
-                    shiftTiles(name, pai - 2, pai - 1);
-                    hands[handSizes[name]][name] = pai - 2;
+                    shiftTiles(seat, pai - 2, pai - 1);
+                    hands[meldSlots[seat]][seat] = pai - 2;
                     lastMeldA = pai - 2;
-                    hands[handSizes[name] + 1][name] = pai - 1;
+                    hands[meldSlots[seat] + 1][seat] = pai - 1;
                     lastMeldB = pai - 1;
-                    hands[handSizes[name] + 2][name] = pai;
+                    hands[meldSlots[seat] + 2][seat] = pai;
                     lastMeldC = pai;
                 }
                 else
@@ -2824,7 +2821,7 @@ public final class Table
                     chowOptions[1] = pai - 2;
                     chowOptions[2] = pai - 1;
                     chowOptions[3] = pai + 1;
-                    if (j1 != 0)
+                    if (hasPlus2 != 0)
                     {
                         chowOptions[0]++;
                         chowOptions[4] = pai + 2;
@@ -2832,16 +2829,16 @@ public final class Table
                     complete = 0;
                 }
             }
-            else if ((l & i1) != 0)
+            else if ((hasMinus1 & hasPlus1) != 0)
             {
-                if (j1 == 0)
+                if (hasPlus2 == 0)
                 {
-                    shiftTiles(name, pai - 1, pai + 1);
-                    hands[handSizes[name]][name] = pai - 1;
+                    shiftTiles(seat, pai - 1, pai + 1);
+                    hands[meldSlots[seat]][seat] = pai - 1;
                     lastMeldA = pai - 1;
-                    hands[handSizes[name] + 1][name] = pai;
+                    hands[meldSlots[seat] + 1][seat] = pai;
                     lastMeldB = pai;
-                    hands[handSizes[name] + 2][name] = pai + 1;
+                    hands[meldSlots[seat] + 2][seat] = pai + 1;
                     lastMeldC = pai + 1;
                 }
                 else
@@ -2853,24 +2850,24 @@ public final class Table
                     complete = 0;
                 }
             }
-            else if ((i1 & j1) != 0)
+            else if ((hasPlus1 & hasPlus2) != 0)
             {
-                shiftTiles(name, pai + 1, pai + 2);
-                hands[handSizes[name]][name] = pai;
+                shiftTiles(seat, pai + 1, pai + 2);
+                hands[meldSlots[seat]][seat] = pai;
                 lastMeldA = pai;
-                hands[handSizes[name] + 1][name] = pai + 1;
+                hands[meldSlots[seat] + 1][seat] = pai + 1;
                 lastMeldB = pai + 1;
-                hands[handSizes[name] + 2][name] = pai + 2;
+                hands[meldSlots[seat] + 2][seat] = pai + 2;
                 lastMeldC = pai + 2;
             }
         }
         if (complete != 0)
         {
-            handSizes[name] += 3;
-            sortRange(name, handSizes[name], 13);
-            drawReady = 1;
+            meldSlots[seat] += 3;
+            sortRange(seat, meldSlots[seat], 13);
+            hasDrawn = 1;
             discards[0][currentSeat]--;
-            currentSeat = name;
+            currentSeat = seat;
             phase = 4;
         }
     }
@@ -2879,27 +2876,27 @@ public final class Table
      * Makes room for a chow meld: the hand shifts right by one into slot 13, then tile1 and tile2
      * are swapped into the two slots after the meld start. Setting k to 100 ends each search.
      */
-    private void shiftTiles(int name, int tile1, int tile2)
+    private void shiftTiles(int seat, int tile1, int tile2)
     {
-        for (int idx = 13; idx > handSizes[name]; idx--)
+        for (int idx = 13; idx > meldSlots[seat]; idx--)
         {
-            hands[idx][name] = hands[idx - 1][name];
+            hands[idx][seat] = hands[idx - 1][seat];
         }
 
-        for (int k = handSizes[name] + 1; k < 14; k++)
+        for (int k = meldSlots[seat] + 1; k < 14; k++)
         {
-            if (hands[k][name] == tile1)
+            if (hands[k][seat] == tile1)
             {
-                hands[k][name] = hands[handSizes[name] + 1][name];
+                hands[k][seat] = hands[meldSlots[seat] + 1][seat];
                 k = 100;
             }
         }
 
-        for (int k1 = handSizes[name] + 2; k1 < 14; k1++)
+        for (int k1 = meldSlots[seat] + 2; k1 < 14; k1++)
         {
-            if (hands[k1][name] == tile2)
+            if (hands[k1][seat] == tile2)
             {
-                hands[k1][name] = hands[handSizes[name] + 2][name];
+                hands[k1][seat] = hands[meldSlots[seat] + 2][seat];
                 k1 = 100;
             }
         }
@@ -2909,92 +2906,92 @@ public final class Table
      * Self-drawn kong. Four copies in hand become a concealed kong (-1, tile, -11). Otherwise an
      * exposed pong with a fourth copy in hand is upgraded by putting -10 in its middle slot.
      */
-    private void meldConcealedKong(int name)
+    private void meldConcealedKong(int seat)
     {
         int tile = -1;
-        int isOk = 0;
+        int found = 0;
         // The scan stops at slot 10, since a set of four starting later cannot fit before slot 13.
-        for (int idx = handSizes[name]; idx <= 10; idx++)
+        for (int idx = meldSlots[seat]; idx <= 10; idx++)
         {
-            if (countTile(name, hands[idx][name], handSizes[name], 13) == 4)
+            if (countTile(seat, hands[idx][seat], meldSlots[seat], 13) == 4)
             {
-                tile = hands[idx][name];
+                tile = hands[idx][seat];
                 gangTile = tile;
-                isOk = 1;
+                found = 1;
                 break;
             }
         }
-        if (isOk != 0)
+        if (found != 0)
         {
-            for (int idx = handSizes[name]; idx <= 12; idx++)
+            for (int idx = meldSlots[seat]; idx <= 12; idx++)
             {
-                if (hands[idx][name] == tile)
+                if (hands[idx][seat] == tile)
                 {
-                    hands[idx][name] = hands[handSizes[name]][name];
+                    hands[idx][seat] = hands[meldSlots[seat]][seat];
                     break;
                 }
             }
-            for (int idx1 = handSizes[name] + 1; idx1 <= 12; idx1++)
+            for (int idx1 = meldSlots[seat] + 1; idx1 <= 12; idx1++)
             {
-                if (hands[idx1][name] == tile)
+                if (hands[idx1][seat] == tile)
                 {
-                    hands[idx1][name] = hands[handSizes[name] + 1][name];
+                    hands[idx1][seat] = hands[meldSlots[seat] + 1][seat];
                     break;
                 }
             }
-            for (int idx3 = handSizes[name] + 2; idx3 <= 12; idx3++)
+            for (int idx3 = meldSlots[seat] + 2; idx3 <= 12; idx3++)
             {
-                if (hands[idx3][name] == tile)
+                if (hands[idx3][seat] == tile)
                 {
-                    hands[idx3][name] = hands[handSizes[name] + 2][name];
+                    hands[idx3][seat] = hands[meldSlots[seat] + 2][seat];
                     break;
                 }
             }
-            for (int idx2 = handSizes[name] + 3; idx2 <= 12; idx2++)
+            for (int idx2 = meldSlots[seat] + 3; idx2 <= 12; idx2++)
             {
-                if (hands[idx2][name] == tile)
+                if (hands[idx2][seat] == tile)
                 {
-                    hands[idx2][name] = hands[13][name];
+                    hands[idx2][seat] = hands[13][seat];
                     break;
                 }
             }
             // concealed kong: -1 and -11 are face-down markers around the shown tile
-            hands[handSizes[name]][name] = -1;
-            hands[handSizes[name] + 1][name] = tile;
-            hands[handSizes[name] + 2][name] = -11;
-            handSizes[name] += 3;
+            hands[meldSlots[seat]][seat] = -1;
+            hands[meldSlots[seat] + 1][seat] = tile;
+            hands[meldSlots[seat] + 2][seat] = -11;
+            meldSlots[seat] += 3;
         }
         else
         {
             // Exposed melds are checked every three slots, matching the layout of groups of three.
-            for (int idx = 0; idx <= handSizes[name]; idx += 3)
+            for (int idx = 0; idx <= meldSlots[seat]; idx += 3)
             {
-                if ((hands[idx][name] == hands[idx + 1][name]) &&
-                        (hands[idx][name] == hands[idx + 2][name]) &&
-                        (countTile(name, hands[idx][name], handSizes[name], 13) == 1))
+                if ((hands[idx][seat] == hands[idx + 1][seat]) &&
+                        (hands[idx][seat] == hands[idx + 2][seat]) &&
+                        (countTile(seat, hands[idx][seat], meldSlots[seat], 13) == 1))
                 {
-                    tile = hands[idx][name];
+                    tile = hands[idx][seat];
                     gangTile = tile;
-                    isOk = 1;
+                    found = 1;
                     break;
                 }
             }
-            if (isOk != 0)
+            if (found != 0)
             {
-                int meldIndex = tileIndexOf(name, tile, 0, handSizes[name] - 2);
-                hands[meldIndex + 1][name] = -10;
-                for (int l = handSizes[name]; l <= 12; l++)
+                int meldIndex = tileIndexOf(seat, tile, 0, meldSlots[seat] - 2);
+                hands[meldIndex + 1][seat] = -10;
+                for (int l = meldSlots[seat]; l <= 12; l++)
                 {
-                    if (hands[l][name] == tile)
+                    if (hands[l][seat] == tile)
                     {
-                        hands[l][name] = hands[13][name];
+                        hands[l][seat] = hands[13][seat];
                         break;
                     }
                 }
             }
         }
-        sortRange(name, handSizes[name], 12);
-        drawReady = 0;
+        sortRange(seat, meldSlots[seat], 12);
+        hasDrawn = 0;
     }
 
     /**
@@ -3004,26 +3001,26 @@ public final class Table
     public final void advanceRound(Graphics g)
     {
         tickCount++;
-        drawDiscardRow(g);
+        drawDealingHands(g);
         if (tickCount >= 15)
         {
             phase++;
             tickCount = 0;
-            sortRange(0, handSizes[0], 12);
-            sortRange(1, handSizes[1], 12);
+            sortRange(0, meldSlots[0], 12);
+            sortRange(1, meldSlots[1], 12);
             if (currentSeat == 0)
             {
                 canGang = tryKong();
                 canHu = canWinNow();
             }
             frameCounter = 20;
-            nextActionTime = 0L;
+            claimEffectFrame = 0L;
             canvas.setGameState((byte) 11);
         }
     }
 
     /**
-     * phase 20 is set by startClaim and lasts one frame before becoming 30, which drawTable uses
+     * phase 20 is set by declareWin and lasts one frame before becoming 30, which drawTable uses
      * for the result sequence.
      */
     private void drawPlayers(Graphics g)
@@ -3054,7 +3051,7 @@ public final class Table
      */
     private void drawCallButtons(Graphics g)
     {
-        if (!showHand)
+        if (!callButtonsVisible)
         {
             return;
         }
@@ -3083,7 +3080,7 @@ public final class Table
         {
             if ((canGang || canPong || canHu || canChow) && currentSeat == 1 && idx4 == discards[0][1])
             {
-                drawTileSmall(g, discards[idx4][1], 95 - sideOffsetX, 125 - sideOffsetY - 0, 2);
+                drawBigTile(g, discards[idx4][1], 95 - sideOffsetX, 125 - sideOffsetY - 0, 2);
                 if (canGang)
                 {
                     gangTile = discards[idx4][1];
@@ -3095,14 +3092,14 @@ public final class Table
         {
             if (canGang && currentSeat == 0)
             {
-                drawTileSmall(g, gangTile, 95 - sideOffsetX, 125 - sideOffsetY - 0, 2);
+                drawBigTile(g, gangTile, 95 - sideOffsetX, 125 - sideOffsetY - 0, 2);
             }
         }
         for (int idx4 = discards[0][0]; idx4 >= 0; idx4--)
         {
             if (canHu && currentSeat == 0)
             {
-                drawTileSmall(g, lastDrawTile, 95 - sideOffsetX, 125 - sideOffsetY - 0, 2);
+                drawBigTile(g, lastDrawTile, 95 - sideOffsetX, 125 - sideOffsetY - 0, 2);
             }
         }
     }
@@ -3115,7 +3112,7 @@ public final class Table
     {
         if (ScriptData.mode == 13)
         {
-            for (int idx = handSizes[0]; idx < 14; idx++)
+            for (int idx = meldSlots[0]; idx < 14; idx++)
             {
                 int handOffset;
                 if (idx <= cursorIndex)
@@ -3128,9 +3125,9 @@ public final class Table
                 }
 
                 int handY = (idx == cursorIndex && currentSeat == 0) ? 255 : 260;
-                drawTileBack(g, hands[idx][0], handOffset - discardOffsetX + 20, handY - discardOffsetY, ((idx == cursorIndex) && (currentSeat == 0)));
+                drawHandTile(g, hands[idx][0], handOffset - handShiftX + 20, handY - handShiftY, ((idx == cursorIndex) && (currentSeat == 0)));
             }
-            for (int idx = 0; idx < handSizes[0]; idx++)
+            for (int idx = 0; idx < meldSlots[0]; idx++)
             {
                 if (hands[idx][0] != -1)
                 {
@@ -3159,13 +3156,13 @@ public final class Table
             drawTableBack(g);
             swapHands();
             drawStacks(g);
-            for (int idx = handSizes[1]; idx < 14; idx++)
+            for (int idx = meldSlots[1]; idx < 14; idx++)
             {
                 // Seat 1's hand is laid out right to left, and its drawn tile sits apart at x = 2.
                 int handOffset = (idx == 13) ? 2 : 160 - idx * 12;
-                if ((idx < 13) || (idx == 13) && (currentSeat == 1) && (drawReady == 1))
+                if ((idx < 13) || (idx == 13) && (currentSeat == 1) && (hasDrawn == 1))
                 {
-                    if (humanSeat != 1)
+                    if (winnerSeat != 1)
                     {
                         drawImageClipped(g, handOffset + 30 - scrollX, 108 - scrollY, tileW, tileH, tileW * 7, tileH * 3, canvas.smallTilesImage);
                     }
@@ -3174,17 +3171,17 @@ public final class Table
                         drawTileSprite(g, hands[idx][1], handOffset, 108, 2);
                     }
                 }
-                if (showLastDiscard)
+                if (peekOpponentHand)
                 {
-                    drawTileBack(g, hands[idx][1], handOffset + 20 - scrollX, 40, false);
-                    if (flashTicks > 80)
+                    drawHandTile(g, hands[idx][1], handOffset + 20 - scrollX, 40, false);
+                    if (peekTicks > 80)
                     {
-                        showLastDiscard = false;
-                        flashTicks = 0;
+                        peekOpponentHand = false;
+                        peekTicks = 0;
                     }
                 }
             }
-            for (int idx = 0; idx < handSizes[1]; idx++)
+            for (int idx = 0; idx < meldSlots[1]; idx++)
             {
                 if (hands[idx][1] == -1)
                 {
@@ -3200,7 +3197,7 @@ public final class Table
                     drawImageClipped(g, 162 - (idx * tileW) + 30 - 0 - 0, 105, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
                     drawImageClipped(g, 162 - (idx * tileW) + tileW + 30 - 0 - 0, 103, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
                 }
-                else if ((idx + 1 < handSizes[1]) && (hands[idx + 1][1] == -11))
+                else if ((idx + 1 < meldSlots[1]) && (hands[idx + 1][1] == -11))
                 {
                     drawImageClipped(g, 162 - (idx * tileW) + 30 - 0 - 0, 105, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
                 }
@@ -3248,7 +3245,7 @@ public final class Table
                     g.drawRect((ePaiX + 30) - scrollX, ePaiY + scrollY, 14, 22);
                 }
             }
-            for (int idx = 0; idx < handSizes[0]; idx++)
+            for (int idx = 0; idx < meldSlots[0]; idx++)
             {
                 if (hands[idx][0] != -1)
                 {
@@ -3271,19 +3268,19 @@ public final class Table
             }
             int k4 = 1;
             int l4 = 1;
-            for (int idx = handSizes[0]; idx < 14; idx++)
+            for (int idx = meldSlots[0]; idx < 14; idx++)
             {
                 // Tiles after the cursor move 8 pixels right to leave space for the raised
                 // selected tile.
                 int handOffset = (idx <= cursorIndex) ? idx * 14 : idx * 14 + 8;
                 int handY = (idx == cursorIndex && currentSeat == 0) ? 255 : 260;
-                if ((idx < 13) || (idx == 13) && currentSeat == 0 && (drawReady == 1) && (!ended))
+                if ((idx < 13) || (idx == 13) && currentSeat == 0 && (hasDrawn == 1) && (!ended))
                 {
                     if (selectMode)
                     {
                         drawSelectionRect(g, 18 + selectCursor * 14, 260);
                     }
-                    drawTileBack(g, hands[idx][0], handOffset - discardOffsetX, handY - discardOffsetY,
+                    drawHandTile(g, hands[idx][0], handOffset - handShiftX, handY - handShiftY,
                             (idx == cursorIndex) && (currentSeat == 0));
                     if (!selectMode)
                     {
@@ -3322,13 +3319,13 @@ public final class Table
             }
         }
 
-        drawSpeech(g);
+        drawDiscardPopup(g);
     }
 
     /**
      * Lowers the two stack counts alternately, so they stay within one of each other.
      */
-    private void startClaimReset()
+    private void shrinkStacks()
     {
         if (stackCountA == stackCountB)
         {
@@ -3351,25 +3348,25 @@ public final class Table
         }
     }
 
-    private void drawSpeech(Graphics g)
+    private void drawDiscardPopup(Graphics g)
     {
-        if (speechActive)
+        if (popupActive)
         {
-            speechTicks++;
+            popupTicks++;
         }
         else
         {
-            speechTicks = 0;
+            popupTicks = 0;
         }
-        if (speechTicks > 2 && speechTicks <= 18)
+        if (popupTicks > 2 && popupTicks <= 18)
         {
             g.drawImage(canvas.tileFrameImage, 103, 121, 20);
-            drawTileFlat(g, speechTile, 95, 124, true);
+            drawTileFlat(g, popupTile, 95, 124, true);
         }
-        else if (speechTicks > 18)
+        else if (popupTicks > 18)
         {
-            speechActive = false;
-            speechTicks = 0;
+            popupActive = false;
+            popupTicks = 0;
         }
     }
 
@@ -3381,12 +3378,12 @@ public final class Table
     {
         if (swapPending)
         {
-            int tmp = handSizes[1];
-            handSizes[1] = handSizes[0];
-            handSizes[0] = tmp;
-            for (int i = handSizes[0]; i < 14; i++)
+            int tmp = meldSlots[1];
+            meldSlots[1] = meldSlots[0];
+            meldSlots[0] = tmp;
+            for (int i = meldSlots[0]; i < 14; i++)
             {
-                for (int j = handSizes[1]; j < 14; j++)
+                for (int j = meldSlots[1]; j < 14; j++)
                 {
                     int t = hands[i][0];
                     hands[i][0] = hands[j][1];
@@ -3394,14 +3391,14 @@ public final class Table
                 }
             }
             swapPending = false;
-            settlePending = false;
+            readyDeclared = false;
             listening = false;
         }
     }
 
     private void drawTableBack(Graphics g)
     {
-        if (settlePending)
+        if (readyDeclared)
         {
             g.drawImage(canvas.dingImage, 0, 320 - canvas.dingImage.getHeight(), 20);
         }
@@ -3411,7 +3408,7 @@ public final class Table
      * Reveals tiles four at a time: tick 0 shows 4, tick 3 shows 8, and from tick 9 on all 14
      * show.
      */
-    private void drawDiscardRow(Graphics g)
+    private void drawDealingHands(Graphics g)
     {
         int count;
         int limit = (count = (tickCount / 3 + 1) * 4) > 14 ? 14 : count;
@@ -3419,7 +3416,7 @@ public final class Table
         {
             if (idx < 13)
             {
-                drawTileBack(g, hands[idx][0], idx * 14 - discardScroll - discardOffsetX, 260 - discardOffsetY, false);
+                drawHandTile(g, hands[idx][0], idx * 14 - discardScroll - handShiftX, 260 - handShiftY, false);
             }
             int discX = (idx == 13) ? 80 : 190 - (idx * 12);
             if (idx < 13)
@@ -3430,28 +3427,28 @@ public final class Table
     }
 
     /**
-     * Marks seat name as the winner and builds its winning arrangement. On a discard win
-     * (drawReady 0) the discard is copied into slot 13 and selfDraw is cleared.
+     * Marks seat as the winner and builds its winning arrangement. On a discard win
+     * (hasDrawn 0) the discard is copied into slot 13 and selfDraw is cleared.
      */
-    private void startClaim(int name)
+    private void declareWin(int seat)
     {
-        humanSeat = name;
+        winnerSeat = seat;
         // The win probes set these for either seat, so they are found again for the winner only.
-        for (int i = tileAvailable.length - 1; i >= 0; i--) tileAvailable[i] = true;
+        for (int i = fanAllowed.length - 1; i >= 0; i--) fanAllowed[i] = true;
         sevenPairs = false;
         thirteenOrphans = false;
         scatteredHand = false;
-        if (!sevenCheck(name) && !thirteenCheck(name)) evaluator.isSpecialHand(name);
-        buildWinArrangement(name);
+        if (!sevenCheck(seat) && !thirteenCheck(seat)) evaluator.isSpecialHand(seat);
+        buildWinArrangement(seat);
         phase = 20;
         selfDraw = true;
-        if (drawReady == 0)
+        if (hasDrawn == 0)
         {
             selfDraw = false;
-            hands[13][name] = discards[discards[0][currentSeat]][currentSeat];
+            hands[13][seat] = discards[discards[0][currentSeat]][currentSeat];
         }
-        currentSeat = name;
-        drawReady = 1;
+        currentSeat = seat;
+        hasDrawn = 1;
     }
 
     /**
@@ -3463,7 +3460,7 @@ public final class Table
         if (pendingScore == 0)
         {
             fanValue = buildScoreLines() * 10;
-            if (!resultMode)
+            if (!playerLost)
             {
                 if (fanValue * scoreMultiplier > canvas.opponentMoney)
                 {
@@ -3482,9 +3479,9 @@ public final class Table
             {
                 pendingScore = fanValue * scoreMultiplier;
             }
-            if (humanSeat == 0)
+            if (winnerSeat == 0)
             {
-                scoreAnimB = canvas.money;
+                shownMoney = canvas.money;
                 canvas.money += pendingScore;
                 // Money is capped at 9,999,999 so the 7-digit counter never overflows.
                 if (canvas.money > 9999999)
@@ -3498,7 +3495,7 @@ public final class Table
             }
             else
             {
-                scoreAnimB = canvas.money;
+                shownMoney = canvas.money;
                 pendingScore = -pendingScore;
                 canvas.money += pendingScore;
                 if (canvas.money < 0)
@@ -3584,7 +3581,7 @@ public final class Table
                 scoreLines.addElement("九莲宝灯 10番");
                 score += 10;
             }
-            if (evaluator.isFourKongs(humanSeat))
+            if (evaluator.isFourKongs(winnerSeat))
             {
                 scoreLines.addElement("四杠 13番");
                 score += 13;
@@ -3634,7 +3631,7 @@ public final class Table
                 scoreLines.addElement("一色四步高 3番");
                 score += 3;
             }
-            if (evaluator.isThreeKongs(humanSeat))
+            if (evaluator.isThreeKongs(winnerSeat))
             {
                 scoreLines.addElement("三杠 3番");
                 score += 3;
@@ -3905,13 +3902,13 @@ public final class Table
                 score += 1;
             }
         }
-        if (selfDraw && tileAvailable[80])
+        if (selfDraw && fanAllowed[80])
         {
             scoreLines.addElement("自摸 1番");
             score += 1;
             scoreMultiplier = 10;
         }
-        if (!resultMode && listening)
+        if (!playerLost && listening)
         {
             scoreLines.addElement("听牌 1番");
             score += 1;
@@ -3946,7 +3943,7 @@ public final class Table
         // The bet menu may have changed scoreBase; it is overwritten with the settled stake on
         // every frame.
         scoreBase = pendingScore;
-        if (humanSeat == 0)
+        if (winnerSeat == 0)
         {
             GameCanvas.drawOutlinedString("您本次赢得：", 5, 7, 16777215, 9787418, 0);
             GameCanvas.drawOutlinedString("赢得金钱：", 15, 192 + lineH + scoreOffsetA + scoreOffsetB, 16777215, 9787418, 0);
@@ -3994,15 +3991,15 @@ public final class Table
         }
         if (scoreDone)
         {
-            animateScoreA();
+            animateStake();
         }
         if (moneyDone)
         {
             animateTotal();
         }
 
-        canvas.drawNumber(canvas.numImage, scoreAnimA, 95, 194 + lineH + 0 + scoreOffsetB);
-        canvas.drawNumber(canvas.numImage, scoreAnimB, 95, 234 + scoreOffsetB);
+        canvas.drawNumber(canvas.numImage, shownStake, 95, 194 + lineH + 0 + scoreOffsetB);
+        canvas.drawNumber(canvas.numImage, shownMoney, 95, 234 + scoreOffsetB);
     }
 
     /**
@@ -4011,29 +4008,29 @@ public final class Table
      */
     private void animateTotal()
     {
-        if (humanSeat == 0)
+        if (winnerSeat == 0)
         {
-            if (scoreAnimB < canvas.money)
+            if (shownMoney < canvas.money)
             {
-                scoreAnimB += 50;
+                shownMoney += 50;
                 return;
             }
-            scoreAnimB = canvas.money;
+            shownMoney = canvas.money;
             moneyDone = false;
             moneyAnimDone = true;
             return;
         }
-        if (scoreAnimB > canvas.money)
+        if (shownMoney > canvas.money)
         {
             if (canvas.money > 150)
             {
-                scoreAnimB -= 50;
+                shownMoney -= 50;
                 return;
             }
-            scoreAnimB -= 10;
+            shownMoney -= 10;
             return;
         }
-        scoreAnimB = canvas.money;
+        shownMoney = canvas.money;
         moneyDone = false;
         moneyAnimDone = true;
     }
@@ -4045,17 +4042,17 @@ public final class Table
         moneyDone = false;
         scoreShown = 0;
         scoreTick = 0;
-        scoreAnimA = 0;
+        shownStake = 0;
     }
 
-    private void animateScoreA()
+    private void animateStake()
     {
-        if (scoreAnimA < scoreBase)
+        if (shownStake < scoreBase)
         {
-            scoreAnimA += 50;
+            shownStake += 50;
             return;
         }
-        scoreAnimA = scoreBase;
+        shownStake = scoreBase;
         scoreDone = false;
         moneyDone = true;
     }
@@ -4127,57 +4124,57 @@ public final class Table
      * sort and reorder the hand. winSlotA records how the winning tile sits within the
      * arrangement.
      */
-    private boolean canWinWith(int name, int tile)
+    private boolean canWinWith(int seat, int tile)
     {
-        hands[13][name] = tile;
+        hands[13][seat] = tile;
         winCandidate = tile;
         int[] backup = new int[14];
         for (int idx = 0; idx <= 13; idx++)
         {
-            backup[idx] = hands[idx][name];
+            backup[idx] = hands[idx][seat];
         }
         int specialHand = 0;
-        boolean x;
-        if (sevenCheck(name))
+        boolean canWin;
+        if (sevenCheck(seat))
         {
-            x = true;
+            canWin = true;
             specialHand = 1;
         }
-        else if (thirteenCheck(name))
+        else if (thirteenCheck(seat))
         {
-            x = true;
+            canWin = true;
             specialHand = 1;
         }
-        else if (evaluator.isSpecialHand(name))
+        else if (evaluator.isSpecialHand(seat))
         {
-            x = true;
+            canWin = true;
             specialHand = 1;
         }
         else
         {
-            x = canFormSets(name, handSizes[name], false);
+            canWin = canFormSets(seat, meldSlots[seat], false);
         }
-        int i = 0;
-        if (x && (specialHand == 0))
+        int copies = 0;
+        if (canWin && (specialHand == 0))
         {
-            for (int idx = handSizes[name]; idx < winTiles.length; idx++)
+            for (int idx = meldSlots[seat]; idx < winTiles.length; idx++)
             {
                 if (winCandidate == winTiles[idx])
                 {
-                    i++;
+                    copies++;
                 }
             }
             // Counts the winning tile in the arrangement. 1 gives 2, 2 gives 1, and 3 gives 3 or 4
             // depending on whether one copy is in the pair slots (12, 13).
-            if (i == 1)
+            if (copies == 1)
             {
                 winSlotA = 2;
             }
-            else if (i == 2)
+            else if (copies == 2)
             {
                 winSlotA = 1;
             }
-            else if (i == 3)
+            else if (copies == 3)
             {
                 if ((winTiles[12] != winCandidate) && (winTiles[13] != winCandidate))
                 {
@@ -4188,7 +4185,7 @@ public final class Table
                     winSlotA = 4;
                 }
             }
-            else if (i == 4)
+            else if (copies == 4)
             {
                 winSlotA = 4;
             }
@@ -4196,9 +4193,9 @@ public final class Table
 
         for (int idx = 0; idx <= 13; idx++)
         {
-            hands[idx][name] = backup[idx];
+            hands[idx][seat] = backup[idx];
         }
-        return x;
+        return canWin;
     }
 
     /**
@@ -4207,43 +4204,43 @@ public final class Table
      */
     private boolean tryChow()
     {
-        int tempPai;
-        if ((tempPai = discards[discards[0][currentSeat]][currentSeat]) >= 30)
+        int tile;
+        if ((tile = discards[discards[0][currentSeat]][currentSeat]) >= 30)
         {
             return false;
         }
         // The next seat in a two-seat ring: 0 goes to 1, and 1 goes to 0.
-        int k2 = currentSeat >= 1 ? 0 : currentSeat + 1;
-        int pai1 = 0;
-        int pai2 = 0;
-        int pai3 = 0;
-        int pai4 = 0;
-        int pongFlag = 0;
-        for (int idx = handSizes[k2]; idx < 13; idx++)
+        int nextSeat = currentSeat >= 1 ? 0 : currentSeat + 1;
+        int hasMinus2 = 0;
+        int hasMinus1 = 0;
+        int hasPlus1 = 0;
+        int hasPlus2 = 0;
+        int holdsSame = 0;
+        for (int idx = meldSlots[nextSeat]; idx < 13; idx++)
         {
-            int hand = hands[idx][k2];
-            if ((tempPai % 10 > 1) && (tempPai - hand == 2))
+            int hand = hands[idx][nextSeat];
+            if ((tile % 10 > 1) && (tile - hand == 2))
             {
-                pai1 = 1;
+                hasMinus2 = 1;
             }
-            if ((tempPai % 10 > 0) && (tempPai - hand == 1))
+            if ((tile % 10 > 0) && (tile - hand == 1))
             {
-                pai2 = 1;
+                hasMinus1 = 1;
             }
-            if ((tempPai % 10 < 8) && (hand - tempPai == 1))
+            if ((tile % 10 < 8) && (hand - tile == 1))
             {
-                pai3 = 1;
+                hasPlus1 = 1;
             }
-            if ((tempPai % 10 < 7) && (hand - tempPai == 2))
+            if ((tile % 10 < 7) && (hand - tile == 2))
             {
-                pai4 = 1;
+                hasPlus2 = 1;
             }
-            if (tempPai == hand)
+            if (tile == hand)
             {
-                pongFlag = 1;
+                holdsSame = 1;
             }
         }
-        if ((((pai1 & pai2) != 0) || ((pai2 & pai3) != 0) || ((pai3 & pai4) != 0)) && !listening)
+        if ((((hasMinus2 & hasMinus1) != 0) || ((hasMinus1 & hasPlus1) != 0) || ((hasPlus1 & hasPlus2) != 0)) && !listening)
         {
             if (currentSeat == 1)
             {
@@ -4251,7 +4248,7 @@ public final class Table
                 canChow = true;
                 return true;
             }
-            if (pongFlag == 0)
+            if (holdsSame == 0)
             {
                 pendingAction = 4;
                 pendingSeat = currentSeat + 1;
@@ -4263,35 +4260,35 @@ public final class Table
     }
 
     /**
-     * Despite the name, this looks for a seat holding three copies of the discard, which allows
-     * both kong and pong. gangTile is set to the seat index.
+     * Looks for a seat holding three copies of the discard, which allows both kong and pong.
+     * gangTile is set to the seat index.
      */
-    private boolean tryPong(int name)
+    private boolean tryClaimKong(int winClaimer)
     {
-        int pongPlayer = -1;
+        int kongSeat = -1;
         for (int idx = 0; idx <= 1; idx++)
         {
-            if (idx != currentSeat && countTile(idx, discards[discards[0][currentSeat]][currentSeat], handSizes[idx], 12) == 3)
+            if (idx != currentSeat && countTile(idx, discards[discards[0][currentSeat]][currentSeat], meldSlots[idx], 12) == 3)
             {
-                pongPlayer = idx;
+                kongSeat = idx;
                 gangTile = idx;
             }
         }
-        if (pongPlayer == 0 && !listening)
+        if (kongSeat == 0 && !listening)
         {
             phase = 10;
             canGang = true;
             canPong = true;
             return true;
         }
-        // name -1 means a real discard. The computer's claim is then queued instead of the player
-        // being asked.
-        if (name == -1 && !canHu && pongPlayer != -1 && pongPlayer != 0)
+        // winClaimer -1 means a real discard. The computer's claim is then queued instead of the
+        // player being asked.
+        if (winClaimer == -1 && !canHu && kongSeat != -1 && kongSeat != 0)
         {
             pendingAction = 2;
-            pendingSeat = pongPlayer;
+            pendingSeat = kongSeat;
             effectState = 3;
-            startClaimReset();
+            shrinkStacks();
             return true;
         }
         return false;
@@ -4301,28 +4298,28 @@ public final class Table
      * Looks for two copies of the discard in another seat's hand, which allows a pong. For seat 1
      * a pong is queued with pendingAction 1.
      */
-    private boolean tryGang(int name)
+    private boolean tryClaimPong(int winClaimer)
     {
-        int kongPlayer = -1;
+        int pongSeat = -1;
         int tile = discards[discards[0][currentSeat]][currentSeat];
         for (int idx = 0; idx <= 1; idx++)
         {
-            if (idx != currentSeat && countTile(idx, tile, handSizes[idx], 12) == 2)
+            if (idx != currentSeat && countTile(idx, tile, meldSlots[idx], 12) == 2)
             {
-                kongPlayer = idx;
+                pongSeat = idx;
                 pongTile = tile;
             }
         }
-        if (kongPlayer == 0 && !listening)
+        if (pongSeat == 0 && !listening)
         {
             phase = 10;
             canPong = true;
             return true;
         }
-        if (name == -1 && !canHu && kongPlayer != -1 && kongPlayer != 0)
+        if (winClaimer == -1 && !canHu && pongSeat != -1 && pongSeat != 0)
         {
             pendingAction = 1;
-            pendingSeat = kongPlayer;
+            pendingSeat = pongSeat;
             effectState = 2;
             return true;
         }
@@ -4335,20 +4332,19 @@ public final class Table
      */
     private boolean tryKong()
     {
-        for (int idx = handSizes[currentSeat]; idx <= 10; idx++)
+        for (int idx = meldSlots[currentSeat]; idx <= 10; idx++)
         {
-            if (countTile(currentSeat, hands[idx][currentSeat], handSizes[currentSeat], 13) == 4)
+            if (countTile(currentSeat, hands[idx][currentSeat], meldSlots[currentSeat], 13) == 4)
             {
-                gangTile = idx;
-                gangTile = hands[gangTile][currentSeat];
+                gangTile = hands[idx][currentSeat];
                 return true;
             }
         }
-        for (int idx = 0; idx < handSizes[currentSeat]; idx += 3)
+        for (int idx = 0; idx < meldSlots[currentSeat]; idx += 3)
         {
             if ((hands[idx][currentSeat] == hands[idx + 1][currentSeat]) &&
                     (hands[idx][currentSeat] == hands[idx + 2][currentSeat]) &&
-                    (countTile(currentSeat, hands[idx][currentSeat], handSizes[currentSeat], 13) == 1))
+                    (countTile(currentSeat, hands[idx][currentSeat], meldSlots[currentSeat], 13) == 1))
             {
                 gangTile = hands[idx][currentSeat];
                 return true;
@@ -4357,7 +4353,7 @@ public final class Table
         return false;
     }
 
-    private void clearWinTiles()
+    private void clearSortedSuits()
     {
         for (int idx = 0; idx < 4; idx++)
         {
@@ -4372,15 +4368,15 @@ public final class Table
      * Returns the positions from the first occurrence of val onward whose value is at least val,
      * or null when val is absent.
      */
-    private int[] indicesFrom(int[] arrr, int val)
+    private int[] indicesFrom(int[] arr, int val)
     {
         int[] newArr = null;
         int k;
-        if ((k = indexOfValue(arrr, val)) != -1)
+        if ((k = indexOfValue(arr, val)) != -1)
         {
-            for (; k < arrr.length; k++)
+            for (; k < arr.length; k++)
             {
-                if (arrr[k] != -1 && arrr[k] >= val)
+                if (arr[k] != -1 && arr[k] >= val)
                 {
                     if (newArr == null)
                     {
@@ -4400,32 +4396,32 @@ public final class Table
         return newArr;
     }
 
-    private static int[] mapValues(int[] k, int[] idx)
+    private static int[] mapValues(int[] values, int[] indices)
     {
-        int[] newArr = new int[idx.length];
+        int[] newArr = new int[indices.length];
         for (int l = 0; l < newArr.length; l++)
         {
-            newArr[l] = k[idx[l]];
+            newArr[l] = values[indices[l]];
         }
         return newArr;
     }
 
     private void prepareWinCheck()
     {
-        clearWinTiles();
-        fillWinTiles();
+        clearSortedSuits();
+        fillSortedSuits();
     }
 
     /**
      * Splits seat 0's 14 slots into per-suit arrays of ranks 1-9, with honours in row 3. Negative
      * markers and codes 9, 19 and 29 are skipped, and unused entries stay -1.
      */
-    private void fillWinTiles()
+    private void fillSortedSuits()
     {
         int i = 0;
         int j = 0;
         int k = 0;
-        int tile4 = 0;
+        int honourCount = 0;
         int[][] copy = new int[14][1];
         for (int idx = 0; idx < 14; idx++)
         {
@@ -4448,8 +4444,8 @@ public final class Table
             }
             else if ((copy[idx][0] >= 30) && (copy[idx][0] <= 36))
             {
-                sortedSuits[3][tile4] = (copy[idx][0] + 1) - 30;
-                tile4++;
+                sortedSuits[3][honourCount] = (copy[idx][0] + 1) - 30;
+                honourCount++;
             }
         }
     }
@@ -4459,26 +4455,26 @@ public final class Table
     {
         int[] copyArr = new int[arr.length];
         System.arraycopy(arr, 0, copyArr, 0, arr.length);
-        int branch1 = 0;
-        int branch2 = 0;
-        int branch3 = 0;
-        int branch4 = 0;
-        int m = 0;
+        int upSets = 0;
+        int upPairs = 0;
+        int downSets = 0;
+        int downPairs = 0;
+        int pairTried = 0;
         for (int idx1 = minPositive(arr); idx1 <= maxValue(arr); idx1++)
         {
-            int[] resultsPair = indicesOfValue(arr, idx1);
-            if (resultsPair != null)
+            int[] sameRank = indicesOfValue(arr, idx1);
+            if (sameRank != null)
             {
-                if (resultsPair.length >= 3)
+                if (sameRank.length >= 3)
                 {
-                    clearTile(arr, resultsPair[0]);
-                    clearTile(arr, resultsPair[1]);
-                    clearTile(arr, resultsPair[2]);
-                    branch1++;
+                    clearTile(arr, sameRank[0]);
+                    clearTile(arr, sameRank[1]);
+                    clearTile(arr, sameRank[2]);
+                    upSets++;
                 }
                 // The first pair is kept as the eyes if the tiles above it still split fully into
                 // sets.
-                if (resultsPair.length == 2 && m == 0)
+                if (sameRank.length == 2 && pairTried == 0)
                 {
                     int[] rest = indicesFrom(arr, idx1 + 1);
                     if ((rest != null) && (rest.length > 3) && (rest.length % 3 == 0)
@@ -4486,7 +4482,7 @@ public final class Table
                     {
                         continue;
                     }
-                    m = 1;
+                    pairTried = 1;
                 }
             }
             if (containsValue(arr, idx1) && containsValue(arr, idx1 + 1)
@@ -4495,7 +4491,7 @@ public final class Table
                 clearTile(arr, indexOfValue(arr, idx1));
                 clearTile(arr, indexOfValue(arr, idx1 + 1));
                 clearTile(arr, indexOfValue(arr, idx1 + 2));
-                branch1++;
+                upSets++;
                 if (countPositive(arr) < 3)
                 {
                     break;
@@ -4519,7 +4515,7 @@ public final class Table
                 {
                     clearTile(arr, pair[0]);
                     clearTile(arr, pair[1]);
-                    branch2++;
+                    upPairs++;
                 }
             }
         }
@@ -4532,7 +4528,7 @@ public final class Table
                 clearTile(copyArr, x[0]);
                 clearTile(copyArr, x[1]);
                 clearTile(copyArr, x[2]);
-                branch3++;
+                downSets++;
             }
             if (containsValue(copyArr, idx) && containsValue(copyArr, idx - 1)
                     && containsValue(copyArr, idx - 2))
@@ -4540,7 +4536,7 @@ public final class Table
                 clearTile(copyArr, indexOfValue(copyArr, idx));
                 clearTile(copyArr, indexOfValue(copyArr, idx - 1));
                 clearTile(copyArr, indexOfValue(copyArr, idx - 2));
-                branch3++;
+                downSets++;
                 if (countPositive(copyArr) < 3)
                 {
                     break;
@@ -4562,24 +4558,24 @@ public final class Table
                 {
                     clearTile(copyArr, pair[0]);
                     clearTile(copyArr, pair[1]);
-                    branch4++;
+                    downPairs++;
                 }
             }
         }
 
-        if (branch1 == branch3)
+        if (upSets == downSets)
         {
-            if (branch2 >= branch4)
+            if (upPairs >= downPairs)
             {
                 return 1;
             }
             return 2;
         }
-        if (branch1 > branch3)
+        if (upSets > downSets)
         {
             return 1;
         }
-        if (branch1 < branch3)
+        if (upSets < downSets)
         {
             return 2;
         }
@@ -4593,7 +4589,7 @@ public final class Table
     private int countTriples(int[] arr)
     {
         int total = 0;
-        int customPair = 0;
+        int pairTried = 0;
         for (int idx = minPositive(arr); idx <= maxValue(arr); idx++)
         {
             int[] found = indicesOfValue(arr, idx);
@@ -4606,7 +4602,7 @@ public final class Table
                     clearTile(arr, found[2]);
                     total++;
                 }
-                else if (found.length == 2 && customPair == 0)
+                else if (found.length == 2 && pairTried == 0)
                 {
                     int[] rest = indicesFrom(arr, idx + 1);
                     if (rest != null && rest.length > 3 && rest.length % 3 == 0
@@ -4614,7 +4610,7 @@ public final class Table
                     {
                         continue;
                     }
-                    customPair = 1;
+                    pairTried = 1;
                 }
             }
             if (containsValue(arr, idx) && containsValue(arr, idx + 1)
@@ -4704,10 +4700,10 @@ public final class Table
      * six pairs all count. Three sets with one pair count only if two leftovers in one suit are 1
      * or 2 ranks apart.
      */
-    private boolean isWinningHand()
+    private boolean isReadyHand()
     {
-        int branchA = 0;
-        int branchB = 0;
+        int setCount = 0;
+        int pairCount = 0;
         for (int idx = 0; idx < 4; idx++)
         {
             int[] clonedSuit = new int[sortedSuits[idx].length];
@@ -4716,29 +4712,29 @@ public final class Table
                 System.arraycopy(sortedSuits[idx], 0, clonedSuit, 0, sortedSuits[idx].length);
                 if (evaluateArrangement(clonedSuit) == 1)
                 {
-                    branchA += countTriples(sortedSuits[idx]);
+                    setCount += countTriples(sortedSuits[idx]);
                 }
                 else
                 {
-                    branchA += countTriplesReverse(sortedSuits[idx]);
+                    setCount += countTriplesReverse(sortedSuits[idx]);
                 }
             }
             if (hasPositive(sortedSuits[idx]))
             {
-                branchB += countPairs(sortedSuits[idx]);
+                pairCount += countPairs(sortedSuits[idx]);
             }
         }
-        if (branchA == 4)
+        if (setCount == 4)
         {
             return true;
         }
-        if (branchA == 3)
+        if (setCount == 3)
         {
-            if (branchB == 2)
+            if (pairCount == 2)
             {
                 return true;
             }
-            if (branchB == 1)
+            if (pairCount == 1)
             {
                 int count = 0;
                 for (int idx = 0; idx < 4; idx++)
@@ -4764,7 +4760,7 @@ public final class Table
                 }
             }
         }
-        if (branchB == 6)
+        if (pairCount == 6)
         {
             return true;
         }
@@ -4909,28 +4905,28 @@ public final class Table
      */
     private boolean isSixPairs()
     {
-        if (handSizes[0] > 0)
+        if (meldSlots[0] > 0)
         {
             return false;
         }
         int[] pairStarts = {-1, -1, -1, -1, -1, -1};
-        int k = 0;
+        int pairCount = 0;
         int[][] hand = new int[14][1];
-        for (int idx = handSizes[0]; idx < 14; idx++)
+        for (int idx = meldSlots[0]; idx < 14; idx++)
         {
             hand[idx][0] = hands[idx][0];
         }
-        sortRangeIn(0, handSizes[0], 13, hand);
-        for (int idx = handSizes[0]; idx < 13; idx++)
+        sortRangeIn(0, meldSlots[0], 13, hand);
+        for (int idx = meldSlots[0]; idx < 13; idx++)
         {
             if (idx < 12 && hand[idx][0] == hand[idx + 1][0])
             {
-                pairStarts[k++] = idx;
+                pairStarts[pairCount++] = idx;
                 idx++;
             }
         }
 
-        if (k == 6)
+        if (pairCount == 6)
         {
             return true;
         }
@@ -4942,45 +4938,45 @@ public final class Table
      */
     private boolean isSpecialSet()
     {
-        if (handSizes[0] > 0)
+        if (meldSlots[0] > 0)
         {
             return false;
         }
-        int[] x = {-1, -1, -1, -1};
-        int[] x2 = {-1, -1, -1, -1, -1, -1};
-        int k = 0;
-        int k2 = 0;
+        int[] setStarts = {-1, -1, -1, -1};
+        int[] pairStarts = {-1, -1, -1, -1, -1, -1};
+        int setCount = 0;
+        int pairCount = 0;
         int[][] hand = new int[14][1];
-        for (int idx = handSizes[0]; idx < 14; idx++)
+        for (int idx = meldSlots[0]; idx < 14; idx++)
         {
             hand[idx][0] = hands[idx][0];
         }
-        sortRangeIn(0, handSizes[0], 13, hand);
-        for (int idx = handSizes[0]; idx < 13; idx++)
+        sortRangeIn(0, meldSlots[0], 13, hand);
+        for (int idx = meldSlots[0]; idx < 13; idx++)
         {
             // idx < 12 keeps idx + 2 in range. The else-branch reads idx + 1, which at idx 12 is
             // slot 13.
             if (idx < 12 && ((hand[idx][0] == hand[idx + 1][0] - 1 && hand[idx + 1][0] == hand[idx + 2][0] - 1)
                     || (hand[idx][0] == hand[idx + 1][0] && hand[idx][0] == hand[idx + 2][0])))
             {
-                x[k++] = idx;
+                setStarts[setCount++] = idx;
                 idx += 2;
             }
             else if (hand[idx][0] == hand[idx + 1][0])
             {
-                x2[k2++] = idx;
+                pairStarts[pairCount++] = idx;
                 idx++;
             }
         }
-        if (k == 4)
+        if (setCount == 4)
         {
             return true;
         }
-        if (k2 == 6)
+        if (pairCount == 6)
         {
             return true;
         }
-        if ((k == 3) && (k2 == 2))
+        if ((setCount == 3) && (pairCount == 2))
         {
             return true;
         }
@@ -5000,45 +4996,45 @@ public final class Table
             backup[idx] = hands[idx][currentSeat];
         }
         int specialHand = 0;
-        boolean temp;
+        boolean canWin;
         if (sevenCheck(currentSeat))
         {
-            temp = true;
+            canWin = true;
             specialHand = 1;
         }
         else if (thirteenCheck(currentSeat))
         {
-            temp = true;
+            canWin = true;
             specialHand = 1;
         }
         else if (evaluator.isSpecialHand(currentSeat))
         {
-            temp = true;
+            canWin = true;
             specialHand = 1;
         }
         else
         {
-            temp = canFormSets(currentSeat, handSizes[currentSeat], false);
+            canWin = canFormSets(currentSeat, meldSlots[currentSeat], false);
         }
-        int countM = 0;
-        if (temp && (specialHand == 0))
+        int copies = 0;
+        if (canWin && (specialHand == 0))
         {
-            for (int idx = handSizes[currentSeat]; idx < winTiles.length; idx++)
+            for (int idx = meldSlots[currentSeat]; idx < winTiles.length; idx++)
             {
                 if (lastDrawTile == winTiles[idx])
                 {
-                    countM++;
+                    copies++;
                 }
             }
-            if (countM == 1)
+            if (copies == 1)
             {
                 winSlotB = 2;
             }
-            else if (countM == 2)
+            else if (copies == 2)
             {
                 winSlotB = 1;
             }
-            else if (countM == 3)
+            else if (copies == 3)
             {
                 if ((winTiles[12] != lastDrawTile) && (winTiles[13] != lastDrawTile))
                 {
@@ -5049,7 +5045,7 @@ public final class Table
                     winSlotB = 4;
                 }
             }
-            else if (countM == 4)
+            else if (copies == 4)
             {
                 winSlotB = 4;
             }
@@ -5059,7 +5055,7 @@ public final class Table
         {
             hands[idx][currentSeat] = backup[idx];
         }
-        return temp;
+        return canWin;
     }
 
     /**
@@ -5093,26 +5089,26 @@ public final class Table
      */
     public final int[] getSequences()
     {
-        int[] suits = {-1, -1, -1, -1};
+        int[] chowStarts = {-1, -1, -1, -1};
         int k = 0;
         for (int idx = 0; idx < 12; idx += 3)
         {
             if ((winTiles[idx] == winTiles[idx + 1] - 1) && (winTiles[idx + 1] == winTiles[idx + 2] - 1)
                     && (winTiles[idx] < 30))
             {
-                suits[k++] = winTiles[idx];
+                chowStarts[k++] = winTiles[idx];
             }
         }
-        return suits;
+        return chowStarts;
     }
 
     public final int countSequences()
     {
-        int[] suits = getSequences();
+        int[] chowStarts = getSequences();
         int total = 0;
-        for (int idx = 0; idx < suits.length; idx++)
+        for (int idx = 0; idx < chowStarts.length; idx++)
         {
-            if (suits[idx] != -1)
+            if (chowStarts[idx] != -1)
             {
                 total++;
             }
@@ -5124,32 +5120,32 @@ public final class Table
      * Copies melds into winTiles, putting the real tile in place of each marker, then fills the
      * concealed part through canFormSets. The hand is restored after.
      */
-    private void buildWinArrangement(int name)
+    private void buildWinArrangement(int seat)
     {
         int[] backup = new int[14];
         for (int idx = 0; idx <= 13; idx++)
         {
-            backup[idx] = hands[idx][name];
+            backup[idx] = hands[idx][seat];
         }
-        for (int idx = 0; idx <= handSizes[name]; idx++)
+        for (int idx = 0; idx <= meldSlots[seat]; idx++)
         {
-            if ((hands[idx][name] == -1) || (hands[idx][name] == -10))
+            if ((hands[idx][seat] == -1) || (hands[idx][seat] == -10))
             {
-                winTiles[idx] = hands[idx + 1][name];
+                winTiles[idx] = hands[idx + 1][seat];
             }
-            else if (hands[idx][name] == -11)
+            else if (hands[idx][seat] == -11)
             {
-                winTiles[idx] = hands[idx - 1][name];
+                winTiles[idx] = hands[idx - 1][seat];
             }
             else
             {
-                winTiles[idx] = hands[idx][name];
+                winTiles[idx] = hands[idx][seat];
             }
         }
-        canFormSets(name, handSizes[name], false);
+        canFormSets(seat, meldSlots[seat], false);
         for (int idx = 0; idx <= 13; idx++)
         {
-            hands[idx][name] = backup[idx];
+            hands[idx][seat] = backup[idx];
         }
     }
 
@@ -5157,16 +5153,16 @@ public final class Table
      * Concealed 14 tiles that form seven pairs after sorting. Any exposed meld rules it out. The
      * sort is left in place.
      */
-    private boolean sevenCheck(int name)
+    private boolean sevenCheck(int seat)
     {
-        if (handSizes[name] > 0)
+        if (meldSlots[seat] > 0)
         {
             return false;
         }
-        sortRange(name, 0, 13);
+        sortRange(seat, 0, 13);
         for (int idx = 0; idx < 13; idx += 2)
         {
-            if (hands[idx][name] != hands[idx + 1][name])
+            if (hands[idx][seat] != hands[idx + 1][seat])
             {
                 return false;
             }
@@ -5179,13 +5175,13 @@ public final class Table
      * Thirteen orphans: all 13 terminal and honour codes are present and exactly one is doubled.
      * pairFound stays false if none is doubled.
      */
-    private boolean thirteenCheck(int name)
+    private boolean thirteenCheck(int seat)
     {
-        if (handSizes[name] > 0)
+        if (meldSlots[seat] > 0)
         {
             return false;
         }
-        sortRange(name, 0, 13);
+        sortRange(seat, 0, 13);
         boolean pairFound = false;
         int[] targetTiles = new int[13];
         targetTiles[0] = 0;
@@ -5203,7 +5199,7 @@ public final class Table
         targetTiles[12] = 36;
         for (int idx = 0; idx < 13; idx++)
         {
-            int count = countTile(name, targetTiles[idx], 0, 13);
+            int count = countTile(seat, targetTiles[idx], 0, 13);
             if (count == 0)
             {
                 return false;
@@ -5223,11 +5219,11 @@ public final class Table
         }
 
         thirteenOrphans = true;
-        tileAvailable[51] = false;
-        tileAvailable[56] = false;
-        tileAvailable[79] = false;
-        tileAvailable[62] = false;
-        tileAvailable[55] = false;
+        fanAllowed[51] = false;
+        fanAllowed[56] = false;
+        fanAllowed[79] = false;
+        fanAllowed[62] = false;
+        fanAllowed[55] = false;
         return pairFound;
     }
 
@@ -5235,63 +5231,54 @@ public final class Table
      * Recursive split of slots index..13 (sorted) into one pair and sets. isPair says the pair is
      * already taken. On success winTiles gets the sets, with the pair in slots 12 and 13.
      */
-    private boolean canFormSets(int name, int index, boolean isPair)
+    private boolean canFormSets(int seat, int index, boolean isPair)
     {
-        sortRange(name, index, 13);
-        if (!isPair && (hands[index][name] == hands[index + 1][name]))
+        sortRange(seat, index, 13);
+        if (!isPair && (hands[index][seat] == hands[index + 1][seat]))
         {
             if (index + 2 == 14)
             {
-                winTiles[12] = hands[index][name];
-                winTiles[13] = hands[index][name];
+                winTiles[12] = hands[index][seat];
+                winTiles[13] = hands[index][seat];
                 return true;
             }
-            if (canFormSets(name, index + 2, true))
+            if (canFormSets(seat, index + 2, true))
             {
-                winTiles[12] = hands[index][name];
-                winTiles[13] = hands[index][name];
+                winTiles[12] = hands[index][seat];
+                winTiles[13] = hands[index][seat];
                 return true;
             }
         }
 
         // index + 3 < 15 keeps index + 2 at or below slot 13.
-        if (((index + 3) < 15) && (hands[index][name] == hands[index + 1][name])
-                && (hands[index][name] == hands[index + 2][name]))
+        if (((index + 3) < 15) && (hands[index][seat] == hands[index + 1][seat])
+                && (hands[index][seat] == hands[index + 2][seat]))
         {
             if (index + 3 == 14)
             {
-                int[] y = winTiles;
-                int[] y2 = winTiles;
-                int[] y3 = winTiles;
-                int k3 = hands[index][name];
-                y3[11] = k3;
-                y2[10] = k3;
-                y[9] = k3;
+                int tile = hands[index][seat];
+                winTiles[11] = tile;
+                winTiles[10] = tile;
+                winTiles[9] = tile;
                 return true;
             }
-            if (canFormSets(name, index + 3, isPair))
+            if (canFormSets(seat, index + 3, isPair))
             {
                 if (isPair)
                 {
-                    int[] y = winTiles;
-                    int[] y2 = winTiles;
-                    int[] y3 = winTiles;
-                    int k3 = hands[index][name];
+                    int tile = hands[index][seat];
                     // Once the pair is removed, hand slots run two ahead of set slots, so sets are
                     // written two positions lower.
-                    y3[index] = k3;
-                    y2[index - 1] = k3;
-                    y[index - 2] = k3;
+                    winTiles[index] = tile;
+                    winTiles[index - 1] = tile;
+                    winTiles[index - 2] = tile;
                 }
                 else
                 {
-                    int[] y = winTiles;
-                    int[] y2 = winTiles;
-                    int[] y3 = winTiles;
-                    int k3 = hands[index][name];
-                    y3[index + 2] = k3;
-                    y2[index + 1] = k3;
-                    y[index] = k3;
+                    int tile = hands[index][seat];
+                    winTiles[index + 2] = tile;
+                    winTiles[index + 1] = tile;
+                    winTiles[index] = tile;
                 }
                 return true;
             }
@@ -5299,38 +5286,38 @@ public final class Table
 
         // Runs are only tried for suited tiles. The two partners are swapped next to index so that
         // the recursion continues on contiguous slots.
-        if (hands[index][name] < 30)
+        if (hands[index][seat] < 30)
         {
-            int p1 = tileIndexOf(name, hands[index][name] + 1, index + 1, 13);
-            int p2 = tileIndexOf(name, hands[index][name] + 2, index + 1, 13);
+            int p1 = tileIndexOf(seat, hands[index][seat] + 1, index + 1, 13);
+            int p2 = tileIndexOf(seat, hands[index][seat] + 2, index + 1, 13);
             if (p1 != -1 && p2 != -1)
             {
                 if (index + 3 == 14)
                 {
-                    winTiles[9] = hands[index][name];
-                    winTiles[10] = hands[index][name] + 1;
-                    winTiles[11] = hands[index][name] + 2;
+                    winTiles[9] = hands[index][seat];
+                    winTiles[10] = hands[index][seat] + 1;
+                    winTiles[11] = hands[index][seat] + 2;
                     return true;
                 }
                 if ((index + 3) < 15)
                 {
-                    hands[p1][name] = hands[index + 1][name];
-                    hands[index + 1][name] = hands[index][name] + 1;
-                    hands[p2][name] = hands[index + 2][name];
-                    hands[index + 2][name] = hands[index][name] + 2;
-                    if (canFormSets(name, index + 3, isPair))
+                    hands[p1][seat] = hands[index + 1][seat];
+                    hands[index + 1][seat] = hands[index][seat] + 1;
+                    hands[p2][seat] = hands[index + 2][seat];
+                    hands[index + 2][seat] = hands[index][seat] + 2;
+                    if (canFormSets(seat, index + 3, isPair))
                     {
                         if (isPair)
                         {
-                            winTiles[index - 2] = hands[index][name];
-                            winTiles[index - 1] = hands[index][name] + 1;
-                            winTiles[index] = hands[index][name] + 2;
+                            winTiles[index - 2] = hands[index][seat];
+                            winTiles[index - 1] = hands[index][seat] + 1;
+                            winTiles[index] = hands[index][seat] + 2;
                         }
                         else
                         {
-                            winTiles[index] = hands[index][name];
-                            winTiles[index + 1] = hands[index][name] + 1;
-                            winTiles[index + 2] = hands[index][name] + 2;
+                            winTiles[index] = hands[index][seat];
+                            winTiles[index + 1] = hands[index][seat] + 1;
+                            winTiles[index + 2] = hands[index][seat] + 2;
                         }
                         return true;
                     }
@@ -5344,46 +5331,46 @@ public final class Table
     /**
      * Exchange sort of seat slots startIndex..endIndex inclusive.
      */
-    public final void sortRange(int name, int startIndex, int endIndex)
+    public final void sortRange(int seat, int startIndex, int endIndex)
     {
         for (int idx = startIndex; idx < endIndex; idx++)
         {
             for (int idx1 = idx + 1; idx1 < endIndex + 1; idx1++)
             {
-                if (hands[idx][name] > hands[idx1][name])
+                if (hands[idx][seat] > hands[idx1][seat])
                 {
-                    int t = hands[idx][name];
-                    hands[idx][name] = hands[idx1][name];
-                    hands[idx1][name] = t;
+                    int t = hands[idx][seat];
+                    hands[idx][seat] = hands[idx1][seat];
+                    hands[idx1][seat] = t;
                 }
             }
         }
     }
 
-    private void sortRangeIn(int name, int startIndex, int endIndex, int[][] b)
+    private void sortRangeIn(int seat, int startIndex, int endIndex, int[][] tiles)
     {
         for (int idx = startIndex; idx < endIndex; idx++)
         {
             for (int idx1 = idx + 1; idx1 < endIndex + 1; idx1++)
             {
-                if (b[idx][name] > b[idx1][name])
+                if (tiles[idx][seat] > tiles[idx1][seat])
                 {
-                    int t = b[idx][name];
-                    b[idx][name] = b[idx1][name];
-                    b[idx1][name] = t;
+                    int t = tiles[idx][seat];
+                    tiles[idx][seat] = tiles[idx1][seat];
+                    tiles[idx1][seat] = t;
                 }
             }
         }
     }
 
     /**
-     * Counts tile in slots startIndex..endIndex inclusive. name 5 reads winTiles instead of a
+     * Counts tile in slots startIndex..endIndex inclusive. seat 5 reads winTiles instead of a
      * hand.
      */
-    public final int countTile(int name, int tile, int startIndex, int endIndex)
+    public final int countTile(int seat, int tile, int startIndex, int endIndex)
     {
         int count = 0;
-        if (name == 5)
+        if (seat == 5)
         {
             for (int idx = startIndex; idx <= endIndex; idx++)
             {
@@ -5397,7 +5384,7 @@ public final class Table
         {
             for (int idx = startIndex; idx <= endIndex; idx++)
             {
-                if (hands[idx][name] == tile)
+                if (hands[idx][seat] == tile)
                 {
                     count++;
                 }
@@ -5406,9 +5393,9 @@ public final class Table
         return count;
     }
 
-    public final int tileIndexOf(int name, int tile, int startIndex, int endIndex)
+    public final int tileIndexOf(int seat, int tile, int startIndex, int endIndex)
     {
-        if (name == 5)
+        if (seat == 5)
         {
             for (int idx = startIndex; idx <= endIndex; idx++)
             {
@@ -5422,7 +5409,7 @@ public final class Table
         {
             for (int idx = startIndex; idx <= endIndex; idx++)
             {
-                if (hands[idx][name] == tile)
+                if (hands[idx][seat] == tile)
                 {
                     return idx;
                 }
@@ -5437,7 +5424,7 @@ public final class Table
      */
     public final void advanceDealer()
     {
-        if (humanSeat != -1 && humanSeat != dealerSeat)
+        if (winnerSeat != -1 && winnerSeat != dealerSeat)
         {
             dealerSeat++;
             if (dealerSeat > 1)
@@ -5456,15 +5443,15 @@ public final class Table
      * Counts copies of a tile left in the wall. It stops at the end of the first run of copies, so
      * the count is exact only when the copies are adjacent.
      */
-    public final int countInDeck(int tileIDX)
+    public final int countInDeck(int tile)
     {
         int count = 0;
         for (int idx = 1; idx <= deck[0]; idx++)
         {
-            if (deck[idx] == tileIDX)
+            if (deck[idx] == tile)
             {
                 count++;
-                if (deck[idx + 1] != tileIDX)
+                if (deck[idx + 1] != tile)
                 {
                     return count;
                 }
@@ -5477,11 +5464,11 @@ public final class Table
      * Sprites are cut from a 10-column sheet by code: row = code / 10 and column = code % 10, so
      * 23 is row 2, column 3. An invalid code, a marker included, sets ended.
      */
-    private void drawTileSprite(Graphics g, int tileIDX, int x, int y, int tileMode)
+    private void drawTileSprite(Graphics g, int tile, int x, int y, int tileMode)
     {
-        int tileRowIndex = tileIDX / 10;
-        int tileColumnIdx = tileIDX % 10;
-        if ((tileIDX >= 0) && (tileIDX <= 36) && (tileIDX != 9) && (tileIDX != 19) && (tileIDX != 29))
+        int tileRowIndex = tile / 10;
+        int tileColumnIdx = tile % 10;
+        if ((tile >= 0) && (tile <= 36) && (tile != 9) && (tile != 19) && (tile != 29))
         {
             if (tileMode == 0)
             {
@@ -5499,21 +5486,21 @@ public final class Table
         ended = true;
     }
 
-    public final void drawTileIcon(Graphics g, int tileIDX, int x, int y)
+    public final void drawTileIcon(Graphics g, int tile, int x, int y)
     {
-        int tileRowIndex = tileIDX / 10;
-        int tileColumnIdx = tileIDX % 10;
-        if ((tileIDX >= 0) && (tileIDX <= 36) && (tileIDX != 9) && (tileIDX != 19) && (tileIDX != 29))
+        int tileRowIndex = tile / 10;
+        int tileColumnIdx = tile % 10;
+        if ((tile >= 0) && (tile <= 36) && (tile != 9) && (tile != 19) && (tile != 29))
         {
             drawImageClipped(g, x + 24, y, 21, 28, 21 * tileColumnIdx, 28 * tileRowIndex, canvas.xianBigPaiImage);
         }
     }
 
-    private void drawTileSmall(Graphics g, int tileIDX, int x, int y, int tileMode)
+    private void drawBigTile(Graphics g, int tile, int x, int y, int tileMode)
     {
-        int tileRowIndex = tileIDX / 10;
-        int tileColumnIdx = tileIDX % 10;
-        if ((tileIDX >= 0) && (tileIDX <= 36) && (tileIDX != 9) && (tileIDX != 19) && (tileIDX != 29))
+        int tileRowIndex = tile / 10;
+        int tileColumnIdx = tile % 10;
+        if ((tile >= 0) && (tile <= 36) && (tile != 9) && (tile != 19) && (tile != 29))
         {
             if (tileMode == 0)
             {
@@ -5528,11 +5515,11 @@ public final class Table
         ended = true;
     }
 
-    private void drawTileRaised(Graphics g, int tileIDX, int x, int y, boolean selected)
+    private void drawTileRaised(Graphics g, int tile, int x, int y, boolean selected)
     {
-        int tileRowIndex = tileIDX / 10;
-        int tileColumnIdx = tileIDX % 10;
-        if ((tileIDX >= 0) && (tileIDX <= 36) && (tileIDX != 9) && (tileIDX != 19) && (tileIDX != 29))
+        int tileRowIndex = tile / 10;
+        int tileColumnIdx = tile % 10;
+        if ((tile >= 0) && (tile <= 36) && (tile != 9) && (tile != 19) && (tile != 29))
         {
             if (selected)
             {
@@ -5544,11 +5531,11 @@ public final class Table
         ended = true;
     }
 
-    private void drawTileFlat(Graphics g, int tileIDX, int x, int y, boolean selected)
+    private void drawTileFlat(Graphics g, int tile, int x, int y, boolean selected)
     {
-        int tileRowIndex = tileIDX / 10;
-        int tileColumnIdx = tileIDX % 10;
-        if ((tileIDX >= 0) && (tileIDX <= 36) && (tileIDX != 9) && (tileIDX != 19) && (tileIDX != 29))
+        int tileRowIndex = tile / 10;
+        int tileColumnIdx = tile % 10;
+        if ((tile >= 0) && (tile <= 36) && (tile != 9) && (tile != 19) && (tile != 29))
         {
             if (selected)
             {
@@ -5559,20 +5546,20 @@ public final class Table
         ended = true;
     }
 
-    private void drawTileBack(Graphics g, int tileIDX, int x, int y, boolean selected)
+    private void drawHandTile(Graphics g, int tile, int x, int y, boolean selected)
     {
-        int tileRowIndex = tileIDX / 10;
-        int tileColumnIdx = tileIDX % 10;
-        if ((tileIDX >= 0) && (tileIDX <= 36) && (tileIDX != 9) && (tileIDX != 19) && (tileIDX != 29))
+        int tileRowIndex = tile / 10;
+        int tileColumnIdx = tile % 10;
+        if ((tile >= 0) && (tile <= 36) && (tile != 9) && (tile != 19) && (tile != 29))
         {
             if (selected)
             {
-                drawImageClipped(g, (x + 2 + 30) - shadowOffset - discardOffsetX, y - discardOffsetY, 16, 23, 16 * tileColumnIdx, 23 * tileRowIndex, canvas.daPai0Image);
+                drawImageClipped(g, (x + 2 + 30) - shadowOffset - handShiftX, y - handShiftY, 16, 23, 16 * tileColumnIdx, 23 * tileRowIndex, canvas.daPai0Image);
                 drawImageClipped(g, (x + 30) - shadowOffset + 0, y - 1 + 0, canvas.xianBigPai1Image.getWidth(), canvas.xianBigPai1Image.getHeight(), 0, 0, canvas.xianBigPai1Image);
                 return;
             }
             drawImageClipped(g, x + 30 - shadowOffset, y, canvas.paiDiImage.getWidth(), canvas.paiDiImage.getHeight(), 0, 0, canvas.paiDiImage);
-            drawImageClipped(g, x + 30 - shadowOffset, y - 0, 12, 21, 12 * tileColumnIdx, 21 * tileRowIndex, canvas.smallTilesImage);
+            drawImageClipped(g, x + 30 - shadowOffset, y - 0, tileW, tileH, tileW * tileColumnIdx, tileH * tileRowIndex, canvas.smallTilesImage);
             return;
         }
         ended = true;
@@ -5599,20 +5586,20 @@ public final class Table
      */
     private void autoPlay()
     {
-        if (drawReady == 0)
+        if (hasDrawn == 0)
         {
             // After a skip, skipCount is 0 and draws go ahead normally. skipCount is not increased
             // here.
             if (skipCount < 20 || skipSeat == (currentSeat - 1))
             {
-                drawReady = 1;
+                hasDrawn = 1;
                 hands[13][currentSeat] = dealTile();
                 return;
             }
             int skipR = canvas.randomInt(0, 9);
             if (skipR != 5)
             {
-                drawReady = 1;
+                hasDrawn = 1;
                 hands[13][currentSeat] = dealTile();
                 return;
             }
@@ -5631,8 +5618,8 @@ public final class Table
             try
             {
                 effectState = 0;
-                startClaim(currentSeat);
-                updateLevel();
+                declareWin(currentSeat);
+                pickWinAnimation();
             }
             catch (Exception ex)
             {
@@ -5647,15 +5634,15 @@ public final class Table
                 pendingAction = 3;
                 pendingSeat = currentSeat;
                 effectState = 3;
-                startClaimReset();
+                shrinkStacks();
                 tickCount = -5;
                 return;
             }
             chooseDiscard();
-            int i = -1;
+            int claimer = -1;
             try
             {
-                i = findClaimer();
+                claimer = findClaimer();
             }
             catch (Exception ex)
             {
@@ -5664,30 +5651,29 @@ public final class Table
             boolean chi = false;
             boolean pong = false;
             boolean gang = false;
-            // i is -1 (no win) or 0 (seat 0 may win). tryGang is stored in pong and tryPong in
-            // gang.
-            if (i == -1 || i == 0)
+            // claimer is -1 (no win) or 0 (seat 0 may win).
+            if (claimer == -1 || claimer == 0)
             {
                 try
                 {
-                    pong = tryGang(i);
-                    gang = tryPong(i);
+                    pong = tryClaimPong(claimer);
+                    gang = tryClaimKong(claimer);
                 }
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
                 }
                 if ((currentSeat == 1) && canPong ||
-                        (i == 0) && (currentSeat == 1) || (!pong && !gang && i == -1))
+                        (claimer == 0) && (currentSeat == 1) || (!pong && !gang && claimer == -1))
                 {
                     chi = tryChow();
                 }
             }
-            if (i != -1 && i != 0)
+            if (claimer != -1 && claimer != 0)
             {
                 try
                 {
-                    startClaim(i);
+                    declareWin(claimer);
                     return;
                 }
                 catch (Exception ex)
@@ -5723,104 +5709,104 @@ public final class Table
      * Computer chow: it prefers a run ending on the discard, then one around it, then one starting
      * from it. The tile pushed out of the third meld slot moves to slot 13.
      */
-    private void meldRunFromHand(int name)
+    private void meldRunFromHand(int seat)
     {
         int val = discards[discards[0][currentSeat]][currentSeat];
-        int k = 0;
-        int l = 0;
-        for (int idx = handSizes[name]; idx < 13; idx++)
+        int hasMinus2 = 0;
+        int hasMinus1 = 0;
+        for (int idx = meldSlots[seat]; idx < 13; idx++)
         {
-            int j1 = hands[idx][name];
-            if (val % 10 > 1 && (val - j1) == 2)
+            int tile = hands[idx][seat];
+            if (val % 10 > 1 && (val - tile) == 2)
             {
-                k = 1;
+                hasMinus2 = 1;
             }
-            if (val % 10 > 0 && (val - j1) == 1)
+            if (val % 10 > 0 && (val - tile) == 1)
             {
-                l = 1;
+                hasMinus1 = 1;
             }
         }
-        if (l != 0)
+        if (hasMinus1 != 0)
         {
-            if (k != 0)
+            if (hasMinus2 != 0)
             {
-                for (int idx = handSizes[name]; idx <= 12; idx++)
+                for (int idx = meldSlots[seat]; idx <= 12; idx++)
                 {
-                    if (hands[idx][name] == (val - 2))
+                    if (hands[idx][seat] == (val - 2))
                     {
-                        hands[idx][name] = hands[handSizes[name]][name];
+                        hands[idx][seat] = hands[meldSlots[seat]][seat];
                         break;
                     }
                 }
-                for (int idx1 = handSizes[name] + 1; idx1 <= 12; idx1++)
+                for (int idx1 = meldSlots[seat] + 1; idx1 <= 12; idx1++)
                 {
-                    if (hands[idx1][name] == (val - 1))
+                    if (hands[idx1][seat] == (val - 1))
                     {
-                        hands[idx1][name] = hands[handSizes[name] + 1][name];
+                        hands[idx1][seat] = hands[meldSlots[seat] + 1][seat];
                         break;
                     }
                 }
-                hands[13][name] = hands[handSizes[name] + 2][name];
-                hands[handSizes[name]][name] = val - 2;
-                hands[handSizes[name] + 1][name] = val - 1;
-                hands[handSizes[name] + 2][name] = val;
-                handSizes[name] += 3;
+                hands[13][seat] = hands[meldSlots[seat] + 2][seat];
+                hands[meldSlots[seat]][seat] = val - 2;
+                hands[meldSlots[seat] + 1][seat] = val - 1;
+                hands[meldSlots[seat] + 2][seat] = val;
+                meldSlots[seat] += 3;
             }
             else
             {
-                for (int idx = handSizes[name]; idx <= 12; idx++)
+                for (int idx = meldSlots[seat]; idx <= 12; idx++)
                 {
-                    if (hands[idx][name] == (val - 1))
+                    if (hands[idx][seat] == (val - 1))
                     {
-                        hands[idx][name] = hands[handSizes[name]][name];
+                        hands[idx][seat] = hands[meldSlots[seat]][seat];
                         break;
                     }
                 }
-                for (int idx2 = handSizes[name] + 1; idx2 <= 12; idx2++)
+                for (int idx2 = meldSlots[seat] + 1; idx2 <= 12; idx2++)
                 {
-                    if (hands[idx2][name] == (val + 1))
+                    if (hands[idx2][seat] == (val + 1))
                     {
-                        hands[idx2][name] = hands[handSizes[name] + 1][name];
+                        hands[idx2][seat] = hands[meldSlots[seat] + 1][seat];
                         break;
                     }
                 }
-                hands[13][name] = hands[handSizes[name] + 2][name];
-                hands[handSizes[name]][name] = val - 1;
-                hands[handSizes[name] + 1][name] = val;
-                hands[handSizes[name] + 2][name] = val + 1;
-                handSizes[name] += 3;
+                hands[13][seat] = hands[meldSlots[seat] + 2][seat];
+                hands[meldSlots[seat]][seat] = val - 1;
+                hands[meldSlots[seat] + 1][seat] = val;
+                hands[meldSlots[seat] + 2][seat] = val + 1;
+                meldSlots[seat] += 3;
             }
         }
         else
         {
-            for (int idx = handSizes[name]; idx <= 12; idx++)
+            for (int idx = meldSlots[seat]; idx <= 12; idx++)
             {
-                if (hands[idx][name] == (val + 1))
+                if (hands[idx][seat] == (val + 1))
                 {
-                    hands[idx][name] = hands[handSizes[name]][name];
+                    hands[idx][seat] = hands[meldSlots[seat]][seat];
                     break;
                 }
             }
-            for (int idx3 = handSizes[name] + 1; idx3 <= 12; idx3++)
+            for (int idx3 = meldSlots[seat] + 1; idx3 <= 12; idx3++)
             {
-                if (hands[idx3][name] == (val + 2))
+                if (hands[idx3][seat] == (val + 2))
                 {
-                    hands[idx3][name] = hands[handSizes[name] + 1][name];
+                    hands[idx3][seat] = hands[meldSlots[seat] + 1][seat];
                     break;
                 }
             }
 
-            hands[13][name] = hands[handSizes[name] + 2][name];
-            hands[handSizes[name]][name] = val;
-            hands[handSizes[name] + 1][name] = val + 1;
-            hands[handSizes[name] + 2][name] = val + 2;
-            handSizes[name] += 3;
+            hands[13][seat] = hands[meldSlots[seat] + 2][seat];
+            hands[meldSlots[seat]][seat] = val;
+            hands[meldSlots[seat] + 1][seat] = val + 1;
+            hands[meldSlots[seat] + 2][seat] = val + 2;
+            meldSlots[seat] += 3;
         }
 
-        sortRange(name, handSizes[name], 13);
-        drawReady = 1;
+        sortRange(seat, meldSlots[seat], 13);
+        hasDrawn = 1;
         discards[0][currentSeat]--;
-        currentSeat = name;
+        currentSeat = seat;
     }
 
     /**
@@ -5832,55 +5818,55 @@ public final class Table
     {
         int pairCount = 0;
         int tempPai = -1;
-        int suitCountB = 0;
-        int suitCountC = 0;
-        int suitCountD = 0;
-        int suitCountE = 0;
+        int charactersCount = 0;
+        int bambooCount = 0;
+        int dotsCount = 0;
+        int honourCount = 0;
         try
         {
             turnCount++;
-            sortRange(currentSeat, handSizes[currentSeat], 13);
+            sortRange(currentSeat, meldSlots[currentSeat], 13);
             // Each exposed meld counts three tiles to its suit. A -1 marker is skipped by reading
             // the next slot.
-            for (int idx = 0; idx < handSizes[currentSeat]; idx += 3)
+            for (int idx = 0; idx < meldSlots[currentSeat]; idx += 3)
             {
                 if ((tempPai = hands[idx][currentSeat] == -1 ? hands[idx + 1][currentSeat] : hands[idx][currentSeat]) >= 30)
                 {
-                    suitCountE += 3;
+                    honourCount += 3;
                 }
                 else if (tempPai >= 20)
                 {
-                    suitCountD += 3;
+                    dotsCount += 3;
                 }
                 else if (tempPai >= 10)
                 {
-                    suitCountC += 3;
+                    bambooCount += 3;
                 }
                 else
                 {
-                    suitCountB += 3;
+                    charactersCount += 3;
                 }
             }
-            for (int idx = handSizes[currentSeat]; idx < 14; idx++)
+            for (int idx = meldSlots[currentSeat]; idx < 14; idx++)
             {
                 if (hands[idx][currentSeat] >= 30)
                 {
-                    suitCountE++;
+                    honourCount++;
                 }
                 else if (hands[idx][currentSeat] >= 20)
                 {
-                    suitCountD++;
+                    dotsCount++;
                 }
                 else if (hands[idx][currentSeat] >= 10)
                 {
-                    suitCountC++;
+                    bambooCount++;
                 }
                 else
                 {
-                    suitCountB++;
+                    charactersCount++;
                 }
             }
-            for (int idx = handSizes[currentSeat]; idx <= 12; idx++)
+            for (int idx = meldSlots[currentSeat]; idx <= 12; idx++)
             {
                 if (hands[idx][currentSeat] != tempPai && (tempPai = hands[idx][currentSeat]) == hands[idx + 1][currentSeat])
                 {
@@ -5893,26 +5879,26 @@ public final class Table
             ex.printStackTrace();
         }
         int discardIndex = -1;
-        int nodeDistance = 100;
+        int fewestLeft = 100;
         int lastTile = -1;
         try
         {
             if (pairCount >= 4)
             {
-                for (int idx = handSizes[currentSeat]; idx <= 13; idx++)
+                for (int idx = meldSlots[currentSeat]; idx <= 13; idx++)
                 {
                     if (hands[idx][currentSeat] != lastTile)
                     {
                         lastTile = hands[idx][currentSeat];
                         if ((idx == 13) || (lastTile != hands[idx + 1][currentSeat]))
                         {
-                            int j = countInDeck(lastTile);
-                            if (j < nodeDistance)
+                            int wallCopies = countInDeck(lastTile);
+                            if (wallCopies < fewestLeft)
                             {
                                 discardIndex = idx;
-                                nodeDistance = j;
+                                fewestLeft = wallCopies;
                             }
-                            if (nodeDistance == 0)
+                            if (fewestLeft == 0)
                             {
                                 break;
                             }
@@ -5922,64 +5908,64 @@ public final class Table
             }
             else
             {
-                boolean isUniformResult = true;
-                boolean isUniformHand = true;
-                int suitValue = hands[0][currentSeat] / 10;
-                for (int idx = 0; idx < handSizes[currentSeat]; idx++)
+                boolean aimFullFlush = true;
+                boolean aimHalfFlush = true;
+                int targetSuit = hands[0][currentSeat] / 10;
+                for (int idx = 0; idx < meldSlots[currentSeat]; idx++)
                 {
                     if (hands[idx][currentSeat] >= 30)
                     {
-                        isUniformResult = false;
+                        aimFullFlush = false;
                     }
-                    else if (hands[idx][currentSeat] / 10 != suitValue)
+                    else if (hands[idx][currentSeat] / 10 != targetSuit)
                     {
-                        isUniformResult = false;
-                        isUniformHand = false;
+                        aimFullFlush = false;
+                        aimHalfFlush = false;
                     }
                 }
-                if (isUniformHand)
+                if (aimHalfFlush)
                 {
-                    suitValue = 0;
-                    int best = suitCountB;
-                    if (suitCountB < suitCountC)
+                    targetSuit = 0;
+                    int best = charactersCount;
+                    if (charactersCount < bambooCount)
                     {
-                        suitValue = 1;
-                        best = suitCountC;
+                        targetSuit = 1;
+                        best = bambooCount;
                     }
-                    if (best < suitCountD)
+                    if (best < dotsCount)
                     {
-                        suitValue = 2;
-                        best = suitCountD;
+                        targetSuit = 2;
+                        best = dotsCount;
                     }
                     // Keeping to one suit needs at least 10 tiles in it counting honours. Without
                     // honours it needs 10 suited tiles alone.
-                    if (best + suitCountE < 10)
+                    if (best + honourCount < 10)
                     {
-                        isUniformHand = false;
-                        isUniformResult = false;
+                        aimHalfFlush = false;
+                        aimFullFlush = false;
                     }
                     else if (best < 10)
                     {
-                        isUniformResult = false;
+                        aimFullFlush = false;
                     }
                 }
-                if (isUniformHand)
+                if (aimHalfFlush)
                 {
-                    for (int idx = handSizes[currentSeat]; idx <= 13; idx++)
+                    for (int idx = meldSlots[currentSeat]; idx <= 13; idx++)
                     {
                         if ((hands[idx][currentSeat] < 30) &&
-                                (hands[idx][currentSeat] / 10 != suitValue))
+                                (hands[idx][currentSeat] / 10 != targetSuit))
                         {
                             discardIndex = idx;
                             break;
                         }
                     }
                 }
-                if (isUniformResult && discardIndex == -1)
+                if (aimFullFlush && discardIndex == -1)
                 {
-                    for (int idx = handSizes[currentSeat]; idx <= 13; idx++)
+                    for (int idx = meldSlots[currentSeat]; idx <= 13; idx++)
                     {
-                        if (hands[idx][currentSeat] / 10 != suitValue)
+                        if (hands[idx][currentSeat] / 10 != targetSuit)
                         {
                             discardIndex = idx;
                             break;
@@ -5997,7 +5983,7 @@ public final class Table
         {
             if (discardIndex == -1)
             {
-                for (int idx = handSizes[currentSeat] + 1; idx <= 13; idx++)
+                for (int idx = meldSlots[currentSeat] + 1; idx <= 13; idx++)
                 {
                     if ((hands[idx][currentSeat] >= 30) && (idx == 13 && hands[idx][currentSeat] != hands[idx - 1][currentSeat]
                             || (idx < 13 && hands[idx][currentSeat] != hands[idx - 1][currentSeat] && hands[idx][currentSeat] != hands[idx + 1][currentSeat])))
@@ -6017,11 +6003,11 @@ public final class Table
         {
             if (discardIndex == -1)
             {
-                for (int idx = handSizes[currentSeat]; idx < 13; idx++)
+                for (int idx = meldSlots[currentSeat]; idx < 13; idx++)
                 {
                     // Isolated means more than 2 ranks from each neighbour. Rank 0 or code 8 ends
                     // the search early; otherwise the last isolated tile found is kept.
-                    if (idx == handSizes[currentSeat] && hands[idx][currentSeat] < hands[idx + 1][currentSeat] - 2
+                    if (idx == meldSlots[currentSeat] && hands[idx][currentSeat] < hands[idx + 1][currentSeat] - 2
                             || (idx > 0) && (idx == 13) && (hands[idx][currentSeat] > hands[idx - 1][currentSeat] + 2)
                             || ((idx > 0) && (hands[idx][currentSeat] < hands[idx + 1][currentSeat] - 2) && (hands[idx][currentSeat] > hands[idx - 1][currentSeat] + 2)))
                     {
@@ -6036,9 +6022,9 @@ public final class Table
 
             if (discardIndex == -1)
             {
-                for (int idx = handSizes[currentSeat]; idx < 13; idx++)
+                for (int idx = meldSlots[currentSeat]; idx < 13; idx++)
                 {
-                    if ((idx == handSizes[currentSeat]) && (hands[idx][currentSeat] < hands[idx + 1][currentSeat] - 1)
+                    if ((idx == meldSlots[currentSeat]) && (hands[idx][currentSeat] < hands[idx + 1][currentSeat] - 1)
                             || ((idx == 13) && (hands[idx][currentSeat] > hands[idx - 1][currentSeat] + 1))
                             || ((hands[idx][currentSeat] < hands[idx + 1][currentSeat] - 1) && (hands[idx][currentSeat] > hands[idx - 1][currentSeat] + 1)))
                     {
@@ -6068,69 +6054,69 @@ public final class Table
         }
         discards[0][currentSeat]++;
         discards[discards[0][currentSeat]][currentSeat] = hands[discardIndex][currentSeat];
-        speechTicks = 0;
-        speechActive = true;
-        speechTile = hands[discardIndex][currentSeat];
+        popupTicks = 0;
+        popupActive = true;
+        popupTile = hands[discardIndex][currentSeat];
         // The drawn tile fills the gap, then slots up to 12 are sorted.
         hands[discardIndex][currentSeat] = hands[13][currentSeat];
-        sortRange(currentSeat, handSizes[currentSeat], 12);
-        drawReady = 0;
+        sortRange(currentSeat, meldSlots[currentSeat], 12);
+        hasDrawn = 0;
     }
 
     /**
      * Breaks up isolated pairs when there are two or more, else isolated two-tile runs. It returns
      * the position of the last one found, or -1.
      */
-    private int pickIsolatedTile(int name)
+    private int pickIsolatedTile(int seat)
     {
-        int tempPai = hands[handSizes[name]][name];
-        int k2 = 0;
-        int idx = -1;
-        int j2 = handSizes[name];
-        if ((hands[j2][name] == hands[j2 + 1][name]) && (hands[j2][name] < hands[j2 + 2][name] - 1))
+        int prevTile = hands[meldSlots[seat]][seat];
+        int candidates = 0;
+        int lastFound = -1;
+        int start = meldSlots[seat];
+        if ((hands[start][seat] == hands[start + 1][seat]) && (hands[start][seat] < hands[start + 2][seat] - 1))
         {
-            k2 = 1;
+            candidates = 1;
         }
-        for (int idx1 = j2 + 1; idx1 <= 11; idx1++)
+        for (int idx1 = start + 1; idx1 <= 11; idx1++)
         {
-            if ((hands[idx1][name] != tempPai) && (hands[idx1][name] == hands[idx1 + 1][name]) && (hands[idx1][name] < hands[idx1 + 2][name] - 1) && (hands[idx1][name] > hands[idx1 - 1][name] + 1))
+            if ((hands[idx1][seat] != prevTile) && (hands[idx1][seat] == hands[idx1 + 1][seat]) && (hands[idx1][seat] < hands[idx1 + 2][seat] - 1) && (hands[idx1][seat] > hands[idx1 - 1][seat] + 1))
             {
-                k2++;
-                idx = idx1;
+                candidates++;
+                lastFound = idx1;
             }
-            tempPai = hands[idx1][name];
+            prevTile = hands[idx1][seat];
         }
 
-        if ((hands[11][name] < hands[12][name] - 1) && (hands[12][name] == hands[13][name]))
+        if ((hands[11][seat] < hands[12][seat] - 1) && (hands[12][seat] == hands[13][seat]))
         {
-            k2++;
-            idx = 13;
+            candidates++;
+            lastFound = 13;
         }
-        if (k2 >= 2)
+        if (candidates >= 2)
         {
-            return idx;
+            return lastFound;
         }
-        k2 = 0;
-        if ((hands[j2][name] == hands[j2 + 1][name] - 1) && (hands[j2][name] < hands[j2 + 2][name] - 2))
+        candidates = 0;
+        if ((hands[start][seat] == hands[start + 1][seat] - 1) && (hands[start][seat] < hands[start + 2][seat] - 2))
         {
-            k2 = 1;
+            candidates = 1;
         }
-        for (int idx1 = j2 + 1; idx1 <= 11; idx1++)
+        for (int idx1 = start + 1; idx1 <= 11; idx1++)
         {
-            if ((hands[idx1][name] > hands[idx1 - 1][name] + 1) && (hands[idx1][name] == hands[idx1 + 1][name] - 1) && (hands[idx1][name] < hands[idx1 + 2][name] - 2))
+            if ((hands[idx1][seat] > hands[idx1 - 1][seat] + 1) && (hands[idx1][seat] == hands[idx1 + 1][seat] - 1) && (hands[idx1][seat] < hands[idx1 + 2][seat] - 2))
             {
-                k2++;
-                idx = idx1;
+                candidates++;
+                lastFound = idx1;
             }
         }
-        if ((hands[11][name] < hands[12][name] - 1) && (hands[12][name] == hands[13][name] - 1))
+        if ((hands[11][seat] < hands[12][seat] - 1) && (hands[12][seat] == hands[13][seat] - 1))
         {
-            k2++;
-            idx = 12;
+            candidates++;
+            lastFound = 12;
         }
-        if (k2 >= 2)
+        if (candidates >= 2)
         {
-            return idx;
+            return lastFound;
         }
         return -1;
     }
@@ -6142,7 +6128,7 @@ public final class Table
      */
     private void updateTurn()
     {
-        if (phase == 4 && pendingSeat == -1 && (currentSeat != 0 || drawReady != 1))
+        if (phase == 4 && pendingSeat == -1 && (currentSeat != 0 || hasDrawn != 1))
         {
             if (tickCount == 5)
             {
@@ -6176,45 +6162,45 @@ public final class Table
                 {
                     discards[0][currentSeat]--;
                     currentSeat = pendingSeat;
-                    int j2 = handSizes[currentSeat];
+                    int meldStart = meldSlots[currentSeat];
                     hands[13][currentSeat] = pai;
-                    for (int idx1 = j2; idx1 <= 12; idx1++)
+                    for (int idx1 = meldStart; idx1 <= 12; idx1++)
                     {
                         if (hands[idx1][currentSeat] == pai)
                         {
-                            hands[idx1][currentSeat] = hands[j2][currentSeat];
+                            hands[idx1][currentSeat] = hands[meldStart][currentSeat];
                             break;
                         }
                     }
-                    for (int idx1 = handSizes[currentSeat]; idx1 <= 12; idx1++)
+                    for (int idx1 = meldSlots[currentSeat]; idx1 <= 12; idx1++)
                     {
                         if (hands[idx1][currentSeat] == pai)
                         {
-                            hands[idx1][currentSeat] = hands[j2 + 1][currentSeat];
+                            hands[idx1][currentSeat] = hands[meldStart + 1][currentSeat];
                             break;
                         }
                     }
-                    hands[13][currentSeat] = hands[j2 + 2][currentSeat];
-                    hands[j2][currentSeat] = pai;
-                    hands[j2 + 1][currentSeat] = pai;
-                    hands[j2 + 2][currentSeat] = pai;
-                    handSizes[currentSeat] += 3;
-                    drawReady = 1;
+                    hands[13][currentSeat] = hands[meldStart + 2][currentSeat];
+                    hands[meldStart][currentSeat] = pai;
+                    hands[meldStart + 1][currentSeat] = pai;
+                    hands[meldStart + 2][currentSeat] = pai;
+                    meldSlots[currentSeat] += 3;
+                    hasDrawn = 1;
                 }
                 else if ((pendingAction == 2) && (!canChow))
                 {
                     claimGang(pendingSeat);
-                    drawReady = 0;
+                    hasDrawn = 0;
                 }
                 else if ((pendingAction == 3) && (!canChow))
                 {
                     meldConcealedKong(pendingSeat);
-                    drawReady = 0;
+                    hasDrawn = 0;
                 }
                 else if ((pendingAction == 4) && (!canChow))
                 {
                     meldRunFromHand(pendingSeat);
-                    drawReady = 1;
+                    hasDrawn = 1;
                 }
                 pendingSeat = -1;
                 tickCount = -5;
@@ -6361,7 +6347,7 @@ public final class Table
      * The opponent's money only changes while it is below the player's money plus the reserve.
      * That cap holds back only its gains: what the player wins is always taken from it.
      */
-    private void adjustExposure(int amount)
+    private void adjustOpponentMoney(int amount)
     {
         if (amount < 0)
         {
@@ -6370,18 +6356,17 @@ public final class Table
         }
         if (canvas.opponentMoney >= canvas.startMoney + canvas.money)
         {
-            canvas.opponentMoney = canvas.opponentMoney;
             return;
         }
         canvas.opponentMoney = canvas.opponentMoney + amount;
     }
 
     /**
-     * Plays the intro banner once, then holds frame 1. Stages 4, 5 and 6 show no banner.
+     * Plays the intro banner once, then holds frame 1. Claim kinds 4, 5 and 6 show no banner.
      */
     private void drawSlideMarquee(Graphics graphics)
     {
-        if ((stage == 6) || (stage == 4) || (stage == 5))
+        if ((claimKind == 6) || (claimKind == 4) || (claimKind == 5))
         {
             return;
         }
@@ -6409,7 +6394,7 @@ public final class Table
      * Chow slide: the three meld tiles come in one after another from the right edge to their
      * slots in slideX. resetSlide redraws the background behind them.
      */
-    private void drawSlideA(Graphics graphics)
+    private void drawChowSlide(Graphics graphics)
     {
         if (resetSlide)
         {
@@ -6425,24 +6410,24 @@ public final class Table
         if (slideTick < 2)
         {
             graphics.drawImage(canvas.tileFrameImage, centerX, rowY, 20);
-            drawTileSmall(graphics, lastMeldA, centerX + slideOffset, slideY, 2);
+            drawBigTile(graphics, lastMeldA, centerX + slideOffset, slideY, 2);
         }
         else if (slideTick >= 2 && slideTick < 3)
         {
             graphics.drawImage(canvas.tileFrameImage, centerX - width * 2, rowY, 20);
-            drawTileSmall(graphics, lastMeldA, centerX - width * 2 + slideOffset, slideY, 2);
+            drawBigTile(graphics, lastMeldA, centerX - width * 2 + slideOffset, slideY, 2);
         }
         else
         {
             if (altSlide)
             {
                 graphics.drawImage(canvas.tileFrameImage, slideX[0] - 2, rowY, 20);
-                drawTileSmall(graphics, lastMeldA, slideX[0] - 2 + slideOffset, slideY, 2);
+                drawBigTile(graphics, lastMeldA, slideX[0] - 2 + slideOffset, slideY, 2);
             }
             else
             {
                 graphics.drawImage(canvas.tileFrameImage, slideX[0], rowY, 20);
-                drawTileSmall(graphics, lastMeldA, slideX[0] + slideOffset, slideY, 2);
+                drawBigTile(graphics, lastMeldA, slideX[0] + slideOffset, slideY, 2);
             }
             if (slideCount == 0)
             {
@@ -6459,19 +6444,19 @@ public final class Table
             if (slideCount < 2)
             {
                 graphics.drawImage(canvas.tileFrameImage, centerX, rowY, 20);
-                drawTileSmall(graphics, lastMeldB, centerX + slideOffset, slideY, 2);
+                drawBigTile(graphics, lastMeldB, centerX + slideOffset, slideY, 2);
             }
             else if (slideCount >= 2 && slideCount < 3)
             {
                 graphics.drawImage(canvas.tileFrameImage, centerX - width * 2, rowY, 20);
-                drawTileSmall(graphics, lastMeldB, centerX - width * 2 + slideOffset, slideY, 2);
+                drawBigTile(graphics, lastMeldB, centerX - width * 2 + slideOffset, slideY, 2);
             }
             else
             {
                 if (altSlide)
                 {
                     graphics.drawImage(canvas.tileFrameImage, slideX[1] - 2, rowY, 20);
-                    drawTileSmall(graphics, lastMeldB, slideX[1] - 2 + slideOffset, slideY, 2);
+                    drawBigTile(graphics, lastMeldB, slideX[1] - 2 + slideOffset, slideY, 2);
                     altSlide = false;
                     slideDone1 = true;
                     resetSlide = true;
@@ -6479,7 +6464,7 @@ public final class Table
                 else
                 {
                     graphics.drawImage(canvas.tileFrameImage, slideX[1], rowY, 20);
-                    drawTileSmall(graphics, lastMeldB, slideX[1] + slideOffset, slideY, 2);
+                    drawBigTile(graphics, lastMeldB, slideX[1] + slideOffset, slideY, 2);
                 }
                 if (!slideDone1)
                 {
@@ -6492,19 +6477,19 @@ public final class Table
             if (slideCount2 < 2)
             {
                 graphics.drawImage(canvas.tileFrameImage, centerX, rowY, 20);
-                drawTileSmall(graphics, lastMeldC, centerX + slideOffset, slideY, 2);
+                drawBigTile(graphics, lastMeldC, centerX + slideOffset, slideY, 2);
                 return;
             }
             if (slideCount2 >= 2 && slideCount2 < 3)
             {
                 graphics.drawImage(canvas.tileFrameImage, centerX - width * 2, rowY, 20);
-                drawTileSmall(graphics, lastMeldC, centerX - width * 2 + slideOffset, slideY, 2);
+                drawBigTile(graphics, lastMeldC, centerX - width * 2 + slideOffset, slideY, 2);
                 return;
             }
             if (altSlide2)
             {
                 graphics.drawImage(canvas.tileFrameImage, slideX[2] - 2, rowY, 20);
-                drawTileSmall(graphics, lastMeldC, slideX[2] - 2 + slideOffset, slideY, 2);
+                drawBigTile(graphics, lastMeldC, slideX[2] - 2 + slideOffset, slideY, 2);
                 altSlide = false;
                 altSlide2 = false;
                 slideDone2 = true;
@@ -6513,7 +6498,7 @@ public final class Table
             else
             {
                 graphics.drawImage(canvas.tileFrameImage, slideX[2], rowY, 20);
-                drawTileSmall(graphics, lastMeldC, slideX[2] + slideOffset, slideY, 2);
+                drawBigTile(graphics, lastMeldC, slideX[2] + slideOffset, slideY, 2);
             }
             if (!slideDone2)
             {
@@ -6540,79 +6525,78 @@ public final class Table
     }
 
     /**
-     * Kong slide: four tiles come in from both edges and meet at slideXA and slideXB.
+     * Kong slide: four tiles come in from both edges and meet at kongFrameX and kongTileX.
      */
-    private void drawSlideB(Graphics x)
+    private void drawKongSlide(Graphics g)
     {
-        int dtcW = canvas.tileFrameImage.getWidth();
-        int orgx = 240 - dtcW / 2;
+        int width = canvas.tileFrameImage.getWidth();
+        int centerX = 240 - width / 2;
         slideTick++;
         if (slideTick < 3)
         {
-            x.drawImage(canvas.tileFrameImage, orgx, rowY, 20);
-            x.drawImage(canvas.tileFrameImage, orgx + dtcW, rowY, 20);
-            x.drawImage(canvas.tileFrameImage, -16, rowY, 20);
-            x.drawImage(canvas.tileFrameImage, -dtcW + 16, rowY, 20);
-            drawTileSmall(x, gangTile, orgx - 8 - 0, rowY2, 2);
-            drawTileSmall(x, gangTile, orgx + dtcW - 8 - 0, rowY2, 2);
-            drawTileSmall(x, gangTile, -24, rowY2, 2);
-            drawTileSmall(x, gangTile, -dtcW + 8 - 0, rowY2, 2);
+            g.drawImage(canvas.tileFrameImage, centerX, rowY, 20);
+            g.drawImage(canvas.tileFrameImage, centerX + width, rowY, 20);
+            g.drawImage(canvas.tileFrameImage, -16, rowY, 20);
+            g.drawImage(canvas.tileFrameImage, -width + 16, rowY, 20);
+            drawBigTile(g, gangTile, centerX - 8 - 0, kongTileY, 2);
+            drawBigTile(g, gangTile, centerX + width - 8 - 0, kongTileY, 2);
+            drawBigTile(g, gangTile, -24, kongTileY, 2);
+            drawBigTile(g, gangTile, -width + 8 - 0, kongTileY, 2);
             return;
         }
         if ((slideTick >= 3) && (slideTick < 5))
         {
-            x.drawImage(canvas.tileFrameImage, 240 - dtcW, rowY, 20);
-            x.drawImage(canvas.tileFrameImage, 240 - 2 * dtcW, rowY, 20);
-            x.drawImage(canvas.tileFrameImage, dtcW, rowY, 20);
-            x.drawImage(canvas.tileFrameImage, 0, rowY, 20);
-            drawTileSmall(x, gangTile, 240 - dtcW - 8 - 0, rowY2, 2);
-            drawTileSmall(x, gangTile, 240 - 2 * dtcW - 8 - 0, rowY2, 2);
-            drawTileSmall(x, gangTile, dtcW - 6 - 0, rowY2, 2);
-            drawTileSmall(x, gangTile, -6, rowY2, 2);
+            g.drawImage(canvas.tileFrameImage, 240 - width, rowY, 20);
+            g.drawImage(canvas.tileFrameImage, 240 - 2 * width, rowY, 20);
+            g.drawImage(canvas.tileFrameImage, width, rowY, 20);
+            g.drawImage(canvas.tileFrameImage, 0, rowY, 20);
+            drawBigTile(g, gangTile, 240 - width - 8 - 0, kongTileY, 2);
+            drawBigTile(g, gangTile, 240 - 2 * width - 8 - 0, kongTileY, 2);
+            drawBigTile(g, gangTile, width - 6 - 0, kongTileY, 2);
+            drawBigTile(g, gangTile, -6, kongTileY, 2);
             return;
         }
-        x.drawImage(canvas.tileFrameImage, slideXA[2] - 0, rowY, 20);
-        x.drawImage(canvas.tileFrameImage, slideXA[3] - 0, rowY, 20);
-        x.drawImage(canvas.tileFrameImage, slideXA[0] - 0, rowY, 20);
-        x.drawImage(canvas.tileFrameImage, slideXA[1] - 0, rowY, 20);
-        drawTileSmall(x, gangTile, slideXB[2] - 0, rowY2, 2);
-        drawTileSmall(x, gangTile, slideXB[3] - 0, rowY2, 2);
-        drawTileSmall(x, gangTile, slideXB[0] - 0, rowY2, 2);
-        drawTileSmall(x, gangTile, slideXB[1] - 0, rowY2, 2);
+        g.drawImage(canvas.tileFrameImage, kongFrameX[2] - 0, rowY, 20);
+        g.drawImage(canvas.tileFrameImage, kongFrameX[3] - 0, rowY, 20);
+        g.drawImage(canvas.tileFrameImage, kongFrameX[0] - 0, rowY, 20);
+        g.drawImage(canvas.tileFrameImage, kongFrameX[1] - 0, rowY, 20);
+        drawBigTile(g, gangTile, kongTileX[2] - 0, kongTileY, 2);
+        drawBigTile(g, gangTile, kongTileX[3] - 0, kongTileY, 2);
+        drawBigTile(g, gangTile, kongTileX[0] - 0, kongTileY, 2);
+        drawBigTile(g, gangTile, kongTileX[1] - 0, kongTileY, 2);
     }
 
     /**
      * Pong slide: three tiles come in from left, right and top to the ladder positions.
      */
-    private void drawSlideC(Graphics g)
+    private void drawPongSlide(Graphics g)
     {
-        int imageW = canvas.tileFrameImage.getWidth();
-        canvas.tileFrameImage.getHeight();
-        int orgx = 240 - imageW / 2;
+        int width = canvas.tileFrameImage.getWidth();
+        int centerX = 240 - width / 2;
         slideTick++;
         if (slideTick < 3)
         {
-            g.drawImage(canvas.tileFrameImage, orgx, rowY, 20);
+            g.drawImage(canvas.tileFrameImage, centerX, rowY, 20);
             g.drawImage(canvas.tileFrameImage, -18, rowY, 20);
             g.drawImage(canvas.tileFrameImage, 98, -18, 20);
             return;
         }
         if (slideTick >= 3 && slideTick < 5)
         {
-            g.drawImage(canvas.tileFrameImage, orgx - 45, rowY, 20);
+            g.drawImage(canvas.tileFrameImage, centerX - 45, rowY, 20);
             g.drawImage(canvas.tileFrameImage, 27, rowY, 20);
             g.drawImage(canvas.tileFrameImage, 98, 12, 20);
-            drawTileSmall(g, pongTile, 91, 14, 2);
-            drawTileSmall(g, pongTile, 20, ladderY[1], 2);
-            drawTileSmall(g, pongTile, orgx - 51 - 0, ladderY[2], 2);
+            drawBigTile(g, pongTile, 91, 14, 2);
+            drawBigTile(g, pongTile, 20, pongTileY[1], 2);
+            drawBigTile(g, pongTile, centerX - 51 - 0, pongTileY[2], 2);
             return;
         }
-        g.drawImage(canvas.tileFrameImage, ladderX[2], rowY, 20);
-        g.drawImage(canvas.tileFrameImage, ladderX[1], rowY, 20);
-        g.drawImage(canvas.tileFrameImage, ladderX[0], rowY - 46, 20);
-        drawTileSmall(g, pongTile, ladderX2[0] - 0, ladderY[0], 2);
-        drawTileSmall(g, pongTile, ladderX2[1] - 0, ladderY[1], 2);
-        drawTileSmall(g, pongTile, ladderX2[2] - 0, ladderY[2], 2);
+        g.drawImage(canvas.tileFrameImage, pongFrameX[2], rowY, 20);
+        g.drawImage(canvas.tileFrameImage, pongFrameX[1], rowY, 20);
+        g.drawImage(canvas.tileFrameImage, pongFrameX[0], rowY - 46, 20);
+        drawBigTile(g, pongTile, pongTileX[0] - 0, pongTileY[0], 2);
+        drawBigTile(g, pongTile, pongTileX[1] - 0, pongTileY[1], 2);
+        drawBigTile(g, pongTile, pongTileX[2] - 0, pongTileY[2], 2);
     }
 
     private void setSelected(int index, boolean selected)
@@ -6682,7 +6666,7 @@ public final class Table
                 hands[k][0] = tile;
             }
         }
-        sortRange(0, handSizes[0], 13);
+        sortRange(0, meldSlots[0], 13);
         clearSelection();
     }
 
@@ -6692,36 +6676,36 @@ public final class Table
      */
     private void autoPickSet()
     {
-        int tempPai = hands[13][0];
-        System.out.println("tmppai == " + tempPai);
-        int endIdx = 0;
-        if ((tempPai >= 0) && (tempPai <= 8))
+        int drawnTile = hands[13][0];
+        System.out.println("tmppai == " + drawnTile);
+        int suitEnd = 0;
+        if ((drawnTile >= 0) && (drawnTile <= 8))
         {
             emoteFrame = 0;
-            endIdx = 8;
+            suitEnd = 8;
         }
-        else if ((tempPai > 9) && (tempPai < 19))
+        else if ((drawnTile > 9) && (drawnTile < 19))
         {
             emoteFrame = 10;
-            endIdx = 18;
+            suitEnd = 18;
         }
-        else if ((tempPai >= 18) && (tempPai <= 28))
+        else if ((drawnTile >= 18) && (drawnTile <= 28))
         {
             emoteFrame = 20;
-            endIdx = 28;
+            suitEnd = 28;
         }
-        else if ((tempPai > 29) && (tempPai <= 36))
+        else if ((drawnTile > 29) && (drawnTile <= 36))
         {
             emoteFrame = 30;
-            endIdx = 36;
+            suitEnd = 36;
         }
-        int idx2;
-        for (idx2 = emoteFrame; idx2 <= endIdx && tileCounts[idx2] <= 0; idx2++)
+        int firstLeft;
+        for (firstLeft = emoteFrame; firstLeft <= suitEnd && tileCounts[firstLeft] <= 0; firstLeft++)
         {
         }
-        if (idx2 <= endIdx)
+        if (firstLeft <= suitEnd)
         {
-            shuffleCount = endIdx - emoteFrame + 1;
+            shuffleCount = suitEnd - emoteFrame + 1;
             for (int idx = 0; idx < shuffleCount; idx++)
             {
                 shuffleOrder[idx] = idx + emoteFrame;
@@ -6729,10 +6713,10 @@ public final class Table
             // Shuffles the suit's codes. The random pick excludes idx itself.
             for (int idx = shuffleCount - 1; idx > 0; idx--)
             {
-                int x = canvas.randomInt(0, idx - 1);
-                int y = shuffleOrder[x];
-                shuffleOrder[x] = shuffleOrder[idx];
-                shuffleOrder[idx] = y;
+                int pick = canvas.randomInt(0, idx - 1);
+                int swap = shuffleOrder[pick];
+                shuffleOrder[pick] = shuffleOrder[idx];
+                shuffleOrder[idx] = swap;
             }
             for (int idx = 0; idx < shuffleCount; idx++)
             {

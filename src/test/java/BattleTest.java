@@ -108,7 +108,7 @@ public class BattleTest {
         });
         GameHarness.waitState(14);
         GameHarness.set("money", new Integer(0));
-        GameMidlet.theGame.animator.betReady = true;
+        GameMidlet.theGame.table.betReady = true;
         GameHarness.press(-7);
         GameHarness.waitState(7);
         assertFalse(ScriptData.unlocked[1]);

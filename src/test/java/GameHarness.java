@@ -162,11 +162,11 @@ public final class GameHarness {
     public static void endMatch(final boolean won) {
         serially(new Runnable() {
             public void run() {
-                Table table = GameMidlet.theGame.animator;
+                Table table = GameMidlet.theGame.table;
                 table.phase = 30;
                 table.moneyAnimDone = true;
-                Table.resultMode = !won;
-                table.humanSeat = won ? 0 : 1;
+                Table.playerLost = !won;
+                table.winnerSeat = won ? 0 : 1;
                 table.pendingScore = 20000;
                 table.scoreBase = 20000;
                 set("money", new Integer(won ? 2000 : 0));

@@ -255,14 +255,14 @@ public class MenuTest {
     // a claim shows its tip until a key ends it
     private static void claim(String name, final int tip) throws Exception {
         Field f = Table.class.getDeclaredField(name);
-        f.setBoolean(GameHarness.get("animator"), true);
+        f.setBoolean(GameHarness.get("table"), true);
         GameHarness.waitFor("tip " + tip, new GameHarness.Check() {
             public boolean done() {
                 return ScriptData.flags == tip;
             }
         });
         GameHarness.press('0');
-        f.setBoolean(GameHarness.get("animator"), false);
+        f.setBoolean(GameHarness.get("table"), false);
     }
 
     private static boolean playing() throws Exception {

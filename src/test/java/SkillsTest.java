@@ -37,10 +37,10 @@ public class SkillsTest {
 
         buy(1);
         assertEquals(1200, game().money);
-        assertTrue(t.showLastDiscard);
+        assertTrue(t.peekOpponentHand);
         GameHarness.waitFor("the opponent's hand to hide again", new GameHarness.Check() {
             public boolean done() {
-                return !t.showLastDiscard;
+                return !t.peekOpponentHand;
             }
         });
 
@@ -113,7 +113,7 @@ public class SkillsTest {
         for (int i = 0; i < 14; i++) {
             t.hands[i][0] = hand[i];
         }
-        t.handSizes[0] = 3;
+        t.meldSlots[0] = 3;
         fillWall(t, 26, 35);
         int old = swapOne(t);
         assertEquals(26, t.deck[0]);
@@ -186,10 +186,10 @@ public class SkillsTest {
     private static Table play() {
         GameHarness.waitState(11);
         GameHarness.press(LEFT);
-        final Table t = (Table) GameHarness.get("animator");
+        final Table t = (Table) GameHarness.get("table");
         GameHarness.waitFor("the player's turn", new GameHarness.Check() {
             public boolean done() {
-                return t.currentSeat == 0 && t.drawReady == 1;
+                return t.currentSeat == 0 && t.hasDrawn == 1;
             }
         });
         return t;
@@ -214,7 +214,7 @@ public class SkillsTest {
 
     /** Opens the skill shop with `*` and buys the given row. */
     private static void buy(int row) {
-        Table t = game().animator;
+        Table t = game().table;
         // a claim prompt holds the shop back: pass it first
         while (ScriptData.mode == 11 && (t.canPong || t.canChow || t.canGang || t.canHu)) {
             GameHarness.press(RSK);

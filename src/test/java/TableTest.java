@@ -14,7 +14,7 @@ import org.junit.Test;
 public class TableTest {
 
     private static Table t() {
-        return (Table) GameHarness.get("animator");
+        return (Table) GameHarness.get("table");
     }
 
     private static int money() {
@@ -57,7 +57,7 @@ public class TableTest {
                 if (ScriptData.mode == 11 && (t.canPong || t.canChow || t.canGang || t.canHu)) {
                     GameHarness.press(-7);
                 }
-                return ScriptData.mode == 11 && t.phase == 4 && t.currentSeat == 0 && t.drawReady == 1
+                return ScriptData.mode == 11 && t.phase == 4 && t.currentSeat == 0 && t.hasDrawn == 1
                         && t.pendingSeat == -1 && !t.canPong && !t.canChow && !t.canGang && !t.canHu;
             }
         });
@@ -69,7 +69,7 @@ public class TableTest {
         for (int i = 0; i < tiles.length; i++) {
             t.hands[i][seat] = tiles[i];
         }
-        t.handSizes[seat] = melds;
+        t.meldSlots[seat] = melds;
         t.discards[0][0] = 0;
         t.discards[0][1] = 0;
         t.cursorIndex = 13;
@@ -87,7 +87,7 @@ public class TableTest {
     private static void drawToWin(int[] tiles, int tile) {
         deal(0, 0, tiles);
         wallOf(tile);
-        t().drawReady = 0;
+        t().hasDrawn = 0;
         GameHarness.waitFor("the win offer", new GameHarness.Check() {
             public boolean done() {
                 return t().canHu;
@@ -104,7 +104,7 @@ public class TableTest {
             GameHarness.press(-1);
         } else if (t.canPong || t.canChow || t.canGang) {
             GameHarness.press(-7);
-        } else if (t.phase == 4 && t.currentSeat == 0 && t.drawReady == 1) {
+        } else if (t.phase == 4 && t.currentSeat == 0 && t.hasDrawn == 1) {
             GameHarness.press(-5);
         }
     }
@@ -134,7 +134,7 @@ public class TableTest {
             assertEquals(2000, opponentMoney());
         } else {
             int stake = t.pendingScore;
-            int sign = t.humanSeat == 0 ? 1 : -1;
+            int sign = t.winnerSeat == 0 ? 1 : -1;
             assertTrue(t.scoreLines.size() > 1 && stake > 0);
             assertEquals(2000 + sign * stake, money());
             GameHarness.press(-5);
@@ -193,7 +193,7 @@ public class TableTest {
                 return ScriptData.mode == 13 && GameCanvas.transitionType == -1;
             }
         });
-        assertEquals(ScriptData.levelFive, t.currentLevel);
+        assertEquals(ScriptData.levelFive, t.winAnimIndex);
         // The score screen waits for its lines and money before it takes the key.
         GameHarness.press(-5);
         assertEquals(13, ScriptData.mode);
