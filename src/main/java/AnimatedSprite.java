@@ -27,7 +27,7 @@ public final class AnimatedSprite {
 
     private int currentFrame;
 
-    private int currentIndex;
+    private int currentFrameId;
 
     private int frameTick;
 
@@ -70,24 +70,24 @@ public final class AnimatedSprite {
     }
 
     /**
-     * This shifts the full image so the source rectangle (borderX, borderY, w, h) lands at x, y.
+     * This shifts the full image so the source rectangle (rectX, rectY, w, h) lands at x, y.
      * The anchor bits then centre the result (1/2) or align it right or bottom (8/32). Example:
-     * borderX=16, w=8, unflipped, anchor 1: x becomes x-16-4.
+     * rectX=16, w=8, unflipped, anchor 1: x becomes x-16-4.
      */
-    private static int[] computeDrawPosition(final Image image, final int borderX, final int borderY, final int w,
+    private static int[] computeDrawPosition(final Image image, final int rectX, final int rectY, final int w,
             final int h, final int flip, final int x, final int y, final int anchor) {
         int[] pos = {x,y};
         if ((flip & 2) != 0) {
-            pos[0] -= (image.getWidth() - borderX - w);
+            pos[0] -= (image.getWidth() - rectX - w);
         }
         else {
-            pos[0] -= borderX;
+            pos[0] -= rectX;
         }
         if ((flip & 1) != 0) {
-            pos[1] -= (image.getHeight() - borderY - h);
+            pos[1] -= (image.getHeight() - rectY - h);
         }
         else {
-            pos[1] -= borderY;
+            pos[1] -= rectY;
         }
         if ((anchor & 1) != 0) {
             pos[0] -= w / 2;
@@ -122,9 +122,9 @@ public final class AnimatedSprite {
             frameTick = (currentFrame = 0);
             started = true;
         }
-        currentIndex = getFrameId(aniID, currentFrame);
-        if (currentIndex != -1) {
-            drawFrame(g, posX, posY, hflip, vflip, currentIndex);
+        currentFrameId = getFrameId(aniID, currentFrame);
+        if (currentFrameId != -1) {
+            drawFrame(g, posX, posY, hflip, vflip, currentFrameId);
             if (getFrameDuration(aniID, currentFrame) >= frameTick) {
                 ++frameTick;
             }
@@ -134,16 +134,16 @@ public final class AnimatedSprite {
             }
             return currentFrame;
         }
-        currentIndex = getLastFrameId(aniID);
-        if (!drawFrame(g, posX, posY, hflip, vflip, currentIndex)) {
+        currentFrameId = getLastFrameId(aniID);
+        if (!drawFrame(g, posX, posY, hflip, vflip, currentFrameId)) {
             return -1;
         }
         return -1;
     }
 
-    private static void drawFrameClipped(final Graphics g, final Image image, final int borderX, final int borderY, final int w,
+    private static void drawFrameClipped(final Graphics g, final Image image, final int rectX, final int rectY, final int w,
             final int h, final int flip, final int posX, final int posY, final int anchor) {
-        final int[] pos = computeDrawPosition(image, borderX, borderY, w, h, flip, posX, posY, anchor);
+        final int[] pos = computeDrawPosition(image, rectX, rectY, w, h, flip, posX, posY, anchor);
         // The clip limits drawImage to the w by h source rectangle. Without it, the rest of the
         // sheet would be painted around that rectangle.
         g.setClip(posX, posY, w, h);
@@ -243,12 +243,10 @@ public final class AnimatedSprite {
                 // in the data is restored when the whole sprite is mirrored.
                 final boolean hf = hflip ^ ((m & 0x2) != 0);
                 final boolean vf = vflip ^ ((m & 0x1) != 0);
-                final int tx = posX;
-                final int ty = posY;
                 // Offsets are mirrored around posX/posY when the sprite flips. Every part of a
                 // flipped sprite is also moved back by its size so that it covers the mirrored area.
-                final int ox = hflip ? (tx - s[i + 2]) : (tx + s[i + 2]);
-                final int oy = vflip ? (ty - s[i + 3]) : (ty + s[i + 3]);
+                final int ox = hflip ? (posX - s[i + 2]) : (posX + s[i + 2]);
+                final int oy = vflip ? (posY - s[i + 3]) : (posY + s[i + 3]);
                 final int ox2 = ox - (hflip ? w : 0);
                 final int oy2 = oy - (vflip ? h : 0);
                 final int transform = flipIndex(hf, vf);

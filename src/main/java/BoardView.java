@@ -13,7 +13,7 @@ public final class BoardView {
 
     public int score;
 
-    public boolean actionPending, loopPending;
+    public boolean actionPending, exitPending;
 
     private GameCanvas game;
 
@@ -55,7 +55,7 @@ public final class BoardView {
         score = 0;
         selected = -1;
         result = 0;
-        actionPending = loopPending = false;
+        actionPending = exitPending = false;
     }
 
     public final void paint(Graphics g) {
@@ -86,10 +86,10 @@ public final class BoardView {
     }
 
     // A free tile matching the picked one removes both, another is picked instead, the picked one
-    // is dropped. After the end, a press sets loopPending, which takes the canvas to the menu.
+    // is dropped. After the end, a press sets exitPending, which takes the canvas to the menu.
     public final void select(int x, int y) {
         if (result != 0) {
-            loopPending = true;
+            exitPending = true;
             return;
         }
         int i = tileAt(x, y);

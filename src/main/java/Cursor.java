@@ -22,10 +22,10 @@ public final class Cursor {
     }
 
     /**
-     * This centres the cursor in the 176x208 play area that starts at the canvas origin.
+     * This centres the cursor in the 176x208 play area that starts at (boardX, boardY).
      */
     private void centerPosition() {
-        posX = game.boardX2 + (176 - width) / 2;
+        posX = game.boardX + (176 - width) / 2;
         posY = game.boardY + (208 - height) / 2;
     }
 
@@ -52,12 +52,12 @@ public final class Cursor {
      * above the origin.
      */
     public final void move(final int dx, final int dy) {
-        final int xmax = game.boardX2 + 176 - width;
+        final int xmax = game.boardX + 176 - width;
         final int ymax = game.boardY + 208 - height;
         posX += dx;
         posY += dy;
-        if (posX < game.boardX2) {
-            posX = game.boardX2;
+        if (posX < game.boardX) {
+            posX = game.boardX;
         }
         if (posX > xmax) {
             posX = xmax;

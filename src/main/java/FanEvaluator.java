@@ -16,7 +16,7 @@ public final class FanEvaluator
     /**
      * Set while isChickenHand tries every other fan, so that no flag is cleared.
      */
-    private boolean dry;
+    private boolean dryRun;
 
     public FanEvaluator(Table t)
     {
@@ -28,7 +28,7 @@ public final class FanEvaluator
      * Knitted hand: 14 different tiles, the suited ones from 147, 258 and 369 in three different
      * suits.
      */
-    public boolean isSpecialHand(int seat)
+    public boolean isKnittedHand(int seat)
     {
         int c[] = {-1, -1, -1};
         for (int i = 0; i < 14; i++)
@@ -276,7 +276,7 @@ public final class FanEvaluator
     public boolean isChickenHand()
     {
         int s = t.winnerSeat;
-        dry = true;
+        dryRun = true;
         boolean any = t.selfDraw || isBigFourWinds() || isBigThreeDragons() || isAllGreen() || isNineGates()
                 || isFourKongs(s) || isAllTerminals() || isLittleFourWinds() || isLittleThreeDragons()
                 || isAllHonors() || isFourConcealedPungs() || isPureTerminalChows() || isQuadrupleChow()
@@ -286,7 +286,7 @@ public final class FanEvaluator
                 || isPureStraight() || isThreeSuitedTerminalChows() || isPureShiftedChows() || isAllFives()
                 || isTriplePung() || isThreeConcealedPungs() || isUpperFour() || isLowerFour()
                 || isBigThreeWinds() || isMixedStraight() || isReversibleTiles() || isMixedTripleChow()
-                || isMixedShiftedPungs() || isLastTileDraw() || isAllPungs() || isHalfFlush()
+                || isMixedShiftedPungs() || isLastTileClaim() || isAllPungs() || isHalfFlush()
                 || isMixedShiftedChows() || isAllTypes() || isMeldedHand() || isTwoConcealedKongs()
                 || isTwoDragonPungs() || isOutsideHand() || isTwoMeldedKongs() || isLastTile()
                 || isDragonPung() || isConcealedHand() || isAllChows() || isTileHog() || isDoublePung()
@@ -294,14 +294,14 @@ public final class FanEvaluator
                 || mixedDoubleChowFan() > 0 || isShortStraight() || twoTerminalChowsFan() > 0
                 || terminalPungFan() > 0 || meldedKongCount() > 0 || isOneVoidedSuit() || isNoHonors()
                 || isClosedWait() || isSingleWait();
-        dry = false;
+        dryRun = false;
         return fan(43, !any, null);
     }
 
     /**
      * MCR meaning: won on the discard of the last tile before the wall stops.
      */
-    public boolean isLastTileDraw()
+    public boolean isLastTileClaim()
     {
         boolean last = t.deck[0] <= 10 || t.discards[0][0] > 27 || t.discards[0][1] > 27;
         return fan(45, !t.selfDraw && last, null);
@@ -512,7 +512,7 @@ public final class FanEvaluator
     private boolean fan(int n, boolean hit, int off[])
     {
         hit &= t.fanAllowed[n] && !t.sevenPairs && !t.scatteredHand && !t.thirteenOrphans;
-        for (int i = 0; hit && !dry && off != null && i < off.length; i++)
+        for (int i = 0; hit && !dryRun && off != null && i < off.length; i++)
         {
             t.fanAllowed[off[i]] = false;
         }

@@ -20,7 +20,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  * Implementing Runnable lets an instance be handed to a Thread.
  *
  * Full-screen canvas that also serves as the Runnable for its own thread, which the constructor
- * starts. Each frame is routed by ScriptData.mode, and key state is kept in static masks between
+ * starts. Each frame is routed by ScriptData.gameState, and key state is kept in static masks between
  * frames.
  * A full-screen 240 by 320 canvas. Its per-screen methods both draw and read newKeys to change the
  * game state, so drawing and input for a screen happen in the same call.
@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Stages count from 1, and arrays such as levelNames are read at stage - 1.
      */
     /**
-     * Levels are 1-based. ScriptData.paused chooses whether currentPlotStage or aiLevel drives the
+     * Levels are 1-based. ScriptData.storyMode chooses whether currentPlotStage or aiLevel drives the
      * sprites and labels.
      */
     public static byte currentPlotStage = 1;
@@ -1010,8 +1010,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {6, 588, 98, 633}, {263, 588, 357, 633}, {211, 405, 272, 444}, {211, 458, 272, 496},
                 {211, 514, 272, 552}};
         setFullScreenMode(true);
-        // GameMidlet.mid must already be set when this canvas is built.
-        Display.getDisplay(GameMidlet.mid).setCurrent(this);
+        // GameMidlet.instance must already be set when this canvas is built.
+        Display.getDisplay(GameMidlet.instance).setCurrent(this);
         // The thread is started last so that run sees every field above already assigned. Field
         // setup moved after this line would race with that thread.
         new Thread(this).start();
@@ -1050,7 +1050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * break instead of return, which has the same effect because nothing follows the switch.
      */
     private void paintScene() {
-        switch (ScriptData.mode) {
+        switch (ScriptData.gameState) {
             case 0:
                 drawSplash();
                 return;
@@ -1065,7 +1065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Stays on the white screen until transitionType is -1. It then pauses the music,
                 // clears loadStep and moves to mode 2 for the next frame.
                 if (transitionType == -1) {
-                    ScriptData.mode = 2;
+                    ScriptData.gameState = 2;
                     MidiPlayer.pause();
                     loadStep = 0;
                 }
@@ -1178,7 +1178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The end-of-animation branch runs only when drawAnimation returns -1 and no
                 // overlay is active. With drawCount above zero the table frames are reset and
                 // mode 13 runs again. Otherwise gameOver is set, and the flow goes to mode 28 when
-                // ScriptData.paused is set, or to mode 7 when it is not.
+                // ScriptData.storyMode is set, or to mode 7 when it is not.
                 if (transitionType == -1) {
                     if (winAnim.drawAnimation(graphics, table.winAnimIndex, 120, 150, false, false
                     ) == -1) {
@@ -1186,7 +1186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             gameOver = true;
                         }
                         if (!(opponentMoney > 0)) {
-                            if (ScriptData.paused) {
+                            if (ScriptData.storyMode) {
                                 // recordStageResult runs before the dialogue and speakers for
                                 // currentPlotStage are loaded, and the mode switch comes last.
                                 recordStageResult(currentPlotStage);
@@ -1194,7 +1194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ScriptData.loadSpeakers(currentPlotStage);
                                 setGameState((byte) 28);
                             } else {
-                                leaveState(ScriptData.mode);
+                                leaveState(ScriptData.gameState);
                                 setGameState((byte) 7);
                             }
                         }
@@ -1220,7 +1220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // runs this frame.
                 if (boardView.actionPending) {
                     returnToMainMenu();
-                } else if (boardView.loopPending) {
+                } else if (boardView.exitPending) {
                     exitSolitaire();
                 }
                 drawDialogButtons(null, "返回");
@@ -1245,18 +1245,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void tickIntroTip() {
         // The count advances only in frames where transitionType is -1, so time under an overlay
         // does not shorten the tip. The tip ends on the 91st counted frame and clears
-        // ScriptData.flags. helpTipTicks is shared with the other tips, so two tips active together
+        // ScriptData.activeTip. helpTipTicks is shared with the other tips, so two tips active together
         // would advance one counter.
         if (!noviceGuideActive) {
             return;
         }
         if (transitionType == -1) {
             helpTipTicks++;
-            ScriptData.flags = 1;
+            ScriptData.activeTip = 1;
             if (helpTipTicks > 90) {
                 helpTipTicks = 0;
                 noviceGuideActive = false;
-                ScriptData.flags = 0;
+                ScriptData.activeTip = 0;
             }
         }
     }
@@ -1278,11 +1278,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (transitionType == -1) {
             helpTipTicks++;
-            ScriptData.flags = 2;
+            ScriptData.activeTip = 2;
             if (helpTipTicks > 200) {
                 helpTipTicks = 0;
                 controlsHelpActive = false;
-                ScriptData.flags = 0;
+                ScriptData.activeTip = 0;
             }
         }
     }
@@ -1308,12 +1308,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (transitionType == -1) {
             helpTipTicks++;
-            ScriptData.flags = 3;
+            ScriptData.activeTip = 3;
             if (helpTipTicks > 100) {
                 helpTipTicks = 0;
                 finalHelpActive = false;
                 effectsHelpActive = false;
-                ScriptData.flags = 0;
+                ScriptData.activeTip = 0;
                 saveTipFlags();
             }
         }
@@ -1772,7 +1772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // When money and drawCount are both exhausted, the money test wins and gameOver
             // becomes false.
             if (this.money <= 0 || this.opponentMoney <= 0) {
-               if (ScriptData.paused) {
+               if (ScriptData.storyMode) {
                   if (this.money <= 0) {
                      this.gameOver = false;
                   } else if (this.opponentMoney <= 0) {
@@ -1806,7 +1806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // unlockLevels receives aiLevel - 1, taken after the possible increment and cast
                   // to byte.
                   ScriptData.unlockLevels((byte)(aiLevel - 1));
-                  leaveState((int)ScriptData.mode);
+                  leaveState((int)ScriptData.gameState);
                   this.setGameState((byte)7);
                }
 
@@ -1868,7 +1868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Any nonzero key leaves the title for state 4.
       if (newKeys != 0) {
-         leaveState((int)ScriptData.mode);
+         leaveState((int)ScriptData.gameState);
          this.setGameState((byte)4);
          pauseFor(0L);
       }
@@ -1940,7 +1940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if (newKeys != 32 && newKeys != 4096) {
          if (newKeys == 8192) {
             this.contactLength = 0;
-            leaveState((int)ScriptData.mode);
+            leaveState((int)ScriptData.gameState);
             this.setGameState((byte)4);
             if (this.exitAfterLoad) {
                MidiPlayer.play();
@@ -1968,7 +1968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void updateAbout() {
       this.drawAbout();
       if (newKeys == 8192) {
-         leaveState((int)ScriptData.mode);
+         leaveState((int)ScriptData.gameState);
          this.setGameState((byte)4);
          if (this.exitAfterLoad) {
             MidiPlayer.play();
@@ -2089,12 +2089,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.buttonX2 = this.bidAmount;
             this.buttonY2 = this.dealerIndex;
             // hiddenState picks the return path: state 21 with mask 10, or otherwise state 4 with
-            // the mask for ScriptData.mode.
+            // the mask for ScriptData.gameState.
             if (this.hiddenState) {
                leaveState(10);
                this.setGameState((byte)21);
             } else {
-               leaveState((int)ScriptData.mode);
+               leaveState((int)ScriptData.gameState);
                this.setGameState((byte)4);
                if (this.exitAfterLoad) {
                   MidiPlayer.setTrack(0, true, false);
@@ -2120,7 +2120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             leaveState(10);
             this.setGameState((byte)21);
          } else {
-            leaveState((int)ScriptData.mode);
+            leaveState((int)ScriptData.gameState);
             this.setGameState((byte)4);
             if (this.exitAfterLoad) {
                MidiPlayer.setTrack(0, true, false);
@@ -2328,7 +2328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (newKeys == 32 || newKeys == 4096) {
 			switch (currentMenuIndex) {
 			case 0: // '\0'
-				leaveState(ScriptData.mode);
+				leaveState(ScriptData.gameState);
 				// With an existing save, a new game first asks to overwrite (state 5). Otherwise
 				// progress resets and state 17 follows.
 				if (hasSaveData == 1) {
@@ -2336,25 +2336,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				resetGame();
-				leaveState(ScriptData.mode);
+				leaveState(ScriptData.gameState);
 				setGameState((byte) 17);
 				break;
 			case 1: // '\001'
-				leaveState(ScriptData.mode);
+				leaveState(ScriptData.gameState);
 				loadGame();
 				loadMoney();
 				setGameState((byte) 19);
 				break;
 			case 2: // '\002'
-				leaveState(ScriptData.mode);
+				leaveState(ScriptData.gameState);
 				setGameState((byte) 15);
 				break;
 			case 3: // '\003'
-				leaveState(ScriptData.mode);
+				leaveState(ScriptData.gameState);
 				setGameState((byte) 22);
 				break;
 			case 4: // '\004'
-				leaveState(ScriptData.mode);
+				leaveState(ScriptData.gameState);
 				setGameState((byte) 4);
 				break;
 			default:
@@ -2362,7 +2362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			pauseFor(0L);
 		} else if (newKeys == 8192) {
-			leaveState(ScriptData.mode);
+			leaveState(ScriptData.gameState);
 			setGameState((byte) 4);
 			pauseFor(0L);
 		}
@@ -2391,21 +2391,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (newKeys == 32) {
 			switch (currentMenuIndex) {
 			case 0: // '\0'
-				ScriptData.paused = true;
-				leaveState(ScriptData.mode);
+				ScriptData.storyMode = true;
+				leaveState(ScriptData.gameState);
 				setGameState((byte) 6);
 				break;
 
 			case 1: // '\001'
-				leaveState(ScriptData.mode);
+				leaveState(ScriptData.gameState);
 				startSolitaire();
 				setGameState((byte) 32);
 				MidiPlayer.pause();
 				break;
 
 			case 2: // '\002'
-				ScriptData.paused = false;
-				leaveState(ScriptData.mode);
+				ScriptData.storyMode = false;
+				leaveState(ScriptData.gameState);
 				loadUnlockedLevel();
 				// Reads the flag back, so a purse saved before a restart is found.
 				loadLeisure();
@@ -2423,7 +2423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 3: // '\003'
-				leaveState(ScriptData.mode);
+				leaveState(ScriptData.gameState);
 				setGameState((byte) 10);
 				MidiPlayer.pause();
 				break;
@@ -2460,11 +2460,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			resetGame();
 			// hasSaveData is set after resetGame, so the slot counts as used from this point.
 			hasSaveData = 1;
-			leaveState(ScriptData.mode);
+			leaveState(ScriptData.gameState);
 			setGameState((byte) 17);
 			pauseFor(0L);
 		} else if (newKeys == 8192) {
-			leaveState(ScriptData.mode);
+			leaveState(ScriptData.gameState);
 			setGameState((byte) 6);
 			pauseFor(0L);
 		}
@@ -2534,16 +2534,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				loadOpponentData(currentPlotStage);
 				// loadStep is cleared before the stage loads.
 				loadStep = 0;
-				leaveState(ScriptData.mode);
+				leaveState(ScriptData.gameState);
 				setGameState((byte) 3);
 				MidiPlayer.pause();
 			} else {
-				leaveState(ScriptData.mode);
+				leaveState(ScriptData.gameState);
 				setGameState((byte) 6);
 			}
 			pauseFor(0L);
 		} else if (newKeys == 8192) {
-			leaveState(ScriptData.mode);
+			leaveState(ScriptData.gameState);
 			setGameState((byte) 6);
 			pauseFor(0L);
 		}
@@ -2664,7 +2664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Keys are handled after drawing, so a change of selection shows on the next frame.
 		handleCarouselKeys();
 
-		if (ScriptData.mode == 7) {
+		if (ScriptData.gameState == 7) {
 			drawDialogButtons("确定", "返回");
 			return;
 		}
@@ -2711,7 +2711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		else if (newKeys == 32 || newKeys == 4096) {
 			// Confirm acts only in mode 7, the only mode that shows the confirm button. A locked
 			// character is ignored, but the pause still runs.
-			if (ScriptData.mode == 7) {
+			if (ScriptData.gameState == 7) {
 				if (ScriptData.unlocked[selectedCharacter]) {
 					// Characters 0 to 4 map to stages 1 to 5. Characters 5 to 8 skip stage 6 and
 					// map to stages 7 to 10, so character 5 starts stage 7. Stage 6 can never be
@@ -2730,7 +2730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					loadRoleData(aiLevel);
 					loadTalk(aiLevel);
 					loadStep = 0;
-					leaveState(ScriptData.mode);
+					leaveState(ScriptData.gameState);
 					setGameState((byte) 3);
 				}
 				pauseFor(0L);
@@ -2739,11 +2739,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 			// 取消
 		} else if (newKeys == 8192) {
-			leaveState(ScriptData.mode);
+			leaveState(ScriptData.gameState);
 			// 返回并重置角色选择界面
 			descScrollLine = 0;
 			selectedCharacter = 0;
-			if (ScriptData.mode == 7) {
+			if (ScriptData.gameState == 7) {
 				setGameState((byte) 4);
 			} else {
 				setGameState((byte) 6);
@@ -2779,13 +2779,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// it the same way, so the next run starts from the bottom.
 		if (animTick >= 630) {
 			animTick = 0;
-			leaveState(ScriptData.mode);
+			leaveState(ScriptData.gameState);
 			setGameState((byte) 16);
 		}
 
 		if (newKeys == 8192) {
 			animTick = 0;
-			leaveState(ScriptData.mode);
+			leaveState(ScriptData.gameState);
 			setGameState((byte) 16);
 			pauseFor(0L);
 		}
@@ -3007,7 +3007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			pauseFor(0L);
 			// 取消
 		} else if (newKeys == 8192) {
-			leaveState(ScriptData.mode);
+			leaveState(ScriptData.gameState);
 			// initTransition(6) runs before the state switches to 6.
 			enterState(6);
 			setGameState((byte) 6);
@@ -3158,7 +3158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// directly, state 18 follows and the map is hidden.
 		loadRoleData(currentPlotStage);
 		loadTalk(currentPlotStage);
-		leaveState(ScriptData.mode);
+		leaveState(ScriptData.gameState);
 		setGameState((byte) 18);
 		showMap = false;
 	}
@@ -3328,7 +3328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // 对话系统-逐字显示
     private void updateDialogue() {
         if (!isAlertShown) {
-            if (ScriptData.mode == 28) {
+            if (ScriptData.gameState == 28) {
                 // Once the reveal counter reaches the line length it is clamped there and isLocked
                 // is set, so the next confirm key moves to the next line instead of completing
                 // this one.
@@ -3350,7 +3350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (isMessageShown) {
-            if (ScriptData.mode == 28) {
+            if (ScriptData.gameState == 28) {
                 lastMessage = joinMarkedText(ScriptData.dialogueLines[dialogueLineIndex]);
                 isMessageShown = false;
             } else {
@@ -3358,8 +3358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 isMessageShown = false;
             }
         }
-        if (ScriptData.mode == 28) {
-            if (ScriptData.paused) {
+        if (ScriptData.gameState == 28) {
+            if (ScriptData.storyMode) {
                 drawPlotSpeaker(currentPlotStage);
             } else {
                 drawPlotSpeaker(aiLevel);
@@ -3424,7 +3424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         isLocked = false;
         // Picks the level the same way updateDialogue does, so the sprite rewound here is the one
         // that will be drawn.
-        if (ScriptData.paused) {
+        if (ScriptData.storyMode) {
             if (currentPlotStage == 3 || currentPlotStage == 4 || currentPlotStage == 6) {
                 opponentSpriteInstance.setFrame(0);
             } else {
@@ -3478,7 +3478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the array access below stays in range while the state changes to 16.
                 if (dialogueLineIndex > ScriptData.dialogueLines.length - 1) {
                     dialogueLineIndex = 0;
-                    leaveState(ScriptData.mode);
+                    leaveState(ScriptData.gameState);
                     setGameState((byte) 16);
                     if (exitAfterLoad) {
                         MidiPlayer.setTrack(0, true, false);
@@ -3509,7 +3509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             locationIndex = 0;
             resetDialogue();
             releaseOpponentData();
-            leaveState(ScriptData.mode);
+            leaveState(ScriptData.gameState);
             setGameState((byte) 16);
             if (exitAfterLoad) {
                 MidiPlayer.setTrack(0, true, false);
@@ -3540,7 +3540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (dialogueLineIndex > aiNames.length - 1) {
                     dialogueLineIndex = 0;
-                    leaveState(ScriptData.mode);
+                    leaveState(ScriptData.gameState);
                     setGameState((byte) 3);
                     MidiPlayer.pause();
                 }
@@ -3566,7 +3566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             locationIndex = 0;
             resetDialogue();
             releaseOpponentData();
-            leaveState(ScriptData.mode);
+            leaveState(ScriptData.gameState);
             setGameState((byte) 16);
             if (exitAfterLoad) {
                 MidiPlayer.setTrack(0, true, false);
@@ -3582,7 +3582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawImageClipped(graphics, gameBackImages[selectedArea], 0, 0, gameBackImages[selectedArea].getWidth(), gameBackImages[selectedArea].getHeight(), 0, -20);
         if (transitionType == -1) {
             if (table != null) {
-                if (ScriptData.paused) {
+                if (ScriptData.storyMode) {
                     table.drawOpponent(graphics, currentPlotStage);
                 } else {
                     table.drawOpponent(graphics, aiLevel);
@@ -3608,7 +3608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setClipRegion(0, 0, 240, 320);
         drawOutlinedString("#听牌", 2 * dialogBox.getWidth() + 30 - 3, 320 - dialogBox.getHeight() - blockCount, 16777215, 0, 17);
         drawOutlinedString("*技能", dialogBox.getWidth() + 30 - 5, 320 - dialogBox.getHeight(), 16777215, 0, 17);
-        if (!ScriptData.paused) {
+        if (!ScriptData.storyMode) {
             // opponentNames is indexed by currentPlotStage - 1, so currentPlotStage counts from 1.
             drawOutlinedString(characterTitles[selectedCharacter], 37, 2, 16777215, 0, 17);
         } else {
@@ -3774,7 +3774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             pauseFor(0L);
         } else if (newKeys == 8192) {
-            leaveState(ScriptData.mode);
+            leaveState(ScriptData.gameState);
             setGameState((byte) 11);
             pauseFor(0L);
         }
@@ -3833,10 +3833,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // hiddenState is set by drawPauseMenu, so back returns to state 21 when the list was
             // opened from the skill menu and to state 6 otherwise.
             if (hiddenState) {
-                leaveState(ScriptData.mode);
+                leaveState(ScriptData.gameState);
                 setGameState((byte) 21);
             } else {
-                leaveState(ScriptData.mode);
+                leaveState(ScriptData.gameState);
                 setGameState((byte) 6);
             }
             pauseFor(0L);
@@ -3886,7 +3886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setGameState((byte) 27);
                     break;
                 case 2:
-                    leaveState(ScriptData.mode);
+                    leaveState(ScriptData.gameState);
                     setGameState((byte) 22);
                     break;
                 case 3:
@@ -3911,9 +3911,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawDialogButtons("确认", "返回");
 
         if (newKeys == 32 || newKeys == 4096) {
-            // With ScriptData.paused set the exit goes to state 4, otherwise to state 7. Both
+            // With ScriptData.storyMode set the exit goes to state 4, otherwise to state 7. Both
             // paths call keyCodeToMask(11) and clear the skill-menu selection.
-            if (ScriptData.paused) {
+            if (ScriptData.storyMode) {
                 leaveState(11);
                 setGameState((byte) 4);
                 hiddenState = false;
@@ -3933,7 +3933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (newKeys == 8192) {
-            leaveState(ScriptData.mode);
+            leaveState(ScriptData.gameState);
             // returnToTable is cleared after use, so a later back press goes to state 21.
             if (table.returnToTable) {
                 setGameState((byte) 11);
@@ -3979,7 +3979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean saveAttempted;
     public boolean saveFailed;
     public int softKeyTextOffset;
-    public int boardX2;
+    public int boardX;
     public int boardY;
     public Image bkgImage;
     public Image spareImageS;
@@ -4025,7 +4025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // saveCursor 2 marks the result screen
             if (newKeys == 32 || newKeys == 4096 && saveCursor != 2) {
                 if (saveCursor == 1) {
-                    leaveState(ScriptData.mode);
+                    leaveState(ScriptData.gameState);
                     setGameState((byte) 21);
                     return;
                 }
@@ -4038,7 +4038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         table.adjustMoney(-100);
                         // This is the same flag loadGameBack uses to choose currentPlotStage over
                         // aiLevel, so the save goes to whichever mode's data is loaded.
-                        if (ScriptData.paused) {
+                        if (ScriptData.storyMode) {
                             buildDateStamp();
                             hasSaveData = 1;
                             saveGame();
@@ -4065,7 +4065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Resetting the cursor and both flags makes the next visit open on the menu, not on
             // the old result.
             if (saveCursor == 2) {
-                leaveState(ScriptData.mode);
+                leaveState(ScriptData.gameState);
                 saveCursor = 0;
                 saveAttempted = false;
                 saveFailed = false;
@@ -4078,12 +4078,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawSoftKeys(String leftLabel, String rightLabel) {
         setClipRegion(0, 0, 240, 320);
         // Modes 11 and 27 get the labels without the dialogBox backing.
-        if (leftLabel != null && ScriptData.mode != 11 && ScriptData.mode != 27) {
+        if (leftLabel != null && ScriptData.gameState != 11 && ScriptData.gameState != 27) {
             // Anchor 20 is TOP | LEFT and 24 is TOP | RIGHT, so the two boxes sit in the bottom
             // corners.
             graphics.drawImage(dialogBox, 0, 320 - dialogBox.getHeight(), 20);
         }
-        if (rightLabel != null && ScriptData.mode != 11 && ScriptData.mode != 27) {
+        if (rightLabel != null && ScriptData.gameState != 11 && ScriptData.gameState != 27) {
             graphics.drawImage(dialogBox, 240, 320 - dialogBox.getHeight(), 24);
         }
         if (leftLabel != null) {
@@ -4108,7 +4108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawOutlinedString("\u5426", 212, 230 - optionOffsetY, 16777215, 16711680, 24);
         // Keys 32 and 4096 fall through to enable sound and 8192 disables it; any other key
         // returns and waits. Both choices restore the remembered state and go to 31 or 33
-        // depending on ScriptData.enabled.
+        // depending on ScriptData.skipIntro.
         if (newKeys != 32 && newKeys != 4096) {
             if (newKeys == 8192) {
                 exitAfterLoad = false;
@@ -4116,8 +4116,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dealerIndex = 1;
                 MidiPlayer.setEnabled(false, 0);
                 MidiPlayer.setVolume(0);
-                leaveState(ScriptData.mode);
-                if (ScriptData.enabled) {
+                leaveState(ScriptData.gameState);
+                if (ScriptData.skipIntro) {
                     setGameState((byte) 31);
                 } else {
                     setGameState((byte) 33);
@@ -4130,8 +4130,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         MidiPlayer.setTrack(0, true, false);
         MidiPlayer.setVolume(musicVolume);
         MidiPlayer.setEnabled(true, 0);
-        leaveState(ScriptData.mode);
-        if (ScriptData.enabled) {
+        leaveState(ScriptData.gameState);
+        if (ScriptData.skipIntro) {
             setGameState((byte) 31);
         } else {
             setGameState((byte) 33);
@@ -4142,10 +4142,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawDialogButtons(String leftLabel, String rightLabel) {
         setClipRegion(0, 0, 240, 320);
         // Unlike drawSoftKeys, only mode 11 leaves out the backing boxes.
-        if (leftLabel != null && ScriptData.mode != 11) {
+        if (leftLabel != null && ScriptData.gameState != 11) {
             graphics.drawImage(dialogBox, 0, 320 - dialogBox.getHeight(), 20);
         }
-        if (rightLabel != null && ScriptData.mode != 11) {
+        if (rightLabel != null && ScriptData.gameState != 11) {
             graphics.drawImage(dialogBox, 240, 320 - dialogBox.getHeight(), 24);
         }
         if (leftLabel != null) {
@@ -4182,7 +4182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private final void drawLoadingBar(int progress) {
-        if (ScriptData.mode == 2 || ScriptData.mode == 3) {
+        if (ScriptData.gameState == 2 || ScriptData.gameState == 3) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(-1);
@@ -4194,7 +4194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // modes.
         ++frameCounter;
 
-        if (ScriptData.mode == 25) {
+        if (ScriptData.gameState == 25) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(-1);
@@ -4289,9 +4289,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.isHintShown = true;
         this.isSoundShown = true;
         // Centres the 176 by 208 board: on a 240 by 320 canvas it sits at (32, 56).
-        boardX2 = (this.getWidth() - 176) / 2;
+        boardX = (this.getWidth() - 176) / 2;
         boardY = (this.getHeight() - 208) / 2;
-        boardView = new BoardView(this, boardX2, boardY, 176, 208, 2);
+        boardView = new BoardView(this, boardX, boardY, 176, 208, 2);
     }
 
     private void loadMenuImages() {
@@ -4659,9 +4659,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadGameBack() {
         MidiPlayer.pause();
-        // This is the same flag the save dialog checks: paused picks currentPlotStage, otherwise
+        // This is the same flag the save dialog checks: storyMode picks currentPlotStage, otherwise
         // aiLevel.
-        if (ScriptData.paused) {
+        if (ScriptData.storyMode) {
             this.loadRoleData(currentPlotStage);
         } else {
             this.loadRoleData(aiLevel);
@@ -4967,7 +4967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Levels 3, 4 and 6 hold opponentSpriteInstance and every other level holds opponentSprite, so only
 		// the matching one is dropped. The early returns come after all other releases, so they
 		// skip nothing.
-		if (ScriptData.paused) {
+		if (ScriptData.storyMode) {
 			if (currentPlotStage != 3 && currentPlotStage != 4 && currentPlotStage != 6) {
 				if (opponentSprite != null) {
 					opponentSprite = null;
@@ -5018,7 +5018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				aiNames = null;
 				break;
 			case 2:
-				if (ScriptData.paused) {
+				if (ScriptData.storyMode) {
 					selectAreaForStage(currentPlotStage);
 				} else {
 					selectAreaForStage(aiLevel);
@@ -5057,7 +5057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 5:
-				if (ScriptData.paused) {
+				if (ScriptData.storyMode) {
 					// In story mode the opponents come from storyRole, but in free mode both
 					// players and opponents are chosen by freeLevel.
 					loadRoleData(currentPlotStage);
@@ -5128,14 +5128,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 18:
-				if (ScriptData.paused) {
+				if (ScriptData.storyMode) {
 					ScriptData.loadTaunts(currentPlotStage);
 					break;
 				}
 				ScriptData.loadTaunts(aiLevel);
 				break;
 			case 20:
-				ScriptData.mode = 25;
+				ScriptData.gameState = 25;
 				break;
 			// Steps with no case (7, 9 to 11, 13 to 15, 19) load nothing but still advance the
 			// counter and redraw the bar, so those frames only show progress.
@@ -5340,7 +5340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// While actionLatched[0] is set, state 32 is re-entered before every update, which reruns
 			// loadSolitaireAssets. The flag is not cleared here.
-			if (ScriptData.mode == 32) {
+			if (ScriptData.gameState == 32) {
 				if (actionLatched[0]) {
 					setGameState((byte) 32);
 				}
@@ -5364,7 +5364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// destroyed unconditionally.
 		MidiPlayer.pause();
 		try {
-			GameMidlet.mid.destroyApp(true);
+			GameMidlet.instance.destroyApp(true);
 			return;
 		} catch (MIDletStateChangeException ex) {
 			ex.printStackTrace();
@@ -5375,8 +5375,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void setGameState(byte state) {
 		// The state is stored before enterState, so both enterState and initTransition see the new
 		// value.
-		ScriptData.mode = state;
-		enterState(ScriptData.mode);
+		ScriptData.gameState = state;
+		enterState(ScriptData.gameState);
 		initTransition();
 	}
 
@@ -6045,7 +6045,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         // Mode 32 sees raw key codes even while keys are locked.
-        if (ScriptData.mode == 32) {
+        if (ScriptData.gameState == 32) {
             handleKeyDown(keyCode);
         }
         if (waitTicks > 0L) {
@@ -6123,7 +6123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        if (ScriptData.mode == 32) {
+        if (ScriptData.gameState == 32) {
             handleKeyUp(keyCode);
         }
         int mask = keyCodeToMask(keyCode);
@@ -6146,20 +6146,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void releaseDisplay() {
-        Display.getDisplay(GameMidlet.mid).setCurrent(null);
+        Display.getDisplay(GameMidlet.instance).setCurrent(null);
     }
 
     public final void hideNotify() {
         // Sound pauses in every mode. Only mode 11 also marks paused and switches to state 21.
         MidiPlayer.pause();
-        if (ScriptData.mode == 11) {
+        if (ScriptData.gameState == 11) {
             paused = true;
             setGameState((byte) 21);
         }
     }
 
     public final void showNotify() {
-        if (ScriptData.mode == 11) {
+        if (ScriptData.gameState == 11) {
             // Only mode 11 clears paused, and music resumes only when enabled.
             paused = false;
         }
@@ -6307,7 +6307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadTalk(byte talkId) {
         // The id is appended in decimal: talkId 3 reads /talk/talk_3.txt.
         aiNames = readLines(new StringBuffer().append("/talk/talk_").append(talkId).append(".txt").toString());
-        ScriptData.loadSpeakersAlt(currentPlotStage);
+        ScriptData.loadTalkSpeakers(currentPlotStage);
     }
 
     // Records the positions of '/' markers and the speaker id that follows each one
@@ -6906,7 +6906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.handCursorImage = this.loadImage("cursor_hand");
 		this.ponImage = this.loadImage("cursor_stop");
 		// Centres the background; a 240-wide canvas and 200-wide image give 20.
-		this.boardX2 = (this.getWidth() - this.bkgImage.getWidth()) / 2;
+		this.boardX = (this.getWidth() - this.bkgImage.getWidth()) / 2;
 		this.boardY = (this.getHeight() - this.bkgImage.getHeight()) / 2;
 		this.cursor = new Cursor(this, this.arrowCursorImage);
 
@@ -6934,7 +6934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.boardView.paint(graphics);
 		// Hover is updated after the board paints, so a hover change shows on the next frame.
 		this.boardView.updateHover(this.cursor.getDrawX(), this.cursor.getDrawY());
-		drawShadowedText(graphics, new StringBuffer().append(StringTable.getString(24)).append(": ").append(this.boardView.score).toString(), font, this.boardX2 + 88, this.boardY + 5 + font.getHeight() / 2);
+		drawShadowedText(graphics, new StringBuffer().append(StringTable.getString(24)).append(": ").append(this.boardView.score).toString(), font, this.boardX + 88, this.boardY + 5 + font.getHeight() / 2);
 		this.cursor.paint(graphics);
 	}
 
@@ -6961,14 +6961,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void returnToMainMenu() {
-		leaveState(ScriptData.mode);
+		leaveState(ScriptData.gameState);
 		this.setGameState((byte) 4);
 		MidiPlayer.play();
 		this.pauseFor(0L);
 	}
 
 	private void exitSolitaire() {
-		leaveState(ScriptData.mode);
+		leaveState(ScriptData.gameState);
 		this.setGameState((byte) 4);
 		// Unlike returnToMainMenu, this restarts music only when exitAfterLoad is set.
 		if (this.exitAfterLoad) {
@@ -6979,7 +6979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void handleCursorInput() {
-		if (ScriptData.mode != 32) {
+		if (ScriptData.gameState != 32) {
 			return;
 		}
 
@@ -7066,7 +7066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (key == -7) {
-			leaveState(ScriptData.mode);
+			leaveState(ScriptData.gameState);
 			if (this.exitAfterLoad) {
 				MidiPlayer.play();
 			}

@@ -3,14 +3,14 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class GameMidlet extends MIDlet {
 
-    public static GameMidlet mid;
+    public static GameMidlet instance;
 
     public static GameCanvas theGame;
 
     public GameMidlet() {
         // The static fields let the canvas and other classes reach the single MIDlet and canvas
         // without passing references around.
-        mid = this;
+        instance = this;
         theGame = new GameCanvas();
     }
 

@@ -6,20 +6,20 @@ import java.io.IOException;
  * mapData, rowTiles and entryCount belong to each instance.
  */
 public final class ScriptData {
-    public static boolean enabled = false;
-    public static byte mode = 0;
-    public static boolean paused = false;
+    public static boolean skipIntro = false;
+    public static byte gameState = 0;
+    public static boolean storyMode = false;
     public static byte phase = 0;
-    public static int startLevel = 0;
-    public static int levelOne = 1;
-    public static int levelThree = 3;
-    public static int levelFive = 5;
-    public static int levelSix = 6;
-    public static int levelSeven = 7;
-    public static int levelEight = 8;
-    public static int levelNine = 9;
-    public static int levelEleven = 11;
-    public static byte flags = 0;
+    public static int plainWinAnim = 0;
+    public static int selfDrawAnim = 1;
+    public static int sevenPairsAnim = 3;
+    public static int fullFlushAnim = 5;
+    public static int allPungsAnim = 6;
+    public static int pureStraightAnim = 7;
+    public static int mixedTripleChowAnim = 8;
+    public static int triplePungAnim = 9;
+    public static int halfFlushAnim = 11;
+    public static byte activeTip = 0;
     /**
      * One flag per level slot, indices 0 to 9. Only slot 0 starts as true.
      */
@@ -52,7 +52,7 @@ public final class ScriptData {
 
     /**
      * Fills dialogueLines with the post-match script for a level. Only a win advances
-     * GameCanvas.storyStage, unlocks levels and resets selectedOption to -1. A loss only swaps in
+     * GameCanvas.aiLevel, unlocks levels and resets GameCanvas.currentTalkId to -1. A loss only swaps in
      * a single line. An id outside 1..10 matches no case, so the previous dialogueLines stays in
      * place.
      */
@@ -123,7 +123,7 @@ public final class ScriptData {
                 break;
             case 6:
                 dialogueLines = null;
-                // This win sets no storyStage and unlocks nothing. Case 10's win does the same.
+                // This win sets no aiLevel and unlocks nothing. Case 10's win does the same.
                 // From case 7 on, each unlock index is one less than the level id.
                 if (playerWon) {
                     dialogueLines = new String[] { "/20/07\u5c0f\u864e\uff0c\u5c0f\u5c71\u53ef\u4ece\u6ca1\u597d\u597d\u966a\u8fc7\u6211\u8fd9\u4e48\u4e45\u3002/06", "/23/11\u4ee5\u540e\u60f3\u73a9\u4e86\u968f\u65f6\u627e\u5c0f\u864e\uff01\u968f\u65f6\u5949\u966a\uff01/10", "/04/05\u90a3\u548f\u8bd7\u6709\u4e00\u4e8b\u76f8\u6c42\uff0c\u5ae3\u7ea2\u9601\u67f3\u8bd7\u8bd7\u624b\u4e2d\u6709\u4e00\u591c\u5149\u73e0\u9497\uff0c/04/05\u5c0f\u864e\u80fd\u5426\u5e2e\u6211\u8d62\u6765\uff1f/00", "/15/16\u591c\u5149\u73e0\u9497\uff1f/15", "/20/09\u90a3\u662f\u6211\u5a18\u7684\u9057\u7269\uff0c\u6211\u4e00\u76f4\u6d41\u8fde\u8d4c\u573a\u5c31\u4e3a\u6253\u542c\u5b83\u7684\u6d88\u606f\u3002/08", "/29/03\u90a3\u597d\uff01\u5c0f\u864e\u4e00\u5b9a\u5c3d\u529b\uff01/02" };
@@ -227,7 +227,7 @@ public final class ScriptData {
      * Same as loadSpeakers except for levels 2 and 3, where the two names swap positions. Keep the
      * two tables in step for every other level.
      */
-    public static void loadSpeakersAlt(byte levelId) {
+    public static void loadTalkSpeakers(byte levelId) {
         switch (levelId) {
             case 1:
                 speakerNames = new String[] { "\u6c88\u79cb\u5bb9:", "\u5510\u5c0f\u864e:" };
@@ -319,7 +319,7 @@ public final class ScriptData {
      * data. Each offset is where its entry ends, counted from the first byte after the index
      * table.
      */
-    private DataInputStream openMapStream(String filename, int levelId) throws IOException {
+    private DataInputStream openMapStream(String filename, int entryIndex) throws IOException {
         // filename.getClass() is String.class, so an absolute path such as "/map.bin" is looked up
         // from the classpath root.
         DataInputStream in = new DataInputStream(filename.getClass().getResourceAsStream(filename));
@@ -330,13 +330,13 @@ public final class ScriptData {
         in.readFully(indexData, 0, entryCount * 4);
         int position = 0;
         // -1 selects the last entry. With entryCount 5, that is entry 4.
-        if (levelId == -1) {
-            levelId = entryCount - 1;
+        if (entryIndex == -1) {
+            entryIndex = entryCount - 1;
         }
         // Entry 0 starts right after the table, so no lookup is needed. Entry n starts where entry
         // n-1 ends. For example, with offsets {100, 250, 400}, entry 2 starts at 250.
-        if (levelId > 0) {
-            position = readInt(indexData, (levelId - 1) * 4);
+        if (entryIndex > 0) {
+            position = readInt(indexData, (entryIndex - 1) * 4);
         }
         // The skip is relative to the current position, which is just past the index table, so the
         // offsets need no header adjustment.
@@ -375,16 +375,16 @@ public final class ScriptData {
      * needs indexData, which closeStream sets to null. Calling closeStream first would leave
      * entryLength reading a null table.
      */
-    public final void loadMap(int levelId, int rowIndex) throws Exception {
+    public final void loadMap(int entryIndex, int rowIndex) throws Exception {
         // Both buffers are reset first, so the null check below always passes and the entry is
         // reread on every call.
         rowTiles = null;
         mapData = null;
         if (mapData == null) {
-            DataInputStream in = openMapStream("/map.bin", levelId);
+            DataInputStream in = openMapStream("/map.bin", entryIndex);
             try {
                 // -1 is the last entry, as openMapStream resolves it.
-                mapData = new byte[entryLength(levelId == -1 ? entryCount - 1 : levelId)];
+                mapData = new byte[entryLength(entryIndex == -1 ? entryCount - 1 : entryIndex)];
                 in.readFully(mapData);
             } finally {
                 closeStream(in);

@@ -15,7 +15,7 @@ public final class SpriteData {
 
     public Image[] images;
 
-    public short[] offsets;
+    public short[] rectImageIndices;
 
     /**
      * Image indices read from the stream select from this list. An index of 4 or more throws
@@ -34,12 +34,12 @@ public final class SpriteData {
         font.getHeight();
     }
 
-    public SpriteData(final String dataPath, final String imagePath) {
+    public SpriteData(final String dataPath, final String sheetTablePath) {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(dataPath));
             readFrames(stream);
             stream.close();
-            stream = new DataInputStream(getClass().getResourceAsStream(imagePath));
+            stream = new DataInputStream(getClass().getResourceAsStream(sheetTablePath));
             readImages(stream);
             stream.close();
         }
@@ -61,7 +61,7 @@ public final class SpriteData {
         for (i = 0; i < cnt; ++i) {
             for (j = 0; j < 4; ++j) {
                 short b;
-                if ((b = (short)src.readByte()) < 0) {
+                if ((b = src.readByte()) < 0) {
                     b += 256;
                 }
                 rects[i * 4 + j] = b;
@@ -113,9 +113,9 @@ public final class SpriteData {
             final byte index = src.readByte();
             images[0] = Image.createImage(imagePaths[index]);
             final short cnt = src.readShort();
-            offsets = new short[cnt];
+            rectImageIndices = new short[cnt];
             for (int i = 0; i < cnt; ++i) {
-                offsets[i] = 0;
+                rectImageIndices[i] = 0;
             }
         }
         else {
@@ -125,9 +125,9 @@ public final class SpriteData {
                 images[i] = Image.createImage(imagePaths[index]);
             }
             final short cnt = src.readShort();
-            offsets = new short[cnt];
+            rectImageIndices = new short[cnt];
             for (int i = 0; i < cnt; ++i) {
-                offsets[i] = src.readByte();
+                rectImageIndices[i] = src.readByte();
             }
         }
     }

@@ -89,14 +89,14 @@ public final class SpriteInstance {
     }
 
     private boolean drawFrame(final Graphics g, final int posX, final int posY, final boolean hflip, final boolean vflip,
-            final int frameIndex) {
-        if (frameIndex >= GameCanvas.sprites[spriteIndex].frames.length || frameIndex == -1) {
+            final int frameId) {
+        if (frameId >= GameCanvas.sprites[spriteIndex].frames.length || frameId == -1) {
             System.out.println("[index1]" + spriteIndex);
             System.out.println("draw err");
-            System.out.println("[frameIndex]" + frameIndex);
+            System.out.println("[frameId]" + frameId);
             return false;
         }
-        final short[] s = GameCanvas.sprites[spriteIndex].frames[frameIndex];
+        final short[] s = GameCanvas.sprites[spriteIndex].frames[frameId];
         for (int i = 0; i < s.length; i += 4) {
             // Parts store the rect index as an unsigned byte, so a stored -1 is read as rect 255.
             final int r = (s[i] & 0xFF) << 2;
@@ -107,24 +107,22 @@ public final class SpriteInstance {
             final int h = GameCanvas.sprites[spriteIndex].rects[r + 3] & 0xFF;
             final boolean hf = hflip ^ ((m & 0x2) != 0);
             final boolean vf = vflip ^ ((m & 0x1) != 0);
-            final int tx = posX;
-            final int ty = posY;
-            final int ox = hflip ? (tx - s[i + 2]) : (tx + s[i + 2]);
-            final int oy = vflip ? (ty - s[i + 3]) : (ty + s[i + 3]);
+            final int ox = hflip ? (posX - s[i + 2]) : (posX + s[i + 2]);
+            final int oy = vflip ? (posY - s[i + 3]) : (posY + s[i + 3]);
             final int ox2 = ox - (hflip ? w : 0);
             final int oy2 = oy - (vflip ? h : 0);
             final int transform = flipIndex(hf, vf);
             try {
-                // The rect index selects an entry in offsets, and that entry picks which loaded
+                // The rect index selects an entry in rectImageIndices, and that entry picks which loaded
                 // sheet the part is cut from.
-                drawRegionOrImage(g, GameCanvas.sprites[spriteIndex].images[GameCanvas.sprites[spriteIndex].offsets[s[i] < 0 ? (s[i] + 256) : s[i]]], x, y, w, h,
+                drawRegionOrImage(g, GameCanvas.sprites[spriteIndex].images[GameCanvas.sprites[spriteIndex].rectImageIndices[s[i] < 0 ? (s[i] + 256) : s[i]]], x, y, w, h,
                         transform, ox2, oy2, 20);
             }
             catch (Exception e) {
                 System.out.println("[index]" + spriteIndex);
-                System.out.println("frameIndex" + frameIndex);
+                System.out.println("frameId" + frameId);
                 System.out.println("s[i]]" + s[i]);
-                System.out.println("[GameMain.imgDate[index].m_modulesImageIndex[s[i] <0 ? s[i]+256:s[i]]]" + GameCanvas.sprites[spriteIndex].offsets[(s[i] < 0 ? (s[i] + 256)
+                System.out.println("[GameMain.imgDate[index].m_modulesImageIndex[s[i] <0 ? s[i]+256:s[i]]]" + GameCanvas.sprites[spriteIndex].rectImageIndices[(s[i] < 0 ? (s[i] + 256)
                         : s[i])]);
                 System.out.println("draw err");
                 e.printStackTrace();
@@ -153,20 +151,20 @@ public final class SpriteInstance {
         return 0;
     }
 
-    private static final int[] computeDrawPosition(final Image image, final int borderX, final int borderY, final int w,
+    private static final int[] computeDrawPosition(final Image image, final int rectX, final int rectY, final int w,
             final int h, final int flip, final int x, final int y, final int anchor) {
         int[] pos = {x,y};
         if ((flip & 2) != 0) {
-            pos[0] -= (image.getWidth() - borderX - w);
+            pos[0] -= (image.getWidth() - rectX - w);
         }
         else {
-            pos[0] -= borderX;
+            pos[0] -= rectX;
         }
         if ((flip & 1) != 0) {
-            pos[1] -= (image.getHeight() - borderY - h);
+            pos[1] -= (image.getHeight() - rectY - h);
         }
         else {
-            pos[1] -= borderY;
+            pos[1] -= rectY;
         }
         if ((anchor & 1) != 0) {
             pos[0] -= w / 2;
@@ -183,12 +181,12 @@ public final class SpriteInstance {
         return pos;
     }
 
-    private static final void drawFrameClipped(final Graphics g, final Image image, final int borderX, final int borderY,
+    private static final void drawFrameClipped(final Graphics g, final Image image, final int rectX, final int rectY,
             final int w, final int h, final int flip, final int posX, final int posY, final int anchor) {
         // A failed draw is logged and skipped, so a single bad part does not end the paint of the
         // frame.
         try {
-            final int[] pos = computeDrawPosition(image, borderX, borderY, w, h, flip, posX, posY, anchor);
+            final int[] pos = computeDrawPosition(image, rectX, rectY, w, h, flip, posX, posY, anchor);
             g.setClip(posX, posY, w, h);
             g.drawImage(image, pos[0], pos[1], anchor);
             g.setClip(0, 0, 240, 320);

@@ -396,44 +396,44 @@ public final class Table
             // pairs look the same.
             if (evaluator.isConnectedSevenPairs())
             {
-                winAnimIndex = ScriptData.levelThree;
+                winAnimIndex = ScriptData.sevenPairsAnim;
             }
             else
             {
-                winAnimIndex = ScriptData.levelThree;
+                winAnimIndex = ScriptData.sevenPairsAnim;
             }
         }
         else if (evaluator.isFullFlush())
         {
-            winAnimIndex = ScriptData.levelFive;
+            winAnimIndex = ScriptData.fullFlushAnim;
         }
         else if (evaluator.isAllPungs())
         {
-            winAnimIndex = ScriptData.levelSix;
+            winAnimIndex = ScriptData.allPungsAnim;
         }
         else if (evaluator.isPureStraight())
         {
-            winAnimIndex = ScriptData.levelSeven;
+            winAnimIndex = ScriptData.pureStraightAnim;
         }
         else if (evaluator.isTriplePung())
         {
-            winAnimIndex = ScriptData.levelNine;
+            winAnimIndex = ScriptData.triplePungAnim;
         }
         else if (evaluator.isMixedTripleChow())
         {
-            winAnimIndex = ScriptData.levelEight;
+            winAnimIndex = ScriptData.mixedTripleChowAnim;
         }
         else if (evaluator.isHalfFlush())
         {
-            winAnimIndex = ScriptData.levelEleven;
+            winAnimIndex = ScriptData.halfFlushAnim;
         }
         else if (fanAllowed[80] && selfDraw)
         {
-            winAnimIndex = ScriptData.levelOne;
+            winAnimIndex = ScriptData.selfDrawAnim;
         }
         else
         {
-            winAnimIndex = ScriptData.startLevel;
+            winAnimIndex = ScriptData.plainWinAnim;
         }
 
         // Clearing the flag stops drawEffect from evaluating again on later frames.
@@ -534,7 +534,7 @@ public final class Table
                             }
                             else
                             {
-                                if (ScriptData.paused)
+                                if (ScriptData.storyMode)
                                 {
                                     ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
                                     ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
@@ -542,7 +542,7 @@ public final class Table
                                 }
                                 else
                                 {
-                                    canvas.leaveState(ScriptData.mode);
+                                    canvas.leaveState(ScriptData.gameState);
                                     canvas.setGameState((byte) 7);
                                 }
                                 canvas.winAnim.setFrame(0);
@@ -585,7 +585,7 @@ public final class Table
                         }
                         else
                         {
-                            if (ScriptData.paused)
+                            if (ScriptData.storyMode)
                             {
                                 ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
                                 ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
@@ -593,7 +593,7 @@ public final class Table
                             }
                             else
                             {
-                                canvas.leaveState(ScriptData.mode);
+                                canvas.leaveState(ScriptData.gameState);
                                 canvas.setGameState((byte) 7);
                             }
                             canvas.winAnim.setFrame(0);
@@ -762,7 +762,7 @@ public final class Table
         showEmoteB = false;
         showEmoteC = false;
         meldKind = 0;
-        if (ScriptData.paused)
+        if (ScriptData.storyMode)
         {
             if (GameCanvas.currentPlotStage == 3 || GameCanvas.currentPlotStage == 4 || GameCanvas.currentPlotStage == 6)
             {
@@ -805,7 +805,7 @@ public final class Table
             }
             if (showEmoteC)
             {
-                if (ScriptData.paused)
+                if (ScriptData.storyMode)
                 {
                     drawMeldReaction(g, GameCanvas.currentPlotStage);
                     return;
@@ -1909,7 +1909,7 @@ public final class Table
                             playerLost = false;
                             resetScoreboard();
                         } else {
-                            if (ScriptData.paused) {
+                            if (ScriptData.storyMode) {
                                 // The win counter is capped at 10.
                                 if (canvas.gameOver && GameCanvas.reachedStage < 10) GameCanvas.reachedStage++;
                                 canvas.recordStageResult(GameCanvas.currentPlotStage);
@@ -1924,7 +1924,7 @@ public final class Table
                                 if (canvas.gameOver) GameCanvas.aiLevel++;
                                 if (!ScriptData.unlocked[GameCanvas.aiLevel - 1]) GameCanvas.saveUnlockedLevel();
                                 ScriptData.unlockLevels((byte) (GameCanvas.aiLevel - 1));
-                                canvas.leaveState(ScriptData.mode);
+                                canvas.leaveState(ScriptData.gameState);
                                 canvas.setGameState((byte) 7);
                                 resetScoreboard();
                             }
@@ -1942,7 +1942,7 @@ public final class Table
                             canvas.setGameState((byte) 26);
                             advanceDealer();
                         } else {
-                            if (ScriptData.paused) {
+                            if (ScriptData.storyMode) {
                                 if (canvas.gameOver && GameCanvas.reachedStage < 10) GameCanvas.reachedStage++;
                                 canvas.recordStageResult(GameCanvas.currentPlotStage);
                                 ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
@@ -1956,7 +1956,7 @@ public final class Table
                                 GameCanvas.aiLevel = (byte) (canvas.selectedCharacter + 1);
                                 if (canvas.gameOver) GameCanvas.aiLevel++;
                                 ScriptData.unlockLevels((byte) (GameCanvas.aiLevel - 1));
-                                canvas.leaveState(ScriptData.mode);
+                                canvas.leaveState(ScriptData.gameState);
                                 canvas.setGameState((byte) 7);
                             }
                             canvas.winAnim.setFrame(0);
@@ -1997,7 +1997,7 @@ public final class Table
             MidiPlayer.pause();
             if (canvas.money <= 0)
             {
-                if (ScriptData.paused)
+                if (ScriptData.storyMode)
                 {
                     canvas.recordStageResult(GameCanvas.currentPlotStage);
                     ScriptData.loadDialogue(GameCanvas.currentPlotStage, false);
@@ -2006,7 +2006,7 @@ public final class Table
                 }
                 else
                 {
-                    canvas.leaveState(ScriptData.mode);
+                    canvas.leaveState(ScriptData.gameState);
                     canvas.setGameState((byte) 7);
                 }
                 canvas.winAnim.setFrame(0);
@@ -2413,7 +2413,7 @@ public final class Table
             }
         }
         // Any key press dismisses the current message. Only the first matching state is handled.
-        if (ScriptData.flags == 1)
+        if (ScriptData.activeTip == 1)
         {
             if (key != 0)
             {
@@ -2423,7 +2423,7 @@ public final class Table
                 return;
             }
         }
-        else if (ScriptData.flags == 2)
+        else if (ScriptData.activeTip == 2)
         {
             if (key != 0)
             {
@@ -2431,18 +2431,18 @@ public final class Table
                 {
                     canvas.dismissHelpTip();
                 }
-                ScriptData.flags = 0;
+                ScriptData.activeTip = 0;
                 GameCanvas.pauseFor(0L);
                 return;
             }
         }
-        else if ((ScriptData.flags == 3) && (key != 0))
+        else if ((ScriptData.activeTip == 3) && (key != 0))
         {
             if (canvas.effectsHelpActive)
             {
                 canvas.finishFinalTip();
             }
-            ScriptData.flags = 0;
+            ScriptData.activeTip = 0;
             GameCanvas.pauseFor(0L);
         }
     }
@@ -3110,7 +3110,7 @@ public final class Table
      */
     public final void drawTiles(Graphics g)
     {
-        if (ScriptData.mode == 13)
+        if (ScriptData.gameState == 13)
         {
             for (int idx = meldSlots[0]; idx < 14; idx++)
             {
@@ -3438,7 +3438,7 @@ public final class Table
         sevenPairs = false;
         thirteenOrphans = false;
         scatteredHand = false;
-        if (!sevenCheck(seat) && !thirteenCheck(seat)) evaluator.isSpecialHand(seat);
+        if (!sevenCheck(seat) && !thirteenCheck(seat)) evaluator.isKnittedHand(seat);
         buildWinArrangement(seat);
         phase = 20;
         selfDraw = true;
@@ -3746,7 +3746,7 @@ public final class Table
                 scoreLines.addElement("无番和 1番");
                 score += 1;
             }
-            if (evaluator.isLastTileDraw())
+            if (evaluator.isLastTileClaim())
             {
                 scoreLines.addElement("海底捞月 3番");
                 score += 3;
@@ -4145,7 +4145,7 @@ public final class Table
             canWin = true;
             specialHand = 1;
         }
-        else if (evaluator.isSpecialHand(seat))
+        else if (evaluator.isKnittedHand(seat))
         {
             canWin = true;
             specialHand = 1;
@@ -5007,7 +5007,7 @@ public final class Table
             canWin = true;
             specialHand = 1;
         }
-        else if (evaluator.isSpecialHand(currentSeat))
+        else if (evaluator.isKnittedHand(currentSeat))
         {
             canWin = true;
             specialHand = 1;

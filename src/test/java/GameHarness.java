@@ -21,7 +21,7 @@ public final class GameHarness {
             host.start();
             waitFor("the canvas", new Check() {
                 public boolean done() {
-                    return GameMidlet.theGame != null && ScriptData.mode != 0;
+                    return GameMidlet.theGame != null && ScriptData.gameState != 0;
                 }
             });
         }
@@ -37,7 +37,7 @@ public final class GameHarness {
         try {
             while (!check.done()) {
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what + " (state " + ScriptData.mode + ")");
+                    throw new AssertionError("timed out waiting for " + what + " (state " + ScriptData.gameState + ")");
                 }
                 Thread.sleep(20L);
             }
@@ -61,7 +61,7 @@ public final class GameHarness {
     public static void waitState(final int state) {
         waitFor("state " + state, new Check() {
             public boolean done() {
-                return ScriptData.mode == state;
+                return ScriptData.gameState == state;
             }
         });
         settle();
@@ -87,8 +87,8 @@ public final class GameHarness {
     /** Answers the start-up screens with keys until the main menu shows. */
     public static void toMenu() {
         start();
-        while (ScriptData.mode != 4) {
-            int mode = ScriptData.mode;
+        while (ScriptData.gameState != 4) {
+            int mode = ScriptData.gameState;
             if (mode == 1 || mode == 33 || mode == 31) {
                 press(mode == 1 ? -7 : -5);
             } else {
@@ -106,7 +106,7 @@ public final class GameHarness {
         settle();
         serially(new Runnable() {
             public void run() {
-                call("leaveState", new Object[] {new Integer(ScriptData.mode)});
+                call("leaveState", new Object[] {new Integer(ScriptData.gameState)});
                 call("setGameState", new Object[] {new Byte((byte) state)});
             }
         });
@@ -116,7 +116,7 @@ public final class GameHarness {
     /** Runs the change on the display's event thread, between two frames, and waits for it. */
     public static void serially(final Runnable change) {
         final boolean[] done = new boolean[1];
-        javax.microedition.lcdui.Display.getDisplay(GameMidlet.mid).callSerially(new Runnable() {
+        javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).callSerially(new Runnable() {
             public void run() {
                 change.run();
                 done[0] = true;

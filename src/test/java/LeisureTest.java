@@ -100,7 +100,7 @@ public class LeisureTest {
         assertEquals(10, result());
         assertEquals("You Win", StringTable.getString(result()));
         pick(0);
-        assertTrue(board.loopPending);
+        assertTrue(board.exitPending);
         GameHarness.waitState(4);
     }
 

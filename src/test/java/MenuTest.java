@@ -127,7 +127,7 @@ public class MenuTest {
         toTable();
         GameHarness.waitFor("the first tip", new GameHarness.Check() {
             public boolean done() {
-                return ScriptData.flags == 1;
+                return ScriptData.activeTip == 1;
             }
         });
         GameHarness.press('0');
@@ -186,7 +186,7 @@ public class MenuTest {
         destroyed.setAccessible(true);
         GameHarness.waitFor("the end", new GameHarness.Check() {
             public boolean done() throws Exception {
-                return destroyed.getBoolean(GameMidlet.mid);
+                return destroyed.getBoolean(GameMidlet.instance);
             }
         });
         assertFalse(playing());
@@ -243,10 +243,10 @@ public class MenuTest {
         // the loaded screen and the round offer are answered with the right soft key
         GameHarness.waitFor("the table", new GameHarness.Check() {
             public boolean done() {
-                if (ScriptData.mode == 25 || ScriptData.mode == 26) {
+                if (ScriptData.gameState == 25 || ScriptData.gameState == 26) {
                     GameHarness.press(RSK);
                 }
-                return ScriptData.mode == 11;
+                return ScriptData.gameState == 11;
             }
         });
         GameHarness.settle();
@@ -258,7 +258,7 @@ public class MenuTest {
         f.setBoolean(GameHarness.get("table"), true);
         GameHarness.waitFor("tip " + tip, new GameHarness.Check() {
             public boolean done() {
-                return ScriptData.flags == tip;
+                return ScriptData.activeTip == tip;
             }
         });
         GameHarness.press('0');

@@ -72,7 +72,7 @@ public class SkillsTest {
         toOffer(300);
         GameHarness.press(FIRE);
         GameHarness.sleep(300);
-        assertEquals(26, ScriptData.mode);
+        assertEquals(26, ScriptData.gameState);
         GameHarness.press(FIRE);
         GameHarness.waitState(11);
         assertEquals(300, game().money);
@@ -141,7 +141,7 @@ public class SkillsTest {
                 } else if (t.canPong || t.canChow || t.canGang) {
                     GameHarness.press(RSK);
                 }
-                return ScriptData.mode == 13 && t.moneyAnimDone;
+                return ScriptData.gameState == 13 && t.moneyAnimDone;
             }
         });
         int won = t.pendingScore;
@@ -216,7 +216,7 @@ public class SkillsTest {
     private static void buy(int row) {
         Table t = game().table;
         // a claim prompt holds the shop back: pass it first
-        while (ScriptData.mode == 11 && (t.canPong || t.canChow || t.canGang || t.canHu)) {
+        while (ScriptData.gameState == 11 && (t.canPong || t.canChow || t.canGang || t.canHu)) {
             GameHarness.press(RSK);
         }
         GameHarness.press(STAR);

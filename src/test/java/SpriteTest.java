@@ -52,7 +52,7 @@ public class SpriteTest {
         data.rects = new short[] {0, 0, 4, 2};
         data.frames = new short[][] {{0, 2, 10, 20}};
         data.images = new Image[] {part()};
-        data.offsets = new short[] {0};
+        data.rectImageIndices = new short[] {0};
         data.frameCounts = new byte[] {1};
         data.frameIndices = new byte[][] {{0, 5}};
         GameCanvas.sprites[0] = data;

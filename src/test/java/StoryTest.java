@@ -18,7 +18,7 @@ public class StoryTest {
     /** Story stage `stage` reached, nothing played yet, then the match loaded and dealt. */
     private static void toTable(int stage) {
         toMainMenu();
-        ScriptData.paused = true;
+        ScriptData.storyMode = true;
         GameCanvas.reachedStage = (byte) stage;
         GameCanvas.currentPlotStage = (byte) stage;
         GameHarness.set("money", new Integer(2000));
@@ -34,10 +34,10 @@ public class StoryTest {
 
     /** Reads the talk on screen to its end, then waits for the screen that follows it. */
     private static void talkTo(int state) {
-        int talk = ScriptData.mode;
+        int talk = ScriptData.gameState;
         for (int i = 0; i < 40; i++) {
             GameHarness.settle();
-            if (ScriptData.mode != talk) {
+            if (ScriptData.gameState != talk) {
                 break;
             }
             GameHarness.press(-5);

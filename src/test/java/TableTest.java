@@ -45,7 +45,7 @@ public class TableTest {
         GameHarness.set("controlsHelpActive", Boolean.FALSE);
         GameHarness.set("effectsHelpActive", Boolean.FALSE);
         GameHarness.set("finalHelpActive", Boolean.FALSE);
-        ScriptData.flags = 0;
+        ScriptData.activeTip = 0;
         playerTurn();
     }
 
@@ -54,10 +54,10 @@ public class TableTest {
         GameHarness.waitFor("the player's turn", new GameHarness.Check() {
             public boolean done() {
                 Table t = t();
-                if (ScriptData.mode == 11 && (t.canPong || t.canChow || t.canGang || t.canHu)) {
+                if (ScriptData.gameState == 11 && (t.canPong || t.canChow || t.canGang || t.canHu)) {
                     GameHarness.press(-7);
                 }
-                return ScriptData.mode == 11 && t.phase == 4 && t.currentSeat == 0 && t.hasDrawn == 1
+                return ScriptData.gameState == 11 && t.phase == 4 && t.currentSeat == 0 && t.hasDrawn == 1
                         && t.pendingSeat == -1 && !t.canPong && !t.canChow && !t.canGang && !t.canHu;
             }
         });
@@ -97,7 +97,7 @@ public class TableTest {
 
     /** One move as a player who wins when offered, passes on other claims and discards the draw. */
     private static void play(Table t) {
-        if (ScriptData.mode != 11 || t.ended) {
+        if (ScriptData.gameState != 11 || t.ended) {
             return;
         }
         if (t.canHu) {
@@ -112,7 +112,7 @@ public class TableTest {
     private static Vector scoreScreen() {
         GameHarness.waitFor("the settled score", new GameHarness.Check() {
             public boolean done() {
-                return ScriptData.mode == 13 && t().moneyAnimDone;
+                return ScriptData.gameState == 13 && t().moneyAnimDone;
             }
         });
         return t().scoreLines;
@@ -125,7 +125,7 @@ public class TableTest {
         GameHarness.waitFor("the end of the round", new GameHarness.Check() {
             public boolean done() {
                 play(t);
-                return ScriptData.mode == 13 && t.moneyAnimDone || t.ended;
+                return ScriptData.gameState == 13 && t.moneyAnimDone || t.ended;
             }
         });
         if (t.ended) {
@@ -190,13 +190,13 @@ public class TableTest {
         GameHarness.press(-5);
         GameHarness.waitFor("the score screen", new GameHarness.Check() {
             public boolean done() {
-                return ScriptData.mode == 13 && GameCanvas.transitionType == -1;
+                return ScriptData.gameState == 13 && GameCanvas.transitionType == -1;
             }
         });
-        assertEquals(ScriptData.levelFive, t.winAnimIndex);
+        assertEquals(ScriptData.fullFlushAnim, t.winAnimIndex);
         // The score screen waits for its lines and money before it takes the key.
         GameHarness.press(-5);
-        assertEquals(13, ScriptData.mode);
+        assertEquals(13, ScriptData.gameState);
         assertEquals(Arrays.asList(new String[] {"清一色 5番", "清龙 3番", "不求人 1番", "四归一 2番",
                 "点和：11番×100 = 1100"}), scoreScreen());
         assertEquals(0, money());
@@ -226,7 +226,7 @@ public class TableTest {
         GameMidlet.theGame.keyPressed(-7);
         GameHarness.waitFor("the deal", new GameHarness.Check() {
             public boolean done() {
-                return ScriptData.mode == 12;
+                return ScriptData.gameState == 12;
             }
         });
         GameMidlet.theGame.keyReleased(-7);
@@ -307,7 +307,7 @@ public class TableTest {
         GameHarness.press(-1);
         GameHarness.waitFor("the first page", new GameHarness.Check() {
             public boolean done() {
-                return ScriptData.mode == 13 && t.scoreShown == 11;
+                return ScriptData.gameState == 13 && t.scoreShown == 11;
             }
         });
         int lineH = GameCanvas.font.getHeight();
