@@ -1584,7 +1584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void updateDice() {
       int slot;
       for(slot = 0; slot < 2; ++slot) {
-         graphics.drawImage(this.bigTileImage1, 75 + slot * 55 - 0, 110, 20);
+         graphics.drawImage(this.bigTileImage1, 75 + slot * 55, 110, 20);
       }
 
       // firstDie advances every frame until beginDiceReveal sets firstDieStopped. From then on, stopTicks
@@ -1923,7 +1923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void drawHelp() {
       this.drawBackground();
       drawOutlinedString("游戏帮助", 120, 20, 16777215, 0, 17);
-      this.drawTextBox(graphics, gameRulesText, this.helpTextX + 0, this.helpTextY - 0, 16777215, this.contactLength, 160, 160, font, 2);
+      this.drawTextBox(graphics, gameRulesText, this.helpTextX, this.helpTextY, 16777215, this.contactLength, 160, 160, font, 2);
       this.drawImageClipped(graphics, this.arrowImage4, 0, 0, this.arrowImage4.getWidth(), this.arrowImage4.getHeight(), 120 - this.discardX, 260 + this.discardY);
       this.drawClippedRegion(120 - this.discardX, 75 - this.helpUpArrowOffsetY, this.arrowImage4.getWidth(), this.arrowImage4.getHeight(), 0, 0, this.arrowImage4, 1);
       this.drawDialogButtons(null, "返回");
@@ -1959,7 +1959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawOutlinedString("游戏关于", 120, 20, 16777215, 0, 17);
 
       for(int line = 0; line < aboutLines.length; ++line) {
-         drawOutlinedString(aboutLines[line], 120, 100 + line * 20 - this.aboutScroll - 0, 16777215, 0, 17);
+         drawOutlinedString(aboutLines[line], 120, 100 + line * 20 - this.aboutScroll, 16777215, 0, 17);
       }
 
       this.drawDialogButtons(null, "返回");
@@ -2008,20 +2008,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Each marker sits at 86 + value * 42, so value 0 draws at x 86 and 1 at x 128. Rows are
       // settingsRowSpacing pixels apart.
-      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.bannerY * 42 - 0, 112);
-      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.buttonX2 * 42 - 0, 112 + this.settingsRowSpacing - 0 + 0);
-      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.buttonY2 * 42 - 0, 112 + this.settingsRowSpacing * 2 - 0 + 0);
+      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.bannerY * 42, 112);
+      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.buttonX2 * 42, 112 + this.settingsRowSpacing);
+      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.buttonY2 * 42, 112 + this.settingsRowSpacing * 2);
 
       int row;
       for(row = 0; row < 3; ++row) {
-         this.drawImageClipped(graphics, this.dealImages[row], 0, 0, this.dealImages[row].getWidth(), this.dealImages[row].getHeight(), (240 - this.dealImages[row].getWidth()) / 2, 95 + row * this.settingsRowSpacing - 0 + 0);
+         this.drawImageClipped(graphics, this.dealImages[row], 0, 0, this.dealImages[row].getWidth(), this.dealImages[row].getHeight(), (240 - this.dealImages[row].getWidth()) / 2, 95 + row * this.settingsRowSpacing);
       }
 
       for(row = 0; row < 3; ++row) {
-         this.drawImageClipped(graphics, this.dealImages[3], 0, 0, this.dealImages[3].getWidth(), this.dealImages[3].getHeight(), (240 - this.dealImages[3].getWidth()) / 2, 116 + row * this.settingsRowSpacing - 0);
+         this.drawImageClipped(graphics, this.dealImages[3], 0, 0, this.dealImages[3].getWidth(), this.dealImages[3].getHeight(), (240 - this.dealImages[3].getWidth()) / 2, 116 + row * this.settingsRowSpacing);
       }
 
-      this.drawImageClipped(graphics, this.settingHighlightImages[this.optionCursor], 0, 0, this.settingHighlightImages[this.optionCursor].getWidth(), this.settingHighlightImages[this.optionCursor].getHeight(), (240 - this.settingHighlightImages[this.optionCursor].getWidth()) / 2, 95 + this.optionCursor * this.settingsRowSpacing - 0);
+      this.drawImageClipped(graphics, this.settingHighlightImages[this.optionCursor], 0, 0, this.settingHighlightImages[this.optionCursor].getWidth(), this.settingHighlightImages[this.optionCursor].getHeight(), (240 - this.settingHighlightImages[this.optionCursor].getWidth()) / 2, 95 + this.optionCursor * this.settingsRowSpacing);
       this.drawDialogButtons("确定", "返回");
    }
 
@@ -2494,10 +2494,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				(320 - rmsBoxImage.getHeight()) / 2);
 		drawImageClipped(graphics, autImage, 0, 0,
 				autImage.getWidth(), autImage.getHeight(), 240
-						- autImage.getWidth() - 10 + 0,
+						- autImage.getWidth() - 10,
 				160);
 		drawClippedRegion(autImage.getWidth() - 12
-				- arrowJitter + 0, 160,
+				- arrowJitter, 160,
 				autImage.getWidth(), autImage.getHeight(), 0, 0, autImage, 1);
 		// Text is drawn only while transitionType is -1. Keys below are handled either way.
 		if (transitionType == -1) {
@@ -2840,8 +2840,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							.getHeight(), 143, 192);
 
 			drawImageClipped(graphics, mapMarkerImage, 0, 0, mapMarkerImage.getWidth(),
-					mapMarkerImage.getHeight(), areaX[selectedArea] - 0,
-					areaY[selectedArea] + randomInt(0, 1) - 0);
+					mapMarkerImage.getHeight(), areaX[selectedArea],
+					areaY[selectedArea] + randomInt(0, 1));
 
 			drawImageClipped(graphics, cloudImages[0], 0, 0,
 					cloudImages[0].getWidth(), cloudImages[0].getHeight(), 230
@@ -3672,7 +3672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // The caller sets x and anchor, but y is fixed at 285 for every image.
-        graphics.drawImage(image, x, 285 - blinkOffset + 0, anchor);
+        graphics.drawImage(image, x, 285 - blinkOffset, anchor);
     }
 
     private void drawDrawnGameNotice() {
@@ -3687,11 +3687,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // selection fixed on 1.
         if (blockDelay == 0) {
             graphics.setColor(16777215);
-            graphics.fillRect(0, 60 + blockMax * 30 + blockHeight - animDelay - 0, 240, 25);
+            graphics.fillRect(0, 60 + blockMax * 30 + blockHeight - animDelay, 240, 25);
             for (int i = 0; i < skillTitles.length; i++) {
                 drawOutlinedString(skillTitles[i], 30 - blockLimit, 60 + i * 30, 0xFFFFFF, 0, 20);
                 drawOutlinedString(skillPrices[i] + "两/次", 202 + blockStart - animFrame2, 60 + i * 30 - animDelay, 16777215, 0, 24);
-                drawImageClipped(graphics, ingotImage, 0, 0, moneyBoxImage.getWidth(), moneyBoxImage.getHeight(), 130 - blockLimit + blockRange, 60 + i * 30 - 0);
+                drawImageClipped(graphics, ingotImage, 0, 0, moneyBoxImage.getWidth(), moneyBoxImage.getHeight(), 130 - blockLimit + blockRange, 60 + i * 30);
                 setClipRegion(0, 0, 240, 320);
             }
         } else if (blockDelay == 1) {
@@ -3704,12 +3704,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             graphics.setColor(16777215);
-            graphics.fillRect(0, 38 + blockMax * 22 + blockHeight - animDelay - 0, 240, 25);
+            graphics.fillRect(0, 38 + blockMax * 22 + blockHeight - animDelay, 240, 25);
 
             for (int i = 1; i < skillTitles.length; i++) {
                 drawOutlinedString(skillTitles[i], 30 - blockLimit, 30 + i * 30, 0xFFFFFF, 0, 20);
                 drawOutlinedString(skillPrices[i] + "两/次", 202 + blockStart - animFrame2, 30 + i * 30 - animDelay, 0xFFFFFF, 0, 24);
-                drawImageClipped(graphics, ingotImage, 0, 0, moneyBoxImage.getWidth(), moneyBoxImage.getHeight(), 130 - blockLimit + blockRange, 30 + i * 30 + 0);
+                drawImageClipped(graphics, ingotImage, 0, 0, moneyBoxImage.getWidth(), moneyBoxImage.getHeight(), 130 - blockLimit + blockRange, 30 + i * 30);
                 setClipRegion(0, 0, 240, 320);
             }
 
@@ -3717,7 +3717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // skillDescriptions is indexed by the selection, so it needs at least as many entries as
         // skillTitles.
-        drawTextBox(graphics, skillDescriptions[blockMax], 36 - blockSize - animFrame2, 205 - blockOffset - animDelay + 0 - 0, 16777215, 0, 180 - blockX, 80, font, 4);
+        drawTextBox(graphics, skillDescriptions[blockMax], 36 - blockSize - animFrame2, 205 - blockOffset - animDelay, 16777215, 0, 180 - blockX, 80, font, 4);
 
         drawDialogButtons("确认", "返回");
     }
@@ -3807,14 +3807,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(16777215);
-        graphics.fillRect(0, 60 + blockMax * 22 + blockHeight - animDelay - 0, 240, 22);
+        graphics.fillRect(0, 60 + blockMax * 22 + blockHeight - animDelay, 240, 22);
         for (int i = 0; i < skillTitles.length; i++) {
             drawOutlinedString(skillTitles[i], 30 - blockLimit, 60 + i * 22, 0xFFFFFF, 0, 20);
-            drawOutlinedString(skillPrices[i] + "两/次", 202 + blockStart - animFrame2, 60 + i * 22 - animDelay - 0, 16777215, 0, 24);
+            drawOutlinedString(skillPrices[i] + "两/次", 202 + blockStart - animFrame2, 60 + i * 22 - animDelay, 16777215, 0, 24);
             drawImageClipped(graphics, ingotImage, 0, 0, moneyBoxImage.getWidth(), moneyBoxImage.getHeight(), 130 - blockLimit + blockWidth, 60 + i * 22 + blockEnd);
             setClipRegion(0, 0, 240, 320);
         }
-        drawTextBox(graphics, skillDescriptions[blockMax], 36 - blockSize - animFrame2, 215 - blockOffset - animDelay - 0, 16777215, 0, 180 - blockX, 80 - blockY, font, 4);
+        drawTextBox(graphics, skillDescriptions[blockMax], 36 - blockSize - animFrame2, 215 - blockOffset - animDelay, 16777215, 0, 180 - blockX, 80 - blockY, font, 4);
         if (newKeys == 4) {
             blockMax--;
             if (blockMax < 0) {
@@ -3853,10 +3853,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         drawImageClipped(graphics, bottomPanelImage, 0, 0, bottomPanelImage.getWidth(), bottomPanelImage.getHeight(), 0, 320 - bottomPanelImage.getHeight());
         for (int i = 0; i < menuOptions.length; i++) {
-            drawOutlinedString(menuOptions[i], 45, 196 + i * 22 + 0, 0xFFFFFF, 0, 17);
+            drawOutlinedString(menuOptions[i], 45, 196 + i * 22, 0xFFFFFF, 0, 17);
         }
         // highlight the selected entry
-        drawOutlinedString(menuOptions[blockCol], 45, 196 + blockCol * 22 + 0, 2711432, 0, 17);
+        drawOutlinedString(menuOptions[blockCol], 45, 196 + blockCol * 22, 2711432, 0, 17);
 
         if (newKeys == 4) {
             blockCol--;

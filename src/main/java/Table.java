@@ -659,7 +659,7 @@ public final class Table
             g.drawImage(canvas.balkTransImage, 0, i * canvas.balkTransImage.getHeight(), 20);
         }
         // Centres the dialog on the 240x320 screen, e.g. a 200x100 image lands at (20, 110).
-        drawImageClipped(g, 240 - canvas.overImage.getWidth() >> 1, (320 - canvas.overImage.getHeight() >> 1) - 0, canvas.overImage.getWidth(), canvas.overImage.getHeight(), 0, 0, canvas.overImage);
+        drawImageClipped(g, 240 - canvas.overImage.getWidth() >> 1, (320 - canvas.overImage.getHeight() >> 1), canvas.overImage.getWidth(), canvas.overImage.getHeight(), 0, 0, canvas.overImage);
     }
 
     /**
@@ -3056,7 +3056,7 @@ public final class Table
             return;
         }
 
-        g.drawImage(canvas.crossImage, 45 - panelOffsetX, 67 - panelOffsetY - 0, 20);
+        g.drawImage(canvas.crossImage, 45 - panelOffsetX, 67 - panelOffsetY, 20);
         if (++blinkTick > 7)
         {
             blinkTick = 0;
@@ -3068,19 +3068,19 @@ public final class Table
         }
 
         if (canGang)
-            g.drawImage(canvas.gangButtonImage, 98 - panelOffsetX - bottomOffsetX, 182 - blinkOffset - panelOffsetY - bottomOffsetY - 0, 20);
+            g.drawImage(canvas.gangButtonImage, 98 - panelOffsetX - bottomOffsetX, 182 - blinkOffset - panelOffsetY - bottomOffsetY, 20);
         if (canHu)
-            g.drawImage(canvas.huButtonImage, 99 - panelOffsetX - rightOffsetX, 67 - blinkOffset - panelOffsetY - rightOffsetY - 0, 20);
+            g.drawImage(canvas.huButtonImage, 99 - panelOffsetX - rightOffsetX, 67 - blinkOffset - panelOffsetY - rightOffsetY, 20);
         if (canPong)
-            g.drawImage(canvas.pengButtonImage, 155 - panelOffsetX - topOffsetX, 120 - blinkOffset - panelOffsetY - topOffsetY - 0, 20);
+            g.drawImage(canvas.pengButtonImage, 155 - panelOffsetX - topOffsetX, 120 - blinkOffset - panelOffsetY - topOffsetY, 20);
         if (canChow)
-            g.drawImage(canvas.chiButtonImage, 45 - panelOffsetX - leftOffsetX, 120 - blinkOffset - panelOffsetY - leftOffsetY - 0, 20);
-        g.drawImage(canvas.tileFrameImage, 103 - sideOffsetX, 121 - sideOffsetY - 0, 20);
+            g.drawImage(canvas.chiButtonImage, 45 - panelOffsetX - leftOffsetX, 120 - blinkOffset - panelOffsetY - leftOffsetY, 20);
+        g.drawImage(canvas.tileFrameImage, 103 - sideOffsetX, 121 - sideOffsetY, 20);
         for (int idx4 = discards[0][1]; idx4 > 0; idx4--)
         {
             if ((canGang || canPong || canHu || canChow) && currentSeat == 1 && idx4 == discards[0][1])
             {
-                drawBigTile(g, discards[idx4][1], 95 - sideOffsetX, 125 - sideOffsetY - 0, 2);
+                drawBigTile(g, discards[idx4][1], 95 - sideOffsetX, 125 - sideOffsetY, 2);
                 if (canGang)
                 {
                     gangTile = discards[idx4][1];
@@ -3092,14 +3092,14 @@ public final class Table
         {
             if (canGang && currentSeat == 0)
             {
-                drawBigTile(g, gangTile, 95 - sideOffsetX, 125 - sideOffsetY - 0, 2);
+                drawBigTile(g, gangTile, 95 - sideOffsetX, 125 - sideOffsetY, 2);
             }
         }
         for (int idx4 = discards[0][0]; idx4 >= 0; idx4--)
         {
             if (canHu && currentSeat == 0)
             {
-                drawBigTile(g, lastDrawTile, 95 - sideOffsetX, 125 - sideOffsetY - 0, 2);
+                drawBigTile(g, lastDrawTile, 95 - sideOffsetX, 125 - sideOffsetY, 2);
             }
         }
     }
@@ -3146,7 +3146,7 @@ public final class Table
                     }
                     else
                     {
-                        drawTileSprite(g, hands[idx][0], idx * 14 - 0, 260, 0);
+                        drawTileSprite(g, hands[idx][0], idx * 14, 260, 0);
                     }
                 }
             }
@@ -3185,30 +3185,30 @@ public final class Table
             {
                 if (hands[idx][1] == -1)
                 {
-                    drawImageClipped(g, 162 - (idx * tileW) + 30 - 0 - 0, 105, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
+                    drawImageClipped(g, 162 - (idx * tileW) + 30, 105, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
                 }
                 else if (hands[idx][1] == -10)
                 {
-                    drawTileSprite(g, hands[idx - 1][1], 162 - (idx * tileW) - 0, 105, 2);
-                    drawTileSprite(g, hands[idx - 1][1], 162 - (idx * tileW) - 0, 103, 2);
+                    drawTileSprite(g, hands[idx - 1][1], 162 - (idx * tileW), 105, 2);
+                    drawTileSprite(g, hands[idx - 1][1], 162 - (idx * tileW), 103, 2);
                 }
                 else if (hands[idx][1] == -11)
                 {
-                    drawImageClipped(g, 162 - (idx * tileW) + 30 - 0 - 0, 105, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
-                    drawImageClipped(g, 162 - (idx * tileW) + tileW + 30 - 0 - 0, 103, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
+                    drawImageClipped(g, 162 - (idx * tileW) + 30, 105, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
+                    drawImageClipped(g, 162 - (idx * tileW) + tileW + 30, 103, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
                 }
                 else if ((idx + 1 < meldSlots[1]) && (hands[idx + 1][1] == -11))
                 {
-                    drawImageClipped(g, 162 - (idx * tileW) + 30 - 0 - 0, 105, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
+                    drawImageClipped(g, 162 - (idx * tileW) + 30, 105, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
                 }
                 else
                 {
-                    drawTileSprite(g, hands[idx][1], 162 - (idx * tileW) - 0, 105, 2);
+                    drawTileSprite(g, hands[idx][1], 162 - (idx * tileW), 105, 2);
                 }
             }
             for (int idx = discards[0][0]; idx > 0; idx--)
             {
-                int discX = idx * 14 - 0 - 17;
+                int discX = idx * 14 - 17;
                 int discY = 208;
                 // Discards wrap into rows of 14, so entries 15-28 go on the second row and entries
                 // above 28 on the third.
@@ -3219,14 +3219,14 @@ public final class Table
                 }
                 else if (idx > 14)
                 {
-                    discX = (idx - 14) * 14 - 0 - 17;
+                    discX = (idx - 14) * 14 - 17;
                     discY = 233;
                 }
                 drawTileSprite(g, discards[idx][0], discX, discY, 0);
             }
             for (int idx = discards[0][1]; idx > 0; idx--)
             {
-                int ePaiX = 189 - idx * 14 - 0;
+                int ePaiX = 189 - idx * 14;
                 int ePaiY = 157;
                 if (idx > 28)
                 {
@@ -3235,7 +3235,7 @@ public final class Table
                 }
                 else if (idx > 14)
                 {
-                    ePaiX = 189 - (idx - 14) * 14 - 0;
+                    ePaiX = 189 - (idx - 14) * 14;
                     ePaiY = 132;
                 }
                 drawTileSprite(g, discards[idx][1], ePaiX, ePaiY, 2);
@@ -3251,18 +3251,18 @@ public final class Table
                 {
                     if (hands[idx][0] == -10)
                     {
-                        drawTileSprite(g, hands[idx - 1][0], (idx * 14) - 0 - 0, 260, 0);
-                        drawTileSprite(g, hands[idx - 1][0], (idx * 14) - 0 - 0, 255, 0);
+                        drawTileSprite(g, hands[idx - 1][0], (idx * 14), 260, 0);
+                        drawTileSprite(g, hands[idx - 1][0], (idx * 14), 255, 0);
                     }
                     else if (hands[idx][0] == -11)
                     {
-                        drawImageClipped(g, (idx * 14) - 6 - 0 - 0 - 0, 260, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
-                        drawImageClipped(g, (idx * 14) + 20 - 0 - 0 - 0, 260, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
-                        drawTileSprite(g, hands[idx - 1][0], (idx * 14) - 14 - 0 - 0, 255, 0);
+                        drawImageClipped(g, (idx * 14) - 6, 260, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
+                        drawImageClipped(g, (idx * 14) + 20, 260, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
+                        drawTileSprite(g, hands[idx - 1][0], (idx * 14) - 14, 255, 0);
                     }
                     else
                     {
-                        drawTileSprite(g, hands[idx][0], (idx * 14) - 0 - 0, 260, 0);
+                        drawTileSprite(g, hands[idx][0], (idx * 14), 260, 0);
                     }
                 }
             }
@@ -3306,13 +3306,13 @@ public final class Table
                     if ((chowIndex > 0) && (k4 != 0) && (chowOptions[chowIndex] == hands[idx][0]))
                     {
                         g.setColor(4783872);
-                        g.drawRect((handOffset - 1) + 20 - 0, 260, 14, 22);
+                        g.drawRect((handOffset - 1) + 20, 260, 14, 22);
                         k4 = 0;
                     }
                     if ((chowIndex > 0) && (l4 != 0) && (chowOptions[chowIndex + 1] == hands[idx][0]))
                     {
                         g.setColor(4783872);
-                        g.drawRect((handOffset - 1) + 20 - 0, 260, 14, 22);
+                        g.drawRect((handOffset - 1) + 20, 260, 14, 22);
                         l4 = 0;
                     }
                 }
@@ -3339,12 +3339,12 @@ public final class Table
     {
         for (int idx = 0; idx < stackCountB; idx++)
         {
-            drawImageClipped(g, (210 - idx * 12) - 0, 184, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
+            drawImageClipped(g, (210 - idx * 12), 184, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
         }
 
         for (int idx = 0; idx < stackCountA; idx++)
         {
-            drawImageClipped(g, (210 - idx * 12) - 0, 179, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
+            drawImageClipped(g, (210 - idx * 12), 179, tileW, tileH, tileW * 8, tileH * 3, canvas.smallTilesImage);
         }
     }
 
@@ -3998,7 +3998,7 @@ public final class Table
             animateTotal();
         }
 
-        canvas.drawNumber(canvas.numImage, shownStake, 95, 194 + lineH + 0 + scoreOffsetB);
+        canvas.drawNumber(canvas.numImage, shownStake, 95, 194 + lineH + scoreOffsetB);
         canvas.drawNumber(canvas.numImage, shownMoney, 95, 234 + scoreOffsetB);
     }
 
@@ -5472,14 +5472,14 @@ public final class Table
         {
             if (tileMode == 0)
             {
-                drawImageClipped(g, (x + 30 - shadowOffset) - 0, y - 0, canvas.paiDi2Image.getWidth(), canvas.paiDi2Image.getHeight(), 0, 0, canvas.paiDi2Image);
-                drawImageClipped(g, (x + 30 - shadowOffset) - 0, (y - 6) - 0, tileW, tileH, tileW * tileColumnIdx, tileH * tileRowIndex, canvas.smallTilesImage);
+                drawImageClipped(g, (x + 30 - shadowOffset), y, canvas.paiDi2Image.getWidth(), canvas.paiDi2Image.getHeight(), 0, 0, canvas.paiDi2Image);
+                drawImageClipped(g, (x + 30 - shadowOffset), (y - 6), tileW, tileH, tileW * tileColumnIdx, tileH * tileRowIndex, canvas.smallTilesImage);
                 return;
             }
             if (tileMode == 2)
             {
-                drawImageClipped(g, x + 30 - 0, y - 0, canvas.paiDi2Image.getWidth(), canvas.paiDi2Image.getHeight(), 0, 0, canvas.paiDi2Image);
-                GameCanvas.drawClippedRegion(x + 30 - 0, y - 0, tileW, tileH, tileW * tileColumnIdx, tileH * tileRowIndex, canvas.smallTilesImage, 4);
+                drawImageClipped(g, x + 30, y, canvas.paiDi2Image.getWidth(), canvas.paiDi2Image.getHeight(), 0, 0, canvas.paiDi2Image);
+                GameCanvas.drawClippedRegion(x + 30, y, tileW, tileH, tileW * tileColumnIdx, tileH * tileRowIndex, canvas.smallTilesImage, 4);
             }
             return;
         }
@@ -5524,7 +5524,7 @@ public final class Table
             if (selected)
             {
                 drawImageClipped(g, x + 24 - shadowOffset, y - 56, 32, 46, 32 * tileColumnIdx, 46 * tileRowIndex, canvas.daPaiImage);
-                drawImageClipped(g, x + 20 - shadowOffset - 0, y - 1 - 58 - 0, canvas.bigFrameImage.getWidth(), canvas.bigFrameImage.getHeight(), 0, 0, canvas.bigFrameImage);
+                drawImageClipped(g, x + 20 - shadowOffset, y - 1 - 58, canvas.bigFrameImage.getWidth(), canvas.bigFrameImage.getHeight(), 0, 0, canvas.bigFrameImage);
             }
             return;
         }
@@ -5555,11 +5555,11 @@ public final class Table
             if (selected)
             {
                 drawImageClipped(g, (x + 2 + 30) - shadowOffset - handShiftX, y - handShiftY, 16, 23, 16 * tileColumnIdx, 23 * tileRowIndex, canvas.daPai0Image);
-                drawImageClipped(g, (x + 30) - shadowOffset + 0, y - 1 + 0, canvas.xianBigPai1Image.getWidth(), canvas.xianBigPai1Image.getHeight(), 0, 0, canvas.xianBigPai1Image);
+                drawImageClipped(g, (x + 30) - shadowOffset, y - 1, canvas.xianBigPai1Image.getWidth(), canvas.xianBigPai1Image.getHeight(), 0, 0, canvas.xianBigPai1Image);
                 return;
             }
             drawImageClipped(g, x + 30 - shadowOffset, y, canvas.paiDiImage.getWidth(), canvas.paiDiImage.getHeight(), 0, 0, canvas.paiDiImage);
-            drawImageClipped(g, x + 30 - shadowOffset, y - 0, tileW, tileH, tileW * tileColumnIdx, tileH * tileRowIndex, canvas.smallTilesImage);
+            drawImageClipped(g, x + 30 - shadowOffset, y, tileW, tileH, tileW * tileColumnIdx, tileH * tileRowIndex, canvas.smallTilesImage);
             return;
         }
         ended = true;
@@ -6239,7 +6239,7 @@ public final class Table
         GameCanvas.drawOutlinedString("全  部", 120, 70 - menuOffset - 5, 16777215, 0, 17);
         GameCanvas.drawOutlinedString("一  半", 120, 90 - menuOffset - 5, 16777215, 0, 17);
 
-        GameCanvas.drawOutlinedString("您的赌注为: " + betAmount, 5, 110 - menuOffset - 0, 16711680, 16777215, 20);
+        GameCanvas.drawOutlinedString("您的赌注为: " + betAmount, 5, 110 - menuOffset, 16711680, 16777215, 20);
 
         if (canvas.isDealing)
         {
@@ -6267,7 +6267,7 @@ public final class Table
             showBetHint = false;
             if (!canvas.rollResolved)
             {
-                GameCanvas.drawOutlinedString("摇奖中...请等待", 120, 170, 16711680 - 0, 16777215, 17);
+                GameCanvas.drawOutlinedString("摇奖中...请等待", 120, 170, 16711680, 16777215, 17);
                 betReady = false;
                 return;
             }
@@ -6538,10 +6538,10 @@ public final class Table
             g.drawImage(canvas.tileFrameImage, centerX + width, rowY, 20);
             g.drawImage(canvas.tileFrameImage, -16, rowY, 20);
             g.drawImage(canvas.tileFrameImage, -width + 16, rowY, 20);
-            drawBigTile(g, gangTile, centerX - 8 - 0, kongTileY, 2);
-            drawBigTile(g, gangTile, centerX + width - 8 - 0, kongTileY, 2);
+            drawBigTile(g, gangTile, centerX - 8, kongTileY, 2);
+            drawBigTile(g, gangTile, centerX + width - 8, kongTileY, 2);
             drawBigTile(g, gangTile, -24, kongTileY, 2);
-            drawBigTile(g, gangTile, -width + 8 - 0, kongTileY, 2);
+            drawBigTile(g, gangTile, -width + 8, kongTileY, 2);
             return;
         }
         if ((slideTick >= 3) && (slideTick < 5))
@@ -6550,20 +6550,20 @@ public final class Table
             g.drawImage(canvas.tileFrameImage, 240 - 2 * width, rowY, 20);
             g.drawImage(canvas.tileFrameImage, width, rowY, 20);
             g.drawImage(canvas.tileFrameImage, 0, rowY, 20);
-            drawBigTile(g, gangTile, 240 - width - 8 - 0, kongTileY, 2);
-            drawBigTile(g, gangTile, 240 - 2 * width - 8 - 0, kongTileY, 2);
-            drawBigTile(g, gangTile, width - 6 - 0, kongTileY, 2);
+            drawBigTile(g, gangTile, 240 - width - 8, kongTileY, 2);
+            drawBigTile(g, gangTile, 240 - 2 * width - 8, kongTileY, 2);
+            drawBigTile(g, gangTile, width - 6, kongTileY, 2);
             drawBigTile(g, gangTile, -6, kongTileY, 2);
             return;
         }
-        g.drawImage(canvas.tileFrameImage, kongFrameX[2] - 0, rowY, 20);
-        g.drawImage(canvas.tileFrameImage, kongFrameX[3] - 0, rowY, 20);
-        g.drawImage(canvas.tileFrameImage, kongFrameX[0] - 0, rowY, 20);
-        g.drawImage(canvas.tileFrameImage, kongFrameX[1] - 0, rowY, 20);
-        drawBigTile(g, gangTile, kongTileX[2] - 0, kongTileY, 2);
-        drawBigTile(g, gangTile, kongTileX[3] - 0, kongTileY, 2);
-        drawBigTile(g, gangTile, kongTileX[0] - 0, kongTileY, 2);
-        drawBigTile(g, gangTile, kongTileX[1] - 0, kongTileY, 2);
+        g.drawImage(canvas.tileFrameImage, kongFrameX[2], rowY, 20);
+        g.drawImage(canvas.tileFrameImage, kongFrameX[3], rowY, 20);
+        g.drawImage(canvas.tileFrameImage, kongFrameX[0], rowY, 20);
+        g.drawImage(canvas.tileFrameImage, kongFrameX[1], rowY, 20);
+        drawBigTile(g, gangTile, kongTileX[2], kongTileY, 2);
+        drawBigTile(g, gangTile, kongTileX[3], kongTileY, 2);
+        drawBigTile(g, gangTile, kongTileX[0], kongTileY, 2);
+        drawBigTile(g, gangTile, kongTileX[1], kongTileY, 2);
     }
 
     /**
@@ -6588,15 +6588,15 @@ public final class Table
             g.drawImage(canvas.tileFrameImage, 98, 12, 20);
             drawBigTile(g, pongTile, 91, 14, 2);
             drawBigTile(g, pongTile, 20, pongTileY[1], 2);
-            drawBigTile(g, pongTile, centerX - 51 - 0, pongTileY[2], 2);
+            drawBigTile(g, pongTile, centerX - 51, pongTileY[2], 2);
             return;
         }
         g.drawImage(canvas.tileFrameImage, pongFrameX[2], rowY, 20);
         g.drawImage(canvas.tileFrameImage, pongFrameX[1], rowY, 20);
         g.drawImage(canvas.tileFrameImage, pongFrameX[0], rowY - 46, 20);
-        drawBigTile(g, pongTile, pongTileX[0] - 0, pongTileY[0], 2);
-        drawBigTile(g, pongTile, pongTileX[1] - 0, pongTileY[1], 2);
-        drawBigTile(g, pongTile, pongTileX[2] - 0, pongTileY[2], 2);
+        drawBigTile(g, pongTile, pongTileX[0], pongTileY[0], 2);
+        drawBigTile(g, pongTile, pongTileX[1], pongTileY[1], 2);
+        drawBigTile(g, pongTile, pongTileX[2], pongTileY[2], 2);
     }
 
     private void setSelected(int index, boolean selected)
