@@ -66,7 +66,7 @@ public final class BoardView {
                 g.drawImage(game.frameImage, tx, ty, 20);
                 tx += depth / 2;
                 ty += depth / 2;
-                game.drawImageRegion(g, tx, ty, TW, TH, game.spareImageS, f % 7 * TW, f / 7 * TH);
+                game.drawImageRegion(g, tx, ty, TW, TH, game.solitaireTilesImage, f % 7 * TW, f / 7 * TH);
             }
         }
         if (selected >= 0) {
@@ -82,7 +82,7 @@ public final class BoardView {
     // arrow off the tiles, hand on a free tile, stop on a blocked one
     public final void updateHover(int x, int y) {
         int i = tileAt(x, y);
-        game.cursor.setImage(i < 0 ? game.arrowCursorImage : free(i) ? game.handCursorImage : game.ponImage);
+        game.cursor.setImage(i < 0 ? game.arrowCursorImage : free(i) ? game.handCursorImage : game.stopCursorImage);
     }
 
     // A free tile matching the picked one removes both, another is picked instead, the picked one

@@ -159,7 +159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public Image mapNameImage;
 
-    public Image cancelImage;
+    public Image secondLoadingImage;
 
     public Image cardBackImage;
 
@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public Image rmsBoxImage;
 
-    public Image[] dealImages;
+    public Image[] settingsImages;
 
     public Image[] settingHighlightImages;
 
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public int[] digits = new int[6];
 
-    public boolean gameOver;
+    public boolean playerWon;
 
     public Image bannerImage;
 
@@ -426,7 +426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static String[] aboutLines = { "示例游戏工作室出品", "【客服电话】", "010-00000000", "【Email】", "help@studio.example" };
 
-    private int contactLength;
+    private int helpScrollLine;
 
     public int textOffsetX;
 
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public String[] linkMessages;
 
-    public int hintCount;
+    public int soundSetting;
 
     public int shuffleCount;
 
@@ -1177,20 +1177,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // The end-of-animation branch runs only when drawAnimation returns -1 and no
                 // overlay is active. With drawCount above zero the table frames are reset and
-                // mode 13 runs again. Otherwise gameOver is set, and the flow goes to mode 28 when
+                // mode 13 runs again. Otherwise playerWon is set, and the flow goes to mode 28 when
                 // ScriptData.storyMode is set, or to mode 7 when it is not.
                 if (transitionType == -1) {
                     if (winAnim.drawAnimation(graphics, table.winAnimIndex, 120, 150, false, false
                     ) == -1) {
                         if (!(opponentMoney > 0)) {
-                            gameOver = true;
+                            playerWon = true;
                         }
                         if (!(opponentMoney > 0)) {
                             if (ScriptData.storyMode) {
                                 // recordStageResult runs before the dialogue and speakers for
                                 // currentPlotStage are loaded, and the mode switch comes last.
                                 recordStageResult(currentPlotStage);
-                                ScriptData.loadDialogue(currentPlotStage, gameOver);
+                                ScriptData.loadDialogue(currentPlotStage, playerWon);
                                 ScriptData.loadSpeakers(currentPlotStage);
                                 setGameState((byte) 28);
                             } else {
@@ -1320,24 +1320,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
    public static int cellSize;
    public static int cameraSpeed;
-   private static Image[] tileImages;
+   private static Image[] skyImages;
    public int splashTicks = 0;
    private static int currentMenuIndex = 0;
    public int discardX;
    public int discardY;
    public int aboutScroll;
-   public boolean exitAfterLoad;
+   public boolean musicEnabled;
    public boolean isHintShown;
    public boolean isSoundShown;
    public int optionCursor;
-   public int dealerIndex;
-   public int bidAmount;
-   public int buttonX2;
-   public int buttonY2;
-   public int bannerX;
-   public int bannerY;
-   public int blockCol;
-   public boolean hiddenState;
+   public int musicSetting;
+   public int hintSetting;
+   public int editedHint;
+   public int editedMusic;
+   public int settingsLoaded;
+   public int editedSound;
+   public int pauseMenuCursor;
+   public boolean fromPauseMenu;
    public static byte aiLevel = 1;
    public static byte reachedStage = 1;
    /**
@@ -1370,72 +1370,72 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void recordStageResult(byte stage) {
       switch(stage) {
       case 1:
-         // Each stage from 1 to 10 marks its own byte: 2 when gameOver is set, 1 otherwise. Other
+         // Each stage from 1 to 10 marks its own byte: 2 when playerWon is set, 1 otherwise. Other
          // values change nothing.
-         if (this.gameOver) {
+         if (this.playerWon) {
             this.level1Status = 2;
          } else {
             this.level1Status = 1;
          }
          break;
       case 2:
-         if (this.gameOver) {
+         if (this.playerWon) {
             this.level2Status = 2;
          } else {
             this.level2Status = 1;
          }
          break;
       case 3:
-         if (this.gameOver) {
+         if (this.playerWon) {
             this.level3Status = 2;
          } else {
             this.level3Status = 1;
          }
          break;
       case 4:
-         if (this.gameOver) {
+         if (this.playerWon) {
             this.level4Status = 2;
          } else {
             this.level4Status = 1;
          }
          break;
       case 5:
-         if (this.gameOver) {
+         if (this.playerWon) {
             this.level5Status = 2;
          } else {
             this.level5Status = 1;
          }
          break;
       case 6:
-         if (this.gameOver) {
+         if (this.playerWon) {
             this.level6Status = 2;
          } else {
             this.level6Status = 1;
          }
          break;
       case 7:
-         if (this.gameOver) {
+         if (this.playerWon) {
             this.level7Status = 2;
          } else {
             this.level7Status = 1;
          }
          break;
       case 8:
-         if (this.gameOver) {
+         if (this.playerWon) {
             this.level8Status = 2;
          } else {
             this.level8Status = 1;
          }
          break;
       case 9:
-         if (this.gameOver) {
+         if (this.playerWon) {
             this.level9Status = 2;
          } else {
             this.level9Status = 1;
          }
          break;
       case 10:
-         if (this.gameOver) {
+         if (this.playerWon) {
             this.level10Status = 2;
          } else {
             this.level10Status = 1;
@@ -1529,7 +1529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.active = false;
                }
 
-               pauseFor(0L);
+               lockKeysFor(0L);
             }
          } else {
             // Once set, confirmHandled keeps later 8192 presses from taking the phase branch while
@@ -1543,25 +1543,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.active = false;
             }
 
-            pauseFor(0L);
+            lockKeysFor(0L);
          }
       } else if (newKeys != 32 && newKeys != 4096) {
          // In the inactive dialog, 8192 leaves for state 4 only when money is zero or less. It
-         // also restores the active dialog and restarts music if exitAfterLoad is set.
+         // also restores the active dialog and restarts music if musicEnabled is set.
          if (newKeys == 8192) {
             if (this.money <= 0) {
                leaveState(11);
                this.setGameState((byte)4);
-               this.hiddenState = false;
+               this.fromPauseMenu = false;
                this.active = true;
-               this.blockCol = 0;
-               if (this.exitAfterLoad) {
+               this.pauseMenuCursor = 0;
+               if (this.musicEnabled) {
                   MidiPlayer.setTrack(0, true, false);
                   MidiPlayer.play();
                }
             }
 
-            pauseFor(0L);
+            lockKeysFor(0L);
          }
       } else {
          if (this.money > 0) {
@@ -1576,7 +1576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.table.reset();
          }
 
-         pauseFor(0L);
+         lockKeysFor(0L);
       }
 
    }
@@ -1720,7 +1720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.isDealing = true;
             }
 
-            pauseFor(0L);
+            lockKeysFor(0L);
          } else if (newKeys == 256) {
             if (this.dicePhase == 0) {
                if (++Table.betType > 1) {
@@ -1736,7 +1736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.isDealing = true;
             }
 
-            pauseFor(0L);
+            lockKeysFor(0L);
          } else if (newKeys == 16) {
             this.table.betReady = false;
             // Starting a round needs betAmount above 1. For example, a Table.pendingScore of 3 halves to 1
@@ -1753,7 +1753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                Table.rollPending = true;
             }
 
-            pauseFor(0L);
+            lockKeysFor(0L);
          } else if (newKeys == 64) {
             this.table.betReady = false;
             if (this.dicePhase == 0 && this.table.betAmount > 1) {
@@ -1765,37 +1765,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                Table.rollPending = true;
             }
 
-            pauseFor(0L);
+            lockKeysFor(0L);
          } else if (newKeys == 8192 && this.table.betReady) {
             this.table.betReady = false;
             this.opponentMoney -= this.table.scoreBase;
-            // When money and drawCount are both exhausted, the money test wins and gameOver
+            // When money and drawCount are both exhausted, the money test wins and playerWon
             // becomes false.
             if (this.money <= 0 || this.opponentMoney <= 0) {
                if (ScriptData.storyMode) {
                   if (this.money <= 0) {
-                     this.gameOver = false;
+                     this.playerWon = false;
                   } else if (this.opponentMoney <= 0) {
-                     this.gameOver = true;
+                     this.playerWon = true;
                   }
 
                   // reachedStage grows by one for each such outcome and stops at 10.
-                  if (this.gameOver && reachedStage < 10) {
+                  if (this.playerWon && reachedStage < 10) {
                      ++reachedStage;
                   }
 
                   this.recordStageResult(currentPlotStage);
-                  ScriptData.loadDialogue(currentPlotStage, this.gameOver);
+                  ScriptData.loadDialogue(currentPlotStage, this.playerWon);
                   ScriptData.loadSpeakers(currentPlotStage);
                   this.setGameState((byte)28);
                } else {
                   // The story branch's result holds here too: the player still having money
                   // means the opponent is the one out.
-                  this.gameOver = this.money > 0;
+                  this.playerWon = this.money > 0;
                   // aiLevel holds the opponent's stage, which skips stage 6, so the level is
                   // counted again from the carousel slot.
                   aiLevel = (byte)(this.selectedCharacter + 1);
-                  if (this.gameOver) {
+                  if (this.playerWon) {
                      ++aiLevel;
                   }
                   // Only an opponent not yet unlocked raises the saved level.
@@ -1806,7 +1806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // unlockLevels receives aiLevel - 1, taken after the possible increment and cast
                   // to byte.
                   ScriptData.unlockLevels((byte)(aiLevel - 1));
-                  leaveState((int)ScriptData.gameState);
+                  leaveState(ScriptData.gameState);
                   this.setGameState((byte)7);
                }
 
@@ -1822,7 +1822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.diceSprite.setFrame(0);
                this.firstDieStopped = false;
                this.secondDieStopped = false;
-               pauseFor(0L);
+               lockKeysFor(0L);
             }
          }
 
@@ -1834,7 +1834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (this.splashPhase == 0) {
          graphics.setColor(-1);
          graphics.fillRect(0, 0, 240, 320);
-         this.drawImageClipped(graphics, tileImages[0], 0, 0, tileImages[0].getWidth(), tileImages[0].getHeight(), (240 - tileImages[0].getWidth()) / 2, (320 - tileImages[0].getHeight()) / 2);
+         this.drawImageClipped(graphics, skyImages[0], 0, 0, skyImages[0].getWidth(), skyImages[0].getHeight(), (240 - skyImages[0].getWidth()) / 2, (320 - skyImages[0].getHeight()) / 2);
          ++this.splashTicks;
          // The splash logo shows centred on white for 15 frames, then moves to state 1.
          if (this.splashTicks == 15) {
@@ -1847,8 +1847,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void drawTitle() {
       // The splash image is dropped once the title is drawn.
-      if (tileImages[0] != null) {
-         tileImages[0] = null;
+      if (skyImages[0] != null) {
+         skyImages[0] = null;
       }
 
       if (titleScreenImage == null) {
@@ -1868,9 +1868,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Any nonzero key leaves the title for state 4.
       if (newKeys != 0) {
-         leaveState((int)ScriptData.gameState);
+         leaveState(ScriptData.gameState);
          this.setGameState((byte)4);
-         pauseFor(0L);
+         lockKeysFor(0L);
       }
 
    }
@@ -1885,11 +1885,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (newKeys != 32 && newKeys != 4096) {
          if (newKeys == 8192) {
             this.setGameState((byte)26);
-            pauseFor(0L);
+            lockKeysFor(0L);
          }
       } else {
          this.setGameState((byte)26);
-         pauseFor(0L);
+         lockKeysFor(0L);
       }
 
    }
@@ -1923,7 +1923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void drawHelp() {
       this.drawBackground();
       drawOutlinedString("游戏帮助", 120, 20, 16777215, 0, 17);
-      this.drawTextBox(graphics, gameRulesText, this.helpTextX, this.helpTextY, 16777215, this.contactLength, 160, 160, font, 2);
+      this.drawTextBox(graphics, gameRulesText, this.helpTextX, this.helpTextY, 16777215, this.helpScrollLine, 160, 160, font, 2);
       this.drawImageClipped(graphics, this.arrowImage4, 0, 0, this.arrowImage4.getWidth(), this.arrowImage4.getHeight(), 120 - this.discardX, 260 + this.discardY);
       this.drawClippedRegion(120 - this.discardX, 75 - this.helpUpArrowOffsetY, this.arrowImage4.getWidth(), this.arrowImage4.getHeight(), 0, 0, this.arrowImage4, 1);
       this.drawDialogButtons(null, "返回");
@@ -1932,26 +1932,26 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void updateHelp() {
       this.drawHelp();
       if (newKeys == 4) {
-         // contactLength stays within 0 to countLines - 1; stepping past either end leaves it at
+         // helpScrollLine stays within 0 to countLines - 1; stepping past either end leaves it at
          // that limit.
-         this.contactLength = --this.contactLength > 0 ? this.contactLength : 0;
+         this.helpScrollLine = --this.helpScrollLine > 0 ? this.helpScrollLine : 0;
       } else if (newKeys == 256) {
-         this.contactLength = ++this.contactLength < this.countLines(gameRulesText, 160, font) ? this.contactLength : this.contactLength - 1;
+         this.helpScrollLine = ++this.helpScrollLine < this.countLines(gameRulesText, 160, font) ? this.helpScrollLine : this.helpScrollLine - 1;
       } else if (newKeys != 32 && newKeys != 4096) {
          if (newKeys == 8192) {
-            this.contactLength = 0;
-            leaveState((int)ScriptData.gameState);
+            this.helpScrollLine = 0;
+            leaveState(ScriptData.gameState);
             this.setGameState((byte)4);
-            if (this.exitAfterLoad) {
+            if (this.musicEnabled) {
                MidiPlayer.play();
             }
          } else {
-            // Keys other than the handled ones return here, before pauseFor.
+            // Keys other than the handled ones return here, before lockKeysFor.
             return;
          }
       }
 
-      pauseFor(0L);
+      lockKeysFor(0L);
    }
 
    private void drawAbout() {
@@ -1968,13 +1968,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void updateAbout() {
       this.drawAbout();
       if (newKeys == 8192) {
-         leaveState((int)ScriptData.gameState);
+         leaveState(ScriptData.gameState);
          this.setGameState((byte)4);
-         if (this.exitAfterLoad) {
+         if (this.musicEnabled) {
             MidiPlayer.play();
          }
 
-         pauseFor(0L);
+         lockKeysFor(0L);
       }
 
    }
@@ -1985,10 +1985,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setColor(-1);
       // Anchor 40 is RIGHT | BOTTOM, so the label sits in the screen's bottom-right corner.
       graphics.drawString("返回", 240, 320, 40);
-      // Unlike the other screens, resuming here does not call pauseFor.
+      // Unlike the other screens, resuming here does not call lockKeysFor.
       if (newKeys == 8192 || newKeys == 32) {
          this.setGameState((byte)4);
-         if (this.exitAfterLoad) {
+         if (this.musicEnabled) {
             MidiPlayer.play();
          }
       }
@@ -1997,28 +1997,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void drawSettings() {
       this.drawBackground();
-      this.drawImageClipped(graphics, this.dealImages[5], 0, 0, this.dealImages[5].getWidth(), this.dealImages[5].getHeight(), (240 - this.dealImages[5].getWidth()) / 2, (320 - this.dealImages[5].getHeight()) / 2);
+      this.drawImageClipped(graphics, this.settingsImages[5], 0, 0, this.settingsImages[5].getWidth(), this.settingsImages[5].getHeight(), (240 - this.settingsImages[5].getWidth()) / 2, (320 - this.settingsImages[5].getHeight()) / 2);
       // On first draw, start the edited values from the saved settings.
-      if (this.bannerX == 0) {
-         this.bannerY = this.hintCount;
-         this.buttonX2 = this.bidAmount;
-         this.buttonY2 = this.dealerIndex;
-         ++this.bannerX;
+      if (this.settingsLoaded == 0) {
+         this.editedSound = this.soundSetting;
+         this.editedHint = this.hintSetting;
+         this.editedMusic = this.musicSetting;
+         ++this.settingsLoaded;
       }
 
       // Each marker sits at 86 + value * 42, so value 0 draws at x 86 and 1 at x 128. Rows are
       // settingsRowSpacing pixels apart.
-      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.bannerY * 42, 112);
-      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.buttonX2 * 42, 112 + this.settingsRowSpacing);
-      this.drawImageClipped(graphics, this.dealImages[4], 0, 0, this.dealImages[4].getWidth(), this.dealImages[4].getHeight(), 86 + this.buttonY2 * 42, 112 + this.settingsRowSpacing * 2);
+      this.drawImageClipped(graphics, this.settingsImages[4], 0, 0, this.settingsImages[4].getWidth(), this.settingsImages[4].getHeight(), 86 + this.editedSound * 42, 112);
+      this.drawImageClipped(graphics, this.settingsImages[4], 0, 0, this.settingsImages[4].getWidth(), this.settingsImages[4].getHeight(), 86 + this.editedHint * 42, 112 + this.settingsRowSpacing);
+      this.drawImageClipped(graphics, this.settingsImages[4], 0, 0, this.settingsImages[4].getWidth(), this.settingsImages[4].getHeight(), 86 + this.editedMusic * 42, 112 + this.settingsRowSpacing * 2);
 
       int row;
       for(row = 0; row < 3; ++row) {
-         this.drawImageClipped(graphics, this.dealImages[row], 0, 0, this.dealImages[row].getWidth(), this.dealImages[row].getHeight(), (240 - this.dealImages[row].getWidth()) / 2, 95 + row * this.settingsRowSpacing);
+         this.drawImageClipped(graphics, this.settingsImages[row], 0, 0, this.settingsImages[row].getWidth(), this.settingsImages[row].getHeight(), (240 - this.settingsImages[row].getWidth()) / 2, 95 + row * this.settingsRowSpacing);
       }
 
       for(row = 0; row < 3; ++row) {
-         this.drawImageClipped(graphics, this.dealImages[3], 0, 0, this.dealImages[3].getWidth(), this.dealImages[3].getHeight(), (240 - this.dealImages[3].getWidth()) / 2, 116 + row * this.settingsRowSpacing);
+         this.drawImageClipped(graphics, this.settingsImages[3], 0, 0, this.settingsImages[3].getWidth(), this.settingsImages[3].getHeight(), (240 - this.settingsImages[3].getWidth()) / 2, 116 + row * this.settingsRowSpacing);
       }
 
       this.drawImageClipped(graphics, this.settingHighlightImages[this.optionCursor], 0, 0, this.settingHighlightImages[this.optionCursor].getWidth(), this.settingHighlightImages[this.optionCursor].getHeight(), (240 - this.settingHighlightImages[this.optionCursor].getWidth()) / 2, 95 + this.optionCursor * this.settingsRowSpacing);
@@ -2033,70 +2033,70 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.optionCursor = 2;
          }
 
-         pauseFor(0L);
+         lockKeysFor(0L);
       } else if (newKeys == 256) {
          ++this.optionCursor;
          if (this.optionCursor > 2) {
             this.optionCursor = 0;
          }
 
-         pauseFor(0L);
+         lockKeysFor(0L);
       } else if (newKeys == 16) {
          // newKeys 16 and 64 step the selected setting back or forward, wrapping within 0 and 1.
          if (this.optionCursor == 0) {
-            --this.bannerY;
-            if (this.bannerY < 0) {
-               this.bannerY = 1;
+            --this.editedSound;
+            if (this.editedSound < 0) {
+               this.editedSound = 1;
             }
          } else if (this.optionCursor == 1) {
-            --this.buttonX2;
-            if (this.buttonX2 < 0) {
-               this.buttonX2 = 1;
+            --this.editedHint;
+            if (this.editedHint < 0) {
+               this.editedHint = 1;
             }
          } else if (this.optionCursor == 2) {
-            --this.buttonY2;
-            if (this.buttonY2 < 0) {
-               this.buttonY2 = 1;
+            --this.editedMusic;
+            if (this.editedMusic < 0) {
+               this.editedMusic = 1;
             }
          }
 
-         pauseFor(0L);
+         lockKeysFor(0L);
       } else if (newKeys == 64) {
          if (this.optionCursor == 0) {
-            ++this.bannerY;
-            if (this.bannerY > 1) {
-               this.bannerY = 0;
+            ++this.editedSound;
+            if (this.editedSound > 1) {
+               this.editedSound = 0;
             }
          } else if (this.optionCursor == 1) {
-            ++this.buttonX2;
-            if (this.buttonX2 > 1) {
-               this.buttonX2 = 0;
+            ++this.editedHint;
+            if (this.editedHint > 1) {
+               this.editedHint = 0;
             }
          } else if (this.optionCursor == 2) {
-            ++this.buttonY2;
-            if (this.buttonY2 > 1) {
-               this.buttonY2 = 0;
+            ++this.editedMusic;
+            if (this.editedMusic > 1) {
+               this.editedMusic = 0;
             }
          }
 
-         pauseFor(0L);
+         lockKeysFor(0L);
       } else if (newKeys != 32 && newKeys != 4096) {
-         // 8192 discards the edits: the saved values are restored and bannerX is cleared so the
+         // 8192 discards the edits: the saved values are restored and settingsLoaded is cleared so the
          // next draw reloads them.
          if (newKeys == 8192) {
-            this.bannerX = 0;
-            this.bannerY = this.hintCount;
-            this.buttonX2 = this.bidAmount;
-            this.buttonY2 = this.dealerIndex;
-            // hiddenState picks the return path: state 21 with mask 10, or otherwise state 4 with
+            this.settingsLoaded = 0;
+            this.editedSound = this.soundSetting;
+            this.editedHint = this.hintSetting;
+            this.editedMusic = this.musicSetting;
+            // fromPauseMenu picks the return path: state 21 with mask 10, or otherwise state 4 with
             // the mask for ScriptData.gameState.
-            if (this.hiddenState) {
+            if (this.fromPauseMenu) {
                leaveState(10);
                this.setGameState((byte)21);
             } else {
-               leaveState((int)ScriptData.gameState);
+               leaveState(ScriptData.gameState);
                this.setGameState((byte)4);
-               if (this.exitAfterLoad) {
+               if (this.musicEnabled) {
                   MidiPlayer.setTrack(0, true, false);
                   MidiPlayer.setVolume(musicVolume);
                   MidiPlayer.setEnabled(true, 0);
@@ -2104,25 +2104,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            pauseFor(0L);
+            lockKeysFor(0L);
          }
       } else {
          // 32 and 4096 commit the edits. A saved value of 0 turns its flag on; for example,
-         // dealerIndex 0 sets exitAfterLoad and restarts the music.
-         this.bannerX = 0;
-         this.hintCount = this.bannerY;
-         this.bidAmount = this.buttonX2;
-         this.dealerIndex = this.buttonY2;
-         this.isSoundShown = this.hintCount == 0;
-         this.isHintShown = this.bidAmount == 0;
-         this.exitAfterLoad = this.dealerIndex == 0;
-         if (this.hiddenState) {
+         // musicSetting 0 sets musicEnabled and restarts the music.
+         this.settingsLoaded = 0;
+         this.soundSetting = this.editedSound;
+         this.hintSetting = this.editedHint;
+         this.musicSetting = this.editedMusic;
+         this.isSoundShown = this.soundSetting == 0;
+         this.isHintShown = this.hintSetting == 0;
+         this.musicEnabled = this.musicSetting == 0;
+         if (this.fromPauseMenu) {
             leaveState(10);
             this.setGameState((byte)21);
          } else {
-            leaveState((int)ScriptData.gameState);
+            leaveState(ScriptData.gameState);
             this.setGameState((byte)4);
-            if (this.exitAfterLoad) {
+            if (this.musicEnabled) {
                MidiPlayer.setTrack(0, true, false);
                MidiPlayer.setVolume(musicVolume);
                MidiPlayer.setEnabled(true, 0);
@@ -2130,7 +2130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         pauseFor(0L);
+         lockKeysFor(0L);
       }
 
    }
@@ -2318,13 +2318,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (currentMenuIndex < 0) {
 				currentMenuIndex = 4;
 			}
-			pauseFor(0L);
+			lockKeysFor(0L);
 		} else if (newKeys == 256) {
 			currentMenuIndex++;
 			if (currentMenuIndex > 4) {
 				currentMenuIndex = 0;
 			}
-			pauseFor(0L);
+			lockKeysFor(0L);
 		} else if (newKeys == 32 || newKeys == 4096) {
 			switch (currentMenuIndex) {
 			case 0: // '\0'
@@ -2360,11 +2360,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 				break;
 			}
-			pauseFor(0L);
+			lockKeysFor(0L);
 		} else if (newKeys == 8192) {
 			leaveState(ScriptData.gameState);
 			setGameState((byte) 4);
-			pauseFor(0L);
+			lockKeysFor(0L);
 		}
 	}
 
@@ -2381,13 +2381,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// cursor wraps between 0 and 4.
 				currentMenuIndex = itemCount - 1 - hiddenMenuItemCount;
 			}
-			pauseFor(0L);
+			lockKeysFor(0L);
 		} else if (newKeys == 256) {
 			currentMenuIndex++;
 			if (currentMenuIndex > itemCount - 1 - hiddenMenuItemCount) {
 				currentMenuIndex = 0;
 			}
-			pauseFor(0L);
+			lockKeysFor(0L);
 		} else if (newKeys == 32) {
 			switch (currentMenuIndex) {
 			case 0: // '\0'
@@ -2446,7 +2446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 
-			pauseFor(0L);
+			lockKeysFor(0L);
 		}
 	}
 
@@ -2462,11 +2462,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			hasSaveData = 1;
 			leaveState(ScriptData.gameState);
 			setGameState((byte) 17);
-			pauseFor(0L);
+			lockKeysFor(0L);
 		} else if (newKeys == 8192) {
 			leaveState(ScriptData.gameState);
 			setGameState((byte) 6);
-			pauseFor(0L);
+			lockKeysFor(0L);
 		}
 	}
 
@@ -2541,11 +2541,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				leaveState(ScriptData.gameState);
 				setGameState((byte) 6);
 			}
-			pauseFor(0L);
+			lockKeysFor(0L);
 		} else if (newKeys == 8192) {
 			leaveState(ScriptData.gameState);
 			setGameState((byte) 6);
-			pauseFor(0L);
+			lockKeysFor(0L);
 		}
 	}
 
@@ -2733,9 +2733,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					leaveState(ScriptData.gameState);
 					setGameState((byte) 3);
 				}
-				pauseFor(0L);
+				lockKeysFor(0L);
 			}
-			// This return skips the pauseFor at the end, which the mode 7 branch has already made.
+			// This return skips the lockKeysFor at the end, which the mode 7 branch has already made.
 			return;
 			// 取消
 		} else if (newKeys == 8192) {
@@ -2751,7 +2751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			return;
 		}
-		pauseFor(0L);
+		lockKeysFor(0L);
 	}
 
 	private void drawPrologue() {
@@ -2787,7 +2787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			animTick = 0;
 			leaveState(ScriptData.gameState);
 			setGameState((byte) 16);
-			pauseFor(0L);
+			lockKeysFor(0L);
 		}
 		drawDialogButtons(null, "跳过");
 	}
@@ -2876,53 +2876,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (selectedArea == 0) {
 			if (newKeys == 4) {
 				selectedArea = 2;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			} else if (newKeys == 16) {
 				selectedArea = 1;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			} else if (newKeys == 64) {
 				selectedArea = 3;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			}
 		} else if (selectedArea == 1) {
 			if (newKeys == 4) {
 				selectedArea = 5;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			} else if (newKeys == 64) {
 				selectedArea = 0;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			}
 		} else if (selectedArea == 2) {
 			if (newKeys == 4) {
 				selectedArea = 4;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			} else if (newKeys == 256) {
 				selectedArea = 0;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			} else if (newKeys == 16) {
 				selectedArea = 1;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			}
 		} else if (selectedArea == 3) {
 			if (newKeys == 16) {
 				selectedArea = 0;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			}
 		} else if (selectedArea == 4) {
 			if (newKeys == 256) {
 				selectedArea = 2;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			} else if (newKeys == 16) {
 				selectedArea = 5;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			}
 		} else if (selectedArea == 5) {
 			if (newKeys == 256) {
 				selectedArea = 1;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			} else if (newKeys == 64) {
 				selectedArea = 4;
-				pauseFor(0L);
+				lockKeysFor(0L);
 			}
 		}
 		// 确定
@@ -3004,14 +3004,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 				break;
 			}
-			pauseFor(0L);
+			lockKeysFor(0L);
 			// 取消
 		} else if (newKeys == 8192) {
 			leaveState(ScriptData.gameState);
 			// initTransition(6) runs before the state switches to 6.
 			enterState(6);
 			setGameState((byte) 6);
-			pauseFor(0L);
+			lockKeysFor(0L);
 		}
 	}
 
@@ -3162,7 +3162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setGameState((byte) 18);
 		showMap = false;
 	}
-    private static Image bgImage2 = null;
+    private static Image musicPromptImage = null;
 
     /**
      * -1 until a marker has been read.
@@ -3192,32 +3192,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Plays the talking sprite for the current speaker when a talk id is set. Menu states 3, 4 and
      * 6 use opponentSpriteInstance for side 0, and other states use opponentSprite; side 1 always uses
-     * playerSprite. A return of -1 rewinds the sprite and sets isSuitFlag.
+     * playerSprite. A return of -1 rewinds the sprite and sets speakerReady.
      */
     private void drawPlotSpeaker(byte stage) {
         if (currentTalkId != -1) {
             if (stage == 3 || stage == 4 || stage == 6) {
                 if (locationIndex == 1) {
                     if (playerSprite.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
-                        isSuitFlag = true;
+                        speakerReady = true;
                         playerSprite.setFrame(0);
                         return;
                     }
                 } else if (locationIndex == 0) {
                     if (opponentSpriteInstance.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
-                        isSuitFlag = true;
+                        speakerReady = true;
                         opponentSpriteInstance.setFrame(0);
                         return;
                     }
                 }
             } else if (locationIndex == 1) {
                 if (playerSprite.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
-                    isSuitFlag = true;
+                    speakerReady = true;
                     playerSprite.setFrame(0);
                     return;
                 }
             } else if (locationIndex == 0 && opponentSprite.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
-                isSuitFlag = true;
+                speakerReady = true;
                 opponentSprite.setFrame(0);
                 return;
             }
@@ -3234,47 +3234,47 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (currentPlotStage == 3) {
                 if (locationIndex == 0) {
                     if (playerSprite.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
-                        isSuitFlag = true;
+                        speakerReady = true;
                         playerSprite.setFrame(0);
                         return;
                     }
                 } else if (locationIndex == 1 && opponentSpriteInstance.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
-                    isSuitFlag = true;
+                    speakerReady = true;
                     opponentSpriteInstance.setFrame(0);
                     return;
                 }
             } else if (currentPlotStage == 4 || currentPlotStage == 6) {
                 if (locationIndex == 1) {
                     if (playerSprite.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
-                        isSuitFlag = true;
+                        speakerReady = true;
                         playerSprite.setFrame(0);
                         return;
                     }
                 } else if (locationIndex == 0 && opponentSpriteInstance.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
-                    isSuitFlag = true;
+                    speakerReady = true;
                     opponentSpriteInstance.setFrame(0);
                     return;
                 }
             } else if (currentPlotStage == 2) {
                 if (locationIndex == 0) {
                     if (playerSprite.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
-                        isSuitFlag = true;
+                        speakerReady = true;
                         playerSprite.setFrame(0);
                         return;
                     }
                 } else if (locationIndex == 1 && opponentSprite.drawAnimation(graphics, currentTalkId, 175, 250, false, false) == -1) {
-                    isSuitFlag = true;
+                    speakerReady = true;
                     opponentSprite.setFrame(0);
                     return;
                 }
             } else if (locationIndex == 1) {
                 if (playerSprite.drawAnimation(graphics, currentTalkId, 79, 260, false, false) == -1) {
-                    isSuitFlag = true;
+                    speakerReady = true;
                     playerSprite.setFrame(0);
                     return;
                 }
             } else if (locationIndex == 0 && opponentSprite.drawAnimation(graphics, currentTalkId, 160, 250, false, false) == -1) {
-                isSuitFlag = true;
+                speakerReady = true;
                 opponentSprite.setFrame(0);
                 return;
             }
@@ -3284,29 +3284,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int cardTop;
 
     public int locationIndex;
-    public boolean isSuitFlag;
+    public boolean speakerReady;
 
     public String lastMessage;
     public boolean isMessageShown;
 
-    public boolean isAlertShown;
+    public boolean wholeLineShown;
     public int alertDelay;
     public int alertIndex;
 
     public boolean isLocked;
 
-    public byte lockByte;
+    public byte typeTicks;
     public int blockIndex;
-    public byte blinkCounter;
-    public int blinkOffset;
+    public byte bobCounter;
+    public int bobOffset;
     public int blockDelay;
-    public int blockMax;
+    public int skillCursor;
     public int blockSize;
     public int blockOffset;
     public int blockRange;
     public boolean isBlockDone;
-    public boolean isBlockShown;
-    public int blockStep;
+    public boolean noMoneyShown;
+    public int noMoneyTicks;
     public int blockLimit;
     public int blockStart;
     public int blockEnd;
@@ -3317,36 +3317,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int animFrame2;
     public int animDelay;
     public int blockRow;
-    public int aiDelay;
+    public int talkPosition;
     public boolean lineContinued;
-    public int aiChoice;
+    public int shownCharCount;
     public int[] markerPositions;
-    public String[] aiNames;
-    public String aiMessage;
+    public String[] talkLines;
+    public String talkMessage;
     public int[] scannedMarkers;
 
     // 对话系统-逐字显示
     private void updateDialogue() {
-        if (!isAlertShown) {
+        if (!wholeLineShown) {
             if (ScriptData.gameState == 28) {
                 // Once the reveal counter reaches the line length it is clamped there and isLocked
                 // is set, so the next confirm key moves to the next line instead of completing
                 // this one.
-                if (aiDelay >= ScriptData.dialogueLines[dialogueLineIndex].length()) {
-                    aiDelay = ScriptData.dialogueLines[dialogueLineIndex].length();
+                if (talkPosition >= ScriptData.dialogueLines[dialogueLineIndex].length()) {
+                    talkPosition = ScriptData.dialogueLines[dialogueLineIndex].length();
                     lineContinued = false;
-                    aiChoice = aiMessage.length();
+                    shownCharCount = talkMessage.length();
                     isLocked = true;
                 }
-                aiMessage = updateTalkText(ScriptData.dialogueLines[dialogueLineIndex], aiMessage, aiDelay);
+                talkMessage = updateTalkText(ScriptData.dialogueLines[dialogueLineIndex], talkMessage, talkPosition);
             } else {
-                if (aiDelay >= aiNames[dialogueLineIndex].length()) {
-                    aiDelay = aiNames[dialogueLineIndex].length();
+                if (talkPosition >= talkLines[dialogueLineIndex].length()) {
+                    talkPosition = talkLines[dialogueLineIndex].length();
                     lineContinued = false;
-                    aiChoice = aiMessage.length();
+                    shownCharCount = talkMessage.length();
                     isLocked = true;
                 }
-                aiMessage = updateTalkText(aiNames[dialogueLineIndex], aiMessage, aiDelay);
+                talkMessage = updateTalkText(talkLines[dialogueLineIndex], talkMessage, talkPosition);
             }
         }
         if (isMessageShown) {
@@ -3354,7 +3354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 lastMessage = joinMarkedText(ScriptData.dialogueLines[dialogueLineIndex]);
                 isMessageShown = false;
             } else {
-                lastMessage = joinMarkedText(aiNames[dialogueLineIndex]);
+                lastMessage = joinMarkedText(talkLines[dialogueLineIndex]);
                 isMessageShown = false;
             }
         }
@@ -3382,30 +3382,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawOutlinedString(ScriptData.speakerNames[locationIndex], 11, 320 - bottomBarImage.getHeight() - roleNameImage.getHeight() + 2, 16777215, 0, 20);
         // Text appears only after more than 6 reveal steps. With one step every third frame, that
         // is 7 × 3 = 21 frames after a reset.
-        if (aiDelay > 6 && !isAlertShown) {
+        if (talkPosition > 6 && !wholeLineShown) {
             // Keeps the visible character count within the parsed message, so drawTypedText is
             // never asked for more characters than exist.
-            if (aiChoice > aiMessage.length()) {
-                aiChoice = aiMessage.length();
+            if (shownCharCount > talkMessage.length()) {
+                shownCharCount = talkMessage.length();
             }
-            drawTypedText(graphics, aiMessage, font, aiChoice, 230 - textOffsetX, 260 - alertIndex);
+            drawTypedText(graphics, talkMessage, font, shownCharCount, 230 - textOffsetX, 260 - alertIndex);
         }
-        if (isAlertShown) {
+        if (wholeLineShown) {
             drawTextBox(graphics, lastMessage, 5 + textOffsetX, 260 - alertIndex, 16777215, 0, 225, 85, font, 1);
         }
         // every third frame the typed-out text advances by one character
-        lockByte++;
-        // Steps are taken only while isSuitFlag is set, but lockByte is reset either way, so the
+        typeTicks++;
+        // Steps are taken only while speakerReady is set, but typeTicks is reset either way, so the
         // three-frame rhythm holds.
-        if (lockByte > 2 && !isAlertShown) {
-            if (isSuitFlag) {
+        if (typeTicks > 2 && !wholeLineShown) {
+            if (speakerReady) {
                 textPaused = true;
-                aiDelay++;
+                talkPosition++;
                 if (lineContinued) {
-                    aiChoice++;
+                    shownCharCount++;
                 }
             }
-            lockByte = 0;
+            typeTicks = 0;
         }
     }
 
@@ -3415,10 +3415,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * since only playerSprite is null-checked.
      */
     private void resetDialogue() {
-        lockByte = 0;
+        typeTicks = 0;
         currentTalkId = -1;
-        aiChoice = 1;
-        aiDelay = 0;
+        shownCharCount = 1;
+        talkPosition = 0;
         lineContinued = false;
         markerPositions = null;
         isLocked = false;
@@ -3440,7 +3440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (playerSprite != null) {
             playerSprite.setFrame(0);
         }
-        isSuitFlag = true;
+        speakerReady = true;
     }
 
 
@@ -3461,7 +3461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Confirm keys work in two presses. While a line is still typing, the first press shows it
-     * whole through isAlertShown and sets isLocked. The next press advances dialogueLineIndex.
+     * whole through wholeLineShown and sets isLocked. The next press advances dialogueLineIndex.
      */
     private void handlePlotDialogueInput() {
         drawDialogueFrame();
@@ -3480,47 +3480,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogueLineIndex = 0;
                     leaveState(ScriptData.gameState);
                     setGameState((byte) 16);
-                    if (exitAfterLoad) {
+                    if (musicEnabled) {
                         MidiPlayer.setTrack(0, true, false);
                         MidiPlayer.play();
                     }
                 }
                 scannedMarkers = null;
                 scanMarkers(ScriptData.dialogueLines[dialogueLineIndex]);
-                isAlertShown = false;
+                wholeLineShown = false;
                 resetDialogue();
             } else {
                 scannedMarkers = null;
                 scanMarkers(ScriptData.dialogueLines[dialogueLineIndex]);
-                isAlertShown = true;
+                wholeLineShown = true;
                 isMessageShown = true;
                 isLocked = true;
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
             return;
         }
         // Skips the rest of the conversation: all reveal state is reset, opponent data released
-        // and the state set to 16, with music track 0 restarted when exitAfterLoad is set.
+        // and the state set to 16, with music track 0 restarted when musicEnabled is set.
         if (newKeys == 8192) {
             scannedMarkers = null;
             isLocked = false;
-            isAlertShown = false;
+            wholeLineShown = false;
             dialogueLineIndex = 0;
             locationIndex = 0;
             resetDialogue();
             releaseOpponentData();
             leaveState(ScriptData.gameState);
             setGameState((byte) 16);
-            if (exitAfterLoad) {
+            if (musicEnabled) {
                 MidiPlayer.setTrack(0, true, false);
                 MidiPlayer.play();
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
         }
     }
 
     /**
-     * Same two-press flow as handlePlotDialogueInput, but it walks aiNames. After the last line it goes
+     * Same two-press flow as handlePlotDialogueInput, but it walks talkLines. After the last line it goes
      * to state 3 and pauses the music, while the skip key still leads to state 16.
      */
     private void handleDialogueInput() {
@@ -3538,41 +3538,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (dialogueLineIndex == 1) {
                     locationIndex = 1;
                 }
-                if (dialogueLineIndex > aiNames.length - 1) {
+                if (dialogueLineIndex > talkLines.length - 1) {
                     dialogueLineIndex = 0;
                     leaveState(ScriptData.gameState);
                     setGameState((byte) 3);
                     MidiPlayer.pause();
                 }
                 scannedMarkers = null;
-                scanMarkers(aiNames[dialogueLineIndex]);
-                isAlertShown = false;
+                scanMarkers(talkLines[dialogueLineIndex]);
+                wholeLineShown = false;
                 resetDialogue();
             } else {
                 scannedMarkers = null;
-                scanMarkers(aiNames[dialogueLineIndex]);
-                isAlertShown = true;
+                scanMarkers(talkLines[dialogueLineIndex]);
+                wholeLineShown = true;
                 isMessageShown = true;
                 isLocked = true;
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
             return;
         }
         if (newKeys == 8192) {
             scannedMarkers = null;
             isLocked = false;
-            isAlertShown = false;
+            wholeLineShown = false;
             dialogueLineIndex = 0;
             locationIndex = 0;
             resetDialogue();
             releaseOpponentData();
             leaveState(ScriptData.gameState);
             setGameState((byte) 16);
-            if (exitAfterLoad) {
+            if (musicEnabled) {
                 MidiPlayer.setTrack(0, true, false);
                 MidiPlayer.play();
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
             return;
         }
     }
@@ -3601,12 +3601,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (table.readyDeclared) {
             drawImageClipped(graphics, dialogBox, 0, 0, dialogBox.getWidth(), dialogBox.getHeight(), 240 - 2 * dialogBox.getWidth(), 320 - dialogBox.getHeight());
             // makes the ready-hand label jitter
-            blockCount = randomInt(1, 2);
+            readyLabelJitter = randomInt(1, 2);
         } else {
-            blockCount = 0;
+            readyLabelJitter = 0;
         }
         setClipRegion(0, 0, 240, 320);
-        drawOutlinedString("#听牌", 2 * dialogBox.getWidth() + 30 - 3, 320 - dialogBox.getHeight() - blockCount, 16777215, 0, 17);
+        drawOutlinedString("#听牌", 2 * dialogBox.getWidth() + 30 - 3, 320 - dialogBox.getHeight() - readyLabelJitter, 16777215, 0, 17);
         drawOutlinedString("*技能", dialogBox.getWidth() + 30 - 5, 320 - dialogBox.getHeight(), 16777215, 0, 17);
         if (!ScriptData.storyMode) {
             // opponentNames is indexed by currentPlotStage - 1, so currentPlotStage counts from 1.
@@ -3616,7 +3616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public int blockCount;
+    public int readyLabelJitter;
 
     /**
      * Drawn back to front: clear, stage and HUD, tiles, then prompts and the money warning. Input
@@ -3662,17 +3662,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // bobs the image up by 3 pixels on every eighth frame
     private void drawBobbingImage(Image image, int x, int anchor) {
-        blinkCounter++;
-        // blinkCounter resets at 8, so the byte never overflows.
-        if (blinkCounter > 7) {
-            blinkCounter = 0;
-            blinkOffset = 3;
+        bobCounter++;
+        // bobCounter resets at 8, so the byte never overflows.
+        if (bobCounter > 7) {
+            bobCounter = 0;
+            bobOffset = 3;
         } else {
-            blinkOffset = 0;
+            bobOffset = 0;
         }
 
         // The caller sets x and anchor, but y is fixed at 285 for every image.
-        graphics.drawImage(image, x, 285 - blinkOffset, anchor);
+        graphics.drawImage(image, x, 285 - bobOffset, anchor);
     }
 
     private void drawDrawnGameNotice() {
@@ -3687,7 +3687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // selection fixed on 1.
         if (blockDelay == 0) {
             graphics.setColor(16777215);
-            graphics.fillRect(0, 60 + blockMax * 30 + blockHeight - animDelay, 240, 25);
+            graphics.fillRect(0, 60 + skillCursor * 30 + blockHeight - animDelay, 240, 25);
             for (int i = 0; i < skillTitles.length; i++) {
                 drawOutlinedString(skillTitles[i], 30 - blockLimit, 60 + i * 30, 0xFFFFFF, 0, 20);
                 drawOutlinedString(skillPrices[i] + "两/次", 202 + blockStart - animFrame2, 60 + i * 30 - animDelay, 16777215, 0, 24);
@@ -3699,12 +3699,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // isBlockDone is set by drawSkillList. On the first draw in this layout afterwards
             // the selection snaps to entry 1, the first entry listed here.
             if (isBlockDone) {
-                blockMax = 1;
+                skillCursor = 1;
                 isBlockDone = false;
             }
 
             graphics.setColor(16777215);
-            graphics.fillRect(0, 38 + blockMax * 22 + blockHeight - animDelay, 240, 25);
+            graphics.fillRect(0, 38 + skillCursor * 22 + blockHeight - animDelay, 240, 25);
 
             for (int i = 1; i < skillTitles.length; i++) {
                 drawOutlinedString(skillTitles[i], 30 - blockLimit, 30 + i * 30, 0xFFFFFF, 0, 20);
@@ -3717,7 +3717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // skillDescriptions is indexed by the selection, so it needs at least as many entries as
         // skillTitles.
-        drawTextBox(graphics, skillDescriptions[blockMax], 36 - blockSize - animFrame2, 205 - blockOffset - animDelay, 16777215, 0, 180 - blockX, 80, font, 4);
+        drawTextBox(graphics, skillDescriptions[skillCursor], 36 - blockSize - animFrame2, 205 - blockOffset - animDelay, 16777215, 0, 180 - blockX, 80, font, 4);
 
         drawDialogButtons("确认", "返回");
     }
@@ -3725,37 +3725,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void handleSkillShopInput() {
         drawSkillShop();
         if (newKeys == 4) {
-            blockMax--;
+            skillCursor--;
             if (blockDelay == 0) {
-                if (blockMax < 0) {
-                    blockMax = skillTitles.length - 1;
+                if (skillCursor < 0) {
+                    skillCursor = skillTitles.length - 1;
                 }
             } else if (blockDelay == 1) {
-                blockMax = 1;
+                skillCursor = 1;
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
         } else if (newKeys == 256) {
-            blockMax++;
+            skillCursor++;
             if (blockDelay == 0) {
-                if (blockMax > skillTitles.length - 1) {
-                    blockMax = 0;
+                if (skillCursor > skillTitles.length - 1) {
+                    skillCursor = 0;
                 }
             } else if (blockDelay == 1) {
-                blockMax = 1;
+                skillCursor = 1;
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
         } else if (newKeys == 32 || newKeys == 4096) {
             // Entry 0 costs skillPrices[0] (200) and entry 1 skillPrices[1] (100), checked against
             // this canvas's money field. A shortfall raises the no-money warning, and either way the
             // screen returns to state 11.
-            switch (blockMax) {
+            switch (skillCursor) {
 
                 case 0:
                     if (money >= skillPrices[0]) {
                         table.selectMode = true;
                         table.adjustMoney(-skillPrices[0]);
                     } else {
-                        isBlockShown = true;
+                        noMoneyShown = true;
                     }
                     setGameState((byte) 11);
                     break;
@@ -3766,35 +3766,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                         table.peekOpponentHand = true;
                         table.adjustMoney(-skillPrices[1]);
                     } else {
-                        isBlockShown = true;
+                        noMoneyShown = true;
                     }
                     setGameState((byte) 11);
                     break;
             }
 
-            pauseFor(0L);
+            lockKeysFor(0L);
         } else if (newKeys == 8192) {
             leaveState(ScriptData.gameState);
             setGameState((byte) 11);
-            pauseFor(0L);
+            lockKeysFor(0L);
         }
     }
 
     /**
-     * Shown for 21 drawn frames: blockStep counts up from 0 and the warning clears once it passes
+     * Shown for 21 drawn frames: noMoneyTicks counts up from 0 and the warning clears once it passes
      * 20. Counting stops while an overlay is up, so the warning waits under it.
      */
     private void drawNoMoneyWarning() {
-        if (!isBlockShown) {
+        if (!noMoneyShown) {
             return;
         }
         if (transitionType == -1) {
             drawImageClipped(graphics, balkTransImage, 0, 0, balkTransImage.getWidth(), balkTransImage.getHeight(), 0, 100);
             drawOutlinedString("无法使用，金钱不够", 120, 130, 16777215, 0xFF0000, 17);
-            blockStep++;
-            if (blockStep > 20) {
-                blockStep = 0;
-                isBlockShown = false;
+            noMoneyTicks++;
+            if (noMoneyTicks > 20) {
+                noMoneyTicks = 0;
+                noMoneyShown = false;
             }
         }
     }
@@ -3807,39 +3807,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(16777215);
-        graphics.fillRect(0, 60 + blockMax * 22 + blockHeight - animDelay, 240, 22);
+        graphics.fillRect(0, 60 + skillCursor * 22 + blockHeight - animDelay, 240, 22);
         for (int i = 0; i < skillTitles.length; i++) {
             drawOutlinedString(skillTitles[i], 30 - blockLimit, 60 + i * 22, 0xFFFFFF, 0, 20);
             drawOutlinedString(skillPrices[i] + "两/次", 202 + blockStart - animFrame2, 60 + i * 22 - animDelay, 16777215, 0, 24);
             drawImageClipped(graphics, ingotImage, 0, 0, moneyBoxImage.getWidth(), moneyBoxImage.getHeight(), 130 - blockLimit + blockWidth, 60 + i * 22 + blockEnd);
             setClipRegion(0, 0, 240, 320);
         }
-        drawTextBox(graphics, skillDescriptions[blockMax], 36 - blockSize - animFrame2, 215 - blockOffset - animDelay, 16777215, 0, 180 - blockX, 80 - blockY, font, 4);
+        drawTextBox(graphics, skillDescriptions[skillCursor], 36 - blockSize - animFrame2, 215 - blockOffset - animDelay, 16777215, 0, 180 - blockX, 80 - blockY, font, 4);
         if (newKeys == 4) {
-            blockMax--;
-            if (blockMax < 0) {
-                blockMax = skillTitles.length - 1;
+            skillCursor--;
+            if (skillCursor < 0) {
+                skillCursor = skillTitles.length - 1;
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
         } else if (newKeys == 256) {
-            blockMax++;
-            if (blockMax > skillTitles.length - 1) {
-                blockMax = 0;
+            skillCursor++;
+            if (skillCursor > skillTitles.length - 1) {
+                skillCursor = 0;
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
         } else if (newKeys == 32 || newKeys == 4096) {
-            pauseFor(0L);
+            lockKeysFor(0L);
         } else if (newKeys == 8192) {
-            // hiddenState is set by drawPauseMenu, so back returns to state 21 when the list was
+            // fromPauseMenu is set by drawPauseMenu, so back returns to state 21 when the list was
             // opened from the skill menu and to state 6 otherwise.
-            if (hiddenState) {
+            if (fromPauseMenu) {
                 leaveState(ScriptData.gameState);
                 setGameState((byte) 21);
             } else {
                 leaveState(ScriptData.gameState);
                 setGameState((byte) 6);
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
         }
         drawDialogButtons(null, "返回");
     }
@@ -3849,37 +3849,37 @@ public final class GameCanvas extends Canvas implements Runnable {
      * at least five strings.
      */
     private void drawPauseMenu() {
-        hiddenState = true;
+        fromPauseMenu = true;
         graphics.setClip(0, 0, 240, 320);
         drawImageClipped(graphics, bottomPanelImage, 0, 0, bottomPanelImage.getWidth(), bottomPanelImage.getHeight(), 0, 320 - bottomPanelImage.getHeight());
         for (int i = 0; i < menuOptions.length; i++) {
             drawOutlinedString(menuOptions[i], 45, 196 + i * 22, 0xFFFFFF, 0, 17);
         }
         // highlight the selected entry
-        drawOutlinedString(menuOptions[blockCol], 45, 196 + blockCol * 22, 2711432, 0, 17);
+        drawOutlinedString(menuOptions[pauseMenuCursor], 45, 196 + pauseMenuCursor * 22, 2711432, 0, 17);
 
         if (newKeys == 4) {
-            blockCol--;
-            if (blockCol < 0) {
+            pauseMenuCursor--;
+            if (pauseMenuCursor < 0) {
                 // Wrapping backwards lands on 4 - blockRow, while wrapping forwards always passes
                 // from 4 to 0.
-                blockCol = 4 - blockRow;
+                pauseMenuCursor = 4 - blockRow;
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
         } else if (newKeys == 256) {
-            blockCol++;
-            if (blockCol > 4) {
-                blockCol = 0;
+            pauseMenuCursor++;
+            if (pauseMenuCursor > 4) {
+                pauseMenuCursor = 0;
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
         } else if (newKeys == 32 || newKeys == 4096) {
-            switch (blockCol) {
+            switch (pauseMenuCursor) {
                 case 0:
                     setGameState((byte) 11);
-                    hiddenState = false;
-                    blockCol = 0;
+                    fromPauseMenu = false;
+                    pauseMenuCursor = 0;
                     if (blockDelay == 1) {
-                        blockMax = 1;
+                        skillCursor = 1;
                     }
                     break;
                 case 1:
@@ -3896,12 +3896,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setGameState((byte) 34);
                     break;
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
         } else if (newKeys == 8192) {
             setGameState((byte) 11);
-            hiddenState = false;
-            blockCol = 0;
-            pauseFor(0L);
+            fromPauseMenu = false;
+            pauseMenuCursor = 0;
+            lockKeysFor(0L);
         }
     }
 
@@ -3916,18 +3916,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (ScriptData.storyMode) {
                 leaveState(11);
                 setGameState((byte) 4);
-                hiddenState = false;
-                blockCol = 0;
-                if (exitAfterLoad) {
+                fromPauseMenu = false;
+                pauseMenuCursor = 0;
+                if (musicEnabled) {
                     MidiPlayer.setTrack(0, true, false);
                     MidiPlayer.play();
                 }
             } else {
                 leaveState(11);
                 setGameState((byte) 7);
-                hiddenState = false;
-                blockCol = 0;
-                if (exitAfterLoad) {
+                fromPauseMenu = false;
+                pauseMenuCursor = 0;
+                if (musicEnabled) {
                     MidiPlayer.setTrack(0, true, false);
                     MidiPlayer.play();
                 }
@@ -3941,14 +3941,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 setGameState((byte) 21);
             }
-            pauseFor(0L);
+            lockKeysFor(0L);
         }
 
     }
 
     public static int clipWidth = 240;
     public static int clipHeight = 320;
-    public Image loseImage;
+    public Image saveBoxImage;
     public Image overlayImage;
     public int promptOffsetY = 0;
     public int optionOffsetY = 0;
@@ -3982,37 +3982,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int boardX;
     public int boardY;
     public Image bkgImage;
-    public Image spareImageS;
+    public Image solitaireTilesImage;
     public Image frameImage;
     public Image handCursorImage;
     public Image arrowCursorImage;
-    public Image ponImage;
+    public Image stopCursorImage;
     public Image bufferImage2;
 
     // Mid-game save dialog; each save costs 100 money.
     private void drawSaveMenu() {
         // Subtraction binds tighter than >>, so this centres the box: a 200-pixel-wide image lands
         // at x 20.
-        drawImageClipped(graphics, loseImage, 0, 0, loseImage.getWidth(), loseImage.getHeight(), 240 - loseImage.getWidth() >> 1, 320 - loseImage.getHeight() >> 1);
+        drawImageClipped(graphics, saveBoxImage, 0, 0, saveBoxImage.getWidth(), saveBoxImage.getHeight(), 240 - saveBoxImage.getWidth() >> 1, 320 - saveBoxImage.getHeight() >> 1);
         if (saveAttempted) {
             if (saveFailed) {
-                drawOutlinedString("\u91d1\u94b1\u4e0d\u8db3", 120, (320 - loseImage.getHeight() >> 1) + 40, 16777215, 0, 17);
-                drawOutlinedString("\u5b58\u76d8\u5931\u8d25", 120, (320 - loseImage.getHeight() >> 1) + 60, 16777215, 0, 17);
+                drawOutlinedString("\u91d1\u94b1\u4e0d\u8db3", 120, (320 - saveBoxImage.getHeight() >> 1) + 40, 16777215, 0, 17);
+                drawOutlinedString("\u5b58\u76d8\u5931\u8d25", 120, (320 - saveBoxImage.getHeight() >> 1) + 60, 16777215, 0, 17);
             } else {
-                drawOutlinedString("\u5c40\u95f4\u5b58\u76d8\u6210\u529f", 120, (320 - loseImage.getHeight() >> 1) + 40, 16777215, 0, 17);
-                drawOutlinedString(saveMessage, 120, (320 - loseImage.getHeight() >> 1) + 80, 16777215, 0, 17);
+                drawOutlinedString("\u5c40\u95f4\u5b58\u76d8\u6210\u529f", 120, (320 - saveBoxImage.getHeight() >> 1) + 40, 16777215, 0, 17);
+                drawOutlinedString(saveMessage, 120, (320 - saveBoxImage.getHeight() >> 1) + 80, 16777215, 0, 17);
             }
             drawSoftKeys(null, "\u8fd4\u56de");
         } else {
-            drawOutlinedString("\u5c40\u95f4\u5b58\u76d8", 120, (320 - loseImage.getHeight() >> 1) + 20, 16777215, 0, 17);
-            drawOutlinedString("100\u4e24\u94f6\u5b50/\u6b21", 120, (320 - loseImage.getHeight() >> 1) + 40, 16777215, 0, 17);
+            drawOutlinedString("\u5c40\u95f4\u5b58\u76d8", 120, (320 - saveBoxImage.getHeight() >> 1) + 20, 16777215, 0, 17);
+            drawOutlinedString("100\u4e24\u94f6\u5b50/\u6b21", 120, (320 - saveBoxImage.getHeight() >> 1) + 40, 16777215, 0, 17);
             for (int i = 0; i <= 1; i++) {
-                drawOutlinedString(YES_NO[i], 120, (320 - loseImage.getHeight() >> 1) + 60 + i * 20, 16777215, 0, 17);
+                drawOutlinedString(YES_NO[i], 120, (320 - saveBoxImage.getHeight() >> 1) + 60 + i * 20, 16777215, 0, 17);
             }
             // Redraws the chosen option over its white copy in 0x295F88. saveCursor only reaches 2
             // once saveAttempted is set, so this index stays within 0..1 and menuOptions needs
             // only two entries.
-            drawOutlinedString(YES_NO[saveCursor], 120, (320 - loseImage.getHeight() >> 1) + 60 + saveCursor * 20, 2711432, 0, 17);
+            drawOutlinedString(YES_NO[saveCursor], 120, (320 - saveBoxImage.getHeight() >> 1) + 60 + saveCursor * 20, 2711432, 0, 17);
             drawSoftKeys("\u786e\u5b9a", null);
         }
         if (newKeys == 4 && !saveAttempted) {
@@ -4072,7 +4072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setGameState((byte) 21);
             }
         }
-        pauseFor(0L);
+        lockKeysFor(0L);
     }
 
     private void drawSoftKeys(String leftLabel, String rightLabel) {
@@ -4098,11 +4098,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Asks whether sound should be turned on.
     private void drawSoundPrompt() {
-        // Drops the sky image loaded by initGame, which must have run first so that tileImages
+        // Drops the sky image loaded by initGame, which must have run first so that skyImages
         // exists.
-        tileImages[0] = null;
+        skyImages[0] = null;
         fillScreen(0);
-        drawImageClipped(graphics, bgImage2, 0, 0, bgImage2.getWidth(), bgImage2.getHeight(), (240 - bgImage2.getWidth()) / 2, (320 - bgImage2.getHeight()) / 2);
+        drawImageClipped(graphics, musicPromptImage, 0, 0, musicPromptImage.getWidth(), musicPromptImage.getHeight(), (240 - musicPromptImage.getWidth()) / 2, (320 - musicPromptImage.getHeight()) / 2);
         drawOutlinedString("\u662f\u5426\u5f00\u542f\u97f3\u6548", 120, 70 - promptOffsetY, 16777215, 16711680, 17);
         drawOutlinedString("\u662f", 28, 230 - optionOffsetY, 16777215, 16711680, 20);
         drawOutlinedString("\u5426", 212, 230 - optionOffsetY, 16777215, 16711680, 24);
@@ -4111,9 +4111,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // depending on ScriptData.skipIntro.
         if (newKeys != 32 && newKeys != 4096) {
             if (newKeys == 8192) {
-                exitAfterLoad = false;
+                musicEnabled = false;
                 muteState = 1;
-                dealerIndex = 1;
+                musicSetting = 1;
                 MidiPlayer.setEnabled(false, 0);
                 MidiPlayer.setVolume(0);
                 leaveState(ScriptData.gameState);
@@ -4122,11 +4122,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     setGameState((byte) 33);
                 }
-                pauseFor(0L);
+                lockKeysFor(0L);
             }
             return;
         }
-        exitAfterLoad = true;
+        musicEnabled = true;
         MidiPlayer.setTrack(0, true, false);
         MidiPlayer.setVolume(musicVolume);
         MidiPlayer.setEnabled(true, 0);
@@ -4136,7 +4136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             setGameState((byte) 33);
         }
-        pauseFor(0L);
+        lockKeysFor(0L);
     }
 
     private void drawDialogButtons(String leftLabel, String rightLabel) {
@@ -4267,11 +4267,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void initGame() {
-        tileImages = new Image[3];
-        tileImages[0] = loadImage("sky");
-        // bgImage2 and ziImage are kept across calls, while tileImages is replaced each time.
-        if (bgImage2 == null) {
-            bgImage2 = loadImage("musicimg");
+        skyImages = new Image[3];
+        skyImages[0] = loadImage("sky");
+        // musicPromptImage and ziImage are kept across calls, while skyImages is replaced each time.
+        if (musicPromptImage == null) {
+            musicPromptImage = loadImage("musicimg");
         }
 
         if (ziImage == null) {
@@ -4356,12 +4356,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuBackImage = loadImage("menu");
         }
 
-        dealImages = new Image[6];
+        settingsImages = new Image[6];
 
         int i;
-        for (i = 0; i < dealImages.length; ++i) {
-            if (dealImages[i] == null) {
-                dealImages[i] = loadImage(new StringBuffer().append("gameset/").append(i).append("").toString());
+        for (i = 0; i < settingsImages.length; ++i) {
+            if (settingsImages[i] == null) {
+                settingsImages[i] = loadImage(new StringBuffer().append("gameset/").append(i).append("").toString());
             }
         }
 
@@ -4383,9 +4383,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuBackImage = null;
         }
 
-        if (dealImages != null) {
-            for (i = 0; i < dealImages.length; ++i) {
-                dealImages[i] = null;
+        if (settingsImages != null) {
+            for (i = 0; i < settingsImages.length; ++i) {
+                settingsImages[i] = null;
             }
         }
 
@@ -4407,8 +4407,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadingImage = loadImage("loading");
         }
 
-        if (cancelImage == null) {
-            cancelImage = loadImage("loading2");
+        if (secondLoadingImage == null) {
+            secondLoadingImage = loadImage("loading2");
         }
 
         this.storyMenuImages = new Image[12];
@@ -4464,8 +4464,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadingImage = loadImage("loading");
         }
 
-        if (cancelImage == null) {
-            cancelImage = loadImage("loading2");
+        if (secondLoadingImage == null) {
+            secondLoadingImage = loadImage("loading2");
         }
 
     }
@@ -4503,8 +4503,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             bkgImage = null;
         }
 
-        if (spareImageS != null) {
-            spareImageS = null;
+        if (solitaireTilesImage != null) {
+            solitaireTilesImage = null;
         }
 
         if (frameImage != null) {
@@ -4519,8 +4519,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             handCursorImage = null;
         }
 
-        if (ponImage != null) {
-            ponImage = null;
+        if (stopCursorImage != null) {
+            stopCursorImage = null;
         }
 
         if (bufferImage2 != null) {
@@ -4692,8 +4692,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             bottomPanelImage = loadImage("passmenu");
         }
 
-        if (loseImage == null) {
-            loseImage = loadImage("savebox");
+        if (saveBoxImage == null) {
+            saveBoxImage = loadImage("savebox");
         }
 
         if (transImage == null) {
@@ -4768,7 +4768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuBackImage = null;
         }
 
-        // frameImages, loadingImage and cancelImage stay loaded.
+        // frameImages, loadingImage and secondLoadingImage stay loaded.
         if (storyMenuImages != null) {
             for (i = 0; i < storyMenuImages.length; ++i) {
                 storyMenuImages[i] = null;
@@ -4989,7 +4989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Starts a match with a clean result and scoreboard
 	private void resetRound() {
-		gameOver = false;
+		playerWon = false;
 		table.resetScoreboard();
 	}
 
@@ -5015,7 +5015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				releaseStoryMenuImages();
 				releaseMenumoshi();
 				releaseGamesetImages();
-				aiNames = null;
+				talkLines = null;
 				break;
 			case 2:
 				if (ScriptData.storyMode) {
@@ -5222,7 +5222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Entering 33 first frees the logo from state 0 and starts looping music only when
 				// sound is on.
 				leaveState(0);
-				if (exitAfterLoad) {
+				if (musicEnabled) {
 					MidiPlayer.setTrack(0, true, false);
 					MidiPlayer.setVolume(musicVolume);
 					MidiPlayer.setEnabled(true, 0);
@@ -5243,9 +5243,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void leaveState(int state) {
 		switch (state) {
 			case 0:
-				// tileImages must be non-null here. Only the first logo is released.
-				if (tileImages[0] != null) {
-					tileImages[0] = null;
+				// skyImages must be non-null here. Only the sky image is released.
+				if (skyImages[0] != null) {
+					skyImages[0] = null;
 					return;
 				}
 				break;
@@ -6040,7 +6040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // Input is locked for 12 ticks and key state cleared, even when transitions are disabled.
-        pauseFor(12L);
+        lockKeysFor(12L);
     }
 
     public final void keyPressed(int keyCode) {
@@ -6137,7 +6137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Blocks key input for the given number of ticks and clears key state
-    public static final void pauseFor(long ticks) {
+    public static final void lockKeysFor(long ticks) {
         // releasedKeys is left untouched.
         waitTicks = ticks;
         prevKeysDown = 0;
@@ -6163,7 +6163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Only mode 11 clears paused, and music resumes only when enabled.
             paused = false;
         }
-        if (exitAfterLoad) {
+        if (musicEnabled) {
             MidiPlayer.play();
         }
         repaint();
@@ -6306,7 +6306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadTalk(byte talkId) {
         // The id is appended in decimal: talkId 3 reads /talk/talk_3.txt.
-        aiNames = readLines(new StringBuffer().append("/talk/talk_").append(talkId).append(".txt").toString());
+        talkLines = readLines(new StringBuffer().append("/talk/talk_").append(talkId).append(".txt").toString());
         ScriptData.loadTalkSpeakers(currentPlotStage);
     }
 
@@ -6361,10 +6361,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // currentTalkId, and its position is appended to markerPositions.
         if (textPaused && previousChar == '/') {
             textPaused = false;
-            isSuitFlag = false;
+            speakerReady = false;
             // Leaving a continued line undoes the page step taken when that line began.
             if (lineContinued) {
-                aiChoice--;
+                shownCharCount--;
             }
             lineContinued = false;
             currentTalkId = Integer.parseInt(text.substring(index + 1, index + 3));
@@ -6400,12 +6400,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (index - markerPositions[markerPositions.length - 1] >= 3 && position < text.length() - 2) {
                 lineContinued = true;
                 if (index != 6 && markerPositions.length != 2) {
-                    // The first character after a marker, typed while paused, advances aiChoice
+                    // The first character after a marker, typed while paused, advances shownCharCount
                     // once and clears the pause.
                     if (index == markerPositions[markerPositions.length - 1] + 3 && textPaused) {
-                        aiChoice++;
+                        shownCharCount++;
                         textPaused = false;
-                        isSuitFlag = false;
+                        speakerReady = false;
                     }
                     // Unlike the end-of-text join, this one includes the open segment after the
                     // last marker.
@@ -6864,7 +6864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			this.resetScene();
 			this.setGameState((byte) 31);
-			this.pauseFor(0L);
+			this.lockKeysFor(0L);
 		}
 
 		// The frame counter wraps to 0 after 10000, and 0 % 3 == 0, so the wrap frame also
@@ -6900,11 +6900,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void loadSolitaireAssets() {
 		this.createBuffer(this.getWidth(), this.getHeight());
 		this.bkgImage = this.loadImage("bkg");
-		this.spareImageS = this.loadImage("tartsets");
+		this.solitaireTilesImage = this.loadImage("tartsets");
 		this.frameImage = this.loadImage("frame");
 		this.arrowCursorImage = this.loadImage("cursor_arrow");
 		this.handCursorImage = this.loadImage("cursor_hand");
-		this.ponImage = this.loadImage("cursor_stop");
+		this.stopCursorImage = this.loadImage("cursor_stop");
 		// Centres the background; a 240-wide canvas and 200-wide image give 20.
 		this.boardX = (this.getWidth() - this.bkgImage.getWidth()) / 2;
 		this.boardY = (this.getHeight() - this.bkgImage.getHeight()) / 2;
@@ -6964,18 +6964,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		leaveState(ScriptData.gameState);
 		this.setGameState((byte) 4);
 		MidiPlayer.play();
-		this.pauseFor(0L);
+		this.lockKeysFor(0L);
 	}
 
 	private void exitSolitaire() {
 		leaveState(ScriptData.gameState);
 		this.setGameState((byte) 4);
-		// Unlike returnToMainMenu, this restarts music only when exitAfterLoad is set.
-		if (this.exitAfterLoad) {
+		// Unlike returnToMainMenu, this restarts music only when musicEnabled is set.
+		if (this.musicEnabled) {
 			MidiPlayer.play();
 		}
 
-		this.pauseFor(0L);
+		this.lockKeysFor(0L);
 	}
 
 	private void handleCursorInput() {
@@ -7067,7 +7067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (key == -7) {
 			leaveState(ScriptData.gameState);
-			if (this.exitAfterLoad) {
+			if (this.musicEnabled) {
 				MidiPlayer.play();
 			}
 

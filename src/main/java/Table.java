@@ -205,7 +205,7 @@ public final class Table
 
     public byte blinkTick = 0;
 
-    public int blinkOffset = 0;
+    public int bobOffset = 0;
 
     public int pongTile = 0;
 
@@ -511,16 +511,16 @@ public final class Table
                     // runs; when it is 0 the banner animation runs.
                     if (winnerSeat != 0)
                     {
-                        canvas.gameOver = true;
+                        canvas.playerWon = true;
                         if (canvas.winAnim.drawAnimation(g, winAnimIndex, animY, 100, false, false) == -1)
                         {
                             if (canvas.money <= 0)
                             {
-                                canvas.gameOver = false;
+                                canvas.playerWon = false;
                             }
                             else if (canvas.opponentMoney <= 0)
                             {
-                                canvas.gameOver = true;
+                                canvas.playerWon = true;
                             }
 
                             // If both players still have money the game goes to the next-round
@@ -536,7 +536,7 @@ public final class Table
                             {
                                 if (ScriptData.storyMode)
                                 {
-                                    ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
+                                    ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.playerWon);
                                     ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
                                     canvas.setGameState((byte) 28);
                                 }
@@ -551,7 +551,7 @@ public final class Table
                     }
                     else
                     {
-                        canvas.gameOver = false;
+                        canvas.playerWon = false;
                         if (canvas.bannerAnim.drawAnimation(g, 0, 0, 100, false, false) == -1)
                         {
                             canvas.setGameState((byte) 30);
@@ -570,11 +570,11 @@ public final class Table
                     {
                         if (canvas.money <= 0)
                         {
-                            canvas.gameOver = false;
+                            canvas.playerWon = false;
                         }
                         else if (canvas.opponentMoney <= 0)
                         {
-                            canvas.gameOver = true;
+                            canvas.playerWon = true;
                         }
 
                         if (canvas.money > 0 && canvas.opponentMoney > 0)
@@ -587,7 +587,7 @@ public final class Table
                         {
                             if (ScriptData.storyMode)
                             {
-                                ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
+                                ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.playerWon);
                                 ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
                                 canvas.setGameState((byte) 28);
                             }
@@ -602,7 +602,7 @@ public final class Table
                 }
                 else
                 {
-                    canvas.gameOver = false;
+                    canvas.playerWon = false;
                     if (canvas.bannerAnim.drawAnimation(g, 0, 0, 140, false, false) == -1)
                     {
                         canvas.setGameState((byte) 30);
@@ -1899,9 +1899,9 @@ public final class Table
                         if (scoreBase < pendingScore) scoreBase = pendingScore;
                         adjustOpponentMoney(-scoreBase);
                         if (canvas.money <= 0) {
-                            canvas.gameOver = false;
+                            canvas.playerWon = false;
                         } else if (canvas.opponentMoney <= 0) {
-                            canvas.gameOver = true;
+                            canvas.playerWon = true;
                         }
                         if (canvas.money > 0 && canvas.opponentMoney > 0) {
                             canvas.setGameState((byte) 26);
@@ -1911,9 +1911,9 @@ public final class Table
                         } else {
                             if (ScriptData.storyMode) {
                                 // The win counter is capped at 10.
-                                if (canvas.gameOver && GameCanvas.reachedStage < 10) GameCanvas.reachedStage++;
+                                if (canvas.playerWon && GameCanvas.reachedStage < 10) GameCanvas.reachedStage++;
                                 canvas.recordStageResult(GameCanvas.currentPlotStage);
-                                ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
+                                ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.playerWon);
                                 ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
                                 canvas.setGameState((byte) 28);
                                 resetScoreboard();
@@ -1921,7 +1921,7 @@ public final class Table
                                 // The player won this hand, so only here can the match be won:
                                 // the next opponent is unlocked, and a new unlock is written.
                                 GameCanvas.aiLevel = (byte) (canvas.selectedCharacter + 1);
-                                if (canvas.gameOver) GameCanvas.aiLevel++;
+                                if (canvas.playerWon) GameCanvas.aiLevel++;
                                 if (!ScriptData.unlocked[GameCanvas.aiLevel - 1]) GameCanvas.saveUnlockedLevel();
                                 ScriptData.unlockLevels((byte) (GameCanvas.aiLevel - 1));
                                 canvas.leaveState(ScriptData.gameState);
@@ -1934,18 +1934,18 @@ public final class Table
                     } else {
                         adjustOpponentMoney(scoreBase);
                         if (canvas.money <= 0) {
-                            canvas.gameOver = false;
+                            canvas.playerWon = false;
                         } else if (canvas.opponentMoney <= 0) {
-                            canvas.gameOver = true;
+                            canvas.playerWon = true;
                         }
                         if (canvas.money > 0 && canvas.opponentMoney > 0) {
                             canvas.setGameState((byte) 26);
                             advanceDealer();
                         } else {
                             if (ScriptData.storyMode) {
-                                if (canvas.gameOver && GameCanvas.reachedStage < 10) GameCanvas.reachedStage++;
+                                if (canvas.playerWon && GameCanvas.reachedStage < 10) GameCanvas.reachedStage++;
                                 canvas.recordStageResult(GameCanvas.currentPlotStage);
-                                ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.gameOver);
+                                ScriptData.loadDialogue(GameCanvas.currentPlotStage, canvas.playerWon);
                                 ScriptData.loadSpeakers(GameCanvas.currentPlotStage);
                                 canvas.setGameState((byte) 28);
                             } else {
@@ -1954,7 +1954,7 @@ public final class Table
                                 // aiLevel holds the stage, which skips 6, so it is counted from
                                 // the carousel slot.
                                 GameCanvas.aiLevel = (byte) (canvas.selectedCharacter + 1);
-                                if (canvas.gameOver) GameCanvas.aiLevel++;
+                                if (canvas.playerWon) GameCanvas.aiLevel++;
                                 ScriptData.unlockLevels((byte) (GameCanvas.aiLevel - 1));
                                 canvas.leaveState(ScriptData.gameState);
                                 canvas.setGameState((byte) 7);
@@ -1963,7 +1963,7 @@ public final class Table
                         }
                         playerLost = false;
                     }
-                    GameCanvas.pauseFor(0L);
+                    GameCanvas.lockKeysFor(0L);
                     return;
                 }
                 if (!playerLost && scoreBase < pendingScore) {
@@ -2027,7 +2027,7 @@ public final class Table
                 readyDeclared = true;
             }
             resetEmote();
-            GameCanvas.pauseFor(5L);
+            GameCanvas.lockKeysFor(5L);
         }
         if ((key == 1024) && (!canPong) && (!canChow) && (!canGang) && (!canHu) && (!ended))
         {
@@ -2035,7 +2035,7 @@ public final class Table
             canvas.setGameState((byte) 20);
             resetEmote();
             discardMode = false;
-            GameCanvas.pauseFor(5L);
+            GameCanvas.lockKeysFor(5L);
         }
         // Hand navigation and discard are blocked while any claim prompt, selection or discard
         // mode is open.
@@ -2048,13 +2048,13 @@ public final class Table
                 // wraps back to meldSlots[0].
                 cursorIndex = (cursorIndex <= meldSlots[0]) ? 13 : cursorIndex - 1;
                 resetEmote();
-                GameCanvas.pauseFor(0L);
+                GameCanvas.lockKeysFor(0L);
             }
             else if ((key == 64) && (currentSeat == 0) && (hasDrawn == 1) && (!listening) && (!readyDeclared))
             {
                 cursorIndex = (cursorIndex >= 13) ? meldSlots[0] : cursorIndex + 1;
                 resetEmote();
-                GameCanvas.pauseFor(0L);
+                GameCanvas.lockKeysFor(0L);
             }
             else if ((key == 32) && (currentSeat == 0) && (hasDrawn == 1) && (!ended) && (!canHu))
             {
@@ -2133,18 +2133,18 @@ public final class Table
                 resetEmote();
                 popupTicks = 0;
                 popupActive = true;
-                GameCanvas.pauseFor(0L);
+                GameCanvas.lockKeysFor(0L);
             }
             if ((key == 4096) && (currentSeat == 0) && (!ended))
             {
                 canvas.setGameState((byte) 21);
                 resetEmote();
-                GameCanvas.pauseFor(0L);
+                GameCanvas.lockKeysFor(0L);
             }
             else if (key == 8192)
             {
                 resetEmote();
-                GameCanvas.pauseFor(0L);
+                GameCanvas.lockKeysFor(0L);
             }
         }
         // A chow with several choices: left and right step through chowOptions pairs, and confirm
@@ -2156,14 +2156,14 @@ public final class Table
                 if (key == 16)
                 {
                     chowIndex = chowIndex == 1 ? 1 : chowIndex - 1;
-                    GameCanvas.pauseFor(0L);
+                    GameCanvas.lockKeysFor(0L);
                 }
                 else if (key == 64)
                 {
                     // chowIndex stops at chowOptions[0] - 1 so that chowIndex + 1 stays a valid
                     // option.
                     chowIndex = chowIndex == chowOptions[0] - 1 ? chowIndex : chowIndex + 1;
-                    GameCanvas.pauseFor(0L);
+                    GameCanvas.lockKeysFor(0L);
                 }
                 else if (key == 32)
                 {
@@ -2229,7 +2229,7 @@ public final class Table
                     chowOptions[0] = 0;
                     phase = 4;
                     sortRange(0, meldSlots[0], 13);
-                    GameCanvas.pauseFor(3L);
+                    GameCanvas.lockKeysFor(3L);
                 }
             }
         }
@@ -2267,7 +2267,7 @@ public final class Table
                 {
                     canvas.finishFinalTip();
                 }
-                GameCanvas.pauseFor(5L);
+                GameCanvas.lockKeysFor(5L);
                 return;
             }
             if ((key == 256) && (canGang))
@@ -2297,7 +2297,7 @@ public final class Table
                 listening = false;
                 shrinkStacks();
                 canvas.dismissHelpTip();
-                GameCanvas.pauseFor(5L);
+                GameCanvas.lockKeysFor(5L);
                 return;
             }
             if ((key == 16) && (canChow))
@@ -2329,7 +2329,7 @@ public final class Table
                 useTurnRule = false;
                 listening = false;
                 canvas.dismissHelpTip();
-                GameCanvas.pauseFor(5L);
+                GameCanvas.lockKeysFor(5L);
                 return;
             }
             if ((key == 64) && (canPong))
@@ -2345,7 +2345,7 @@ public final class Table
                 claimPong(0);
                 phase = 4;
                 useTurnRule = false;
-                GameCanvas.pauseFor(5L);
+                GameCanvas.lockKeysFor(5L);
                 return;
             }
             // Passing on a claim: with no discard pending, the turn moves to the next seat, and
@@ -2369,7 +2369,7 @@ public final class Table
                     }
                 }
                 phase = 4;
-                GameCanvas.pauseFor(0L);
+                GameCanvas.lockKeysFor(0L);
                 return;
             }
         }
@@ -2379,12 +2379,12 @@ public final class Table
             {
                 // Same wrap rule as the discard cursor.
                 selectCursor = (selectCursor <= meldSlots[0]) ? 13 : selectCursor - 1;
-                GameCanvas.pauseFor(0L);
+                GameCanvas.lockKeysFor(0L);
             }
             else if (key == 64)
             {
                 selectCursor = (selectCursor >= 13) ? meldSlots[0] : selectCursor + 1;
-                GameCanvas.pauseFor(0L);
+                GameCanvas.lockKeysFor(0L);
             }
             else if (key == 32)
             {
@@ -2400,12 +2400,12 @@ public final class Table
             if (key == 16)
             {
                 autoPickSet();
-                GameCanvas.pauseFor(0L);
+                GameCanvas.lockKeysFor(0L);
             }
             else if (key == 64)
             {
                 autoPickSet();
-                GameCanvas.pauseFor(0L);
+                GameCanvas.lockKeysFor(0L);
             }
             else if (key == 32)
             {
@@ -2419,7 +2419,7 @@ public final class Table
             {
                 canvas.noviceGuideActive = false;
                 canvas.helpTipTicks = 0;
-                GameCanvas.pauseFor(0L);
+                GameCanvas.lockKeysFor(0L);
                 return;
             }
         }
@@ -2432,7 +2432,7 @@ public final class Table
                     canvas.dismissHelpTip();
                 }
                 ScriptData.activeTip = 0;
-                GameCanvas.pauseFor(0L);
+                GameCanvas.lockKeysFor(0L);
                 return;
             }
         }
@@ -2443,7 +2443,7 @@ public final class Table
                 canvas.finishFinalTip();
             }
             ScriptData.activeTip = 0;
-            GameCanvas.pauseFor(0L);
+            GameCanvas.lockKeysFor(0L);
         }
     }
 
@@ -3060,21 +3060,21 @@ public final class Table
         if (++blinkTick > 7)
         {
             blinkTick = 0;
-            blinkOffset = 3;
+            bobOffset = 3;
         }
         else
         {
-            blinkOffset = 0;
+            bobOffset = 0;
         }
 
         if (canGang)
-            g.drawImage(canvas.gangButtonImage, 98 - panelOffsetX - bottomOffsetX, 182 - blinkOffset - panelOffsetY - bottomOffsetY, 20);
+            g.drawImage(canvas.gangButtonImage, 98 - panelOffsetX - bottomOffsetX, 182 - bobOffset - panelOffsetY - bottomOffsetY, 20);
         if (canHu)
-            g.drawImage(canvas.huButtonImage, 99 - panelOffsetX - rightOffsetX, 67 - blinkOffset - panelOffsetY - rightOffsetY, 20);
+            g.drawImage(canvas.huButtonImage, 99 - panelOffsetX - rightOffsetX, 67 - bobOffset - panelOffsetY - rightOffsetY, 20);
         if (canPong)
-            g.drawImage(canvas.pengButtonImage, 155 - panelOffsetX - topOffsetX, 120 - blinkOffset - panelOffsetY - topOffsetY, 20);
+            g.drawImage(canvas.pengButtonImage, 155 - panelOffsetX - topOffsetX, 120 - bobOffset - panelOffsetY - topOffsetY, 20);
         if (canChow)
-            g.drawImage(canvas.chiButtonImage, 45 - panelOffsetX - leftOffsetX, 120 - blinkOffset - panelOffsetY - leftOffsetY, 20);
+            g.drawImage(canvas.chiButtonImage, 45 - panelOffsetX - leftOffsetX, 120 - bobOffset - panelOffsetY - leftOffsetY, 20);
         g.drawImage(canvas.tileFrameImage, 103 - sideOffsetX, 121 - sideOffsetY, 20);
         for (int idx4 = discards[0][1]; idx4 > 0; idx4--)
         {

@@ -102,7 +102,7 @@ public class BattleTest {
         }
         GameHarness.serially(new Runnable() {
             public void run() {
-                GameHarness.set("gameOver", Boolean.TRUE);
+                GameHarness.set("playerWon", Boolean.TRUE);
                 GameHarness.call("setGameState", new Object[] {new Byte((byte) 14)});
             }
         });

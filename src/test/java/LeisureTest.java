@@ -50,7 +50,7 @@ public class LeisureTest {
         assertEquals(0, board.score);
         GameCanvas game = GameMidlet.theGame;
         board.updateHover(at("X", 1), at("Y", 1));
-        assertSame(game.ponImage, cursorImage());
+        assertSame(game.stopCursorImage, cursorImage());
         board.updateHover(at("X", 0), at("Y", 0));
         assertSame(game.handCursorImage, cursorImage());
         board.updateHover(0, 0);

@@ -38,10 +38,10 @@ public class MenuTest {
         GameHarness.press(FIRE);
         GameHarness.waitState(8);
         GameHarness.press(DOWN);
-        assertEquals(1, index("contactLength"));
+        assertEquals(1, index("helpScrollLine"));
         GameHarness.press(UP);
         GameHarness.press(UP);
-        assertEquals(0, index("contactLength"));
+        assertEquals(0, index("helpScrollLine"));
         GameHarness.press(RSK);
         GameHarness.waitState(4);
         assertEquals(4, index("currentMenuIndex"));
@@ -55,7 +55,7 @@ public class MenuTest {
     @Test
     public void bNoAtThePromptLeavesTheMusicOffAndSettingsShowItOff() throws Exception {
         // the prompt again as at a fresh start, with the intro the first start used up
-        GameHarness.set("dealerIndex", new Integer(0));
+        GameHarness.set("musicSetting", new Integer(0));
         GameHarness.call("loadSceneData", new Object[] {"/title.date"});
         GameHarness.go(1);
         GameHarness.press(RSK);
@@ -63,18 +63,18 @@ public class MenuTest {
         GameHarness.press(FIRE);
         GameHarness.waitState(4);
         openSettings();
-        assertEquals(1, index("buttonY2"));
+        assertEquals(1, index("editedMusic"));
         GameHarness.press(FIRE);
         GameHarness.waitState(4);
-        assertEquals(Boolean.FALSE, GameHarness.get("exitAfterLoad"));
+        assertEquals(Boolean.FALSE, GameHarness.get("musicEnabled"));
         assertFalse(playing());
     }
 
     @Test
     public void cSettingsKeepOnOkAndDropOnTheRightSoftKeyAndTheMusicActsAtOnce() throws Exception {
-        GameHarness.set("hintCount", new Integer(0));
-        GameHarness.set("bidAmount", new Integer(0));
-        GameHarness.set("dealerIndex", new Integer(1));
+        GameHarness.set("soundSetting", new Integer(0));
+        GameHarness.set("hintSetting", new Integer(0));
+        GameHarness.set("musicSetting", new Integer(1));
         openSettings();
         option(0);
         GameHarness.press(UP);
@@ -82,7 +82,7 @@ public class MenuTest {
         GameHarness.press(RIGHT);
         GameHarness.press(LSK);
         GameHarness.waitState(4);
-        assertNull(((Object[]) GameHarness.get("dealImages"))[5]);
+        assertNull(((Object[]) GameHarness.get("settingsImages"))[5]);
         assertTrue(playing());
         row(4);
         GameHarness.press(FIRE);
@@ -167,7 +167,7 @@ public class MenuTest {
 
     @Test
     public void zExitEndsTheMidletAndStopsTheMusic() throws Exception {
-        GameHarness.set("dealerIndex", new Integer(1));
+        GameHarness.set("musicSetting", new Integer(1));
         openSettings();
         option(2);
         GameHarness.press(RIGHT);

@@ -209,7 +209,7 @@ public class SkillsTest {
 
     private static void inGameMenu(int row, int screen) {
         GameHarness.waitState(21);
-        choose("blockCol", row, screen);
+        choose("pauseMenuCursor", row, screen);
     }
 
     /** Opens the skill shop with `*` and buys the given row. */
@@ -221,7 +221,7 @@ public class SkillsTest {
         }
         GameHarness.press(STAR);
         GameHarness.waitState(20);
-        choose("blockMax", row, 11);
+        choose("skillCursor", row, 11);
     }
 
     /** With 偷天换日 bought: moves the cursor, marks that tile and swaps it; returns the tile given up. */

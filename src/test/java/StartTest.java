@@ -16,7 +16,7 @@ public class StartTest {
         assertNull(midi("player"));
         GameHarness.press(-5);
         GameHarness.waitState(31);
-        assertEquals(Boolean.TRUE, GameHarness.get("exitAfterLoad"));
+        assertEquals(Boolean.TRUE, GameHarness.get("musicEnabled"));
         assertEquals(new Integer(0), midi("trackIndex"));
         assertEquals(Player.STARTED, ((Player) midi("player")).getState());
         GameHarness.press(-5);
