@@ -14,20 +14,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-// Main menu, save screens, character carousel, credits and level map screens.
-// Game canvas: screen states, resource loading and screen transitions
 /**
- * Implementing Runnable lets an instance be handed to a Thread.
- *
- * Full-screen canvas that also serves as the Runnable for its own thread, which the constructor
- * starts. Each frame is routed by ScriptData.gameState, and key state is kept in static masks between
- * frames.
- * A full-screen 240 by 320 canvas. Its per-screen methods both draw and read newKeys to change the
- * game state, so drawing and input for a screen happen in the same call.
- * Draws each game screen and loads or releases per-screen image sets. The release methods drop
- * references so the images can be garbage collected.
- * Game screen: reads keys into static bit masks, sets up screen transitions, draws images and
- * wrapped text, types out dialogue and stores progress in records.
+ * A full-screen 240 by 320 canvas that also serves as the Runnable for its own thread, which the
+ * constructor starts. Each frame is routed by ScriptData.gameState, and key state is kept in
+ * static bit masks between frames. Its per-screen methods both draw and read newKeys to change
+ * the game state, so drawing and input for a screen happen in the same call. It loads and
+ * releases per-screen image sets (the release methods drop references so the images can be
+ * garbage collected), sets up screen transitions, draws images and wrapped text, types out
+ * dialogue and stores progress in records.
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -65,11 +59,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cursorY;
 
     /**
-     * The half sizes are separate fields, so keep them in step with the full sizes.
-     */
-    /**
      * These are static defaults. The instance copies below start from the same literals rather
-     * than reading these fields.
+     * than reading these fields, and the half sizes are separate fields, so keep them in step with
+     * the full sizes.
      */
     public static int screenWidth = 240;
 
@@ -116,20 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static Graphics graphics;
 
-    /**
-     * Font.getFont(0, 0, 8) is the system face in plain style at small size.
-     */
-    /**
-     * Face 0, style 0 and size 8 are Font.FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-     */
-    /**
-     * System face, plain style, small size.
-     */
-    /**
-     * These are MIDP constants: face 0 is FACE_SYSTEM, style 0 is STYLE_PLAIN and size 8 is
-     * SIZE_SMALL.
-     */
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     private static Image titleScreenImage;
 
@@ -197,13 +176,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image sidePanelImage;
 
     /**
-     * Built during field initialization, so Table receives this before the constructor
-     * body runs and before later fields such as random and centerX are assigned.
-     */
-    /**
      * This initializer passes this before the constructor body runs. Fields declared later, such
-     * as ziImage and buttonRects, are still null or zero when Table's constructor sees
-     * the canvas.
+     * as ziImage and buttonRects, are still null or zero when Table's constructor sees the
+     * canvas.
      */
     public Table table = new Table(this);
 
@@ -252,11 +227,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image balkTransImage;
 
     /**
-     * This is loaded when the canvas is constructed and stays null if the resource fails.
-     */
-    /**
      * This runs during construction, in declaration order: after table is created and before
-     * the constructor body. It is the only image loaded at field-initialization time.
+     * the constructor body. It is the only image loaded at field-initialization time, and stays
+     * null if the resource fails.
      */
     public Image ziImage = loadImage("zi");
 
@@ -271,10 +244,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public AnimatedSprite winAnim;
 
     /**
-     * One slot, shared by every opponent loaded through SpriteData.
-     */
-    /**
-     * The array holds one slot, which stays null until assigned.
+     * One slot, shared by every opponent loaded through SpriteData, which stays null until
+     * assigned.
      */
     public static SpriteData[] sprites = new SpriteData[1];
 
@@ -714,7 +685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int stateStep;
     public static int stateTimer;
     /**
-     * ProcessPaint clips and fills with the literal 240 and 320, so changing these values alone
+     * paintScene clips and fills with the literal 240 and 320, so changing these values alone
      * does not resize those screens.
      */
     public static int SCREEN_W = 240;
@@ -831,10 +802,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int confirmDelay;
     /**
      * Stages count from 1, and arrays such as levelNames are read at stage - 1.
-     */
-    /**
-     * Levels are 1-based. ScriptData.storyMode chooses whether currentPlotStage or aiLevel drives the
-     * sprites and labels.
+     * ScriptData.storyMode chooses whether currentPlotStage or aiLevel drives the sprites and
+     * labels.
      */
     public static byte currentPlotStage = 1;
     public int selectedTile;
@@ -3174,7 +3143,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-    // Game Logic State
 
 
 
@@ -3190,9 +3158,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Plays the talking sprite for the current speaker when a talk id is set. Menu states 3, 4 and
-     * 6 use opponentSpriteInstance for side 0, and other states use opponentSprite; side 1 always uses
-     * playerSprite. A return of -1 rewinds the sprite and sets speakerReady.
+     * Plays the talking sprite for the current speaker when a talk id is set. Stages 3, 4 and 6
+     * use opponentSpriteInstance for side 0, and other stages use opponentSprite; side 1 always
+     * uses playerSprite. A return of -1 rewinds the sprite and sets speakerReady.
      */
     private void drawPlotSpeaker(byte stage) {
         if (currentTalkId != -1) {
@@ -3987,7 +3955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image handCursorImage;
     public Image arrowCursorImage;
     public Image stopCursorImage;
-    public Image bufferImage2;
+    public Image bufferImage;
 
     // Mid-game save dialog; each save costs 100 money.
     private void drawSaveMenu() {
@@ -4523,8 +4491,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             stopCursorImage = null;
         }
 
-        if (bufferImage2 != null) {
-            bufferImage2 = null;
+        if (bufferImage != null) {
+            bufferImage = null;
         }
 
     }
@@ -5058,8 +5026,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 5:
 				if (ScriptData.storyMode) {
-					// In story mode the opponents come from storyRole, but in free mode both
-					// players and opponents are chosen by freeLevel.
+					// In story mode the player comes from currentPlotStage and the opponent from
+					// reachedStage, but in battle mode both are chosen by aiLevel.
 					loadRoleData(currentPlotStage);
 					loadOpponentData(reachedStage);
 				} else {
@@ -5653,8 +5621,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					paintScene();
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					// The top and bottom pieces fill the column above and below the horizontal
-					// band. They end at cellHeight - h and start at cellHeight + h, so they never
-					// overlap it.
+					// band. They end at transitionCellHeight - transitionHeight and start at
+					// transitionCellHeight + transitionHeight, so they never overlap it.
 					clipX = transitionCellWidth - transitionWidth;
 					clipY = 0;
 					clipWidth = transitionWidth << 1;
@@ -6007,7 +5975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 19:
                 transitionWidth = 0;
                 transitionCellWidth = screenWidth;
-                // At 240×320 this gives four rows of 80, and stepX 24 crosses 240 in 10 steps.
+                // At 240×320 this gives four rows of 80, and transitionStepX 24 crosses 240 in 10 steps.
                 transitionCellHeight = screenHeight >> 2;
                 transitionRows = 4;
                 if (screenWidth == 176) {
@@ -6023,7 +5991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 20:
                 transitionHeight = 0;
                 transitionCellHeight = screenHeight;
-                // This gives four columns of 60, and stepY 30 needs 11 steps to cover 320.
+                // This gives four columns of 60, and transitionStepY 30 needs 11 steps to cover 320.
                 transitionCellWidth = screenWidth >> 2;
                 transitionColumns = 4;
                 if (screenWidth == 176) {
@@ -6626,8 +6594,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             hasLeisureData = input.readByte();
             opponentMoney = input.readInt();
             money = input.readInt();
-            // The level is loaded from unlockedLevel, not the leisureLevel just read, and before
-            // the name.
+            // The area is chosen from aiLevel, not from anything just read, and before the
+            // date.
             selectAreaForStage(aiLevel);
             saveDate = input.readUTF();
             input.close();
@@ -6891,8 +6859,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void createBuffer(int width, int height) {
-		this.bufferImage2 = Image.createImage(width, height);
-		this.bufferGraphics = this.bufferImage2.getGraphics();
+		this.bufferImage = Image.createImage(width, height);
+		this.bufferGraphics = this.bufferImage.getGraphics();
 		this.bufferGraphics.setColor(0);
 		this.bufferGraphics.fillRect(0, 0, width, height);
 	}

@@ -28,7 +28,7 @@ public final class SpriteData {
 
     public byte[] frameBoundsB;
 
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     static {
         font.getHeight();
