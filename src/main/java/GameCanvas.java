@@ -6234,9 +6234,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // visibleLines is counted from the start of the text, not from startLine.
         int visibleLines = lineCount > maxLines ? maxLines : lineCount;
-        Object lineObject = null;
-        int lineStart = 0;
-        int lineEnd = 0;
         g.setColor(color);
         for (int line = 0; line < visibleLines; line++) {
             int from;
@@ -6983,8 +6980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void handleKeyDown(int key) {
-		int gameAction;
-		switch (gameAction = this.getGameAction(key)) {
+		switch (this.getGameAction(key)) {
 			// Game action 0 means the key has no game action, so the numeric keys '2', '4', '5',
 			// '6' and '8' are mapped here to up, left, fire, right and down.
 			case 0:
@@ -7050,8 +7046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void handleKeyUp(int key) {
-		int gameAction;
-		switch (gameAction = this.getGameAction(key)) {
+		switch (this.getGameAction(key)) {
 			case 0:
 				switch (key) {
 					case 50:

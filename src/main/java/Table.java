@@ -489,8 +489,7 @@ public final class Table
             drawEmoteB(g);
         }
 
-        // The condition reduces to phase == 30.
-        if (phase >= 20 && phase == 30 && phase == 30)
+        if (phase == 30)
         {
             drawTiles(g);
             // A claim on a human discard waits callCountdown frames with the win banner
@@ -2571,9 +2570,7 @@ public final class Table
      */
     private int dealTile()
     {
-        // The first and third clauses repeat the second, so the test reduces to deck[0] > 10 with
-        // both discard counts under 28.
-        if ((deck[0] > 4) && ((deck[0] > 10) && (discards[0][0] < 28) && (discards[0][1] < 28)) && ((deck[0] > 10) && (discards[0][0] < 28) && (discards[0][1] < 28)))
+        if ((deck[0] > 10) && (discards[0][0] < 28) && (discards[0][1] < 28))
         {
             int index = canvas.randomInt(1, deck[0]);
             short tile = deck[index];
