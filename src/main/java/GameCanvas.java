@@ -5669,7 +5669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					clipHeight = height;
 					graphics.setClip(screenWidth - transitionWidth, 0, width, height);
 					paintScene();
-					graphics.setClip(0, 0, screenWidth, screenWidth);
+					graphics.setClip(0, 0, screenWidth, screenHeight);
 					clipX = screenWidth - transitionWidth;
 					clipY = screenHeight - transitionHeight;
 					clipWidth = width;
